@@ -1,0 +1,80 @@
+package com.valdavio.littleant;
+
+import android.content.Context;
+import android.view.View;
+
+import com.keyboard.utils.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Short-answer question page with type code "S". It has no option list and reports that it accepts
+ * image answers.
+ */
+public class AddJiandaSubjectFragment extends AddSubjectFragmentImpl {
+    @Override
+    protected List<Double> onCreateScores() {
+        List<Double> defaultScores = new ArrayList<>();
+        defaultScores.add(1.0);
+        defaultScores.add(2.0);
+        defaultScores.add(3.0);
+        defaultScores.add(4.0);
+        defaultScores.add(5.0);
+        defaultScores.add(6.0);
+        defaultScores.add(7.0);
+        defaultScores.add(8.0);
+        defaultScores.add(9.0);
+        defaultScores.add(10.0);
+        return defaultScores;
+    }
+
+    @Override
+    public String getTitle(Context context) {
+        return "添加简答题";
+    }
+
+    @Override
+    protected double onCreateDefaultScore() {
+        // -1 stands for no score chosen yet, matching the negative-score check in onClick.
+        return -1;
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v == mContinueAdd) {
+            if (getTextTigan() == null && (getImageTigan() == null || getImageTigan().size() == 0)) {
+                ToastUtils.getInstance(getActivity()).show("请先添加题干!");
+            } else if (getTextAnswer() == null && (getImageAnswer() == null || getImageAnswer().size() == 0)) {
+                ToastUtils.getInstance(getActivity()).show("请添加答案!");
+            } else if (getSelectedScore() < 0) {
+                ToastUtils.getInstance(getActivity()).show("请选择分数!");
+            } else {
+                AddSubjectsPagerFragment parentFragment = (AddSubjectsPagerFragment) getParentFragment();
+                // The new page overrides its default score with this page's current one, so
+                // consecutive questions start from the same score.
+                parentFragment.addFragment(new AddJiandaSubjectFragment() {
+                    @Override
+                    protected double onCreateDefaultScore() {
+                        return AddJiandaSubjectFragment.this.getDefaultScore();
+                    }
+                });
+                // The new page is appended last and made current, so the title shows it as n/n.
+                parentFragment.setCurrentItem(parentFragment.getTotleItem() - 1);
+                parentFragment.setTitle("添加简答题" + "(" + parentFragment.getTotleItem() + "/" + parentFragment.getTotleItem() + ")");
+            }
+        }
+    }
+
+    @Override
+    public String getSubjectType() {
+        return "S";
+    }
+
+    @Override
+    protected boolean hasImageAnswer() {
+        return true;
+    }
+
+}

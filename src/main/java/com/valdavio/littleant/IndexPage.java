@@ -1,0 +1,7 @@
+package com.valdavio.littleant;
+
+/**
+ * A marker interface with no members.
+ */
+public interface IndexPage {
+}

@@ -1,0 +1,12 @@
+package com.valdavio.littleant.exception;
+
+import com.android.volley.VolleyError;
+
+/**
+ * Extends VolleyError so Volley error listeners can receive it and tell it apart.
+ */
+public class UserIsRemovedException extends VolleyError {
+    public UserIsRemovedException(String exceptionMessage) {
+        super(exceptionMessage);
+    }
+}

@@ -1,0 +1,64 @@
+package com.valdavio.littleant.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valdavio.littleant.R;
+
+/**
+ * 笔记菜单
+ */
+public class NotesMenuHomeWork extends LinearLayout {
+    private OnNotesMenuItemClickListener listener;
+
+    public NotesMenuHomeWork(Context context) {
+        super(context);
+    }
+
+    public NotesMenuHomeWork(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Same as NotesMenu.addMenu but inflates notes_homework_menu. The callback receives the
+     * inflated row, and a listener set later still applies because it is read on each click.
+     */
+    public View addMenu(String title, int icon) {
+        final ViewGroup rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.notes_homework_menu, this, false);
+        ImageView notes_menu_icon = (ImageView) rootView.findViewById(R.id.notes_menu_icon);
+        TextView notes_menu_title = (TextView) rootView.findViewById(R.id.notes_menu_title);
+        notes_menu_icon.setImageResource(icon);
+        notes_menu_title.setText(title);
+        addView(rootView);
+        rootView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onNotesMenuClick(rootView);
+                }
+            }
+        });
+        return rootView;
+    }
+
+    /**
+     * Index-based; removing one row moves every later row's index down by one.
+     */
+    public void hideMenu(int num) {
+        removeViewAt(num);
+    }
+
+    public interface OnNotesMenuItemClickListener {
+        void onNotesMenuClick(View view);
+    }
+
+    public void setOnMenuItemClick(OnNotesMenuItemClickListener listener) {
+        this.listener = listener;
+    }
+}

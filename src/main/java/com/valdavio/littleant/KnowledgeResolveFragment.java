@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.valdavio.littleant.adapter.EXBaseAdapter;
 import com.valdavio.littleant.base.BaseFragment;
 import com.valdavio.littleant.base.ExImageSlideActivity;
-import com.valdavio.littleant.modle.ItemData;
+import com.valdavio.littleant.ItemData;
 import com.valdavio.littleant.modle.Users;
 import com.valdavio.littleant.utils.EXToastUtils;
 import com.valdavio.littleant.utils.ExAsyncTask;

@@ -17,7 +17,7 @@ import com.valdavio.littleant.R;
 import com.valdavio.littleant.adapter.EXBaseAdapter;
 import com.valdavio.littleant.base.BaseFragment;
 import com.valdavio.littleant.base.ExImageSlideActivity;
-import com.valdavio.littleant.modle.ItemData;
+import com.valdavio.littleant.ItemData;
 import com.photoselector.ui.PhotoSelectorActivity;
 
 import java.util.ArrayList;

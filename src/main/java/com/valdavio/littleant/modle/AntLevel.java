@@ -1,0 +1,28 @@
+package com.valdavio.littleant.modle;
+
+import java.io.Serializable;
+
+public class AntLevel implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String name;
+	private String icon;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.valdavio.littleant.modle;
+
+import java.io.Serializable;
+
+public class ElEvaluate implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+}

@@ -1,0 +1,19 @@
+package com.valdavio.littleant.modle;
+
+import java.io.Serializable;
+
+public class TalkPoint implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String content;
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+}

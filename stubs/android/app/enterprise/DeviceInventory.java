@@ -1,0 +1,35 @@
+// Stand-in for the Samsung Knox device policy SDK (android.app.enterprise), which only a Knox device
+// with an activated enterprise licence provides and android-all lacks: a plain stand-in with only the
+// members com.samsung.devicemanager uses. No device policy service exists here, so every policy call
+// is refused with a SecurityException, as Knox refuses callers without the enterprise admin rights.
+package android.app.enterprise;
+
+public class DeviceInventory {
+
+    DeviceInventory() {
+    }
+
+    public long getAvailableRamMemory() {
+        throw EnterpriseDeviceManager.refused();
+    }
+
+    public long getTotalCapacityInternal() {
+        throw EnterpriseDeviceManager.refused();
+    }
+
+    public String getDeviceMaker() {
+        throw EnterpriseDeviceManager.refused();
+    }
+
+    public String getModelName() {
+        throw EnterpriseDeviceManager.refused();
+    }
+
+    public String getDevicePlatform() {
+        throw EnterpriseDeviceManager.refused();
+    }
+
+    public String getDeviceOSVersion() {
+        throw EnterpriseDeviceManager.refused();
+    }
+}

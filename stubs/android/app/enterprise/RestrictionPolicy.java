@@ -1,0 +1,35 @@
+// Stand-in for the Samsung Knox device policy SDK (android.app.enterprise), which only a Knox device
+// with an activated enterprise licence provides and android-all lacks: a plain stand-in with only the
+// members com.samsung.devicemanager uses. No device policy service exists here, so every policy call
+// is refused with a SecurityException, as Knox refuses callers without the enterprise admin rights.
+package android.app.enterprise;
+
+public class RestrictionPolicy {
+
+    RestrictionPolicy() {
+    }
+
+    public boolean setBluetoothState(boolean enable) {
+        throw EnterpriseDeviceManager.refused();
+    }
+
+    public boolean isBluetoothEnabled(boolean showMsg) {
+        throw EnterpriseDeviceManager.refused();
+    }
+
+    public boolean allowUsbHostStorage(boolean allow) {
+        throw EnterpriseDeviceManager.refused();
+    }
+
+    public boolean isUsbHostStorageAllowed() {
+        throw EnterpriseDeviceManager.refused();
+    }
+
+    public boolean setCameraState(boolean enable) {
+        throw EnterpriseDeviceManager.refused();
+    }
+
+    public boolean allowAudioRecord(boolean allow) {
+        throw EnterpriseDeviceManager.refused();
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Samsung Knox device policy SDK (android.app.enterprise), which only a Knox device
+// with an activated enterprise licence provides and android-all lacks: a plain stand-in with only the
+// members com.samsung.devicemanager uses. No device policy service exists here, so every policy call
+// is refused with a SecurityException, as Knox refuses callers without the enterprise admin rights.
+package android.app.enterprise;
+
+import java.util.List;
+
+public class SecurityPolicy {
+
+    SecurityPolicy() {
+    }
+
+    public void lockoutDevice(String password, String message, List<String> phoneNumbers) {
+        throw EnterpriseDeviceManager.refused();
+    }
+
+    public void removeDeviceLockout() {
+        throw EnterpriseDeviceManager.refused();
+    }
+
+    public void powerOffDevice() {
+        throw EnterpriseDeviceManager.refused();
+    }
+
+    public boolean wipeDevice(int flags) {
+        throw EnterpriseDeviceManager.refused();
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Agora RTC SDK 2.x (io.agora.rtc), a native real-time video engine with Agora's cloud
+// that can't be had here: a plain stand-in with only the members the app uses.
+package io.agora.rtc.video;
+
+import android.view.View;
+
+public class VideoCanvas {
+    public View view;
+    public int renderMode;
+    public int uid;
+
+    public VideoCanvas(View view, int renderMode, int uid) {
+        this.view = view;
+        this.renderMode = renderMode;
+        this.uid = uid;
+    }
+}

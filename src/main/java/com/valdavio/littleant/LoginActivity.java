@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity {
                             }
                             saveUserAndStartMainActivity(response);
                         }
-                    }, new Object[]{un, pw});
+                    }, un, pw);
         }
 
         private void saveUserAndStartMainActivity(QXResponse<LoginUser>

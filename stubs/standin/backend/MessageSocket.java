@@ -1,0 +1,256 @@
+// Stand-in backend for the app's server, which can't be had: the message WebSocket at App.MESSAWeGE_WS_URL.
+// Frames are JSON, {"command":...,<key>:<value>...} from the app, {"statusCode":1,"infoResult":{"command":...}}
+// (or statusCode -1 with errorResult, 0 with warnResult) from the server. It checks the messagerConnect handshake
+// against the Store, stores and routes messages (echo to the sender's connections, delivery to the receiver or to
+// the chat group's members), passes typing and message_read between connected users, sends the messages not yet
+// confirmed as messageList on connect and marks them delivered on messageRecievedResponse.
+package standin.backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+class MessageSocket extends WebSocketServer {
+
+    /** The app's keep-alive texts (autobahn ReconnectingWebSocketClient): a ping is answered with a pong. */
+    private static final String PING = "ping_0123456789_abcdefg";
+    private static final String PONG = "pong_0123456789_abcdefg";
+
+    private final Store store;
+    /** Connections that passed the handshake, and whose user they are. Guarded by the store. */
+    private final Map<WebSocket, Long> sessions = new HashMap<WebSocket, Long>();
+    private final CountDownLatch started = new CountDownLatch(1);
+
+    MessageSocket(Store store) {
+        super(new InetSocketAddress("127.0.0.1", 0));
+        this.store = store;
+        setDaemon(true);
+    }
+
+    /** Starts and waits until the port is bound. */
+    void startAndWait() throws InterruptedException {
+        start();
+        if (!started.await(10, TimeUnit.SECONDS)) {
+            throw new IllegalStateException("message socket did not start");
+        }
+    }
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        if (!handshake.getResourceDescriptor().startsWith("/ws")) {
+            conn.close(1008, "unknown path");
+        }
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        synchronized (store) {
+            sessions.remove(conn);
+        }
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        System.err.println("stand-in backend, message socket: " + ex);
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String text) {
+        if (text.contains(PING)) {
+            conn.send(PONG);
+            return;
+        }
+        JSONObject frame;
+        try {
+            frame = JSON.parseObject(text);
+        } catch (RuntimeException e) {
+            conn.send(warn("无法识别的消息"));
+            return;
+        }
+        String command = frame.getString("command");
+        synchronized (store) {
+            if ("messagerConnect".equals(command)) {
+                messagerConnect(conn, frame);
+                return;
+            }
+            Long uid = sessions.get(conn);
+            if (uid == null) {
+                return;
+            }
+            if ("validateAccessToken".equals(command)) {
+                validateAccessToken(conn, uid, frame);
+            } else if ("app_launched".equals(command)) {
+                store.users.get(uid).lastLaunch = System.currentTimeMillis();
+            } else if ("message".equals(command)) {
+                message(conn, uid, frame);
+            } else if ("typing".equals(command)) {
+                typing(uid, frame);
+            } else if ("message_read".equals(command)) {
+                messageRead(uid, frame);
+            } else if ("messageRecievedResponse".equals(command)) {
+                messageRecievedResponse(uid, frame);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- commands
+
+    private void messagerConnect(WebSocket conn, JSONObject frame) {
+        Store.User u = store.users.get(frame.getLongValue("userId"));
+        if (u == null || u.password == null || !u.password.equals(frame.getString("password"))) {
+            conn.send(error("账号或密码错误，请重新登录"));
+            conn.close();
+            return;
+        }
+        sessions.put(conn, u.uid);
+        conn.send(info(new JSONObject(), "messagerConnect"));
+        List<Store.Msg> waiting = store.undeliveredFor(u.uid);
+        if (!waiting.isEmpty()) {
+            JSONArray messages = new JSONArray();
+            for (Store.Msg m : waiting) {
+                messages.add(store.messageJson(m, u.uid));
+            }
+            JSONObject list = new JSONObject();
+            list.put("messages", messages);
+            conn.send(info(list, "messageList"));
+        }
+    }
+
+    /** A password changed since the app logged in ends the session. */
+    private void validateAccessToken(WebSocket conn, long uid, JSONObject frame) {
+        if (!store.users.get(uid).password.equals(frame.getString("password"))) {
+            sessions.remove(conn);
+            conn.send(error("密码已修改，请重新登录"));
+            conn.close();
+        }
+    }
+
+    private void message(WebSocket conn, long uid, JSONObject frame) {
+        JSONObject sent = frame.getJSONObject("message");
+        if (sent == null) {
+            return;
+        }
+        Store.Msg m = store.messages.get(sent.getString("uuid"));
+        if (m == null) {
+            JSONObject body = new JSONObject();
+            body.putAll(sent);
+            for (String computed : new String[]{"id", "uuid", "command", "createTime", "state", "toType", "toId",
+                    "hostId", "fromUser", "toUser", "toChatGroup", "readState", "readUserCount"}) {
+                body.remove(computed);
+            }
+            m = store.newMessage(uid, sent.getIntValue("toType"), sent.getLongValue("toId"), sent.getString("uuid"),
+                    System.currentTimeMillis(), body);
+            if (m == null) {
+                conn.send(warn("消息发送失败：接收者不存在"));
+                return;
+            }
+            for (Long r : m.recipients) {
+                sendTo(r, info(message(m, r), "message"));
+            }
+        }
+        // A resent message (same uuid) is only echoed again: the echo tells the sender it arrived.
+        sendTo(uid, info(message(m, uid), "message"));
+    }
+
+    private JSONObject message(Store.Msg m, long viewerId) {
+        JSONObject o = new JSONObject();
+        o.put("message", store.messageJson(m, viewerId));
+        return o;
+    }
+
+    private void typing(long uid, JSONObject frame) {
+        long to = frame.getLongValue("toUserId");
+        if (store.users.containsKey(to)) {
+            JSONObject o = new JSONObject();
+            o.put("toUserId", to);
+            o.put("fromUserId", uid);
+            o.put("typing", frame.getBooleanValue("typing"));
+            sendTo(to, info(o, "typing"));
+        }
+    }
+
+    /** The reader read a message sent to it: the sender's and the reader's connections get the new read state. */
+    private void messageRead(long uid, JSONObject frame) {
+        Store.Msg m = store.messages.get(frame.getString("messageUUID"));
+        if (m == null || !m.recipients.contains(uid)) {
+            return;
+        }
+        m.readers.add(uid);
+        JSONObject o = new JSONObject();
+        o.put("readState", 1);
+        o.put("readUserCount", m.readers.size());
+        o.put("message", store.messageJson(m, m.fromId));
+        sendTo(m.fromId, info(o, "message_read"));
+        sendTo(uid, info(o, "message_read"));
+    }
+
+    private void messageRecievedResponse(long uid, JSONObject frame) {
+        JSONArray uuids = frame.getJSONArray("uuids");
+        if (uuids == null) {
+            return;
+        }
+        for (int i = 0; i < uuids.size(); i++) {
+            Store.Msg m = store.messages.get(uuids.getString(i));
+            if (m != null && m.recipients.contains(uid)) {
+                m.delivered.add(uid);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- frames
+
+    private void sendTo(long uid, String frame) {
+        List<WebSocket> targets = new ArrayList<WebSocket>();
+        for (Map.Entry<WebSocket, Long> e : sessions.entrySet()) {
+            if (e.getValue() == uid && e.getKey().isOpen()) {
+                targets.add(e.getKey());
+            }
+        }
+        for (WebSocket conn : targets) {
+            conn.send(frame);
+        }
+    }
+
+    private static String info(JSONObject protocol, String command) {
+        protocol.put("command", command);
+        JSONObject frame = new JSONObject();
+        frame.put("statusCode", 1);
+        frame.put("infoResult", protocol);
+        return JSON.toJSONString(frame, SerializerFeature.DisableCircularReferenceDetect);
+    }
+
+    private static String warn(String message) {
+        return status(0, "warnResult", message);
+    }
+
+    private static String error(String message) {
+        return status(-1, "errorResult", message);
+    }
+
+    private static String status(int code, String key, String message) {
+        JSONObject result = new JSONObject();
+        result.put("message", message);
+        JSONObject frame = new JSONObject();
+        frame.put("statusCode", code);
+        frame.put(key, result);
+        return JSON.toJSONString(frame);
+    }
+}

@@ -153,9 +153,8 @@ public class PublishTopicFragment extends BaseFragment implements View.OnClickLi
 
     private int mType;
 
-    @SuppressLint("FloatMath")
+    @SuppressLint({"FloatMath", "WrongConstant"})
     @SuppressWarnings("deprecation")
-    @SuppressLint("WrongConstant")
     @Override
     // 页面元素摆放
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {

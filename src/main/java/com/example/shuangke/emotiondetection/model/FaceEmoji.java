@@ -12,7 +12,7 @@ public class FaceEmoji implements Serializable {
 	private float thinking;
 	private float attention;
 	private float confuse;
-	private int understand;
+	private float understand;
 
 	public String getWorkId() {
 		return workId;
@@ -62,11 +62,11 @@ public class FaceEmoji implements Serializable {
 		this.confuse = confuse;
 	}
 
-	public int getUnderstand() {
+	public float getUnderstand() {
 		return understand;
 	}
 
-	public void setUnderstand(int understand) {
+	public void setUnderstand(float understand) {
 		this.understand = understand;
 	}
 

@@ -100,7 +100,7 @@ public class ExBitmapUtils {
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } finally {
-                    retriever.release();
+                    try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
                 }
                 return bitmap;
             }
@@ -134,7 +134,7 @@ public class ExBitmapUtils {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
         return bitmap;
     }

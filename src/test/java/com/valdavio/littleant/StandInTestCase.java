@@ -1,0 +1,128 @@
+package com.valdavio.littleant;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.android.volley.VolleyError;
+import com.valdavio.littleant.modle.LoginUser;
+import com.valdavio.littleant.request.ObjectRequest;
+import com.valdavio.littleant.request.QXResponse;
+import com.valdavio.littleant.service.WebService;
+import com.valdavio.littleant.ws.client.MsgConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import standin.backend.StandInServer;
+
+/** Runs each test against a fresh stand-in backend on the address of App's setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTestCase {
+
+    /** Seeded parent 张伟 (children 张小明 and 张小雨). */
+    static final String PARENT = "13800000001";
+    static final String PARENT_PASSWORD = "Zw123456a";
+
+    @Before
+    public void startBackend() throws Exception {
+        StandInServer.start();
+    }
+
+    @After
+    public void stopBackend() {
+        MsgConnection.getInstance(RuntimeEnvironment.getApplication()).disconnect();
+        StandInServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds; answers come from other threads. */
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in as LoginActivity does: parentLogin, then the user is saved with its password. */
+    static LoginUser login(String account, final String password) throws Exception {
+        final AtomicReference<Object> result = new AtomicReference<Object>();
+        WebService.getInsance(RuntimeEnvironment.getApplication()).parentLogin(
+                new ObjectRequest<LoginUser, QXResponse<LoginUser>>() {
+                    @Override
+                    public void onResponse(QXResponse<LoginUser> response) {
+                        result.set(response.getResult());
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        result.set(error);
+                    }
+                }, account, password);
+        waitFor("parentLogin", () -> result.get() != null);
+        LoginUser user = (LoginUser) result.get();
+        user.setColPasswd(password);
+        App.getInstance(RuntimeEnvironment.getApplication()).saveLoginUsers(user);
+        return user;
+    }
+
+    /** Starts the activity that the given one started last. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no " + type.getSimpleName() + " started", intent != null
+                && type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the service that the app asked to start last, as the device would. */
+    static <T extends android.app.Service> T runStartedService(Class<T> type) throws Exception {
+        final android.app.Application app = RuntimeEnvironment.getApplication();
+        waitFor(type.getSimpleName() + " start", () -> {
+            Intent i = shadowOf(app).peekNextStartedService();
+            return i != null && type.getName().equals(i.getComponent().getClassName());
+        });
+        Intent intent = shadowOf(app).getNextStartedService();
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
+    /** The fragment on top of the activity's stack. */
+    static Fragment top(android.support.v4.app.FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    /** The texts of the visible text views under the view, in layout order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.valdavio.littleant;
+
+import static org.junit.Assert.assertTrue;
+
+import com.valdavio.littleant.context.service.MsgService;
+import com.valdavio.littleant.ws.client.MsgConnection;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J01: the start, with and without a saved session. */
+public class StartTest extends StandInTestCase {
+
+    @Test
+    public void withoutSessionSplashLeadsToLogin() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+        waitFor("login screen", () -> splash.isFinishing());
+        next(splash, LoginActivity.class);
+    }
+
+    @Test
+    public void savedSessionOpensMainWithFourTabsAndSocket() throws Exception {
+        login(PARENT, PARENT_PASSWORD);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainActivity main = next(splash, MainActivity.class);
+        runStartedService(MsgService.class);
+        waitFor("message socket", () -> MsgConnection.getInstance(RuntimeEnvironment.getApplication()).isConnected());
+        List<String> shown = texts(main.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("动态", "蚁巢", "孩子表现", "联系人")));
+        assertTrue(top(main) instanceof IndexTabHostFragment);
+    }
+}

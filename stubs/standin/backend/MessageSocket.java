@@ -3,7 +3,9 @@
 // (or statusCode -1 with errorResult, 0 with warnResult) from the server. It checks the messagerConnect handshake
 // against the Store, stores and routes messages (echo to the sender's connections, delivery to the receiver or to
 // the chat group's members), passes typing and message_read between connected users, sends the messages not yet
-// confirmed as messageList on connect and marks them delivered on messageRecievedResponse.
+// confirmed as messageList on connect and marks them delivered on messageRecievedResponse. With ChatState: opens
+// red envelopes (receiveRedEnvelopes), pushes the chat methods' notices, and sends clear_messages to a device
+// that missed deletes of the user's messages while it was offline.
 package standin.backend;
 
 import com.alibaba.fastjson.JSON;
@@ -32,12 +34,17 @@ class MessageSocket extends WebSocketServer {
     private final Store store;
     /** Connections that passed the handshake, and whose user they are. Guarded by the store. */
     private final Map<WebSocket, Long> sessions = new HashMap<WebSocket, Long>();
+    /** The device (machine uuid of the handshake) of each such connection. Guarded by the store. */
+    private final Map<WebSocket, String> machines = new HashMap<WebSocket, String>();
+    private final ChatState chat;
     private final CountDownLatch started = new CountDownLatch(1);
 
     MessageSocket(Store store) {
         super(new InetSocketAddress("127.0.0.1", 0));
         this.store = store;
         setDaemon(true);
+        chat = ChatState.of(store);
+        chat.socket = this;
     }
 
     /** Starts and waits until the port is bound. */
@@ -64,6 +71,7 @@ class MessageSocket extends WebSocketServer {
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
         synchronized (store) {
             sessions.remove(conn);
+            machines.remove(conn);
         }
     }
 
@@ -107,6 +115,8 @@ class MessageSocket extends WebSocketServer {
                 messageRead(uid, frame);
             } else if ("messageRecievedResponse".equals(command)) {
                 messageRecievedResponse(uid, frame);
+            } else if ("receiveRedEnvelopes".equals(command)) {
+                receiveRedEnvelopes(conn, uid, frame);
             }
         }
     }
@@ -121,12 +131,16 @@ class MessageSocket extends WebSocketServer {
             return;
         }
         sessions.put(conn, u.uid);
+        machines.put(conn, String.valueOf(frame.getString("machine")));
         conn.send(info(new JSONObject(), "messagerConnect"));
+        if (chat.deviceNeedsClear(u.uid, machines.get(conn))) {
+            conn.send(info(new JSONObject(), "clear_messages"));
+        }
         List<Store.Msg> waiting = store.undeliveredFor(u.uid);
         if (!waiting.isEmpty()) {
             JSONArray messages = new JSONArray();
             for (Store.Msg m : waiting) {
-                messages.add(store.messageJson(m, u.uid));
+                messages.add(chat.messageJson(m, u.uid));
             }
             JSONObject list = new JSONObject();
             list.put("messages", messages);
@@ -215,7 +229,50 @@ class MessageSocket extends WebSocketServer {
         }
     }
 
+    /**
+     * The user opens a red envelope: the user's share comes back as receiveRedEnvelopes {redEnvelopes}; when the
+     * envelope can't be opened (expired, all taken, already opened) its status comes back as redEnvelopesStatusChange
+     * {message}. Its sender is told with a redEnvelopesStatusChange notice once all shares are taken.
+     */
+    private void receiveRedEnvelopes(WebSocket conn, long uid, JSONObject frame) {
+        ChatState.Envelope e = chat.envelopes.get(frame.getString("uuid"));
+        if (e == null || !chat.mayOpen(e, uid) || !store.messages.containsKey(e.messageUuid)) {
+            conn.send(warn("红包不存在"));
+            return;
+        }
+        JSONObject o = new JSONObject();
+        if (chat.open(e, uid) != null) {
+            o.put("redEnvelopes", chat.envelopeJson(e, uid));
+            conn.send(info(o, "receiveRedEnvelopes"));
+            if (chat.status(e, e.creatorId) == ChatState.STATUS_GET) {
+                JSONObject body = new JSONObject();
+                body.put("content", "红包已被领完");
+                body.put("redEnvelopes", chat.envelopeJson(e, e.creatorId));
+                chat.notice(uid, Store.TO_USER, e.creatorId, "redEnvelopesStatusChange", body);
+            }
+        } else {
+            o.put("message", chat.messageJson(store.messages.get(e.messageUuid), uid));
+            conn.send(info(o, "redEnvelopesStatusChange"));
+        }
+    }
+
     // ---------------------------------------------------------------- frames
+
+    /** Sends an info frame to the user's connections (ChatState's notices). */
+    void push(long uid, JSONObject protocol, String command) {
+        sendTo(uid, info(protocol, command));
+    }
+
+    /** The devices the user is connected with now. */
+    List<String> machinesOf(long uid) {
+        List<String> list = new ArrayList<String>();
+        for (Map.Entry<WebSocket, Long> e : sessions.entrySet()) {
+            if (e.getValue() == uid && e.getKey().isOpen()) {
+                list.add(machines.get(e.getKey()));
+            }
+        }
+        return list;
+    }
 
     private void sendTo(long uid, String frame) {
         List<WebSocket> targets = new ArrayList<WebSocket>();

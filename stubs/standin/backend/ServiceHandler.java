@@ -1,7 +1,7 @@
 // Stand-in backend for the app's server, which can't be had: POST at App.WEBSERVICE_URL. The form field
 // "params" holds a JSON map whose "method" names the server method; the method of ServiceMethods with that name
-// computes the answer, sent as {"success":true,"response":...,"time":...[,"pager":{pageNo,pageCount,rsCount}]},
-// or a refusal as {"success":false,"msg":...,"error":{"errorCode","errorType","errorMessage"}}.
+// computes the answer, sent as {"success":true,"response":...,"time":...[,"pager":{pageNo,pageCount,rsCount}]
+// [,extra root keys]}, or a refusal as {"success":false,"msg":...,"error":{"errorCode","errorType","errorMessage"}}.
 package standin.backend;
 
 import com.alibaba.fastjson.JSON;
@@ -39,19 +39,38 @@ class ServiceHandler implements HttpHandler {
                 return;
             }
             String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
-            send(exchange, answer(formField(body, "params")));
+            send(exchange, answer(formField(body, "params"), exchange.getRequestHeaders().getFirst(ACCESS_USER)));
         } finally {
             exchange.close();
         }
     }
 
-    private JSONObject answer(String paramsJson) {
+    /**
+     * The logged-in user's uid, which the app sends in this header: put among the params under the same key, for
+     * the methods whose params don't name the user.
+     */
+    static final String ACCESS_USER = "accessUser";
+
+    /** A result sent with extra root keys beside "response" (e.g. the red envelopes' statistics). */
+    static class WithRoot {
+        final Object result;
+        final JSONObject root = new JSONObject();
+
+        WithRoot(Object result) {
+            this.result = result;
+        }
+    }
+
+    private JSONObject answer(String paramsJson, String accessUser) {
         String name = null;
         try {
             if (paramsJson == null) {
                 throw new ServiceMethods.Failure(ServiceMethods.ERROR_PARAMS, "缺少参数：params");
             }
             Map<String, Object> params = JSON.parseObject(paramsJson);
+            if (accessUser != null) {
+                params.put(ACCESS_USER, accessUser);
+            }
             name = params.get("method") == null ? null : params.get("method").toString();
             Method method = null;
             Object holder = null;
@@ -74,6 +93,10 @@ class ServiceHandler implements HttpHandler {
             JSONObject reply = new JSONObject();
             reply.put("success", true);
             reply.put("time", System.currentTimeMillis());
+            if (result instanceof WithRoot) {
+                reply.putAll(((WithRoot) result).root);
+                result = ((WithRoot) result).result;
+            }
             if (result instanceof ServiceMethods.Page) {
                 ServiceMethods.Page page = (ServiceMethods.Page) result;
                 reply.put("response", page.items);

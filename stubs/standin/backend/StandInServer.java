@@ -119,6 +119,10 @@ public final class StandInServer {
         FileHandler files = new FileHandler(store);
         http.createContext("/upload", files);
         http.createContext("/files/", files);
+        PageHandler pages = new PageHandler(store);
+        http.createContext("/phone/", pages);
+        http.createContext("/ant/", pages);
+        http.createContext("/pc/", pages);
         http.setExecutor(httpThreads);
         http.start();
 

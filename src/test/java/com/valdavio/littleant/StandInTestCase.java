@@ -80,6 +80,23 @@ public abstract class StandInTestCase {
         return user;
     }
 
+    /** A saved session of the account, started as the launcher does, with the message socket up. */
+    static MainActivity openMain(String account, String password) throws Exception {
+        login(account, password);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainActivity main = next(splash, MainActivity.class);
+        runStartedService(com.valdavio.littleant.context.service.MsgService.class);
+        waitFor("message socket", () -> MsgConnection.getInstance(RuntimeEnvironment.getApplication()).isConnected());
+        return main;
+    }
+
+    /** Waits until a fragment of the type is on top of the activity's stack, and returns it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T waitForTop(android.support.v4.app.FragmentActivity activity, Class<T> type) throws Exception {
+        waitFor(type.getSimpleName() + " on top", () -> type.isInstance(top(activity)) && top(activity).getView() != null);
+        return (T) top(activity);
+    }
+
     /** Starts the activity that the given one started last. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

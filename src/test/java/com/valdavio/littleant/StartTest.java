@@ -2,13 +2,10 @@ package com.valdavio.littleant;
 
 import static org.junit.Assert.assertTrue;
 
-import com.valdavio.littleant.context.service.MsgService;
-import com.valdavio.littleant.ws.client.MsgConnection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J01: the start, with and without a saved session. */
@@ -24,11 +21,7 @@ public class StartTest extends StandInTestCase {
 
     @Test
     public void savedSessionOpensMainWithFourTabsAndSocket() throws Exception {
-        login(PARENT, PARENT_PASSWORD);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MainActivity main = next(splash, MainActivity.class);
-        runStartedService(MsgService.class);
-        waitFor("message socket", () -> MsgConnection.getInstance(RuntimeEnvironment.getApplication()).isConnected());
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
         List<String> shown = texts(main.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("动态", "蚁巢", "孩子表现", "联系人")));
         assertTrue(top(main) instanceof IndexTabHostFragment);

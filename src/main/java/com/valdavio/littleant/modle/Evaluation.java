@@ -7,15 +7,15 @@ public class Evaluation implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int score; // 负数为扣分
+	private double score; // 负数为扣分
 	private Date date;
 	private String comment;
 
-	public int getScore() {
+	public double getScore() {
 		return score;
 	}
 
-	public void setScore(int score) {
+	public void setScore(double score) {
 		this.score = score;
 	}
 

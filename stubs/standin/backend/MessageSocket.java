@@ -5,7 +5,9 @@
 // the chat group's members), passes typing and message_read between connected users, sends the messages not yet
 // confirmed as messageList on connect and marks them delivered on messageRecievedResponse. With ChatState: opens
 // red envelopes (receiveRedEnvelopes), pushes the chat methods' notices, and sends clear_messages to a device
-// that missed deletes of the user's messages while it was offline.
+// that missed deletes of the user's messages while it was offline. Passes the feed's like and comment notices
+// (friendPraiseTopic, friendCommentTopic) on to the topic's publisher, and a user's avatar change
+// (userChangeAvatar) to the user's connected contacts.
 package standin.backend;
 
 import com.alibaba.fastjson.JSON;
@@ -117,6 +119,10 @@ class MessageSocket extends WebSocketServer {
                 messageRecievedResponse(uid, frame);
             } else if ("receiveRedEnvelopes".equals(command)) {
                 receiveRedEnvelopes(conn, uid, frame);
+            } else if ("friendPraiseTopic".equals(command) || "friendCommentTopic".equals(command)) {
+                topicNotice(uid, frame, command);
+            } else if ("userChangeAvatar".equals(command)) {
+                avatarNotice(uid, frame);
             }
         }
     }
@@ -182,6 +188,48 @@ class MessageSocket extends WebSocketServer {
         }
         // A resent message (same uuid) is only echoed again: the echo tells the sender it arrived.
         sendTo(uid, info(message(m, uid), "message"));
+    }
+
+    /**
+     * A like or comment the app tells a topic's publisher of (message.toId, content = the topic): kept like a
+     * message, so an offline publisher gets it in the next messageList, and passed on under its own command.
+     */
+    private void topicNotice(long uid, JSONObject frame, String command) {
+        JSONObject sent = frame.getJSONObject("message");
+        if (sent == null) {
+            return;
+        }
+        JSONObject body = new JSONObject();
+        body.put("content", sent.getString("content"));
+        Store.Msg m = store.newMessage(uid, Store.TO_USER, sent.getLongValue("toId"), sent.getString("uuid"),
+                System.currentTimeMillis(), body);
+        if (m == null) {
+            return;
+        }
+        m.command = command;
+        for (Long r : m.recipients) {
+            sendTo(r, info(message(m, r), command));
+        }
+    }
+
+    /** The user's new avatar (as upadteAvatar stored it), passed on to the user's connected contacts. */
+    private void avatarNotice(long uid, JSONObject frame) {
+        JSONObject sent = frame.getJSONObject("message");
+        Store.User u = store.users.get(uid);
+        for (Store.User c : store.contactsOf(u)) {
+            JSONObject m = new JSONObject();
+            m.put("uuid", sent == null ? null : sent.getString("uuid"));
+            m.put("command", "userChangeAvatar");
+            m.put("content", store.fileUrl(u.avatar));
+            m.put("createTime", System.currentTimeMillis());
+            m.put("toType", Store.TO_USER);
+            m.put("toId", c.uid);
+            m.put("fromUser", store.userJson(u));
+            m.put("toUser", store.userJson(c));
+            JSONObject o = new JSONObject();
+            o.put("message", m);
+            sendTo(c.uid, info(o, "userChangeAvatar"));
+        }
     }
 
     private JSONObject message(Store.Msg m, long viewerId) {

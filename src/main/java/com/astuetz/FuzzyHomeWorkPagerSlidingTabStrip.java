@@ -1,15 +1,20 @@
 package com.astuetz;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * PagerSlidingTabStrip that can put a small image (a mark) on the top right corner of a tab.
+ * PagerSlidingTabStrip that can put a small image (a mark) on the top right corner of a tab, and whose tabs
+ * follow every change of the pager's adapter at once: PagerFragment adds its pages after setViewPager and
+ * refreshes the strip in a posted task, but the served strip (1.0.1) reads the tab of a page as soon as the
+ * pager reports a scroll, which the pager does on its first layout, before that task.
  */
 public class FuzzyHomeWorkPagerSlidingTabStrip extends PagerSlidingTabStrip {
     private final SparseArray<Mark> mMarks = new SparseArray<Mark>();
@@ -30,6 +35,17 @@ public class FuzzyHomeWorkPagerSlidingTabStrip extends PagerSlidingTabStrip {
 
     public FuzzyHomeWorkPagerSlidingTabStrip(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void setViewPager(ViewPager pager) {
+        super.setViewPager(pager);
+        pager.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        });
     }
 
     /**

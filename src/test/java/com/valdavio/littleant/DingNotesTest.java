@@ -2,26 +2,94 @@ package com.valdavio.littleant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.keyboard.XhsEmoticonsKeyBoardBar;
+import com.photoselector.model.PhotoModel;
+import com.photoselector.ui.PhotoSelectorActivity;
+import com.valdavio.littleant.modle.LoginUser;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import standin.backend.StandInServer;
 
 /** J32 dings (Biu): lists, details with read confirmation and replies, create, the socket's badge; J34 notes. */
+@Config(instrumentedPackages = "android.support.v4.app", shadows = DingNotesTest.OlderFragmentRules.class)
 public class DingNotesTest extends StandInTestCase {
+
+    /**
+     * The app starts anonymous fragment subclasses everywhere, as the support library before 25 allowed; the
+     * served support-fragment 28.0.0 refuses any fragment class that is not public static when it is added. This
+     * is its BackStackRecord.doAddOp without that one check.
+     */
+    @Implements(className = "android.support.v4.app.BackStackRecord", isInAndroidSdk = false)
+    public static class OlderFragmentRules {
+        @RealObject
+        Object real;
+
+        @Implementation
+        protected void doAddOp(int containerViewId, Fragment fragment, String tag, int opcmd) throws Exception {
+            ReflectionHelpers.setField(fragment, "mFragmentManager", ReflectionHelpers.getField(real, "mManager"));
+            if (tag != null) {
+                String was = ReflectionHelpers.getField(fragment, "mTag");
+                if (was != null && !tag.equals(was)) {
+                    throw new IllegalStateException("Can't change tag of fragment " + fragment + ": was " + was + " now " + tag);
+                }
+                ReflectionHelpers.setField(fragment, "mTag", tag);
+            }
+            if (containerViewId != 0) {
+                if (containerViewId == View.NO_ID) {
+                    throw new IllegalArgumentException("Can't add fragment " + fragment + " with tag " + tag + " to container view with no id");
+                }
+                int was = ReflectionHelpers.getField(fragment, "mFragmentId");
+                if (was != 0 && was != containerViewId) {
+                    throw new IllegalStateException("Can't change container ID of fragment " + fragment + ": was " + was + " now " + containerViewId);
+                }
+                ReflectionHelpers.setField(fragment, "mFragmentId", containerViewId);
+                ReflectionHelpers.setField(fragment, "mContainerId", containerViewId);
+            }
+            Class<?> op = Class.forName("android.support.v4.app.BackStackRecord$Op", false, real.getClass().getClassLoader());
+            Object o = ReflectionHelpers.callConstructor(op, ClassParameter.from(int.class, opcmd), ClassParameter.from(Fragment.class, fragment));
+            ReflectionHelpers.callInstanceMethod(real, "addOp", ClassParameter.from(op, o));
+        }
+    }
 
     @Test
     public void receivedDingOpensReadConfirmedAndTakesReply() throws Exception {
@@ -34,16 +102,185 @@ public class DingNotesTest extends StandInTestCase {
 
         received.performItemClick(received.getChildAt(0), 0, 0);
         DetailsBiuFragment details = waitForTop(main, DetailsBiuFragment.class);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitFor("ding read on the server", () -> receiveState(3001, 1, 3001) == 1);
         assertTrue(texts(details.getView()).toString(), texts(details.getView()).contains("收到，谢谢王老师！"));
 
         XhsEmoticonsKeyBoardBar bar = (XhsEmoticonsKeyBoardBar) details.getView().findViewById(R.id.kv_bar);
         bar.getEt_chat().setText("好的，我们会准备好");
         button(bar, "发送").performClick();
-        waitFor("reply shown", () -> texts(details.getView()).contains("好的，我们会准备好"));
+        waitFor("reply sent", () -> later(1000) && texts(details.getView()).contains("好的，我们会准备好"));
+    }
+
+    @Test
+    public void createdDingWithPhotoReachesChosenReceiver() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        main.findViewById(R.id.right_left_layout).performClick();
+        BiuListPagerFragment pager = waitForTop(main, BiuListPagerFragment.class);
+        pager.getRightLogo().performClick();
+        CreatePromptBiuFragment create = waitForTop(main, CreatePromptBiuFragment.class);
+        ((EditText) create.getView().findViewById(R.id.biuEditText)).setText("请王老师明早提醒小明带作业");
+
+        create.getView().findViewById(R.id.addLayout).performClick();
+        SelectContactsFragment select = waitForShown(main, SelectContactsFragment.class);
+        ListView recent = (ListView) select.getView().findViewById(R.id.layerListView);
+        waitFor("recent contacts", () -> rowOf(recent, "王丽华") >= 0);
+        int row = rowOf(recent, "王丽华");
+        recent.performItemClick(recent.getChildAt(row), row, row);
+        select.getView().findViewById(R.id.sureSelect).performClick();
+        waitForTop(main, CreatePromptBiuFragment.class);
+        assertEquals("1人", ((TextView) create.getView().findViewById(R.id.userNum)).getText().toString());
+
+        create.getView().findViewById(R.id.selectLayout).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PhotoSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
+        ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
+        photos.add(new PhotoModel(png("ding.png").getAbsolutePath()));
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
+        waitFor("photo uploaded", () -> create.getView().findViewById(R.id.cancelLayout).getVisibility() == View.VISIBLE);
+
+        create.getRightText().performClick();
+        waitFor("ding sent", () -> toast().contains("叮成功"));
+        JSONObject ding = call(1001, "getBius", "userId", 1001, "type", 1, "pageNo", 1).getJSONArray("response").getJSONObject(0);
+        assertEquals("请王老师明早提醒小明带作业", ding.getString("content"));
+        assertEquals(3001, ding.getJSONObject("user").getLongValue("colUid"));
+        assertTrue(ding.getJSONArray("attachments").getJSONObject(0).getString("address").startsWith("http://127.0.0.1"));
+
+        ListView sent = list(pager, 1);
+        waitFor("sent list refreshed", () -> later(1000) && texts(sent).contains("请王老师明早提醒小明带作业"));
+    }
+
+    @Test
+    public void dingArrivingOnSocketRaisesBadge() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        TextView badge = (TextView) main.findViewById(R.id.badger_actionBar);
+        call(1001, "createBiu", "userId", 1001, "biuType", 0, "biuContent", "下午三点开家长会", "biuReceiverUids", 3001, "attachmentPaths", "");
+        waitFor("badge", () -> later(100) && badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void notesOnWebPageSavedIntoNotebook() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        IndexTabHostFragment index = (IndexTabHostFragment) top(main);
+        index.setCurrentTabByTag("personal");
+        waitFor("personal tab", () -> index.getCurrentTabFragment() != null && index.getCurrentTabFragment().getView() != null);
+        GridView grid = (GridView) index.getCurrentTabFragment().getView().findViewById(R.id.grid);
+        grid.performItemClick(null, 3, 3);
+        WebViewFragment web = waitForTop(main, WebViewFragment.class);
+        web.getRightLogo().performClick();
+        clickMenu(R.id.menu_create_notes);
+        NotesFragment notes = waitForTop(main, NotesFragment.class);
+
+        notes.right_logo.performClick();
+        clickMenu(R.id.menu_save);
+        AlertDialog books = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = (ListView) books.findViewById(R.id.listview);
+        waitFor("notebooks", () -> list.getChildCount() > 0);
+        assertEquals("家长会笔记", texts(list.getChildAt(0)).get(0));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor("notes saved", () -> toast().contains("保存成功"));
+        List<String> pictures = notebookPictures(1);
+        assertEquals(2, pictures.size());
+        assertTrue(pictures.get(1), pictures.get(1).startsWith("http://127.0.0.1"));
+    }
+
+    @Test
+    public void notesOnPhotoSavedIntoNewNotebook() throws Exception {
+        LoginUser user = login(PARENT, PARENT_PASSWORD);
+        ArrayList<String> datas = new ArrayList<String>();
+        datas.add(user.getAvatar());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoSlideActivity.class)
+                .putExtra("datas", datas).putExtra("currentData", user.getAvatar());
+        PhotoSlideActivity slide = Robolectric.buildActivity(PhotoSlideActivity.class, intent).setup().get();
+        slide.findViewById(R.id.right_logo).performClick();
+        clickMenu(R.id.menu_create_notes);
+        waitFor("notes screen", () -> !slide.getSupportFragmentManager().getFragments().isEmpty());
+        NotesFragment notes = waitForTop(slide, NotesFragment.class);
+
+        notes.right_logo.performClick();
+        clickMenu(R.id.menu_save);
+        AlertDialog books = (AlertDialog) ShadowDialog.getLatestDialog();
+        books.findViewById(R.id.create).performClick();
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.edit_message)).setText("周末作业");
+        name.findViewById(R.id.edit_sure).performClick();
+        ListView list = (ListView) books.findViewById(R.id.listview);
+        waitFor("new notebook first", () -> list.getChildCount() > 1 && texts(list.getChildAt(0)).contains("周末作业"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor("notes saved", () -> toast().contains("保存成功"));
+
+        JSONArray books2 = call(3001, "getNotesByUser", "ident", 3001, "pageNo", 1).getJSONArray("response");
+        JSONObject created = books2.getJSONObject(books2.size() - 1);
+        assertEquals("周末作业", created.getString("title"));
+        assertEquals(1, notebookPictures(created.getLongValue("id")).size());
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The pictures of a notebook as the stand-in server keeps them (no server method answers them). */
+    @SuppressWarnings("unchecked")
+    private static List<String> notebookPictures(long notebookId) throws Exception {
+        Object store = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StandInServer.class, "running"), "store");
+        Class<?> chatState = Class.forName("standin.backend.ChatState");
+        Object chat = ReflectionHelpers.callStaticMethod(chatState, "of", ClassParameter.from(Class.forName("standin.backend.Store"), store));
+        synchronized (store) {
+            Object notebook = ((Map<Long, Object>) ReflectionHelpers.getField(chat, "notebooks")).get(notebookId);
+            return new ArrayList<String>((List<String>) ReflectionHelpers.getField(notebook, "pictures"));
+        }
+    }
+
+    /** Clicks an item of the popup menu shown last. */
+    private static void clickMenu(int id) throws Exception {
+        waitFor("menu", () -> ShadowPopupMenu.getLatestPopupMenu() != null && ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(id) != null);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
+    }
+
+    /** Waits for a fragment of the type among the activity's (one that puts panels of its own after it). */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T waitForShown(MainActivity main, Class<T> type) throws Exception {
+        AtomicReference<T> found = new AtomicReference<T>();
+        waitFor(type.getSimpleName(), () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found.set((T) f);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    /** The texts of the latest toast (the app's toasts have views of their own). */
+    private static List<String> toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? new ArrayList<String>() : texts(toast.getView());
+    }
+
+    private static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        return -1;
+    }
+
+    private static File png(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Lets the main looper's clock run on (the app's delayed refreshes), for use inside a waitFor condition. */
+    private static boolean later(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        return true;
+    }
 
     /** The list of the pager's tab (0 received, 1 sent). */
     private static ListView list(BiuListPagerFragment pager, int tab) throws Exception {
@@ -52,7 +289,7 @@ public class DingNotesTest extends StandInTestCase {
     }
 
     private static List<BiuListFragment> tabs(BiuListPagerFragment pager) {
-        List<BiuListFragment> found = new java.util.ArrayList<BiuListFragment>();
+        List<BiuListFragment> found = new ArrayList<BiuListFragment>();
         for (Fragment f : pager.getChildFragmentManager().getFragments()) {
             if (f instanceof BiuListFragment) {
                 found.add((BiuListFragment) f);

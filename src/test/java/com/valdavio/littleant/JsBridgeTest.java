@@ -1,0 +1,206 @@
+package com.valdavio.littleant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.valdavio.littleant.javascript.inf.JSInterface;
+import java.io.File;
+import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
+import com.valdavio.littleant.service.TaskService;
+import org.robolectric.shadows.ShadowLooper;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** J36: native screens that web pages open through the JS bridge `phone`. */
+@Config(instrumentedPackages = "android.support.v4.app", shadows = DingNotesTest.OlderFragmentRules.class)
+public class JsBridgeTest extends StandInTestCase {
+
+    @Test
+    public void sharedFileSavedIntoMyCloud() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        WebViewFragment web = openLearningPage(main);
+        phone(web).callHandler("{\"method\":\"showCloudFileShare\",\"shareId\":1}");
+        CheckShareCloudFragment share = waitForTop(main, CheckShareCloudFragment.class);
+        ListView files = (ListView) share.getView().findViewById(R.id.list_view);
+        waitFor("shared files", () -> rowOf(files, "三年级2班课程表.txt") >= 0);
+        assertTrue(texts(files).toString(), texts(files).contains("王丽华的分享"));
+
+        int row = rowOf(files, "三年级2班课程表.txt");
+        files.getOnItemLongClickListener().onItemLongClick(files, files.getChildAt(row), row, row);
+        share.getView().findViewById(R.id.savelayout).performClick();
+        CloudMoveFragment move = waitForShown(main, CloudMoveFragment.class);
+        move.getView().findViewById(R.id.tv_move).performClick();
+        waitFor("saved", () -> toast().contains("成功"));
+        assertTrue(rootFileNames(3001).contains("三年级2班课程表.txt"));
+    }
+
+    @Test
+    public void fileDownloadedForPageLandsInSaveFolder() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        WebViewFragment web = openLearningPage(main);
+        JSONObject file = call(3001, "listFiles", "operateUserId", 3001, "cloudFileId", 1, "pageNo", 1)
+                .getJSONArray("response").getJSONObject(0);
+        JSONObject data = new JSONObject();
+        data.put("method", "downLoadFile");
+        data.put("cloudFile", file.toJSONString());
+        phone(web).callHandler(data.toJSONString());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        waitForShown(main, TaskListFragment.class);
+        runStartedService(TaskService.class);
+        File saved = new File(App.getSaveFolder(), "跳绳比赛.png");
+        waitFor("downloaded", () -> saved.length() == file.getLongValue("length"));
+    }
+
+    @Test
+    public void groupChatStartedFromPage() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        WebViewFragment web = openLearningPage(main);
+        JSONObject data = new JSONObject();
+        data.put("method", "toGroupChat");
+        data.put("toUserObj", contact(3001, 1001).toJSONString());
+        phone(web).callHandler(data.toJSONString());
+        SelectContactsFragment select = waitForShown(main, SelectContactsFragment.class);
+        ListView recent = (ListView) select.getView().findViewById(R.id.layerListView);
+        waitFor("recent contacts", () -> rowOf(recent, "赵敏") >= 0);
+        int row = rowOf(recent, "赵敏");
+        recent.performItemClick(recent.getChildAt(row), row, row);
+        select.getView().findViewById(R.id.sureSelect).performClick();
+
+        UserChatFragment chat = waitForShown(main, UserChatFragment.class);
+        JSONArray groups = call(3001, "getUserChatGroup", "userId", 3001, "pageNo", 1).getJSONArray("response");
+        JSONObject group = groups.getJSONObject(groups.size() - 1);
+        assertEquals(3001, group.getLongValue("ownerId"));
+        List<Long> members = new ArrayList<Long>();
+        for (int i = 0; i < group.getJSONArray("members").size(); i++) {
+            members.add(group.getJSONArray("members").getJSONObject(i).getLong("colUid"));
+        }
+        assertEquals(java.util.Arrays.asList(3001L, 1001L, 1003L), members);
+        assertTrue(texts(chat.getActionBar()).toString(), texts(chat.getActionBar()).contains("群聊"));
+    }
+
+    @Test
+    public void unknownMethodIsAnsweredWithItsError() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        WebViewFragment web = openLearningPage(main);
+        phone(web).callHandler("{\"method\":\"openWallet\",\"callbackId\":\"c1\",\"errorbackId\":\"e1\"}");
+        waitFor("answer", () -> ("javascript:Bridge.cb.e1('没有找到openWallet处理逻辑！');")
+                .equals(shadowOf(webView(web.getView())).getLastLoadedUrl()));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The Learning-management page of the parent's tab, a WebViewFragment. */
+    private static WebViewFragment openLearningPage(MainActivity main) throws Exception {
+        IndexTabHostFragment index = (IndexTabHostFragment) top(main);
+        index.setCurrentTabByTag("personal");
+        waitFor("personal tab", () -> index.getCurrentTabFragment() != null && index.getCurrentTabFragment().getView() != null);
+        GridView grid = (GridView) index.getCurrentTabFragment().getView().findViewById(R.id.grid);
+        grid.performItemClick(null, 3, 3);
+        return waitForTop(main, WebViewFragment.class);
+    }
+
+    /** The object the fragment put into its WebView as window.phone. */
+    private static JSInterface phone(WebViewFragment web) {
+        return (JSInterface) shadowOf(webView(web.getView())).getJavascriptInterface("phone");
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a fragment of the type among the activity's (one that puts panels of its own after it). */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T waitForShown(MainActivity main, Class<T> type) throws Exception {
+        AtomicReference<T> found = new AtomicReference<T>();
+        waitFor(type.getSimpleName(), () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found.set((T) f);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    private static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        return -1;
+    }
+
+    /** The texts of the latest toast (the app's toasts have views of their own). */
+    private static List<String> toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? new ArrayList<String>() : texts(toast.getView());
+    }
+
+    /** One of the user's contacts, as the server answers it (and a page would hold it). */
+    private static JSONObject contact(long uid, long contactId) throws Exception {
+        JSONArray contacts = call(uid, "getUserContacts", "ident", uid).getJSONArray("response");
+        for (int i = 0; i < contacts.size(); i++) {
+            if (contacts.getJSONObject(i).getLongValue("colUid") == contactId) {
+                return contacts.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no contact " + contactId);
+    }
+
+    /** The names in the user's cloud root, as the server answers them. */
+    private static List<String> rootFileNames(long uid) throws Exception {
+        JSONArray files = call(uid, "getUserRootCloudFiles", "userId", uid, "pageNo", 1).getJSONArray("response");
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < files.size(); i++) {
+            names.add(files.getJSONObject(i).getString("name"));
+        }
+        return names;
+    }
+
+    /** A server method called as the given user, as the app posts it. */
+    private static JSONObject call(long accessUser, String method, Object... keyValues) throws Exception {
+        JSONObject params = new JSONObject();
+        params.put("method", method);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put((String) keyValues[i], String.valueOf(keyValues[i + 1]));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(App.WEBSERVICE_URL).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("accessUser", String.valueOf(accessUser));
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("params=" + URLEncoder.encode(params.toJSONString(), "UTF-8")).getBytes("UTF-8"));
+        }
+        return JSON.parseObject(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
+    }
+}

@@ -2,6 +2,8 @@ package com.valdavio.littleant;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
 
 import com.valdavio.littleant.modle.ChatGroup;
 import com.valdavio.littleant.modle.Message;
@@ -78,6 +80,19 @@ public class UserChatFragment extends ChatFragment {
     @Override
     protected MessageToType onCreateMessageToType() {
         return mType;
+    }
+
+    /**
+     * A one-to-one chat shows the right logo for every user type (the base screen shows it only to
+     * teachers and students); ChatFragment's click on it opens the note menu with the partner's
+     * chat record.
+     */
+    @Override
+    protected void onActivityPrepared(Bundle savedInstanceState) {
+        super.onActivityPrepared(savedInstanceState);
+        if (mType.getType() == 1 && getRightLogo().getVisibility() != View.VISIBLE) {
+            setRightLogo(R.drawable.icon_add_white);
+        }
     }
 
     @Override

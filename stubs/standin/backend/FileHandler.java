@@ -1,5 +1,6 @@
 // Stand-in backend for the app's server, which can't be had: the multipart upload at App.UPLOAD_URL_NEW (part
-// "file"), answered with the stored file's URL as plain text, and the GET of stored files at /files/<name>.
+// "file", or several parts file0, file1 ... and file), answered with the stored files' URLs as plain text,
+// comma-separated in part order, and the GET of stored files at /files/<name>.
 package standin.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -49,6 +50,7 @@ class FileHandler implements HttpHandler {
             return;
         }
         byte[] delimiter = ("--" + boundary.group(1)).getBytes("ISO-8859-1");
+        StringBuilder urls = new StringBuilder();
         int start = indexOf(body, delimiter, 0);
         while (start >= 0) {
             int headStart = start + delimiter.length + 2;
@@ -59,19 +61,22 @@ class FileHandler implements HttpHandler {
             }
             String head = new String(body, headStart, headEnd - headStart, "UTF-8");
             Matcher name = PART_NAME.matcher(head);
-            if (name.find() && name.group(1).equals("file")) {
+            if (name.find() && name.group(1).matches("file\\d*")) {
                 Matcher fileName = FILE_NAME.matcher(head);
                 byte[] data = Arrays.copyOfRange(body, headEnd + 4, next);
                 String url;
                 synchronized (store) {
                     url = store.saveFile(fileName.find() ? fileName.group(1) : null, data);
                 }
-                text(exchange, 200, url);
-                return;
+                urls.append(urls.length() == 0 ? "" : ",").append(url);
             }
             start = next + 2;
         }
-        text(exchange, 400, "缺少文件");
+        if (urls.length() == 0) {
+            text(exchange, 400, "缺少文件");
+        } else {
+            text(exchange, 200, urls.toString());
+        }
     }
 
     private void download(HttpExchange exchange, String name) throws IOException {

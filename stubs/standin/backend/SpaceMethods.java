@@ -519,7 +519,8 @@ public class SpaceMethods {
         t.fromId = fromId;
         t.type = o.getIntValue("type");
         t.title = unescape(o.getString("title"));
-        t.content = unescape(o.getString("content"));
+        // A voice answer comes without a text; the rows show the content as it is, so it is kept as "".
+        t.content = o.getString("content") == null ? "" : unescape(o.getString("content"));
         t.createTime = System.currentTimeMillis();
         t.commentDisplayTime = o.getLong("commentDisplayTime");
         t.topicVoice = o.getJSONObject("topicVoice");

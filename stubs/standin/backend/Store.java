@@ -373,6 +373,18 @@ class Store {
                 file.put("createUid", o.getLongValue("fromUserId"));
                 body.put("cloudFile", file);
             }
+            JSONObject attachment = o.getJSONObject("attachment");
+            if (attachment != null) {
+                // an image (type 1, a stored file) or a link (type 4, an address on this server)
+                JSONObject att = new JSONObject();
+                att.put("type", attachment.getIntValue("type"));
+                String address = attachment.getString("address");
+                att.put("address", address != null ? root + address : fileUrl(attachment.getString("file")));
+                att.put("cover", fileUrl(attachment.getString("cover")));
+                att.put("content", attachment.getString("content"));
+                att.put("createTime", time(o.getString("createTime")));
+                body.put("attachment", att);
+            }
             Msg m = newMessage(o.getLongValue("fromUserId"), o.getIntValue("toType"), o.getLongValue("toId"),
                     o.getString("uuid"), time(o.getString("createTime")), body);
             if (m == null) {
@@ -401,6 +413,7 @@ class Store {
             t.whiteUsers.addAll(ids(o, "whiteUsers"));
             t.parentId = o.getLong("parentId");
             t.commentDisplayTime = o.getString("commentDisplayTime") == null ? null : time(o.getString("commentDisplayTime"));
+            t.topicVoice = o.getJSONObject("topicVoice");
             for (JSONObject co : objects(o, "comments")) {
                 Comment c = new Comment();
                 c.id = co.getLongValue("id");

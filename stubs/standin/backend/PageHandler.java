@@ -1,7 +1,7 @@
 // Stand-in backend for the app's server, which can't be had: the web pages the app opens in its WebView under
 // App.PHONE_SERVICE_ROOT (/phone), App.ANT_SERVICE_ROOT (/ant) and App.VALDAVIO_PC (/pc), plain HTML built from
 // the Store: learning management, public accounts, study track, grade, points, wallet, cloud files, homework
-// records, class exercise results, class recordings, materials and questions. Unknown paths get 404.
+// records, class exercise results, class recordings, materials and questions, duels. Unknown paths get 404.
 package standin.backend;
 
 import com.alibaba.fastjson.JSONObject;
@@ -73,6 +73,8 @@ class PageHandler implements HttpHandler {
                 return material(store.materials.get(Long.parseLong(s[5])));
             } else if (s.length == 5 && path.equals("pc/subject/show")) {
                 return subject(store.subjects.get(Long.parseLong(s[4])));
+            } else if (s.length == 6 && path.equals("phone/play/duel")) {
+                return duel(ChatState.of(store).duels.get(Long.parseLong(s[4])), user(s[5]));
             }
         } catch (NumberFormatException e) {
             return null;
@@ -468,6 +470,25 @@ class PageHandler implements HttpHandler {
 
     private String subject(Store.Subject q) {
         return doc(q.typeName, q.content + "<p>答案：" + esc(q.answer) + "</p>");
+    }
+
+    /**
+     * A duel as the viewer sees it; the challenged one gets the page's calls into the app (window.phone): the
+     * shield refuses it, 斗转星移 passes it on to someone not yet in it (the uids given).
+     */
+    private String duel(ChatState.Duel d, Store.User viewer) {
+        StringBuilder b = new StringBuilder("<p>").append(esc(store.users.get(d.fromId).name)).append(" 向 ")
+                .append(esc(store.users.get(d.toId).name)).append(" 发起了题目决斗</p>");
+        if (d.refused) {
+            b.append("<p>").append(esc(store.users.get(d.toId).name)).append(" 使用了不做题盾牌，决斗已结束</p>");
+        } else if (d.toId == viewer.uid) {
+            b.append("<p><button onclick=\"window.phone.refuseDuel('").append(d.id).append("')\">不做题盾牌</button> ")
+                    .append("<button onclick=\"window.phone.douzhuanxingyiDuel('").append(d.id).append("','")
+                    .append(d.fromId).append(",").append(viewer.uid).append("')\">斗转星移</button></p>");
+        } else {
+            b.append("<p>等待对方应战</p>");
+        }
+        return doc("题目决斗", b.toString());
     }
 
     // ---------------------------------------------------------------- HTML

@@ -789,6 +789,17 @@ public class SpaceMethods {
         return page(all, p);
     }
 
+    /** The recording of a class (null when the class has none). */
+    public Object getLiveInfoByVid(ServiceMethods.Params p) throws ServiceMethods.Failure {
+        long vid = p.getLong("vid");
+        for (Store.LiveRecord r : store.liveRecords.values()) {
+            if (r.vid == vid) {
+                return store.liveInfoJson(r);
+            }
+        }
+        return null;
+    }
+
     public Object getUserAntLevelByUserId(ServiceMethods.Params p) throws ServiceMethods.Failure {
         int score = store.scoreOf(user(p, "userId"));
         JSONObject o = new JSONObject();

@@ -386,9 +386,9 @@ public abstract class PublicChatFragment extends BaseFragment implements
 										datas.add(atc.getAddress());
 									}
 								}
-								 View childView = mList.getChildAt(position - mList.getFirstVisiblePosition());
+								 View childView = mList.getChildAt(position - mList.getFirstVisiblePosition() + mList.getHeaderViewsCount());
 								 
-								 ImageView imageView=(ImageView) childView.findViewById(R.id.image_view);
+								 ImageView imageView=(ImageView) childView.findViewById(R.id.imageView);
 								 if (imageView != null) {
 									// The gallery scales up from the centre of the tapped image.
 									ActivityOptionsCompat options = ActivityOptionsCompat.
@@ -424,7 +424,7 @@ public abstract class PublicChatFragment extends BaseFragment implements
 				&& position <= mList.getLastVisiblePosition()) {
 			View childView = mList.getChildAt(position
 					- mList.getFirstVisiblePosition());
-			ImageView view = (ImageView) childView.findViewById(R.id.image_view);
+			ImageView view = (ImageView) childView.findViewById(R.id.imageView);
 
 			int[] location = new int[2];
 			view.getLocationOnScreen(location);

@@ -663,6 +663,7 @@ public class WebViewFragment extends PagerItemFragment implements Backable,
                 || url.indexOf("203.0.113.2") != -1
                 || url.indexOf("203.0.113.3") != -1
                 || url.indexOf("203.0.113.4") != -1
+                || url.indexOf(App.MOBILE_DOMAIN) != -1
                 || url.contains("lessons.school.example");
     }
 

@@ -5,31 +5,54 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.AdapterView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.photoselector.model.PhotoModel;
 import com.photoselector.ui.PhotoSelectorActivity;
+import com.valdavio.littleant.activity.TiniVideoPreViewActivity;
+import com.valdavio.littleant.activity.TiniVideoRecorderActivity;
+import com.valdavio.littleant.service.TaskService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 /** J22 photos, files and short videos in chat; J23 red envelopes; J24 group chats. */
 public class ChatFilesTest extends StandInTestCase {
+
+    /** Where the stand-in serves the files uploaded to it. */
+    static final String FILES = App.UPLOAD_URL_NEW.replace("/upload", "/files/");
 
     @Test
     public void photoFromPickerIsUploadedAndSent() throws Exception {
@@ -42,14 +65,191 @@ public class ChatFilesTest extends StandInTestCase {
         ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
         photos.add(new PhotoModel(png("photo.png").getAbsolutePath()));
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
+        ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS); // the chat sends them 30 ms later
 
-        waitFor("image message on the server", () -> lastAttachment(1001, 3001) != null);
-        JSONObject attachment = lastAttachment(1001, 3001);
+        waitFor("image message on the server", () -> lastMessage(1001, 3001).getJSONObject("attachment") != null);
+        JSONObject attachment = lastMessage(1001, 3001).getJSONObject("attachment");
         assertEquals(1, attachment.getIntValue("type"));
-        assertTrue(attachment.getString("address"), attachment.getString("address").startsWith("http://127.0.0.1"));
+        assertTrue(attachment.getString("address"), attachment.getString("address").startsWith(FILES));
+    }
+
+    @Test
+    public void fileFromChooserIsUploadedByTaskServiceThenSent() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        UserChatFragment chat = openRecentChat(main, "王丽华");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        clickFunction(chat, 1);
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(FileChooseActivity.class.getName(), chooser.intent.getComponent().getClassName());
+
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "作业要求.txt");
+        Files.write(file.toPath(), "周五交".getBytes("UTF-8"));
+        ArrayList<String> files = new ArrayList<String>();
+        files.add(file.getAbsolutePath());
+        shadowOf(main).receiveResult(chooser.intent, FileChooseActivity.RESULT_FILE, new Intent().putExtra("file", files));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the task list opens 200 ms later
+        TaskListFragment tasks = waitForShown(main, TaskListFragment.class);
+        runStartedService(TaskService.class);
+
+        waitFor("upload shown done", () -> texts(tasks.getView()).contains("上传成功"));
+        waitFor("file message on the server", () -> lastMessage(1001, 3001).getJSONObject("cloudFile") != null);
+        JSONObject cloudFile = lastMessage(1001, 3001).getJSONObject("cloudFile");
+        assertEquals("作业要求.txt", cloudFile.getString("name"));
+        assertTrue(cloudFile.getString("path"), cloudFile.getString("path").startsWith(FILES));
+    }
+
+    @Test
+    public void recordedVideoIsPreviewedUploadedAndSent() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        UserChatFragment chat = openRecentChat(main, "王丽华");
+        clickFunction(chat, 2);
+        TiniVideoRecorderActivity recorder = next(main, TiniVideoRecorderActivity.class);
+        View button = recorder.findViewById(R.id.rb_start);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The device's recorder leaves the take at the path handed to the preview; its first frame (Robolectric
+        // answers getFrameAtTime() with the frame at 1 µs) is the cover.
+        Intent preview = shadowOf(recorder).getNextStartedActivity();
+        String path = preview.getStringExtra("path");
+        Files.write(new File(path).toPath(), new byte[2048]);
+        ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        TiniVideoPreViewActivity previewActivity = Robolectric.buildActivity(TiniVideoPreViewActivity.class, preview).setup().get();
+        previewActivity.findViewById(R.id.image_right).performClick();
+        waitFor("cover uploaded", () -> previewActivity.isFinishing());
+        assertTrue(recorder.isFinishing());
+
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        waitForShown(main, TaskListFragment.class);
+        runStartedService(TaskService.class);
+        waitFor("video message on the server", () -> lastMessage(1001, 3001).getJSONObject("attachment") != null);
+        JSONObject attachment = lastMessage(1001, 3001).getJSONObject("attachment");
+        assertEquals(3, attachment.getIntValue("type"));
+        assertTrue(attachment.getString("address"), attachment.getString("address").startsWith(FILES));
+        assertTrue(attachment.getString("cover"), attachment.getString("cover").startsWith(FILES));
+    }
+
+    @Test
+    public void receivedRedEnvelopeOpensAndShowsInRecords() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        UserChatFragment chat = openRecentChat(main, "王丽华");
+        waitFor("red envelope row", () -> chat.getView().findViewById(R.id.getEnvelopes) != null);
+        chat.getView().findViewById(R.id.getEnvelopes).performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor("open popup", () -> app.getLatestPopupWindow() != null);
+        PopupWindow popup = app.getLatestPopupWindow();
+        assertTrue(texts(popup.getContentView()).contains("恭喜发财，大吉大利"));
+        popup.getContentView().findViewById(R.id.getEnvelopes).performClick();
+
+        SelfRedEnvelopesClickFragment details = waitForShown(main, SelfRedEnvelopesClickFragment.class);
+        waitFor("own share listed", () -> texts(details.getView()).contains("领取红包共20个蚁币"));
+        assertTrue(texts(details.getView()).contains("张伟"));
+
+        details.getView().findViewById(R.id.redEnvelopesRecord).performClick();
+        RedEnvelopesRecordPagerFragment records = waitForShown(main, RedEnvelopesRecordPagerFragment.class);
+        RedEnvelopesReceiveFragment received = find(records.getChildFragmentManager().getFragments(), RedEnvelopesReceiveFragment.class);
+        waitFor("received records", () -> received.getView() != null && texts(received.getView()).contains("20蚁币"));
+        assertTrue(texts(received.getView()).contains("8蚁币"));
+    }
+
+    @Test
+    public void memberOpensGroupAddsAContactAndLeaves() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        SettingGroupChatFragment settings = openGroupSettings(main, "三年级2班家长群");
+        GridView members = (GridView) settings.getView().findViewById(R.id.gridView_bottom);
+        assertEquals("5人", ((TextView) settings.getView().findViewById(R.id.groupUserNum)).getText().toString());
+        members.performItemClick(null, members.getCount() - 1, 0);
+
+        SelectContactsFragment picker = waitForShown(main, SelectContactsFragment.class);
+        ListView recent = (ListView) picker.getView().findViewById(R.id.layerListView);
+        waitFor("recent contacts", () -> rowOf(recent, "赵敏") >= 0);
+        recent.performItemClick(null, rowOf(recent, "赵敏"), 0);
+        picker.getView().findViewById(R.id.sureSelect).performClick();
+        waitFor("member added", () -> groupMembers(5001).contains(1003L));
+        waitFor("count shown", () -> texts(settings.getView()).contains("6人"));
+
+        settings.getView().findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.continue_class).performClick();
+        waitFor("left the group", () -> !groupMembers(5001).contains(3001L));
+        waitFor("told so", () -> texts(ShadowToast.getLatestToast().getView()).contains("退出群聊成功"));
+    }
+
+    @Test
+    public void ownerRenamesRemovesAMemberAndHandsTheGroupOn() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        SettingGroupChatFragment settings = openGroupSettings(main, "周末科技馆小分队");
+
+        settings.getView().findViewById(R.id.groupChatName).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edit_message)).setText("科技馆亲子团");
+        rename.findViewById(R.id.edit_sure).performClick();
+        waitFor("renamed", () -> "科技馆亲子团".equals(group(5002).getString("name")));
+        assertEquals("科技馆亲子团", settings.groupName.getText().toString());
+
+        GridView members = (GridView) settings.getView().findViewById(R.id.gridView_bottom);
+        members.performItemClick(null, members.getCount() - 1, 0);
+        SelectUserFragment remove = waitForShown(main, SelectUserFragment.class);
+        ListView candidates = (ListView) remove.getView().findViewById(R.id.new_lv_contacts);
+        waitFor("candidates", () -> rowOf(candidates, "陈静") >= 0);
+        candidates.performItemClick(null, rowOf(candidates, "陈静"), 0);
+        remove.getView().findViewById(R.id.new_sure).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.continue_class).performClick();
+        waitFor("member removed", () -> !groupMembers(5002).contains(3004L));
+
+        SettingGroupChatFragment shown = waitForShown(main, SettingGroupChatFragment.class);
+        shown.getView().findViewById(R.id.groupOwnerChangeLayout).performClick();
+        OwnerChangeFragment owners = waitForShown(main, OwnerChangeFragment.class);
+        ListView list = (ListView) owners.getView().findViewById(R.id.lv_contacts);
+        waitFor("members to hand on to", () -> rowOf(list, "李娜") >= 0);
+        list.performItemClick(null, rowOf(list, "李娜"), 0);
+        owners.getRightText().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.continue_class).performClick();
+        waitFor("new owner", () -> group(5002).getJSONObject("owner").getLongValue("colUid") == 3002);
+        waitFor("owner controls gone", () -> shown.getView().findViewById(R.id.groupOwnerChangeLayout).getVisibility() == View.GONE);
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Contacts tab, its group chats entry, the group's chat, and the chat's settings. */
+    private static SettingGroupChatFragment openGroupSettings(MainActivity main, String group) throws Exception {
+        IndexTabHostFragment host = (IndexTabHostFragment) top(main);
+        host.setCurrentTabByTag("contacts");
+        waitFor("contacts", () -> host.getCurrentTabFragment() != null && host.getCurrentTabFragment().getView() != null);
+        host.getCurrentTabFragment().getView().findViewById(com.valdavio.littleant.parent.R.id.groupLayout).performClick();
+        SelfGroupChatFragment groups = waitForShown(main, SelfGroupChatFragment.class);
+        ListView list = (ListView) groups.getView().findViewById(R.id.list_view);
+        waitFor("group " + group, () -> rowOf(list, group) >= 0);
+        int row = rowOf(list, group);
+        list.performItemClick(null, row, row);
+        UserChatFragment chat = waitForShown(main, UserChatFragment.class);
+        chat.getRightLogo().performClick();
+        SettingGroupChatFragment settings = waitForShown(main, SettingGroupChatFragment.class);
+        waitFor("group loaded", () -> settings.getView().findViewById(R.id.settingGroupLayout).getVisibility() == View.VISIBLE);
+        return settings;
+    }
+
+    /** Waits for a fragment of the type with its view; Glide's own headless fragment may sit above it. */
+    static <T extends Fragment> T waitForShown(FragmentActivity activity, Class<T> type) throws Exception {
+        waitFor(type.getSimpleName() + " shown", () -> find(activity.getSupportFragmentManager().getFragments(), type) != null
+                && find(activity.getSupportFragmentManager().getFragments(), type).getView() != null);
+        return find(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static JSONObject group(long chatGroupId) throws Exception {
+        return call(1001, "getChatGroupById", "chatGroupId", chatGroupId).getJSONObject("response");
+    }
+
+    /** The member ids of the chat group, as the server keeps them. */
+    private static List<Long> groupMembers(long chatGroupId) throws Exception {
+        JSONArray members = group(chatGroupId).getJSONArray("members");
+        List<Long> ids = new ArrayList<Long>();
+        for (int i = 0; i < members.size(); i++) {
+            ids.add(members.getJSONObject(i).getLong("colUid"));
+        }
+        return ids;
+    }
 
     /** Clicks the recent-chat row that shows the name, and waits for its chat. */
     private static UserChatFragment openRecentChat(MainActivity main, String name) throws Exception {
@@ -57,14 +257,18 @@ public class ChatFilesTest extends StandInTestCase {
         ListView list = (ListView) recent.getView().findViewById(R.id.list);
         waitFor("row of " + name, () -> rowOf(list, name) >= 0);
         int row = rowOf(list, name);
-        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
-        return waitForTop(main, UserChatFragment.class);
+        list.performItemClick(null, row, row);
+        UserChatFragment chat = waitForShown(main, UserChatFragment.class);
+        // The user looks at the chat a moment: its first resume rebuilds its view 100 ms later.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return chat;
     }
 
-    private static int rowOf(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getFirstVisiblePosition() + i;
+    /** The list position (headers counted) of the row that shows the text, laid out or not. */
+    static int rowOf(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
             }
         }
         return -1;
@@ -86,11 +290,11 @@ public class ChatFilesTest extends StandInTestCase {
 
     /** Clicks an entry of the chat's function grid (photos, files, video). */
     private static void clickFunction(Fragment chat, int position) {
-        android.widget.GridView grid = (android.widget.GridView) chat.getView().findViewById(R.id.gv_apps);
+        GridView grid = (GridView) chat.getView().findViewById(R.id.gv_apps);
         grid.performItemClick(null, position, position);
     }
 
-    private static File png(String name) throws Exception {
+    static File png(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         try (OutputStream out = new FileOutputStream(file)) {
@@ -99,23 +303,14 @@ public class ChatFilesTest extends StandInTestCase {
         return file;
     }
 
-    /** The attachment of the newest message user2 sent user1, as the server keeps it. */
-    private static JSONObject lastAttachment(long user1, long user2) throws Exception {
-        JSONObject reply = call(user1, "getUser2UserMessages", "user1Id", user1, "user2Id", user2, "timeNode", 0);
-        JSONArray messages = reply.getJSONArray("response");
-        JSONObject newest = null;
-        for (int i = 0; i < messages.size(); i++) {
-            JSONObject m = messages.getJSONObject(i);
-            if (m.getJSONObject("fromUser").getLongValue("colUid") == user2
-                    && (newest == null || m.getLongValue("createTime") >= newest.getLongValue("createTime"))) {
-                newest = m;
-            }
-        }
-        return newest == null ? null : newest.getJSONObject("attachment");
+    /** The newest message between the two users, as user1 gets it from the server. */
+    static JSONObject lastMessage(long user1, long user2) throws Exception {
+        return call(user1, "getUser2UserMessages", "user1Id", user1, "user2Id", user2, "timeNode", -1)
+                .getJSONArray("response").getJSONObject(0);
     }
 
     /** A server method called as the given user, as the app posts it. */
-    private static JSONObject call(long accessUser, String method, Object... keyValues) throws Exception {
+    static JSONObject call(long accessUser, String method, Object... keyValues) throws Exception {
         JSONObject params = new JSONObject();
         params.put("method", method);
         for (int i = 0; i < keyValues.length; i += 2) {

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J14 - J19: the class feed ('formicary'): browse, like, delete, comment, publish, threads, notifications. */
-@Config(instrumentedPackages = "android.support.v4.app", shadows = DingNotesTest.OlderFragmentRules.class)
 public class FeedTest extends StandInTestCase {
 
     @Test

@@ -26,11 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J36: native screens that web pages open through the JS bridge `phone`. */
-@Config(instrumentedPackages = "android.support.v4.app", shadows = DingNotesTest.OlderFragmentRules.class)
 public class JsBridgeTest extends StandInTestCase {
 
     @Test

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 import com.valdavio.littleant.parent.R;
 import com.valdavio.littleant.ws.client.MsgConnection;
 import java.io.File;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import standin.backend.SpaceMethods;
 
 /** J02-J06: log in, register, find the password, log out, update the app. */
@@ -197,15 +195,6 @@ public class AccountTest extends StandInTestCase {
         ((EditText) view.findViewById(R.id.username)).setText(account);
         ((EditText) view.findViewById(R.id.password)).setText(password);
         view.findViewById(R.id.login).performClick();
-    }
-
-    /** The text of the last toast (ToastUtils shows it in a layout of its own). */
-    static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        return ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
     }
 
     /** Waits for a new dialog and gives the text of its message (ExDialogUtils' title view). */

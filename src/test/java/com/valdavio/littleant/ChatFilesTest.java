@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.photoselector.model.PhotoModel;
@@ -28,11 +26,6 @@ import com.valdavio.littleant.activity.TiniVideoPreViewActivity;
 import com.valdavio.littleant.activity.TiniVideoRecorderActivity;
 import com.valdavio.littleant.service.TaskService;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -230,13 +223,6 @@ public class ChatFilesTest extends StandInTestCase {
         return settings;
     }
 
-    /** Waits for a fragment of the type with its view; Glide's own headless fragment may sit above it. */
-    static <T extends Fragment> T waitForShown(FragmentActivity activity, Class<T> type) throws Exception {
-        waitFor(type.getSimpleName() + " shown", () -> find(activity.getSupportFragmentManager().getFragments(), type) != null
-                && find(activity.getSupportFragmentManager().getFragments(), type).getView() != null);
-        return find(activity.getSupportFragmentManager().getFragments(), type);
-    }
-
     private static JSONObject group(long chatGroupId) throws Exception {
         return call(1001, "getChatGroupById", "chatGroupId", chatGroupId).getJSONObject("response");
     }
@@ -264,64 +250,15 @@ public class ChatFilesTest extends StandInTestCase {
         return chat;
     }
 
-    /** The list position (headers counted) of the row that shows the text, laid out or not. */
-    static int rowOf(ListView list, String text) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f)) {
-                return (T) f;
-            }
-            T inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
-    }
-
     /** Clicks an entry of the chat's function grid (photos, files, video). */
     private static void clickFunction(Fragment chat, int position) {
         GridView grid = (GridView) chat.getView().findViewById(R.id.gv_apps);
         grid.performItemClick(null, position, position);
     }
 
-    static File png(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     /** The newest message between the two users, as user1 gets it from the server. */
     static JSONObject lastMessage(long user1, long user2) throws Exception {
         return call(user1, "getUser2UserMessages", "user1Id", user1, "user2Id", user2, "timeNode", -1)
                 .getJSONArray("response").getJSONObject(0);
-    }
-
-    /** A server method called as the given user, as the app posts it. */
-    static JSONObject call(long accessUser, String method, Object... keyValues) throws Exception {
-        JSONObject params = new JSONObject();
-        params.put("method", method);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put((String) keyValues[i], String.valueOf(keyValues[i + 1]));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(App.WEBSERVICE_URL).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("accessUser", String.valueOf(accessUser));
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("params=" + URLEncoder.encode(params.toJSONString(), "UTF-8")).getBytes("UTF-8"));
-        }
-        return JSON.parseObject(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
     }
 }

@@ -45,14 +45,14 @@ public class ChatTest extends StandInTestCase {
     public void recentListOpensChatsAndDeletesAConversation() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
         ListView list = recentList(main);
-        assertTrue(rows(list).toString(), rowOf(list, "李娜").contains("周末一起带孩子去科技馆吧？"));
+        assertTrue(rows(list).toString(), rowTexts(list, "李娜").contains("周末一起带孩子去科技馆吧？"));
         UserChatFragment group = openChat(main, "三年级2班家长群");
         assertTrue(texts(group.getActionBar()).contains("三年级2班家长群"));
         group.finish();
         waitForTop(main, IndexTabHostFragment.class);
 
         int before = rows(list).size();
-        int at = rows(list).indexOf(rowOf(list, "李娜"));
+        int at = rows(list).indexOf(rowTexts(list, "李娜"));
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(at, null, list), at, at);
         main.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.continue_class).performClick();
@@ -80,13 +80,13 @@ public class ChatTest extends StandInTestCase {
         faces.performItemClick(faces.getChildAt(0), 0, 0);
         click(chat.mToolbar, "发送");
         waitFor("server's echo", () -> shown(list(chat)).contains("明天见\uD83D\uDE0A"));
-        assertTrue(rowOf(list(chat), "明天见\uD83D\uDE0A").contains("未读"));
+        assertTrue(rowTexts(list(chat), "明天见\uD83D\uDE0A").contains("未读"));
         waitFor("message at the other side", () -> lina.received("message") != null);
         JSONObject sent = lina.received("message").getJSONObject("message");
         assertEquals("明天见[微笑]", sent.getString("content"));
 
         lina.command("message_read", "messageUUID", sent.getString("uuid"));
-        waitFor("read mark", () -> rowOf(list(chat), "明天见\uD83D\uDE0A").contains("已读"));
+        waitFor("read mark", () -> rowTexts(list(chat), "明天见\uD83D\uDE0A").contains("已读"));
         lina.command("typing", "toUserId", 3001, "fromUserId", 3002, "typing", true);
         waitFor("typing title", () -> texts(chat.getActionBar()).contains("李娜-正在输入..."));
         String link = App.PHONE_SERVICE_ROOT + "/gongzhonghao/show/9001/3001";
@@ -111,14 +111,14 @@ public class ChatTest extends StandInTestCase {
         waitFor("older messages", () -> shown(list(chat)).contains("各位家长好，本周五下午三点召开家长会，请准时参加。"));
 
         send(chat, "周五见");
-        assertTrue(rowOf(list(chat), "周五见").contains("已读0人"));
+        assertTrue(rowTexts(list(chat), "周五见").contains("已读0人"));
         waitFor("message at a member", () -> lina.received("message") != null);
         JSONObject sent = lina.received("message").getJSONObject("message");
         assertEquals(4, sent.getIntValue("toType"));
         assertEquals(5001, sent.getLongValue("toId"));
 
         lina.command("message_read", "messageUUID", sent.getString("uuid"));
-        waitFor("reader count", () -> rowOf(list(chat), "周五见").contains("已读1人"));
+        waitFor("reader count", () -> rowTexts(list(chat), "周五见").contains("已读1人"));
     }
 
     @Test
@@ -161,8 +161,8 @@ public class ChatTest extends StandInTestCase {
         // The seed leaves messages to 张伟 undelivered: once the app counted them, the server took its handshake.
         waitFor("offline messages counted", () -> rowBadges(list) > 0);
         wang.say(1, 3001, "您好，我是王浩然的家长");
-        waitFor("new conversation row", () -> rowOf(list, "王强") != null);
-        List<String> row = rowOf(list, "王强");
+        waitFor("new conversation row", () -> rowTexts(list, "王强") != null);
+        List<String> row = rowTexts(list, "王强");
         assertEquals("1", row.get(0));
         assertTrue(row.toString(), row.contains("您好，我是王浩然的家长"));
         IndexTabHostFragment host = (IndexTabHostFragment) top(main);
@@ -181,7 +181,7 @@ public class ChatTest extends StandInTestCase {
         chat.finish();
         waitForTop(main, IndexTabHostFragment.class);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertFalse(rowOf(list, "王强").contains("1"));
+        assertFalse(rowTexts(list, "王强").contains("1"));
         assertEquals(String.valueOf(rowBadges(list)), tabBadge.getText().toString());
     }
 
@@ -247,7 +247,7 @@ public class ChatTest extends StandInTestCase {
     }
 
     /** The texts of the first row that shows the text, or null. */
-    private static List<String> rowOf(ListView list, String text) {
+    private static List<String> rowTexts(ListView list, String text) {
         for (List<String> row : rows(list)) {
             if (row.contains(text)) {
                 return row;
@@ -267,7 +267,7 @@ public class ChatTest extends StandInTestCase {
 
     /** Clicks the first row that shows the text, as a tap on it does. */
     private static void clickRow(ListView list, String text) {
-        int at = rows(list).indexOf(rowOf(list, text));
+        int at = rows(list).indexOf(rowTexts(list, text));
         assertTrue(text + " not in " + rows(list), at >= 0);
         int position = at + list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);

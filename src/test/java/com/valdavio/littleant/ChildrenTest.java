@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerImpl;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
@@ -59,7 +57,7 @@ public class ChildrenTest extends StandInTestCase {
         assertEquals(Arrays.asList("陈子涵  ID: 2005"), texts(found.getAdapter().getView(0, null, found)));
         bound.getView().findViewById(R.id.sure).performClick();
         waitFor("bound", () -> top(main) instanceof IndexTabHostFragment);
-        assertEquals(Arrays.asList("等待学生确认"), toast());
+        assertEquals("等待学生确认", toastText());
 
         main.findViewById(R.id.logo_container).performClick();
         SelfSpaceFragment self = waitForTop(main, SelfSpaceFragment.class);
@@ -79,10 +77,9 @@ public class ChildrenTest extends StandInTestCase {
 
         ((EditText) bound.getView().findViewById(R.id.userId)).setText("nobody");
         bound.getView().findViewById(R.id.search).performClick();
-        waitFor("refusal", () -> ShadowToast.getLatestToast() != null);
-        assertTrue(toast().toString(), toast().get(0).endsWith("此用户不存在！"));
+        waitFor("refusal", () -> toastText() != null && toastText().endsWith("此用户不存在！"));
         bound.getView().findViewById(R.id.sure).performClick();
-        assertEquals(Arrays.asList("请输入学生账号查找学生"), toast());
+        assertEquals("请输入学生账号查找学生", toastText());
         assertTrue(top(main) instanceof BoundStudentFragment);
     }
 
@@ -128,12 +125,12 @@ public class ChildrenTest extends StandInTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.edit_message)).setText("  ");
         dialog.findViewById(R.id.edit_sure).performClick();
-        assertEquals(Arrays.asList("请输入名称"), toast());
+        assertEquals("请输入名称", toastText());
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.edit_message)).setText("张伟爸爸");
         dialog.findViewById(R.id.edit_sure).performClick();
         waitFor("renamed", () -> texts(self.getView()).contains("张伟爸爸"));
-        assertEquals(Arrays.asList("修改成功"), toast());
+        assertEquals("修改成功", toastText());
         assertEquals("张伟爸爸", login(PARENT, PARENT_PASSWORD).getUserName());
         main.onBackPressed();
         waitFor("home", () -> top(main) instanceof IndexTabHostFragment && top(main).getView() != null);
@@ -200,11 +197,9 @@ public class ChildrenTest extends StandInTestCase {
         View zan = pager.getView().findViewById(R.id.zanImage);
         assertEquals(View.VISIBLE, zan.getVisibility());
         zan.performClick();
-        waitFor("like", () -> ShadowToast.shownToastCount() == 1);
-        assertEquals(Arrays.asList("点赞成功"), toast());
+        waitFor("like", () -> "点赞成功".equals(toastText()));
         zan.performClick();
-        waitFor("second like", () -> ShadowToast.shownToastCount() == 2);
-        assertEquals(Arrays.asList("点赞失败"), toast());
+        waitFor("second like refused", () -> "点赞失败".equals(toastText()));
     }
 
     /** J13: learning management opens the server's page for the parent, listing each child's records. */
@@ -300,11 +295,6 @@ public class ChildrenTest extends StandInTestCase {
             }
         }
         return null;
-    }
-
-    /** The texts of the last toast (ToastUtils shows its own view). */
-    private static List<String> toast() {
-        return texts(ShadowToast.getLatestToast().getView());
     }
 
     /** The page a WebView was asked to load, fetched from the stand-in. */

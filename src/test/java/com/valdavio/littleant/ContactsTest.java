@@ -96,7 +96,7 @@ public class ContactsTest extends StandInTestCase {
         View popup = waitForPopup();
         assertTrue(texts(popup).toString(), texts(popup).contains("您拥有2张不做题盾牌"));
         popup.findViewById(R.id.ensure).performClick();
-        waitFor("refused", () -> "使用盾牌成功".equals(AccountTest.toastText()));
+        waitFor("refused", () -> "使用盾牌成功".equals(toastText()));
         assertTrue(get(url).contains("使用了不做题盾牌，决斗已结束"));
     }
 
@@ -118,7 +118,7 @@ public class ContactsTest extends StandInTestCase {
         assertTrue(indexOf(people, "李娜") < 0 && indexOf(people, "王丽华") < 0 && indexOf(people, "张小明") >= 0);
         clickRow(people, "李思琪");
         picker.getRightText().performClick();
-        waitFor("passed on", () -> "斗转星移成功，已转移给他人".equals(AccountTest.toastText()));
+        waitFor("passed on", () -> "斗转星移成功，已转移给他人".equals(toastText()));
         assertTrue(get(App.PHONE_SERVICE_ROOT + "/play/duel/1/2002").contains("window.phone.refuseDuel('1')"));
         Intent gif = shadowOf(main).getNextStartedActivity();
         assertEquals("斗转星移", gif.getStringExtra("type"));

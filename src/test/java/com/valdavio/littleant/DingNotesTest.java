@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,80 +15,29 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.keyboard.XhsEmoticonsKeyBoardBar;
 import com.photoselector.model.PhotoModel;
 import com.photoselector.ui.PhotoSelectorActivity;
 import com.valdavio.littleant.modle.LoginUser;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import standin.backend.StandInServer;
 
 /** J32 dings (Biu): lists, details with read confirmation and replies, create, the socket's badge; J34 notes. */
-@Config(instrumentedPackages = "android.support.v4.app", shadows = DingNotesTest.OlderFragmentRules.class)
 public class DingNotesTest extends StandInTestCase {
-
-    /**
-     * The app starts anonymous fragment subclasses everywhere, as the support library before 25 allowed; the
-     * served support-fragment 28.0.0 refuses any fragment class that is not public static when it is added. This
-     * is its BackStackRecord.doAddOp without that one check.
-     */
-    @Implements(className = "android.support.v4.app.BackStackRecord", isInAndroidSdk = false)
-    public static class OlderFragmentRules {
-        @RealObject
-        Object real;
-
-        @Implementation
-        protected void doAddOp(int containerViewId, Fragment fragment, String tag, int opcmd) throws Exception {
-            ReflectionHelpers.setField(fragment, "mFragmentManager", ReflectionHelpers.getField(real, "mManager"));
-            if (tag != null) {
-                String was = ReflectionHelpers.getField(fragment, "mTag");
-                if (was != null && !tag.equals(was)) {
-                    throw new IllegalStateException("Can't change tag of fragment " + fragment + ": was " + was + " now " + tag);
-                }
-                ReflectionHelpers.setField(fragment, "mTag", tag);
-            }
-            if (containerViewId != 0) {
-                if (containerViewId == View.NO_ID) {
-                    throw new IllegalArgumentException("Can't add fragment " + fragment + " with tag " + tag + " to container view with no id");
-                }
-                int was = ReflectionHelpers.getField(fragment, "mFragmentId");
-                if (was != 0 && was != containerViewId) {
-                    throw new IllegalStateException("Can't change container ID of fragment " + fragment + ": was " + was + " now " + containerViewId);
-                }
-                ReflectionHelpers.setField(fragment, "mFragmentId", containerViewId);
-                ReflectionHelpers.setField(fragment, "mContainerId", containerViewId);
-            }
-            Class<?> op = Class.forName("android.support.v4.app.BackStackRecord$Op", false, real.getClass().getClassLoader());
-            Object o = ReflectionHelpers.callConstructor(op, ClassParameter.from(int.class, opcmd), ClassParameter.from(Fragment.class, fragment));
-            ReflectionHelpers.callInstanceMethod(real, "addOp", ClassParameter.from(op, o));
-        }
-    }
 
     @Test
     public void receivedDingOpensReadConfirmedAndTakesReply() throws Exception {
@@ -140,7 +88,7 @@ public class DingNotesTest extends StandInTestCase {
         waitFor("photo uploaded", () -> create.getView().findViewById(R.id.cancelLayout).getVisibility() == View.VISIBLE);
 
         create.getRightText().performClick();
-        waitFor("ding sent", () -> toast().contains("叮成功"));
+        waitFor("ding sent", () -> "叮成功".equals(toastText()));
         JSONObject ding = call(1001, "getBius", "userId", 1001, "type", 1, "pageNo", 1).getJSONArray("response").getJSONObject(0);
         assertEquals("请王老师明早提醒小明带作业", ding.getString("content"));
         assertEquals(3001, ding.getJSONObject("user").getLongValue("colUid"));
@@ -179,7 +127,7 @@ public class DingNotesTest extends StandInTestCase {
         waitFor("notebooks", () -> list.getChildCount() > 0);
         assertEquals("家长会笔记", texts(list.getChildAt(0)).get(0));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        waitFor("notes saved", () -> toast().contains("保存成功"));
+        waitFor("notes saved", () -> "保存成功".equals(toastText()));
         List<String> pictures = notebookPictures(1);
         assertEquals(2, pictures.size());
         assertTrue(pictures.get(1), pictures.get(1).startsWith("http://127.0.0.1"));
@@ -208,7 +156,7 @@ public class DingNotesTest extends StandInTestCase {
         ListView list = (ListView) books.findViewById(R.id.listview);
         waitFor("new notebook first", () -> list.getChildCount() > 1 && texts(list.getChildAt(0)).contains("周末作业"));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        waitFor("notes saved", () -> toast().contains("保存成功"));
+        waitFor("notes saved", () -> "保存成功".equals(toastText()));
 
         JSONArray books2 = call(3001, "getNotesByUser", "ident", 3001, "pageNo", 1).getJSONArray("response");
         JSONObject created = books2.getJSONObject(books2.size() - 1);
@@ -235,45 +183,6 @@ public class DingNotesTest extends StandInTestCase {
         waitFor("menu", () -> ShadowPopupMenu.getLatestPopupMenu() != null && ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(id) != null);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
-    }
-
-    /** Waits for a fragment of the type among the activity's (one that puts panels of its own after it). */
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T waitForShown(MainActivity main, Class<T> type) throws Exception {
-        AtomicReference<T> found = new AtomicReference<T>();
-        waitFor(type.getSimpleName(), () -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    found.set((T) f);
-                }
-            }
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
-    /** The texts of the latest toast (the app's toasts have views of their own). */
-    private static List<String> toast() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? new ArrayList<String>() : texts(toast.getView());
-    }
-
-    private static int rowOf(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getFirstVisiblePosition() + i;
-            }
-        }
-        return -1;
-    }
-
-    private static File png(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     /** Lets the main looper's clock run on (the app's delayed refreshes), for use inside a waitFor condition. */
@@ -323,21 +232,5 @@ public class DingNotesTest extends StandInTestCase {
             }
         }
         return -1;
-    }
-
-    /** A server method called as the given user, as the app posts it. */
-    private static JSONObject call(long accessUser, String method, Object... keyValues) throws Exception {
-        JSONObject params = new JSONObject();
-        params.put("method", method);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put((String) keyValues[i], String.valueOf(keyValues[i + 1]));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(App.WEBSERVICE_URL).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("accessUser", String.valueOf(accessUser));
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("params=" + URLEncoder.encode(params.toJSONString(), "UTF-8")).getBytes("UTF-8"));
-        }
-        return JSON.parseObject(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
     }
 }

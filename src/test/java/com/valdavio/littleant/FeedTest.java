@@ -43,7 +43,7 @@ public class FeedTest extends StandInTestCase {
         String own = "周末带孩子去了科技馆，孩子对机器人特别感兴趣。";
 
         row(list, others).findViewById(R.id.image_zan).performClick();
-        waitFor("like toast", () -> "点赞成功".equals(AccountTest.toastText()));
+        waitFor("like toast", () -> "点赞成功".equals(toastText()));
         waitFor("publisher told", () -> lina.received("friendPraiseTopic") != null);
 
         feed.scrollState();
@@ -69,7 +69,7 @@ public class FeedTest extends StandInTestCase {
         row(list, post).findViewById(R.id.image_comment).performClick();
         TopicCommentInputFragment input = waitForTop(main, TopicCommentInputFragment.class);
         input.getRightText().performClick();
-        assertEquals("请输入评论", AccountTest.toastText());
+        assertEquals("请输入评论", toastText());
         ((EditText) input.getView().findViewById(R.id.et_content)).setText("孩子们辛苦了");
         input.getRightText().performClick();
         waitFor("comment sent", () -> !(top(main) instanceof TopicCommentInputFragment));
@@ -141,7 +141,7 @@ public class FeedTest extends StandInTestCase {
         PublishTopicFragment publish = openPublish(main, feed, "发布话题");
         ((EditText) publish.getView().findViewById(R.id.et_content)).setText("大家最近读了什么书？");
         publish.getRightText().performClick();
-        assertEquals("请输入话题标题", AccountTest.toastText());
+        assertEquals("请输入话题标题", toastText());
 
         ((EditText) publish.getView().findViewById(R.id.et_title)).setText("亲子阅读");
         publish.getRightText().performClick();
@@ -169,7 +169,7 @@ public class FeedTest extends StandInTestCase {
         ((EditText) reply.getView().findViewById(R.id.et_content)).setText("周末我们全家去爬山了。");
         reply.getRightText().performClick();
         waitForTop(main, HuatiDetailListFragment.class);
-        assertEquals("加入成功", AccountTest.toastText());
+        assertEquals("加入成功", toastText());
         awaitRefresh(thread);
         assertTrue(rowAt(answers, "周末我们全家去爬山了。") > 0);
         waitFor("count", () -> texts(thread.getView()).contains("已参与3人"));
@@ -217,7 +217,7 @@ public class FeedTest extends StandInTestCase {
         java.nio.file.Files.write(java.nio.file.Paths.get(record.getAudioFilePath()), "#!AMR\n voice".getBytes("UTF-8"));
         answer.getRightText().performClick();
         waitForTop(main, VoiceHomeworkDetailFragment.class);
-        assertEquals("提交成功", AccountTest.toastText());
+        assertEquals("提交成功", toastText());
         ListView answers = (ListView) thread.getView().findViewById(R.id.list_view);
         awaitRefresh(thread);
         Topic sent = (Topic) answers.getAdapter().getItem(answers.getHeaderViewsCount());

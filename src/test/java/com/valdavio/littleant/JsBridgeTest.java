@@ -4,29 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.valdavio.littleant.javascript.inf.JSInterface;
 import java.io.File;
-import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 import com.valdavio.littleant.service.TaskService;
 import org.robolectric.shadows.ShadowLooper;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** J36: native screens that web pages open through the JS bridge `phone`. */
 public class JsBridgeTest extends StandInTestCase {
@@ -46,7 +38,7 @@ public class JsBridgeTest extends StandInTestCase {
         share.getView().findViewById(R.id.savelayout).performClick();
         CloudMoveFragment move = waitForShown(main, CloudMoveFragment.class);
         move.getView().findViewById(R.id.tv_move).performClick();
-        waitFor("saved", () -> toast().contains("成功"));
+        waitFor("saved", () -> "成功".equals(toastText()));
         assertTrue(rootFileNames(3001).contains("三年级2班课程表.txt"));
     }
 
@@ -135,36 +127,6 @@ public class JsBridgeTest extends StandInTestCase {
         return null;
     }
 
-    /** Waits for a fragment of the type among the activity's (one that puts panels of its own after it). */
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T waitForShown(MainActivity main, Class<T> type) throws Exception {
-        AtomicReference<T> found = new AtomicReference<T>();
-        waitFor(type.getSimpleName(), () -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    found.set((T) f);
-                }
-            }
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
-    private static int rowOf(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getFirstVisiblePosition() + i;
-            }
-        }
-        return -1;
-    }
-
-    /** The texts of the latest toast (the app's toasts have views of their own). */
-    private static List<String> toast() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? new ArrayList<String>() : texts(toast.getView());
-    }
-
     /** One of the user's contacts, as the server answers it (and a page would hold it). */
     private static JSONObject contact(long uid, long contactId) throws Exception {
         JSONArray contacts = call(uid, "getUserContacts", "ident", uid).getJSONArray("response");
@@ -184,21 +146,5 @@ public class JsBridgeTest extends StandInTestCase {
             names.add(files.getJSONObject(i).getString("name"));
         }
         return names;
-    }
-
-    /** A server method called as the given user, as the app posts it. */
-    private static JSONObject call(long accessUser, String method, Object... keyValues) throws Exception {
-        JSONObject params = new JSONObject();
-        params.put("method", method);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put((String) keyValues[i], String.valueOf(keyValues[i + 1]));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(App.WEBSERVICE_URL).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("accessUser", String.valueOf(accessUser));
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("params=" + URLEncoder.encode(params.toJSONString(), "UTF-8")).getBytes("UTF-8"));
-        }
-        return JSON.parseObject(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
     }
 }

@@ -1,7 +1,6 @@
 package com.valdavio.littleant;
 
 import static com.valdavio.littleant.AccountTest.openSettings;
-import static com.valdavio.littleant.AccountTest.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -45,7 +45,7 @@ public class SpacesTest extends StandInTestCase {
         waitFor("unfollowed", () -> "点击关注".equals(followLabel(space)));
         space.getRightLogo().performClick();
         clickMenu("关注");
-        waitFor("followed", () -> "已关注".equals(followLabel(space)) && "关注成功".equals(AccountTest.toastText()));
+        waitFor("followed", () -> "已关注".equals(followLabel(space)) && "关注成功".equals(toastText()));
 
         // the label row unfollows too; a new look at the server confirms it
         space.getView().findViewById(R.id.ll_guanzhu_layout).performClick();
@@ -132,7 +132,7 @@ public class SpacesTest extends StandInTestCase {
         ContactsTest.clickRow((ListView) move.getView().findViewById(R.id.container_cloudMove).findViewById(R.id.list_view), "数学资料");
         waitFor("in the folder", () -> texts(move.getView().findViewById(R.id.ll_actionbar)).contains("数学资料"));
         move.getView().findViewById(R.id.tv_move).performClick();
-        waitFor("used", () -> "使用成功".equals(AccountTest.toastText()));
+        waitFor("used", () -> "使用成功".equals(toastText()));
         JSONObject folder = (JSONObject) server("{method:'listFiles',operateUserId:'3001',cloudFileId:'-1',pageNo:'1'}").stream()
                 .filter(f -> "数学资料".equals(((JSONObject) f).getString("name"))).findFirst().get();
         JSONArray inside = server("{method:'listFiles',operateUserId:'3001',cloudFileId:'" + folder.getLong("id") + "',pageNo:'1'}");
@@ -147,7 +147,7 @@ public class SpacesTest extends StandInTestCase {
         assertTrue(texts(first).toString(), texts(first).containsAll(Arrays.asList("李思琪", "学校 :阳光实验小学", "喜欢画画和读故事书。", "点击关注")));
 
         first.findViewById(R.id.ll_guanzhu_layout).performClick();
-        waitFor("followed", () -> "已关注".equals(followLabel(first)) && "关注成功".equals(AccountTest.toastText()));
+        waitFor("followed", () -> "已关注".equals(followLabel(first)) && "关注成功".equals(toastText()));
         space.getFragmentManager().popBackStackImmediate();
         ContactsTest.clickRow((ListView) top(main).getView().findViewById(R.id.userListView), "李思琪");
         StudentSelfSpaceFragment again = waitForTop(main, StudentSelfSpaceFragment.class);
@@ -214,7 +214,7 @@ public class SpacesTest extends StandInTestCase {
         EditText password = (EditText) dialog.findViewById(R.id.edit_message);
         password.setText("1234");
         dialog.findViewById(R.id.edit_sure).performClick();
-        assertEquals("密码错误，请重新输入", AccountTest.toastText());
+        assertEquals("密码错误，请重新输入", toastText());
         password.setText("8888");
         dialog.findViewById(R.id.edit_sure).performClick();
         // the page's interface inherits JSInterface.showEditDialog, whose right answer opens the class review

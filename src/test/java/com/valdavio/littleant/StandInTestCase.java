@@ -2,6 +2,43 @@ package com.valdavio.littleant;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.android.volley.VolleyError;
+import com.valdavio.littleant.modle.LoginUser;
+import com.valdavio.littleant.request.ObjectRequest;
+import com.valdavio.littleant.request.QXResponse;
+import com.valdavio.littleant.service.WebService;
+import com.valdavio.littleant.ws.client.MsgConnection;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import standin.backend.StandInServer;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -141,5 +178,70 @@ public abstract class StandInTestCase {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Waits for a fragment of the type with its view; Glide's own headless fragment may sit above it. */
+    static <T extends Fragment> T waitForShown(FragmentActivity activity, Class<T> type) throws Exception {
+        waitFor(type.getSimpleName() + " shown", () -> find(activity.getSupportFragmentManager().getFragments(), type) != null
+                && find(activity.getSupportFragmentManager().getFragments(), type).getView() != null);
+        return find(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    /** The list position (headers counted) of the row that shows the text, laid out or not. */
+    static int rowOf(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+            T inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    static File png(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** A server method called as the given user, as the app posts it. */
+    static JSONObject call(long accessUser, String method, Object... keyValues) throws Exception {
+        JSONObject params = new JSONObject();
+        params.put("method", method);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put((String) keyValues[i], String.valueOf(keyValues[i + 1]));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(App.WEBSERVICE_URL).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("accessUser", String.valueOf(accessUser));
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("params=" + URLEncoder.encode(params.toJSONString(), "UTF-8")).getBytes("UTF-8"));
+        }
+        return JSON.parseObject(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    /** The text of the last toast (ToastUtils shows it in a layout of its own). */
+    static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
     }
 }

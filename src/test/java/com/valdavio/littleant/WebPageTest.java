@@ -56,13 +56,13 @@ public class WebPageTest extends StandInTestCase {
         String address = shadowOf(page.mWeb).getLastLoadedUrl();
 
         pickFromMenu(page, R.id.menu_share_to_users, "分享给好友");
-        SelectContactsFragment picker = ChatFilesTest.waitForShown(main, SelectContactsFragment.class);
+        SelectContactsFragment picker = waitForShown(main, SelectContactsFragment.class);
         ListView recent = (ListView) picker.getView().findViewById(R.id.layerListView);
-        waitFor("recent contacts", () -> ChatFilesTest.rowOf(recent, "李娜") >= 0);
-        recent.performItemClick(null, ChatFilesTest.rowOf(recent, "李娜"), 0);
+        waitFor("recent contacts", () -> rowOf(recent, "李娜") >= 0);
+        recent.performItemClick(null, rowOf(recent, "李娜"), 0);
         picker.getView().findViewById(R.id.sureSelect).performClick();
 
-        NewMessageSendFragment send = ChatFilesTest.waitForShown(main, NewMessageSendFragment.class);
+        NewMessageSendFragment send = waitForShown(main, NewMessageSendFragment.class);
         ((EditText) send.getView().findViewById(R.id.edit)).setText("这个活动很适合孩子");
         send.getRightText().performClick();
         waitFor("link message on the server", () -> ChatFilesTest.lastMessage(3002, 3001).getJSONObject("attachment") != null);
@@ -79,7 +79,7 @@ public class WebPageTest extends StandInTestCase {
         String address = shadowOf(page.mWeb).getLastLoadedUrl();
 
         pickFromMenu(page, R.id.menu_share_to_friendship, "分享到蚁巢");
-        TopicSendFragment send = ChatFilesTest.waitForShown(main, TopicSendFragment.class);
+        TopicSendFragment send = waitForShown(main, TopicSendFragment.class);
         ((EditText) send.getView().findViewById(R.id.edit)).setText("推荐科技节");
         send.getRightText().performClick();
         waitFor("link topic on the server", () -> "推荐科技节".equals(newestTopic(3001).getString("content")));
@@ -101,7 +101,7 @@ public class WebPageTest extends StandInTestCase {
         PopupWindow offer = app.getLatestPopupWindow();
         assertTrue(texts(offer.getContentView()).contains("littleant-parent-v1.13.apk"));
         offer.getContentView().findViewById(R.id.bianji).performClick();
-        EditDownLoadFileNameFragment rename = ChatFilesTest.waitForShown(main, EditDownLoadFileNameFragment.class);
+        EditDownLoadFileNameFragment rename = waitForShown(main, EditDownLoadFileNameFragment.class);
         ((EditText) rename.getView().findViewById(R.id.fileName)).setText("小蚂蚁家长版");
         rename.getRightText().performClick();
         waitFor("offer again", () -> app.getLatestPopupWindow() != offer);
@@ -109,7 +109,7 @@ public class WebPageTest extends StandInTestCase {
         assertTrue(texts(renamed.getContentView()).contains("小蚂蚁家长版.apk"));
         renamed.getContentView().findViewById(R.id.startDownLoad).performClick();
 
-        TaskListFragment tasks = ChatFilesTest.waitForShown(main, TaskListFragment.class);
+        TaskListFragment tasks = waitForShown(main, TaskListFragment.class);
         runStartedService(TaskService.class);
         waitFor("download done", () -> texts(tasks.getView()).contains("下载成功"));
         File saved = new File(App.getSaveFolder(), "小蚂蚁家长版.apk");
@@ -128,7 +128,7 @@ public class WebPageTest extends StandInTestCase {
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PhotoSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
         ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
-        photos.add(new PhotoModel(ChatFilesTest.png("photo.png").getAbsolutePath()));
+        photos.add(new PhotoModel(png("photo.png").getAbsolutePath()));
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
         waitFor("pictures handed back", () -> shadowOf(page.mWeb).getLastLoadedUrl().startsWith("javascript:Bridge.cb.pics('http://"));
         String picture = between(shadowOf(page.mWeb).getLastLoadedUrl(), "pics('", "');");
@@ -162,7 +162,7 @@ public class WebPageTest extends StandInTestCase {
     }
 
     private static JSONObject newestTopic(long uid) throws Exception {
-        return ChatFilesTest.call(uid, "getTopicsByUserId", "ident", uid, "pageNo", 1).getJSONArray("response").getJSONObject(0);
+        return call(uid, "getTopicsByUserId", "ident", uid, "pageNo", 1).getJSONArray("response").getJSONObject(0);
     }
 
     /** The school's public account page, opened from its entry in the contacts tab's header. */
@@ -177,7 +177,7 @@ public class WebPageTest extends StandInTestCase {
                 header.getChildAt(i).performClick();
             }
         }
-        WebViewFragment page = ChatFilesTest.waitForShown(main, WebViewFragment.class);
+        WebViewFragment page = waitForShown(main, WebViewFragment.class);
         // A frame passes, so the page is laid out as the device shows it. Robolectric's WebView keeps no frame
         // (its setFrame does nothing), so it gets the size that layout measured for it.
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -197,6 +197,6 @@ public class WebPageTest extends StandInTestCase {
     }
 
     private static boolean isFavorite(String address) throws Exception {
-        return ChatFilesTest.call(3001, "isFavorite", "userId", 3001, "address", address).getBooleanValue("response");
+        return call(3001, "isFavorite", "userId", 3001, "address", address).getBooleanValue("response");
     }
 }

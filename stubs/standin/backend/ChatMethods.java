@@ -16,30 +16,21 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-public class ChatMethods {
+public class ChatMethods extends ServiceMethods {
 
     /** Messages per history page, as the app pages its own copy. */
     private static final int HISTORY_PAGE = 20;
     /** A message can be retracted for two minutes, as the app offers it. */
     private static final long RETRACT_TIME = 2 * 60 * 1000;
 
-    private final Store store;
     private final ChatState chat;
 
     ChatMethods(Store store) {
-        this.store = store;
+        super(store);
         this.chat = ChatState.of(store);
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private Store.User user(ServiceMethods.Params p, String key) throws ServiceMethods.Failure {
-        Store.User u = store.users.get(p.getLong(key));
-        if (u == null) {
-            throw new ServiceMethods.Failure(ServiceMethods.ERROR_NO_USER, "此用户不存在！");
-        }
-        return u;
-    }
 
     /** The logged-in user of the request (the app's accessUser header). */
     private Store.User viewer(ServiceMethods.Params p) throws ServiceMethods.Failure {
@@ -58,15 +49,6 @@ public class ChatMethods {
         return g;
     }
 
-    /** A param the app may leave out or send empty, or null. */
-    private static String optional(ServiceMethods.Params p, String key) {
-        try {
-            return p.get(key);
-        } catch (ServiceMethods.Failure e) {
-            return null;
-        }
-    }
-
     /** A comma-separated list of ids ("12,34"); empty when the param is empty. */
     private static List<Long> ids(ServiceMethods.Params p, String key) throws ServiceMethods.Failure {
         List<Long> list = new ArrayList<Long>();
@@ -83,18 +65,6 @@ public class ChatMethods {
             }
         }
         return list;
-    }
-
-    private static ServiceMethods.Page page(List<JSONObject> all, ServiceMethods.Params p) throws ServiceMethods.Failure {
-        ServiceMethods.Page page = new ServiceMethods.Page();
-        page.pageNo = (int) p.getLong("pageNo");
-        page.rsCount = all.size();
-        page.pageCount = (all.size() + ServiceMethods.PAGE_SIZE - 1) / ServiceMethods.PAGE_SIZE;
-        int from = (page.pageNo - 1) * ServiceMethods.PAGE_SIZE;
-        for (int i = Math.max(from, 0); i < all.size() && i < from + ServiceMethods.PAGE_SIZE; i++) {
-            page.items.add(all.get(i));
-        }
-        return page;
     }
 
     /** One more than the largest id. */

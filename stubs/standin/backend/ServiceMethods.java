@@ -65,13 +65,13 @@ public class ServiceMethods {
         }
     }
 
-    private final Store store;
+    final Store store;
 
     ServiceMethods(Store store) {
         this.store = store;
     }
 
-    private Store.User user(Params p, String key) throws Failure {
+    Store.User user(Params p, String key) throws Failure {
         Store.User u = store.users.get(p.getLong(key));
         if (u == null) {
             throw new Failure(ERROR_NO_USER, "此用户不存在！");
@@ -79,7 +79,16 @@ public class ServiceMethods {
         return u;
     }
 
-    private static Page page(List<JSONObject> all, Params p) throws Failure {
+    /** A param the app may leave out or send empty, or null. */
+    static String optional(Params p, String key) {
+        try {
+            return p.get(key);
+        } catch (Failure e) {
+            return null;
+        }
+    }
+
+    static Page page(List<JSONObject> all, Params p) throws Failure {
         Page page = new Page();
         page.pageNo = (int) p.getLong("pageNo");
         page.rsCount = all.size();
@@ -169,7 +178,7 @@ public class ServiceMethods {
         Store.User u = user(p, "userId");
         JSONArray list = new JSONArray();
         for (Store.Msg m : store.recentConversations(u)) {
-            list.add(store.messageJson(m, u.uid));
+            list.add(ChatState.of(store).messageJson(m, u.uid));
         }
         return list;
     }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class SpaceMethods {
+public class SpaceMethods extends ServiceMethods {
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final String REGISTER = "register";
@@ -25,10 +25,9 @@ public class SpaceMethods {
     /** The methods of the running server, for lastMsgCode. */
     private static volatile SpaceMethods current;
 
-    private final Store store;
 
     SpaceMethods(Store store) {
-        this.store = store;
+        super(store);
         current = this;
     }
 
@@ -49,14 +48,6 @@ public class SpaceMethods {
 
     // ---------------------------------------------------------------- helpers
 
-    private Store.User user(ServiceMethods.Params p, String key) throws ServiceMethods.Failure {
-        Store.User u = store.users.get(p.getLong(key));
-        if (u == null) {
-            throw new ServiceMethods.Failure(ServiceMethods.ERROR_NO_USER, "此用户不存在！");
-        }
-        return u;
-    }
-
     private Store.Topic topic(ServiceMethods.Params p, String key) throws ServiceMethods.Failure {
         Store.Topic t = store.topics.get(p.getLong(key));
         if (t == null) {
@@ -73,33 +64,12 @@ public class SpaceMethods {
         return v;
     }
 
-    private static ServiceMethods.Page page(List<JSONObject> all, ServiceMethods.Params p) throws ServiceMethods.Failure {
-        ServiceMethods.Page page = new ServiceMethods.Page();
-        page.pageNo = (int) p.getLong("pageNo");
-        page.rsCount = all.size();
-        page.pageCount = (all.size() + ServiceMethods.PAGE_SIZE - 1) / ServiceMethods.PAGE_SIZE;
-        int from = (page.pageNo - 1) * ServiceMethods.PAGE_SIZE;
-        for (int i = Math.max(from, 0); i < all.size() && i < from + ServiceMethods.PAGE_SIZE; i++) {
-            page.items.add(all.get(i));
-        }
-        return page;
-    }
-
     private List<JSONObject> topicsJson(List<Store.Topic> topics) {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (Store.Topic t : topics) {
             list.add(store.topicJson(t));
         }
         return list;
-    }
-
-    /** A param the app may leave out or send empty, or null. */
-    private static String optional(ServiceMethods.Params p, String key) {
-        try {
-            return p.get(key);
-        } catch (ServiceMethods.Failure e) {
-            return null;
-        }
     }
 
     private String newCode(String phone, String purpose) {

@@ -178,7 +178,7 @@ public class ChildrenTest extends StandInTestCase {
 
         HandoutNotesDetailFragment handouts = (HandoutNotesDetailFragment) pager.getChildFragmentManager().getFragments().get(1);
         GridView grid = find(handouts.getView(), GridView.class);
-        waitFor("handouts", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        waitFor("handouts", () -> items(grid) > 0);
         ListAdapter items = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
         assertEquals(2, items.getCount());
         View first = items.getView(0, null, grid);
@@ -244,7 +244,7 @@ public class ChildrenTest extends StandInTestCase {
         tile(performanceTab(main), 2);
         ParentClassListFragment classes = waitForTop(main, ParentClassListFragment.class);
         ListView list = (ListView) classes.getView().findViewById(R.id.list_view);
-        waitFor("classes", () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        waitFor("classes", () -> items(list) > position);
         assertEquals(Arrays.asList(row), texts(list.getAdapter().getView(position, null, list)));
         list.performItemClick(null, position, position);
         PagerFragment pager = waitForTop(main, PagerFragment.class);
@@ -256,8 +256,7 @@ public class ChildrenTest extends StandInTestCase {
     /** The texts of each data row of the screen's list (header and footer rows left out). */
     private static List<List<String>> rows(View screen) throws Exception {
         ListView list = (ListView) screen.findViewById(R.id.list_view);
-        waitFor("rows", () -> list.getAdapter() != null
-                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        waitFor("rows", () -> items(list) > 0);
         ListAdapter items = ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter();
         List<List<String>> rows = new ArrayList<List<String>>();
         for (int i = 0; i < items.getCount(); i++) {

@@ -21,6 +21,8 @@ import com.valdavio.littleant.request.ObjectRequest;
 import com.valdavio.littleant.request.QXResponse;
 import com.valdavio.littleant.service.WebService;
 import com.valdavio.littleant.ws.client.MsgConnection;
+import com.valdavio.littleant.ws.listener.OnWSListener;
+import com.valdavio.littleant.ws.protocol.JsonProtocol;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -40,30 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import standin.backend.StandInServer;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import com.android.volley.VolleyError;
-import com.valdavio.littleant.modle.LoginUser;
-import com.valdavio.littleant.request.ObjectRequest;
-import com.valdavio.littleant.request.QXResponse;
-import com.valdavio.littleant.service.WebService;
-import com.valdavio.littleant.ws.client.MsgConnection;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import standin.backend.StandInServer;
 
 /** Runs each test against a fresh stand-in backend on the address of App's setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,8 +100,30 @@ public abstract class StandInTestCase {
         login(account, password);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MainActivity main = next(splash, MainActivity.class);
+        // Messages sent to the parent before the server took the socket's login would come as the next
+        // connect's batch, which shows no notification: wait for the login's answer.
+        AtomicReference<Boolean> session = new AtomicReference<Boolean>(false);
+        OnWSListener answers = new OnWSListener() {
+            public void onConnect(boolean success) {
+            }
+
+            public void onClose() {
+            }
+
+            public void onMessage(JsonProtocol data) {
+                session.compareAndSet(false, "messagerConnect".equals(data.getCommand()));
+            }
+
+            public void onError(String error) {
+            }
+
+            public void onWarn(String warn) {
+            }
+        };
+        MsgConnection.getInstance(RuntimeEnvironment.getApplication()).addWSListener(answers);
         runStartedService(com.valdavio.littleant.context.service.MsgService.class);
-        waitFor("message socket", () -> MsgConnection.getInstance(RuntimeEnvironment.getApplication()).isConnected());
+        waitFor("message session", session::get);
+        MsgConnection.getInstance(RuntimeEnvironment.getApplication()).removeWSListener(answers);
         return main;
     }
 
@@ -188,6 +188,15 @@ public abstract class StandInTestCase {
     }
 
     /** The list position (headers counted) of the row that shows the text, laid out or not. */
+    /** The rows of the list's own adapter: a load-more footer or a header left out. */
+    static int items(android.widget.AdapterView<?> list) {
+        android.widget.Adapter adapter = list.getAdapter();
+        if (adapter instanceof android.widget.WrapperListAdapter) {
+            adapter = ((android.widget.WrapperListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
     static int rowOf(ListView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {

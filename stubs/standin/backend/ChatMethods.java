@@ -1,4 +1,4 @@
-// Stand-in backend for the app's server, which can't be had: the server methods for messages, contacts, chat groups, red envelopes, dings, notes, cloud files, favourites,
+// Stand-in backend for the app's server, which can't be had: the server methods for messages, contacts, chat groups, red envelopes, emoticon sets, dings, notes, cloud files, favourites,
 // one public Java method per server method (same name, taking the request's params), each answer computed from the
 // Store and the ChatState. ServiceHandler finds them by name.
 package standin.backend;
@@ -500,6 +500,32 @@ public class ChatMethods extends ServiceMethods {
         o.put("function", q.function);
         o.put("type", q.type);
         return o;
+    }
+
+    /** One page of the expression mall's emoticon sets, each with its items. */
+    public Object getExpressions(ServiceMethods.Params p) throws ServiceMethods.Failure {
+        List<JSONObject> all = new ArrayList<JSONObject>();
+        for (JSONObject e : chat.expressions) {
+            JSONObject o = new JSONObject();
+            o.put("id", e.getLongValue("id"));
+            o.put("title", e.getString("title"));
+            o.put("description", e.getString("description"));
+            o.put("cover", store.fileUrl(e.getString("cover")));
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < e.getJSONArray("items").size(); i++) {
+                JSONObject seeded = e.getJSONArray("items").getJSONObject(i);
+                JSONObject item = new JSONObject();
+                item.put("id", seeded.getLongValue("id"));
+                item.put("address", store.fileUrl(seeded.getString("address")));
+                item.put("meaning", seeded.getString("meaning"));
+                item.put("expressionId", o.getLongValue("id"));
+                item.put("valid", 1);
+                items.add(item);
+            }
+            o.put("items", items);
+            all.add(o);
+        }
+        return page(all, p);
     }
 
     public Object getAllEquipment(ServiceMethods.Params p) {

@@ -128,6 +128,8 @@ class ChatState {
     final Map<Long, Notebook> notebooks = new LinkedHashMap<Long, Notebook>();
     final Map<Long, CloudFile> cloudFiles = new LinkedHashMap<Long, CloudFile>();
     final Map<Long, Share> shares = new LinkedHashMap<Long, Share>();
+    /** The emoticon sets the expression mall offers, as seeded (files named by cover and items' address). */
+    final List<JSONObject> expressions = new ArrayList<JSONObject>();
 
     /** Per user: the count of changes to the user's message history made by deletes. */
     private final Map<Long, Long> historyVersion = new HashMap<Long, Long>();
@@ -268,6 +270,7 @@ class ChatState {
             }
             shares.put(sh.id, sh);
         }
+        expressions.addAll(objects(s, "expressions"));
     }
 
     private Biu biu(JSONObject o, long now) {

@@ -88,7 +88,7 @@ public class AccountTest extends StandInTestCase {
 
         phone.setText("13900000009");
         view.findViewById(R.id.shengcheng).performClick();
-        waitFor("code sent", () -> SpaceMethods.lastMsgCode("13900000009") != null);
+        waitFor("code sent", () -> "验证码已发送，请注意查收".equals(toastText()));
         ((EditText) view.findViewById(R.id.username)).setText("赵敏敏");
         ((EditText) view.findViewById(R.id.password)).setText("Zmm12345a");
         ((EditText) view.findViewById(R.id.sure_password)).setText("Zmm12345a");

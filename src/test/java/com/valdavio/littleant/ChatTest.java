@@ -76,7 +76,7 @@ public class ChatTest extends StandInTestCase {
         chat.mToolbar.getEt_chat().setSelection(3);
         waitFor("typing at the other side", () -> lina.received("typing") != null);
         click(chat.mToolbar, "表情");
-        GridView faces = find(chat.mToolbar, GridView.class);
+        GridView faces = findShown(chat.mToolbar, GridView.class);
         faces.performItemClick(faces.getChildAt(0), 0, 0);
         click(chat.mToolbar, "发送");
         waitFor("server's echo", () -> shown(list(chat)).contains("明天见\uD83D\uDE0A"));
@@ -97,6 +97,39 @@ public class ChatTest extends StandInTestCase {
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(answer);
         WebViewFragment page = waitForTop(main, WebViewFragment.class);
         assertEquals(link, shadowOf(page.mWeb).getLastLoadedUrl());
+    }
+
+    /** J21: the emoticon tab's '+' opens the expression mall; a set taken there joins the keyboard and its gifs are sent. */
+    @Test
+    public void expressionMallSetJoinsTheKeyboard() throws Exception {
+        Peer lina = Peer.connect(3002, "Ln123456b");
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        UserChatFragment chat = openChat(main, "李娜");
+        click(chat.mToolbar, "表情");
+        ViewGroup panel = (ViewGroup) findShown(chat.mToolbar, GridView.class).getParent();
+        click(panel, "+");
+        ExpressionListFragment mall = waitForTop(main, ExpressionListFragment.class);
+        ListView sets = (ListView) mall.getView().findViewById(R.id.list_view);
+        waitFor("sets", () -> items(sets) > 0);
+        assertEquals(List.of("小蚂蚁", "小蚂蚁的日常表情"), texts(sets.getAdapter().getView(0, null, sets)));
+        sets.performItemClick(null, 0, 0);
+        TextView use = (TextView) waitForShown(main, ExpressionDetailFragment.class).getView().findViewById(R.id.tv_use);
+        use.performClick();
+        assertEquals("移除", use.getText().toString());
+        main.onBackPressed();
+        waitForShown(main, ExpressionListFragment.class);
+        main.onBackPressed();
+        waitForShown(main, UserChatFragment.class);
+
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) panel.getChildAt(1)).getChildAt(0);
+        assertEquals(3, tabs.getChildCount()); // the faces, the new set, '+'
+        tabs.getChildAt(1).performClick();
+        GridView gifs = (GridView) panel.getChildAt(0);
+        gifs.performItemClick(null, 0, 0);
+        waitFor("gif at the other side", () -> lina.received("message") != null);
+        JSONObject item = lina.received("message").getJSONObject("message").getJSONObject("expressionItem");
+        assertEquals(11, item.getIntValue("id"));
+        assertTrue(item.getString("address"), item.getString("address").endsWith("/expression_1_1.png"));
     }
 
     @Test
@@ -312,7 +345,7 @@ public class ChatTest extends StandInTestCase {
     }
 
     /** The first visible view of the type under root. */
-    private static <T extends View> T find(View root, Class<T> type) {
+    private static <T extends View> T findShown(View root, Class<T> type) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -320,7 +353,7 @@ public class ChatTest extends StandInTestCase {
             return type.cast(root);
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
+            T found = findShown(((ViewGroup) root).getChildAt(i), type);
             if (found != null) {
                 return found;
             }

@@ -281,21 +281,6 @@ public class ChildrenTest extends StandInTestCase {
         return last == activity.getWindow().getDecorView() ? null : find(last, ListView.class);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The page a WebView was asked to load, fetched from the stand-in. */
     private static String fetch(String url) throws Exception {
         return new String(new URL(url).openStream().readAllBytes(), "UTF-8");

@@ -134,6 +134,34 @@ public class FeedTest extends StandInTestCase {
         waitFor("who may see it", () -> texts(seenBy.getView()).contains("三年级 2班"));
     }
 
+    /** J16: the visibility list may name friends; the chosen ones are listed, and a tap there drops one. */
+    @Test
+    public void visibilityListTakesChosenFriends() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        PublishTopicFragment publish = openPublish(main, openFeed(main), "发布说说");
+        publish.getView().findViewById(R.id.ll_white_num).performClick();
+        ChooseYiChaoWhiteNumFragment who = waitForTop(main, ChooseYiChaoWhiteNumFragment.class);
+        ListView classes = (ListView) who.getView().findViewById(R.id.list_view);
+        View head = classes.getAdapter().getView(0, null, classes);
+        head.findViewById(R.id.title).performClick();
+        SelectContactsFragment picker = waitForShown(main, SelectContactsFragment.class);
+        ListView recent = (ListView) picker.getView().findViewById(R.id.layerListView);
+        waitFor("recent contacts", () -> rowAt(recent, "李娜") >= 0);
+        int at = rowAt(recent, "李娜");
+        recent.performItemClick(recent.getAdapter().getView(at, null, recent), at, at);
+        picker.getView().findViewById(R.id.sureSelect).performClick();
+        waitForTop(main, ChooseYiChaoWhiteNumFragment.class);
+        TextView chosen = (TextView) head.findViewById(R.id.selectNum);
+        assertEquals("已选1人", chosen.getText().toString());
+
+        chosen.performClick();
+        ListView users = find(waitForTop(main, UserChooseFragment.class).getView(), ListView.class);
+        assertEquals(List.of("李娜"), texts(users.getAdapter().getView(0, null, users)));
+        users.performItemClick(null, 0, 0);
+        assertEquals(0, users.getAdapter().getCount());
+        assertEquals("已选0人", chosen.getText().toString());
+    }
+
     @Test
     public void titledTopicNeedsItsTitle() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);

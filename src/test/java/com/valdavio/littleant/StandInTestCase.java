@@ -187,7 +187,6 @@ public abstract class StandInTestCase {
         return find(activity.getSupportFragmentManager().getFragments(), type);
     }
 
-    /** The list position (headers counted) of the row that shows the text, laid out or not. */
     /** The rows of the list's own adapter: a load-more footer or a header left out. */
     static int items(android.widget.AdapterView<?> list) {
         android.widget.Adapter adapter = list.getAdapter();
@@ -197,6 +196,7 @@ public abstract class StandInTestCase {
         return adapter == null ? 0 : adapter.getCount();
     }
 
+    /** The list position (headers counted) of the row that shows the text, laid out or not. */
     static int rowOf(ListView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
@@ -204,6 +204,22 @@ public abstract class StandInTestCase {
             }
         }
         return -1;
+    }
+
+    /** The first view of the type under the view, the view included. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

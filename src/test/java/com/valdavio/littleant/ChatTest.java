@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.hardware.Camera;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -20,7 +21,11 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.valdavio.littleant.modle.Message;
+import com.valdavio.littleant.qrcodesacn.CaptureActivity;
 import com.valdavio.littleant.request.ObjectRequest;
 import com.valdavio.littleant.request.QXResponse;
 import com.valdavio.littleant.service.WebService;
@@ -34,6 +39,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -231,6 +238,35 @@ public class ChatTest extends StandInTestCase {
         waitFor("record", () -> list.getAdapter().getCount() > 0);
         assertTrue(texts(record.getActionBar()).contains("李娜聊天记录"));
         assertTrue(shown(list).toString(), shown(list).contains("周末一起带孩子去科技馆吧？") && shown(list).contains("收到，谢谢王老师！"));
+    }
+
+    /** The same chat menu scans a QR code with the camera; a scanned web address opens as a page. */
+    @Test
+    public void chatMenuScansACodeAndOpensItsAddress() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        UserChatFragment chat = openChat(main, "李娜");
+        chat.getRightLogo().performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_sacn));
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        capture.surfaceCreated(null);
+
+        // The camera hands the preview frame (NV21: the luminance plane first) to the screen.
+        String link = App.PHONE_SERVICE_ROOT + "/gongzhonghao/show/9001/3001";
+        Camera camera = Camera.open();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < frame.length; i++) {
+            frame[i] = i >= size.width * size.height ? (byte) 128
+                    : code.get(i % size.width, i / size.width) ? 0 : (byte) 255;
+        }
+        capture.onPreviewFrame(frame, camera);
+        waitFor("code read", capture::isFinishing);
+        shadowOf(main).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        NoActionWebViewFragment page = waitForShown(main, NoActionWebViewFragment.class);
+        assertEquals(link, shadowOf(page.mWeb).getLastLoadedUrl());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -57,9 +57,25 @@ public abstract class StandInTestCase {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         MsgConnection.getInstance(RuntimeEnvironment.getApplication()).disconnect();
         StandInServer.stop();
+        // The app's background tasks post their results to the main looper: those still running are let finish in
+        // this test, whose screens they belong to, not in the next one's set-up. What they do without the backend
+        // is no part of the test.
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 5000;
+        while (System.currentTimeMillis() - quietSince < 500 && System.currentTimeMillis() < deadline) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                try {
+                    shadowOf(Looper.getMainLooper()).idle();
+                } catch (RuntimeException leftOver) {
+                    // a late answer meeting a screen the test has left
+                }
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main looper until the condition holds; answers come from other threads. */

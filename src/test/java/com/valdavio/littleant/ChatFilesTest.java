@@ -138,13 +138,13 @@ public class ChatFilesTest extends StandInTestCase {
 
         SelfRedEnvelopesClickFragment details = waitForShown(main, SelfRedEnvelopesClickFragment.class);
         waitFor("own share listed", () -> texts(details.getView()).contains("领取红包共20个蚁币"));
-        assertTrue(texts(details.getView()).contains("张伟"));
+        waitFor("own name", () -> texts(details.getView()).contains("张伟"));
 
         details.getView().findViewById(R.id.redEnvelopesRecord).performClick();
         RedEnvelopesRecordPagerFragment records = waitForShown(main, RedEnvelopesRecordPagerFragment.class);
         RedEnvelopesReceiveFragment received = find(records.getChildFragmentManager().getFragments(), RedEnvelopesReceiveFragment.class);
         waitFor("received records", () -> received.getView() != null && texts(received.getView()).contains("20蚁币"));
-        assertTrue(texts(received.getView()).contains("8蚁币"));
+        waitFor("other record", () -> texts(received.getView()).contains("8蚁币"));
     }
 
     @Test

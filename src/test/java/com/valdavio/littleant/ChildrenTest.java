@@ -119,7 +119,7 @@ public class ChildrenTest extends StandInTestCase {
         SelfSpaceFragment self = waitForTop(main, SelfSpaceFragment.class);
         ListView children = (ListView) self.getView().findViewById(R.id.boundStudentListView);
         waitFor("bound children", () -> children.getAdapter().getCount() == 2);
-        assertTrue(texts(self.getView()).containsAll(Arrays.asList("张伟", "张小明", "张小雨")));
+        waitFor("profile", () -> texts(self.getView()).containsAll(Arrays.asList("张伟", "张小明", "张小雨")));
 
         self.getView().findViewById(R.id.changeName).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -134,7 +134,7 @@ public class ChildrenTest extends StandInTestCase {
         assertEquals("张伟爸爸", login(PARENT, PARENT_PASSWORD).getUserName());
         main.onBackPressed();
         waitFor("home", () -> top(main) instanceof IndexTabHostFragment && top(main).getView() != null);
-        assertTrue(texts(main.getWindow().getDecorView()).contains("欢迎张伟爸爸登录"));
+        waitFor("welcome", () -> texts(main.getWindow().getDecorView()).contains("欢迎张伟爸爸登录"));
     }
 
     /** J10: the child's homework days, newest first; a day opens its record page. */

@@ -52,7 +52,7 @@ public class DingNotesTest extends StandInTestCase {
         DetailsBiuFragment details = waitForTop(main, DetailsBiuFragment.class);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitFor("ding read on the server", () -> receiveState(3001, 1, 3001) == 1);
-        assertTrue(texts(details.getView()).toString(), texts(details.getView()).contains("收到，谢谢王老师！"));
+        waitFor("replies", () -> texts(details.getView()).contains("收到，谢谢王老师！"));
 
         XhsEmoticonsKeyBoardBar bar = (XhsEmoticonsKeyBoardBar) details.getView().findViewById(R.id.kv_bar);
         bar.getEt_chat().setText("好的，我们会准备好");

@@ -289,8 +289,9 @@ public class SpacesTest extends StandInTestCase {
         ListView recent = (ListView) ContactsTest.contactsTab(main).getView().findViewById(R.id.list_view);
         ContactsTest.clickRow(recent, name);
         MySelfSpaceFragment space = waitForTop(main, MySelfSpaceFragment.class);
+        // the layout's label is click_attention; isFollow's answer turns it into "关注" or "已关注"
         waitFor("profile and follow state", () -> ((TextView) space.getView().findViewById(R.id.userName)).getText().length() > 0
-                && followLabel(space).length() > 0);
+                && !"点击关注".equals(followLabel(space)));
         return space;
     }
 

@@ -1,6 +1,7 @@
 // Stand-in backend for the app's server, which can't be had: the multipart upload at App.UPLOAD_URL_NEW (part
 // "file", or several parts file0, file1 ... and file), answered with the stored files' URLs as plain text,
-// comma-separated in part order, and the GET of stored files at /files/<name>.
+// comma-separated in part order, and the GET of stored files at /files/<name>; the seeded files in folders of
+// files/ are also served at their own path, as the file server's fixed ones that the app names (/userPhoto/...).
 package standin.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,8 +32,8 @@ class FileHandler implements HttpHandler {
             String path = exchange.getRequestURI().getPath();
             if ("POST".equals(exchange.getRequestMethod()) && path.equals("/upload")) {
                 upload(exchange);
-            } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/files/")) {
-                download(exchange, path.substring("/files/".length()));
+            } else if ("GET".equals(exchange.getRequestMethod())) {
+                download(exchange, path.startsWith("/files/") ? path.substring("/files/".length()) : path.substring(1));
             } else {
                 exchange.sendResponseHeaders(404, -1);
             }

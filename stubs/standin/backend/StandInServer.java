@@ -119,6 +119,9 @@ public final class StandInServer {
         FileHandler files = new FileHandler(store);
         http.createContext("/upload", files);
         http.createContext("/files/", files);
+        http.createContext("/userPhoto/", files);
+        http.createContext("/upload2/", files);
+        http.createContext("/handouts/", files);
         PageHandler pages = new PageHandler(store);
         http.createContext("/phone/", pages);
         http.createContext("/ant/", pages);

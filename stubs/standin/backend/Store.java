@@ -436,10 +436,19 @@ class Store {
             apks.add(a);
         }
         loadSpaces(s);
-        File[] seedFiles = new File(seed.getParentFile(), "files").listFiles();
+        loadFiles(new File(seed.getParentFile(), "files"), "");
+    }
+
+    /** The files under the folder, named by their path below "files" ("userPhoto/wanjian.gif"). */
+    private void loadFiles(File folder, String prefix) throws IOException {
+        File[] seedFiles = folder.listFiles();
         if (seedFiles != null) {
             for (File f : seedFiles) {
-                files.put(f.getName(), Files.readAllBytes(f.toPath()));
+                if (f.isDirectory()) {
+                    loadFiles(f, prefix + f.getName() + "/");
+                } else {
+                    files.put(prefix + f.getName(), Files.readAllBytes(f.toPath()));
+                }
             }
         }
     }

@@ -43,7 +43,7 @@ public class App extends Application {
      * exists.
      */
     private static final String SERVER;
-    private static final String SERVER_ROOT;
+    public static final String SERVER_ROOT;
 
     public static final String WEBSERVICE_URL;
     public static final String ELWEBSERVICE_URL;

@@ -61,7 +61,7 @@ public class MessageSendFragment extends BaseFragment {
         this.link = link;
         this.contacts = contacts;
         if(cover == null || "".equals(cover.trim())) {
-            this.cover = "http://203.0.113.10/upload2/common/img/icon_links.png";
+            this.cover = App.SERVER_ROOT + "/upload2/common/img/icon_links.png";
         }
         if(title == null || "".equals(title.trim())){
             this.title = "这是一个链接";
@@ -75,7 +75,7 @@ public class MessageSendFragment extends BaseFragment {
         this.link = link;
         this.chatGroup = chatGroup;
         if(cover == null || "".equals(cover.trim())) {
-            this.cover = "http://203.0.113.10/upload2/common/img/icon_links.png";
+            this.cover = App.SERVER_ROOT + "/upload2/common/img/icon_links.png";
         }
         if(title == null || "".equals(title.trim())){
             this.title = "这是一个链接";

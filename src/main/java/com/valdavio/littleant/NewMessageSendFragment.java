@@ -45,7 +45,7 @@ public class NewMessageSendFragment extends BaseFragment {
         this.link = link;
         this.contacts = contacts;
         if (cover == null || cover.trim().equals("")) {
-            this.cover = "http://203.0.113.10/upload2/common/img/icon_links.png";
+            this.cover = App.SERVER_ROOT + "/upload2/common/img/icon_links.png";
         }
         if (title == null || title.trim().equals("")) {
             this.title = "这是一个链接";

@@ -34,15 +34,15 @@ public class PlayGifActivity extends BaseActivity
             // Only these three type values load a GIF, and any other value leaves the image empty.
             // SOURCE caches the original download on disk.
             if (type.equals("万箭齐发")) {
-                Glide.with(this).load("http://203.0.113.10/userPhoto/wanjian.gif").asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(play_image);
+                Glide.with(this).load(App.SERVER_ROOT + "/userPhoto/wanjian.gif").asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(play_image);
             }
             else if (type.equals("决斗")) {
 
-                Glide.with(this).load("http://203.0.113.10/userPhoto/juedou.gif").asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(play_image);
+                Glide.with(this).load(App.SERVER_ROOT + "/userPhoto/juedou.gif").asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(play_image);
            }
             else if (type.equals("斗转星移")) {
 
-                Glide.with(this).load("http://203.0.113.10/userPhoto/douzhuan.gif").asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(play_image);
+                Glide.with(this).load(App.SERVER_ROOT + "/userPhoto/douzhuan.gif").asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(play_image);
 
            }
 

@@ -37,7 +37,7 @@ public class TopicSendFragment extends BaseFragment {
 		// Blank, whitespace-only or null cover and title fall back to defaults. The link is kept
 		// as given.
 		if (this.cover == null || this.cover.trim().equals("")) {
-			this.cover = "http://files.example/handouts/2016-10-31/15/7fb5284a-1fa1-42db-990a-4c08c8eda18f.png";
+			this.cover = App.SERVER_ROOT + "/handouts/2016-10-31/15/7fb5284a-1fa1-42db-990a-4c08c8eda18f.png";
 		}
 		if (this.title == null || this.title.trim().equals("")) {
 			this.title = "这是一个链接";

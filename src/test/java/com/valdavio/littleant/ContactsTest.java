@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.valdavio.littleant.base.BaseFragment;
 
 /** J25-J27: the contacts tab, public accounts, duel links. */
@@ -88,6 +91,8 @@ public class ContactsTest extends StandInTestCase {
         Intent gif = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayGifActivity.class.getName(), gif.getComponent().getClassName());
         assertEquals("决斗", gif.getStringExtra("type"));
+        ImageView played = (ImageView) Robolectric.buildActivity(PlayGifActivity.class, gif).setup().get().findViewById(R.id.play_image);
+        waitFor("the duel GIF", () -> played.getDrawable() instanceof GifDrawable);
         String url = shadowOf(duel.mWeb).getLastLoadedUrl();
         assertTrue(url, url.startsWith(App.PHONE_SERVICE_ROOT + "/play/duel/1/3001"));
         assertTrue(get(url).contains("window.phone.refuseDuel('1')"));

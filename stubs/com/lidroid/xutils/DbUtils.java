@@ -81,7 +81,7 @@ public class DbUtils {
         }
     }
 
-    /** Inserts the entity; an auto-increment id of 0 is left to the database. */
+    /** Inserts the entity; an auto-increment id is left to the database. */
     public void save(Object entity) throws DbException {
         begin();
         try {
@@ -139,7 +139,7 @@ public class DbUtils {
         List<String> names = new ArrayList<String>();
         List<Object> values = new ArrayList<Object>();
         Object idValue = table.id.getColumnValue(entity);
-        if (idValue != null) {
+        if (idValue != null && !table.id.isAutoIncrement()) {
             names.add(table.id.name);
             values.add(idValue);
         }

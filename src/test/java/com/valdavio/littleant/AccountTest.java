@@ -11,7 +11,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.valdavio.littleant.modle.Message;
 import com.valdavio.littleant.parent.R;
 import com.valdavio.littleant.ws.client.MsgConnection;
 import java.io.File;
@@ -134,6 +138,14 @@ public class AccountTest extends StandInTestCase {
         LoginActivity login = next(main, LoginActivity.class);
         View view = waitForTop(login, LoginActivity.LoginFragment.class).getView();
         assertEquals("", ((EditText) view.findViewById(R.id.username)).getText().toString());
+
+        // Another parent logs in on this phone: each of her conversations is stored and shown at the next start.
+        submit(login, "13800000002", "Ln123456b");
+        waitFor("main screen", () -> login.isFinishing());
+        ListView shown = ChatTest.recentList(next(login, MainActivity.class));
+        DbUtils db = DbUtils.create(login);
+        waitFor("conversations stored", () -> db.findAll(Selector.from(Message.class).where("hostId", "=", 3002L)).size() == items(shown));
+        assertTrue(rowOf(ChatTest.recentList(openMain("13800000002", "Ln123456b")), "三年级2班家长群") >= 0);
     }
 
     @Test

@@ -272,7 +272,7 @@ public class ChatTest extends StandInTestCase {
     // ------------------------------------------------------------------ helpers
 
     /** The recent conversations of the first tab, once loaded. */
-    private static ListView recentList(MainActivity main) throws Exception {
+    static ListView recentList(MainActivity main) throws Exception {
         RecentChatFragment recent = (RecentChatFragment) ((IndexTabHostFragment) top(main)).getCurrentTabFragment();
         ListView list = (ListView) recent.getView().findViewById(R.id.list);
         waitFor("recent conversations", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);

@@ -14,8 +14,8 @@ import android.view.View;
 
 /**
  * Five ticks (indices 0 to 4) on a line; the thumb sits on one of them. Dragging or tapping moves
- * it to the nearest tick and, when the index changed, calls onIndexChangeListener once the finger
- * is lifted.
+ * it to the nearest tick and calls onIndexChangeListener once the finger is lifted, a tap on the
+ * tick it shows included.
  */
 public class RangeBar extends View {
 
@@ -106,11 +106,9 @@ public class RangeBar extends View {
                 int index = nearestIndex(event.getX());
                 mDragX = -1;
                 getParent().requestDisallowInterceptTouchEvent(false);
-                if (index != mLeftIndex) {
-                    mLeftIndex = index;
-                    if (mListener != null) {
-                        mListener.onIndexChangeListener(this, index);
-                    }
+                mLeftIndex = index;
+                if (mListener != null) {
+                    mListener.onIndexChangeListener(this, index);
                 }
                 invalidate();
                 return true;

@@ -79,13 +79,10 @@ public class SettingsTest extends StandInTestCase {
     public void textSizeIsSetAndAppRestarts() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
         openSettings(main).getView().findViewById(R.id.tab_change_textsize).performClick();
-        SettingTextSizeFragment first = waitForTop(main, SettingTextSizeFragment.class);
-        RangeBar bar = (RangeBar) first.getView().findViewById(R.id.rangebar);
-        float x = bar.getPaddingLeft() + dp(bar, 16) + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight() - 2 * dp(bar, 16)) / 2f;
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10, 0));
-        waitFor("screen shown again", () -> top(main) instanceof SettingTextSizeFragment && top(main) != first);
+        // Opened at 标准, a tap on 较小 takes effect as well.
+        SettingTextSizeFragment second = choose(main, waitForTop(main, SettingTextSizeFragment.class), 0);
+        assertEquals(0.85f, main.getApplicationContext().getResources().getConfiguration().fontScale, 0);
+        choose(main, second, 2);
         assertEquals(1.25f, main.getApplicationContext().getResources().getConfiguration().fontScale, 0);
 
         main.onBackPressed();
@@ -198,6 +195,18 @@ public class SettingsTest extends StandInTestCase {
         ((EditText) view.findViewById(R.id.new_password)).setText(password);
         ((EditText) view.findViewById(R.id.repeat_password)).setText(password);
         view.findViewById(R.id.submit).performClick();
+    }
+
+    /** Taps the tick of the screen's bar and waits for the screen that the choice opens anew. */
+    private static SettingTextSizeFragment choose(MainActivity main, SettingTextSizeFragment screen, int tick) throws Exception {
+        RangeBar bar = (RangeBar) screen.getView().findViewById(R.id.rangebar);
+        float x = bar.getPaddingLeft() + dp(bar, 16) + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight() - 2 * dp(bar, 16)) * tick / 4f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10, 0));
+        waitFor("screen shown again", () -> top(main) instanceof SettingTextSizeFragment && top(main) != screen
+                && top(main).getView() != null && top(main).getView().findViewById(R.id.rangebar).getWidth() > 0);
+        return (SettingTextSizeFragment) top(main);
     }
 
     private static float dp(View view, int value) {

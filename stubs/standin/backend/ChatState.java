@@ -434,12 +434,19 @@ class ChatState {
 
     // ---------------------------------------------------------------- messages as a user sees them
 
-    /** Store.messageJson, with the message's red envelope (its status for the user) and the ding made of it. */
+    /**
+     * Store.messageJson, with the message's red envelope (its status for the user: 1 or 3; an expired one's 2 comes
+     * only from getRedEnvelopesByUUID, once the row is tapped) and the ding made of it.
+     */
     JSONObject messageJson(Store.Msg m, long viewerId) {
         JSONObject o = store.messageJson(m, viewerId);
         Envelope e = envelopeOfMessage(m.uuid);
         if (e != null) {
-            o.put("redEnvelopes", envelopeJson(e, viewerId));
+            JSONObject envelope = envelopeJson(e, viewerId);
+            if (envelope.getIntValue("status") == STATUS_FAIL) {
+                envelope.put("status", STATUS_OK);
+            }
+            o.put("redEnvelopes", envelope);
         }
         for (Biu b : bius.values()) {
             if (m.uuid.equals(b.messageUuid)) {

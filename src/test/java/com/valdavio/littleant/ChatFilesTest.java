@@ -145,6 +145,15 @@ public class ChatFilesTest extends StandInTestCase {
         RedEnvelopesReceiveFragment received = find(records.getChildFragmentManager().getFragments(), RedEnvelopesReceiveFragment.class);
         waitFor("received records", () -> received.getView() != null && texts(received.getView()).contains("20蚁币"));
         waitFor("other record", () -> texts(received.getView()).contains("8蚁币"));
+
+        // an envelope more than a day old still opens, and tells that it expired
+        while (!(top(main) instanceof IndexTabHostFragment)) {
+            main.getSupportFragmentManager().popBackStackImmediate();
+        }
+        UserChatFragment old = openRecentChat(main, "李建国");
+        waitFor("old red envelope row", () -> old.getView().findViewById(R.id.getEnvelopes) != null);
+        old.getView().findViewById(R.id.getEnvelopes).performClick();
+        waitFor("expired popup", () -> texts(app.getLatestPopupWindow().getContentView()).contains("该红包已超过24小时,已经过期。"));
     }
 
     @Test

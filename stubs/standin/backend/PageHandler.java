@@ -433,9 +433,16 @@ class PageHandler implements HttpHandler {
         if (r.password != null && !r.password.isEmpty()) {
             b.append("<p>该回看设有密码</p>");
         }
-        b.append("<p><button onclick=\"if(window.phone&&window.phone.playVideo){window.phone.playVideo()}\">观看回看</button></p>");
+        if (r.videos.isEmpty()) {
+            b.append("<p><button onclick=\"if(window.phone&&window.phone.playVideo){window.phone.playVideo()}\">观看回看</button></p>");
+        }
         for (String video : r.videos) {
-            b.append("<p><video controls src=\"").append(esc(store.fileUrl(video))).append("\"></video></p>");
+            // The collected-video screen's bridge has its own playVideo(); the others' (JSInterface) have only
+            // playVideo(path), and the WebView throws on a call that none of its methods takes.
+            String url = esc(store.fileUrl(video));
+            b.append("<p><button onclick=\"if(window.phone){try{window.phone.playVideo()}catch(e){window.phone.playVideo('")
+                    .append(url).append("')}}\">观看回看</button></p>");
+            b.append("<p><video controls src=\"").append(url).append("\"></video></p>");
         }
         b.append("<h3>课堂讲义（").append(v.handouts.size()).append("页）</h3>");
         for (Store.Handout h : v.handouts) {

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import com.valdavio.littleant.base.BaseFragment;
+import com.valdavio.littleant.javascript.inf.JSInterface;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -78,7 +79,15 @@ public class SpacesTest extends StandInTestCase {
         RecyclerView recordings = (RecyclerView) lives.getView().findViewById(R.id.list_view);
         waitFor("live classes", () -> recordings.getChildCount() > 1 && texts(recordings.getChildAt(1)).contains("两位数乘一位数"));
         recordings.getChildAt(1).performClick(); // under the row of its day
-        assertTrue(ContactsTest.openedPage(main, App.VALDAVIO_PC + "/liveinfo/show/3001/501").contains("两位数乘一位数"));
+        String recording = ContactsTest.openedPage(main, App.VALDAVIO_PC + "/liveinfo/show/3001/501");
+        assertTrue(recording.contains("两位数乘一位数"));
+        // 观看回看 hands the video's address to the page's bridge, which opens the player on it
+        String video = ChatFilesTest.FILES + "live_501.mp4";
+        assertTrue(recording.contains("window.phone.playVideo('" + video + "')"));
+        JSInterface phone = (JSInterface) shadowOf(waitForTop(main, WebViewFragment.class).mWeb).getJavascriptInterface("phone");
+        phone.playVideo(video);
+        waitForTop(main, MDPlayerFragment.class);
+        assertEquals(video, main.getFragmentManager().findFragmentById(R.id.video_container).getArguments().getString("videoPath"));
 
         root.findViewById(R.id.jifenNum).performClick();
         GradeFragment grade = waitForTop(main, GradeFragment.class);

@@ -28,7 +28,7 @@ class FileHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath();
+            String path = exchange.getRequestURI().getPath(); // decoded: a stored file's URL escapes its name
             if ("POST".equals(exchange.getRequestMethod()) && path.equals("/upload")) {
                 upload(exchange);
             } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/files/")) {

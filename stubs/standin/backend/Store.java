@@ -12,6 +12,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -670,13 +672,16 @@ class Store {
         if (name == null || name.startsWith("http://") || name.startsWith("https://")) {
             return name;
         }
-        return root + "/files/" + name;
+        try {
+            return root + "/files/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    /** Stores an uploaded file under a new name and answers its URL. */
+    /** Stores an uploaded file under a new name that keeps its own name's characters, and answers its URL. */
     String saveFile(String originalName, byte[] data) {
-        String safe = originalName == null ? "file" : originalName.replaceAll("[^A-Za-z0-9._-]", "_");
-        String name = (nextFileNo++) + "-" + safe;
+        String name = (nextFileNo++) + "-" + (originalName == null ? "file" : originalName);
         files.put(name, data);
         return fileUrl(name);
     }

@@ -88,7 +88,11 @@ public class ChatFilesTest extends StandInTestCase {
         waitFor("file message on the server", () -> lastMessage(1001, 3001).getJSONObject("cloudFile") != null);
         JSONObject cloudFile = lastMessage(1001, 3001).getJSONObject("cloudFile");
         assertEquals("作业要求.txt", cloudFile.getString("name"));
-        assertTrue(cloudFile.getString("path"), cloudFile.getString("path").startsWith(FILES));
+        String path = cloudFile.getString("path");
+        assertTrue(path, path.startsWith(FILES));
+        // stored under its name's own characters, and served at its URL
+        assertTrue(path, new java.net.URI(path).getPath().endsWith("-作业要求.txt"));
+        assertEquals("周五交", ContactsTest.get(path));
     }
 
     @Test

@@ -142,7 +142,7 @@ public class ChatFilesTest extends StandInTestCase {
 
         details.getView().findViewById(R.id.redEnvelopesRecord).performClick();
         RedEnvelopesRecordPagerFragment records = waitForShown(main, RedEnvelopesRecordPagerFragment.class);
-        RedEnvelopesReceiveFragment received = find(records.getChildFragmentManager().getFragments(), RedEnvelopesReceiveFragment.class);
+        RedEnvelopesReceiveFragment received = find(added(records.getChildFragmentManager()), RedEnvelopesReceiveFragment.class);
         waitFor("received records", () -> received.getView() != null && texts(received.getView()).contains("20蚁币"));
         waitFor("other record", () -> texts(received.getView()).contains("8蚁币"));
     }
@@ -239,7 +239,7 @@ public class ChatFilesTest extends StandInTestCase {
 
     /** Clicks the recent-chat row that shows the name, and waits for its chat. */
     private static UserChatFragment openRecentChat(MainActivity main, String name) throws Exception {
-        RecentChatFragment recent = find(main.getSupportFragmentManager().getFragments(), RecentChatFragment.class);
+        RecentChatFragment recent = find(added(main.getSupportFragmentManager()), RecentChatFragment.class);
         ListView list = (ListView) recent.getView().findViewById(R.id.list);
         waitFor("row of " + name, () -> rowOf(list, name) >= 0);
         int row = rowOf(list, name);

@@ -171,9 +171,7 @@ public class ChatTest extends StandInTestCase {
         AlertDialog menu = contextMenu(rowView(list(chat), "周末一起带孩子去科技馆吧？"));
         assertEquals(List.of("复制", "转发", "删除"), items(menu));
         shadowOf(menu).clickOnItem(1);
-        waitFor("contact picker", () -> main.getSupportFragmentManager().getFragments().get(0) instanceof SelectContactsFragment
-                && main.getSupportFragmentManager().getFragments().get(0).getView() != null);
-        SelectContactsFragment picker = (SelectContactsFragment) main.getSupportFragmentManager().getFragments().get(0);
+        SelectContactsFragment picker = waitForTop(main, SelectContactsFragment.class);
         ListView recent = (ListView) picker.getView().findViewById(R.id.layerListView);
         waitFor("recent contacts", () -> recent.getAdapter().getCount() > 0);
         clickRow(recent, "三年级2班家长群  [群组]");

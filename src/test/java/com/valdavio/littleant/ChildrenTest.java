@@ -172,11 +172,11 @@ public class ChildrenTest extends StandInTestCase {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
         PagerFragment pager = openClass(main, 2, "数学 课堂", "2024-05-20 09:00  2024-05-20 09:40");
         assertEquals(View.GONE, pager.getView().findViewById(R.id.zanImage).getVisibility());
-        WebViewFragment exercises = (WebViewFragment) pager.getChildFragmentManager().getFragments().get(0);
+        WebViewFragment exercises = (WebViewFragment) pager.getItem(0);
         assertEquals(App.ANT_SERVICE_ROOT + "/edu/subject_result_web?uid=2001&vid=201",
                 shadowOf(find(exercises.getView(), WebView.class)).getLastLoadedUrl());
 
-        HandoutNotesDetailFragment handouts = (HandoutNotesDetailFragment) pager.getChildFragmentManager().getFragments().get(1);
+        HandoutNotesDetailFragment handouts = (HandoutNotesDetailFragment) pager.getItem(1);
         GridView grid = find(handouts.getView(), GridView.class);
         waitFor("handouts", () -> items(grid) > 0);
         ListAdapter items = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
@@ -248,8 +248,7 @@ public class ChildrenTest extends StandInTestCase {
         assertEquals(Arrays.asList(row), texts(list.getAdapter().getView(position, null, list)));
         list.performItemClick(null, position, position);
         PagerFragment pager = waitForTop(main, PagerFragment.class);
-        waitFor("pages", () -> pager.getChildFragmentManager().getFragments().size() == 2
-                && pager.getChildFragmentManager().getFragments().get(1).getView() != null);
+        waitFor("pages", () -> added(pager.getChildFragmentManager()).size() == 2 && pager.getItem(1).getView() != null);
         return pager;
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -143,7 +142,7 @@ public class DingNotesTest extends StandInTestCase {
         PhotoSlideActivity slide = Robolectric.buildActivity(PhotoSlideActivity.class, intent).setup().get();
         slide.findViewById(R.id.right_logo).performClick();
         clickMenu(R.id.menu_create_notes);
-        waitFor("notes screen", () -> !slide.getSupportFragmentManager().getFragments().isEmpty());
+        waitFor("notes screen", () -> !added(slide.getSupportFragmentManager()).isEmpty());
         NotesFragment notes = waitForTop(slide, NotesFragment.class);
 
         notes.right_logo.performClick();
@@ -191,20 +190,10 @@ public class DingNotesTest extends StandInTestCase {
         return true;
     }
 
-    /** The list of the pager's tab (0 received, 1 sent). */
+    /** The list of the pager's tab (0 received, 1 sent): its page, as the child manager lists them by index. */
     private static ListView list(BiuListPagerFragment pager, int tab) throws Exception {
-        waitFor("tab " + tab, () -> tabs(pager).size() > tab && tabs(pager).get(tab).getView() != null);
-        return (ListView) tabs(pager).get(tab).getView().findViewById(R.id.list_view);
-    }
-
-    private static List<BiuListFragment> tabs(BiuListPagerFragment pager) {
-        List<BiuListFragment> found = new ArrayList<BiuListFragment>();
-        for (Fragment f : pager.getChildFragmentManager().getFragments()) {
-            if (f instanceof BiuListFragment) {
-                found.add((BiuListFragment) f);
-            }
-        }
-        return found;
+        waitFor("tab " + tab, () -> pager.getTotleItem() > tab && pager.getItem(tab).getView() != null);
+        return (ListView) pager.getItem(tab).getView().findViewById(R.id.list_view);
     }
 
     private static View button(ViewGroup group, String text) {

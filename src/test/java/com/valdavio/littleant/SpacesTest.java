@@ -261,9 +261,9 @@ public class SpacesTest extends StandInTestCase {
 
     /** The screen of the type, shown under the parts it lays over itself as fragments of their own. */
     static <T extends BaseFragment> T shown(MainActivity main, Class<T> type) throws Exception {
-        waitFor(type.getSimpleName(), () -> main.getSupportFragmentManager().getFragments().stream()
+        waitFor(type.getSimpleName(), () -> added(main.getSupportFragmentManager()).stream()
                 .anyMatch(f -> type.isInstance(f) && f.getView() != null));
-        return type.cast(main.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+        return type.cast(added(main.getSupportFragmentManager()).stream().filter(type::isInstance).findFirst().get());
     }
 
     /** Waits while the main looper's clock runs, for what the app does after a delay. */

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -169,10 +170,29 @@ public abstract class StandInTestCase {
         return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
     }
 
-    /** The fragment on top of the activity's stack. */
+    /**
+     * The fragment on top of the activity's stack: the screens go to android.R.id.content, and the manager looks for
+     * that id among its added fragments from the last added one.
+     */
     static Fragment top(android.support.v4.app.FragmentActivity activity) {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
+        Fragment top = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return top != null && top.isAdded() ? top : null;
+    }
+
+    /**
+     * The fragments added to the manager, by index: the support library lists its active ones, null when there are
+     * none, with a removed one's slot null until the index is used again and those kept on the back stack not added.
+     */
+    static List<Fragment> added(FragmentManager manager) {
+        List<Fragment> added = new ArrayList<Fragment>();
+        if (manager.getFragments() != null) {
+            for (Fragment f : manager.getFragments()) {
+                if (f != null && f.isAdded()) {
+                    added.add(f);
+                }
+            }
+        }
+        return added;
     }
 
     /** The texts of the visible text views under the view, in layout order. */
@@ -198,9 +218,9 @@ public abstract class StandInTestCase {
 
     /** Waits for a fragment of the type with its view; Glide's own headless fragment may sit above it. */
     static <T extends Fragment> T waitForShown(FragmentActivity activity, Class<T> type) throws Exception {
-        waitFor(type.getSimpleName() + " shown", () -> find(activity.getSupportFragmentManager().getFragments(), type) != null
-                && find(activity.getSupportFragmentManager().getFragments(), type).getView() != null);
-        return find(activity.getSupportFragmentManager().getFragments(), type);
+        waitFor(type.getSimpleName() + " shown", () -> find(added(activity.getSupportFragmentManager()), type) != null
+                && find(added(activity.getSupportFragmentManager()), type).getView() != null);
+        return find(added(activity.getSupportFragmentManager()), type);
     }
 
     /** The rows of the list's own adapter: a load-more footer or a header left out. */
@@ -244,7 +264,7 @@ public abstract class StandInTestCase {
             if (type.isInstance(f)) {
                 return (T) f;
             }
-            T inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
+            T inner = find(added(f.getChildFragmentManager()), type);
             if (inner != null) {
                 return inner;
             }

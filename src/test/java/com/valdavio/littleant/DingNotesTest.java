@@ -44,7 +44,7 @@ public class DingNotesTest extends StandInTestCase {
         main.findViewById(R.id.right_left_layout).performClick();
         BiuListPagerFragment pager = waitForTop(main, BiuListPagerFragment.class);
         ListView received = list(pager, 0);
-        waitFor("received dings", () -> received.getChildCount() > 0);
+        waitFor("received dings", () -> received.getChildCount() > received.getFooterViewsCount());
         assertTrue(texts(received).toString(), texts(received).contains("来自王丽华"));
 
         received.performItemClick(received.getChildAt(0), 0, 0);

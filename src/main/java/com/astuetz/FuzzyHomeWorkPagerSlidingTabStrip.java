@@ -18,6 +18,7 @@ import android.view.ViewGroup;
  */
 public class FuzzyHomeWorkPagerSlidingTabStrip extends PagerSlidingTabStrip {
     private final SparseArray<Mark> mMarks = new SparseArray<Mark>();
+    private boolean mFollowing;
 
     private static class Mark {
         Drawable drawable;
@@ -37,15 +38,35 @@ public class FuzzyHomeWorkPagerSlidingTabStrip extends PagerSlidingTabStrip {
         super(context, attrs, defStyle);
     }
 
+    /**
+     * The pager also reports a scroll to page 0 on its first layout while it has no pages yet (a screen whose pages
+     * come in an answer), and the strip would read that page's tab: a pager is followed from its first page on.
+     */
     @Override
-    public void setViewPager(ViewPager pager) {
-        super.setViewPager(pager);
+    public void setViewPager(final ViewPager pager) {
         pager.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
-                notifyDataSetChanged();
+                follow(pager);
             }
         });
+        follow(pager);
+    }
+
+    private void follow(ViewPager pager) {
+        if (mFollowing) {
+            notifyDataSetChanged();
+        } else if (pager.getAdapter().getCount() > 0) {
+            mFollowing = true;
+            super.setViewPager(pager);
+        }
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        if (mFollowing) {
+            super.notifyDataSetChanged();
+        }
     }
 
     /**

@@ -46,6 +46,21 @@ public class ExFragmentTabHost extends FragmentTabHost {
     }
 
     /**
+     * A screen that adds its tabs when an answer comes is attached to the window with none yet, and FragmentTabHost
+     * then knows no tab for the null tag: it is attached all the same, and the first tab added is shown.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        try {
+            super.onAttachedToWindow();
+        } catch (IllegalStateException noTabYet) {
+            if (!mTabs.isEmpty()) {
+                throw noTabYet;
+            }
+        }
+    }
+
+    /**
      * FragmentTabHost adds each tab's fragment under the tab's tag, so the tag finds it. Null until
      * the tab has been shown once.
      */

@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One instance per application context. Once its timer is started, it turns the latest emotion
@@ -62,8 +63,8 @@ public class FaceSendUtils {
     private OnFaceSubjectListener onFaceSubjectListener;
     private String workId;
     private List<FaceEmoji> sendList = new ArrayList<>();
-    private List<FaceEmoji> workList = new ArrayList<>();
-    private List<FaceEmoji> topicFaceList = new ArrayList<>();
+    private List<FaceEmoji> workList = new CopyOnWriteArrayList<>();
+    private List<FaceEmoji> topicFaceList = new CopyOnWriteArrayList<>();
     private List<Float> underStandData = new ArrayList<>();
     private int position = 0;
     private FaceEmoji faceEmoji;
@@ -123,17 +124,23 @@ public class FaceSendUtils {
                         }
                         if (sendBean.getThinking() != 0 || sendBean.getSurprise() != 0 || sendBean.getConfuse() != 0 || sendBean.getAttention() != 0 || sendBean.getJoy() != 0 || sendBean.getUnderstand() != 0) {
                             // 记录面部的模糊信息
-                            sendBean.setWorkId("0");
+                            FaceEmoji fuzzyBean = new FaceEmoji();
+                            fuzzyBean.setSurprise(sendBean.getSurprise());
+                            fuzzyBean.setJoy(sendBean.getJoy());
+                            fuzzyBean.setThinking(sendBean.getThinking());
+                            fuzzyBean.setAttention(sendBean.getAttention());
+                            fuzzyBean.setConfuse(sendBean.getConfuse());
+                            fuzzyBean.setUnderstand(sendBean.getUnderstand());
+                            fuzzyBean.setWorkId("0");
                             // The map is grouped by the workId field, and a null or empty workId
-                            // records nothing. The bean itself now carries "0". It is the same
-                            // object already added to sendList, workList and topicFaceList, so
-                            // those lists see "0" too.
+                            // records nothing. The recorded copy carries "0"; the bean already
+                            // added to sendList, workList and topicFaceList keeps its workId.
                             if (workId != null && !workId.equals("")) {
                                 if (mTopicFuzzyMaps.containsKey(workId)) {
-                                    mTopicFuzzyMaps.get(workId).add(sendBean);
+                                    mTopicFuzzyMaps.get(workId).add(fuzzyBean);
                                 } else {
                                     List<FaceEmoji> faceEmojis = new ArrayList<FaceEmoji>();
-                                    faceEmojis.add(sendBean);
+                                    faceEmojis.add(fuzzyBean);
                                     mTopicFuzzyMaps.put(workId, faceEmojis);
                                 }
                             }
@@ -173,7 +180,7 @@ public class FaceSendUtils {
                                 // 获取后几个元素作为数据返回
                                 sendList = sendList.subList(size - 3, size-1);
                             }
-                            onFaceSendListener.onFaceSend(sendList);
+                            onFaceSendListener.onFaceSend(new ArrayList<>(sendList));
                         }
                         position = 0;
                         sendList.clear();

@@ -118,6 +118,10 @@ class FrameProcessor extends BaseProcessor {
         //if the start time has yet to be initialized, note the timestamp of this first frame
         if (-1.0f == startTime) {
             startTime = timestamp;
+            // a face still visible across a bout boundary starts its span at this first frame
+            if (previousFaceDetectionStatus && lastFrameDetectedFace) {
+                timeOfLastStartOfFaceDetection = timestamp;
+            }
         }
         timeOfLastFrame = timestamp;
 
@@ -127,7 +131,7 @@ class FrameProcessor extends BaseProcessor {
         if (previousFaceDetectionStatus != lastFrameDetectedFace) {
             if (lastFrameDetectedFace == true) {
                 timeOfLastStartOfFaceDetection = timestamp;
-            } else {
+            } else if (-1.0f != timeOfLastStartOfFaceDetection) {
                 faceDetectionDuration += timestamp - timeOfLastStartOfFaceDetection;
             }
 
@@ -139,12 +143,13 @@ class FrameProcessor extends BaseProcessor {
     @Override
     float getPercentFaceDetected() {
 
-        float totalDuration = (timeOfLastFrame - startTime);
-        // A bout whose first and last frames share one timestamp gives 0.
-        if (0 == totalDuration) {
+        float totalDuration = (-1.0f == startTime) ? 0.0f : (timeOfLastFrame - startTime);
+        // With no elapsed time in this bout or earlier bouts, this gives 0.
+        if (0 == totalDuration + cumulativeTime) {
             //avoid division by zero
             percentFaceDetected = 0;
         } else {
+            float openFaceTime = 0.0f;
             if (-1 != timeOfLastStartOfFaceDetection) {
                 //a face detection is in progress or has happened: use the time of the last frame
                 //as our cutoff, and add this additional detection duration to our running sum
@@ -155,7 +160,7 @@ class FrameProcessor extends BaseProcessor {
                 if (getLastFrameDetectedFace() == true) {
 
                     additionalFaceTimeToAdd = timeOfLastFrame - timeOfLastStartOfFaceDetection;
-                    faceDetectionDuration += additionalFaceTimeToAdd;
+                    openFaceTime = additionalFaceTimeToAdd;
 
                 } else {
                     //face-detection started and ended without any duration being recorded
@@ -169,7 +174,7 @@ class FrameProcessor extends BaseProcessor {
 
             }
 
-            float totalFaceDetectionTime = faceDetectionDuration + cumulativeFaceDetectionDuration;
+            float totalFaceDetectionTime = faceDetectionDuration + openFaceTime + cumulativeFaceDetectionDuration;
             float totalDetectionPeriod = totalDuration + cumulativeTime;
             // Combines the current bout with earlier bouts. For example, 6 of 10 now plus 5 of 10
             // before gives 55%.

@@ -54,10 +54,10 @@ public class ImageSlideActivity extends FragmentActivity {
 		 Bundle b = getIntent().getExtras();  
          datas= b.getStringArrayList("datas");
          currentData=b.getString("currentData");  
-         // currentPosition stays 0 when the list is null or empty. indexOf gives -1 when
+         // currentPosition stays 0 when the list is null or empty, and falls back to 0 when
          // currentData is not in the list.
          if(datas!=null&&datas.size()>0){
-             currentPosition=datas.indexOf(currentData);
+             currentPosition=Math.max(0, datas.indexOf(currentData));
          }
 	
 			// When isSmoothImg is true, the pager starts hidden and is not bound here.

@@ -57,6 +57,9 @@ public class PhotoSelectorActivity extends Activity implements AdapterView.OnIte
         mMax = intent.getIntExtra(KEY_MAX, 1);
         mCanCamera = intent.getBooleanExtra(KEY_IS_CAN_CAMERA, true);
         mIsShiJuan = intent.getBooleanExtra("isShiJuan", false);
+        if (savedInstanceState != null) {
+            mCameraUri = savedInstanceState.getParcelable("camera_uri");
+        }
 
         ((TextView) findViewById(R.id.photo_selector_title)).setText("选择图片");
         findViewById(R.id.photo_selector_back).setOnClickListener(this);
@@ -75,6 +78,12 @@ public class PhotoSelectorActivity extends Activity implements AdapterView.OnIte
         mGridView.setAdapter(mAdapter);
         mGridView.setOnItemClickListener(this);
         loadPhotos();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", mCameraUri);
     }
 
     /**

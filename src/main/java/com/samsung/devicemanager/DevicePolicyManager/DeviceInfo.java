@@ -127,14 +127,16 @@ public class DeviceInfo {
             String result = "";
             // cmmand needs at least two elements, since this runs before the try.
             Log.d(TAG, "ShellExecute :command:"+cmmand[0]+cmmand[1]);
+            Process process = null;
+            InputStream is = null;
             try {
                 ProcessBuilder builder = new ProcessBuilder(cmmand);
                 if (directory != null) {
                     builder.directory(new File(directory));
                 }
                 builder.redirectErrorStream(true);
-                Process process = builder.start();
-                InputStream is = process.getInputStream();
+                process = builder.start();
+                is = process.getInputStream();
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = is.read(buffer)) != -1) {
@@ -145,6 +147,17 @@ public class DeviceInfo {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (process != null) {
+                    process.destroy();
+                }
             }
             return result;
         }

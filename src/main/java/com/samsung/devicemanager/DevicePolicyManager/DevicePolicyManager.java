@@ -27,6 +27,9 @@ public class DevicePolicyManager {
     public static DevicePolicyManager getInstance(Context mContext) {
         if(instance==null){
             instance = new DevicePolicyManager(mContext);
+        } else if (mContext instanceof Activity && instance.sysContext != mContext) {
+            instance.sysContext = mContext;
+            instance.mDPM = null;
         }
         return instance;
     }

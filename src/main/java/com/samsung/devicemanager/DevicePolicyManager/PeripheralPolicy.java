@@ -344,9 +344,9 @@ public class PeripheralPolicy {
 	}
 
 	public boolean setCurrentApn(String name) {
-		// If the list cannot be read or no name matches, this initial id is passed to
-		// setPreferredApn unchanged.
-		long id = 2;
+		// If the list cannot be read or no name matches, the id stays -1, setPreferredApn is
+		// not called and the result is false.
+		long id = -1;
 		boolean ret = false;
 		try{
 		List<ApnSettings> apnsList = apnSettingsPolicy.getApnList();
@@ -365,7 +365,9 @@ public class PeripheralPolicy {
 			Log.w(TAG, "SecurityException: " + e);
 		}
 		try {		
-			ret = apnSettingsPolicy.setPreferredApn(id);
+			if (id != -1) {
+				ret = apnSettingsPolicy.setPreferredApn(id);
+			}
 		} catch (SecurityException e) {
 			Log.w(TAG, "SecurityException: " + e);
 			ret = false;

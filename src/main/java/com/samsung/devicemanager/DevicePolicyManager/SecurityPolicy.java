@@ -61,9 +61,8 @@ public class SecurityPolicy {
 	
   	public boolean setPassword(String pwd) {
 	     try {
-	    	 // The reset result is not checked. true only means no SecurityException was thrown.
-	    	 basepasswordPolicy.resetPassword(pwd, 0);
-			return true;
+	    	 // Returns the result reported by the password policy for the reset.
+	    	 return basepasswordPolicy.resetPassword(pwd, 0);
 		} catch (SecurityException e) {
 			Log.w(TAG, "setPassword: " + e);
 			return false;

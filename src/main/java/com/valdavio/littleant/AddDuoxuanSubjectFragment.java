@@ -68,7 +68,7 @@ public class AddDuoxuanSubjectFragment extends AddSubjectFragmentImpl {
         if (v == mContinueAdd) {
             if (getTextTigan() == null && (getImageTigan() == null || getImageTigan().size() == 0)) {
                 ToastUtils.getInstance(getActivity()).show("请先添加题干!");
-            } else if (getTextAnswer() == null && (getImageAnswer() == null || getImageAnswer().size() == 0)) {
+            } else if ((getTextAnswer() == null || getTextAnswer().isEmpty()) && (getImageAnswer() == null || getImageAnswer().size() == 0)) {
                 ToastUtils.getInstance(getActivity()).show("请添加答案!");
             } else if (getSelectedScore() < 0) {
                 ToastUtils.getInstance(getActivity()).show("请选择分数!");

@@ -175,14 +175,14 @@ public class AddSubjectsPagerFragment extends PagerFragment implements
 		for (int i = 0; i < mAdapter.getDatas().size(); i++) {
 			AddSubjectFragment sFragment = (AddSubjectFragment) mAdapter
 					.getDatas().get(i);
-			if (sFragment.getTextTigan() == null
+			if ((sFragment.getTextTigan() == null || sFragment.getTextTigan().trim().equals(""))
 					&& (sFragment.getImageTigan() == null || sFragment
 							.getImageTigan().size() == 0)) {
 				setCurrentItem(i);
 				ToastUtils.getInstance(getActivity()).show("请先添加本道题题干!");
 				return false;
 			}
-			if (sFragment.getTextAnswer() == null
+			if ((sFragment.getTextAnswer() == null || sFragment.getTextAnswer().trim().equals(""))
 					&& (sFragment.getImageAnswer() == null || sFragment
 							.getImageAnswer().size() == 0)) {
 				setCurrentItem(i);
@@ -215,7 +215,7 @@ public class AddSubjectsPagerFragment extends PagerFragment implements
 					// answer. With uuids "a" and "b" the value becomes "a,b," with a trailing
 					// comma.
 					uuids += uuid + ",";
-					// Unlike canSubmit, this check also treats text that is blank after trimming
+					// Like canSubmit, this check treats text that is blank after trimming
 					// as missing, so such a question adds no fields to the body.
 					if ((imageTigan == null || imageTigan.size() == 0)
 							&& (textTigai == null || textTigai.trim().equals(""))) {

@@ -60,6 +60,7 @@ public class AdminRoleGroupFragment extends BaseFragment implements View.OnClick
         int padding = getResources().getDimensionPixelSize(R.dimen.dp_16);
         mFooter.setPadding(0,padding,0,padding);
         mFooter.setText(R.string.click_load_more);
+        listView.addFooterView(mFooter);
         pull_to_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -223,6 +224,9 @@ public class AdminRoleGroupFragment extends BaseFragment implements View.OnClick
                 dismissLoadingDialog();
                 mIsReqeusting = false;
                 pull_to_refresh.setRefreshing(false);
+                if (!isRefresh && pagination != null) {
+                    pagination.setPageNo(pagination.getPageNo() - 1);
+                }
                 EXToastUtils.getInstance(getActivity()).show(error.getMessage());
             }
         },""+App.getInstance(getActivity()).getLoginUsers().getColUid(),""+pagination.getPageNo());
@@ -230,9 +234,9 @@ public class AdminRoleGroupFragment extends BaseFragment implements View.OnClick
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void expandListView(){
-        // Expands indices 0 to size-1 of the latest response only.
+        // Expands every group held by the adapter.
         if (roleGroup!=null){
-            int size = roleGroup.size();
+            int size = myAdapter.getGroupCount();
             for (int i = 0; i < size; i++) {
                 listView.expandGroup(i);
             }

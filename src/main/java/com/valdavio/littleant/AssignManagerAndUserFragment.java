@@ -226,6 +226,7 @@ public class AssignManagerAndUserFragment extends RequestFragment<CloudFilePermi
                     // In remove mode the header changes into select-all: the checkbox is shown,
                     // the add icon is hidden and the text becomes 全选.
                     checkbox.setVisibility(View.VISIBLE);
+                    checkbox.setChecked(false);
                     addImage.setVisibility(View.GONE);
                     addText.setText("全选");
                     Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.pop_show);
@@ -302,11 +303,13 @@ public class AssignManagerAndUserFragment extends RequestFragment<CloudFilePermi
                     mCheckMaps.put(cloudListAdapter.getDatas().get(i).getId(), cloudListAdapter.getDatas().get(i));
                 }
                 cloudListAdapter.notifyDataSetChanged();
+                deleteText.setText("删除" + mCheckMaps.size() + "/" + cloudListAdapter.getDatas().size());
             } else if (addText.getText().toString().equals("取消全选")) {
                 addText.setText("全选");
                 checkbox.setChecked(false);
                 mCheckMaps.clear();
                 cloudListAdapter.notifyDataSetChanged();
+                deleteText.setText("删除" + mCheckMaps.size() + "/" + cloudListAdapter.getDatas().size());
             } else if (addText.getText().toString().equals("添加")) {
                 final ExDialogUtils exDialogUtils = new ExDialogUtils(getActivity());
                 exDialogUtils.setMessage("请输入您要分配" + (isManager ? "管理员" : "使用者") + "的账号:");

@@ -33,6 +33,7 @@ public class AudioBroseFragment extends BaseFragment implements View.OnClickList
     private String name;
     private boolean isComplete;
     private boolean isError;
+    private boolean pausedOnStop;
     private SeekBar sb;
     private TextView tv_progress;
     private TextView tv_total_progress;
@@ -104,7 +105,7 @@ public class AudioBroseFragment extends BaseFragment implements View.OnClickList
         boolean playing = mPlayer.isPlaying();
 
         if (playing) {
-            btn_start.setImageResource(R.drawable.pldroidplayer_icon_review_play);
+            btn_start.setImageResource(R.drawable.pldroidplayer_icon_review_stop);
             long duration = mPlayer.getDuration();
             tv_total_progress.setText(DateUtil.formatTime(duration));
         } else {
@@ -126,6 +127,7 @@ public class AudioBroseFragment extends BaseFragment implements View.OnClickList
         if (mPlayer != null && !isError) {
             if (mPlayer.isPlaying()) {
                 mPlayer.pause();
+                pausedOnStop = true;
             }
         }
     }
@@ -133,8 +135,9 @@ public class AudioBroseFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
-        if (mPlayer != null) {
-            // This runs on every start, including returning after onStop paused playback.
+        if (mPlayer != null && pausedOnStop) {
+            // Only playback that onStop paused is continued.
+            pausedOnStop = false;
             mPlayer.continuePlay();
         }
 
@@ -166,6 +169,7 @@ public class AudioBroseFragment extends BaseFragment implements View.OnClickList
                 // listener. Otherwise the paused playback continues.
                 if (isComplete) {
                     mPlayer.startPlay(path, new PlayerListener());
+                    isComplete = false;
                 } else {
                     mPlayer.continuePlay();
                 }
@@ -223,6 +227,9 @@ public class AudioBroseFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void run() {
+                        if (mPlayer == null) {
+                            return;
+                        }
                         long current = mPlayer.getCurrentPosition();
                         long all = mPlayer.getDuration();
                         tv_progress.setText(DateUtil.formatTime(current));

@@ -244,6 +244,7 @@ public class BindKnowledgePointForTeacherFragment extends RequestFragment<Knowle
                     }
 
                     mAdapter.addAll(knowledgeLinearLayout.getKnowledgePoint().getChildren());
+                    clickTemp = knowledges.size();
                 }
             });
 

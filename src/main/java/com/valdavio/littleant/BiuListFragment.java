@@ -128,7 +128,7 @@ public class BiuListFragment extends RequestFragment<Biu> implements AdapterView
 
             holder.biu.getPaint().setFakeBoldText(true); //字体加粗
             // Sent view: a single receiver shows a name and read state; several receivers show the
-            // total and the read count. With no receivers, the read layout is left as it was.
+            // total and the read count. With no receivers, the read layout is hidden.
             if (isSend){
                 holder.fromText.setText("我发出的");
                 if (item.getReceivers().size()!=0){
@@ -145,6 +145,8 @@ public class BiuListFragment extends RequestFragment<Biu> implements AdapterView
                         holder.biuReadLayout.setVisibility(View.VISIBLE);
                         holder.biuReadNum.setText("共"+item.getReceivers().size()+"人,"+readUserNum+"人已读");
                     }
+                }else {
+                    holder.biuReadLayout.setVisibility(View.GONE);
                 }
             }else {
                 // Received view: the row background is white once the current user has read it,

@@ -103,7 +103,7 @@ public class BoundStudentFragment extends BaseFragment implements View.OnClickLi
                     public void onResponse(QXResponse<Boolean> response) {
                         super.onResponse(response);
                         dismissLoadingDialog();
-                        if (response.getResult()) {
+                        if (Boolean.TRUE.equals(response.getResult())) {
                             ToastUtils.getInstance(getActivity()).show(getString(R.string.waiting_for_the_student_to_confirm));
                             finish();
                         }

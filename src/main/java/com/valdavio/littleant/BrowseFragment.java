@@ -63,7 +63,7 @@ public abstract class BrowseFragment<E> extends PagerItemFragment implements Ada
         if (pos != AdapterView.INVALID_POSITION) {
             if (pos != tempPosition) {
                 tempPosition = pos;
-                View v = mGrid.getChildAt(pos);
+                View v = mGrid.getChildAt(pos - mGrid.getFirstVisiblePosition());
                mGifWindow. updateGifPopwindow(v);
                 View gifView = mGifWindow.getRootView();
                 onShowWindow(gifView, pos);
@@ -109,6 +109,7 @@ public abstract class BrowseFragment<E> extends PagerItemFragment implements Ada
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         isLongPress = true;
+        tempPosition = position;
         mGifWindow.show(view);
         View windowView = mGifWindow.getRootView();
         onShowWindow(windowView, position);

@@ -123,6 +123,7 @@ import java.net.URL;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -1284,7 +1285,7 @@ public abstract class ChatFragment extends BaseFragment
 									public String doInBackground() {
 										File file = new File(App.getSaveAudiosFolder(),new File(attachMent.getAddress()).getName());
 										download(vedioUrl, file.getAbsolutePath());
-										return file.getAbsolutePath();
+										return file.exists() ? file.getAbsolutePath() : null;
 									}
 									@Override
 									public void onPostExecute(String arg0) {
@@ -1454,6 +1455,7 @@ public abstract class ChatFragment extends BaseFragment
 				}
 			out.flush();
 		} catch (Exception e) {
+			new File(to).delete();
 		}finally{
 			try {in.close();} catch (Exception e2) {}
 			if (out!=null){
@@ -1543,7 +1545,7 @@ public abstract class ChatFragment extends BaseFragment
 			post(new Runnable() {
 				@Override
 				public void run() {
-					mList.setSelection(mList.getBottom());
+					mList.setSelection(mList.getCount() - 1);
 				}
 			});
 		}
@@ -1803,8 +1805,8 @@ public abstract class ChatFragment extends BaseFragment
 					}
 				}
 				mAdapter.notifyDataSetChanged();
+				notifyBiu(unreadMessages);
 			}
-			notifyBiu(unreadMessages);
 
 		}else if(protocol.getCommand().equals("redEnvelopes")){
 			Message message = protocol.getObject("message", Message.class);
@@ -2337,7 +2339,7 @@ public abstract class ChatFragment extends BaseFragment
 	 * UUIDs of messages with a read receipt in flight. Entries are added in readAndSendMessage and
 	 * removed either by the 3-second timer or when a message_read update for that UUID arrives.
 	 */
-	private List<String> requestUUIDs = new ArrayList<>();
+	private List<String> requestUUIDs = Collections.synchronizedList(new ArrayList<String>());
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,

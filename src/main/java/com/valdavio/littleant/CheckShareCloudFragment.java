@@ -144,12 +144,12 @@ public class CheckShareCloudFragment extends RequestFragment<CloudFile> implemen
             @Override
             public void onRefresh() {
 
-                // Refresh is only acted on once the first load has created the adapter. The list
-                // is cleared first because the response appends its attachments.
+                // Once the first load has created the adapter, the list is cleared first because
+                // the response appends its attachments.
                 if (cloudListAdapter != null) {
                     cloudListAdapter.clear();
-                    initShareInfo();
                 }
+                initShareInfo();
             }
         });
     }
@@ -193,6 +193,7 @@ public class CheckShareCloudFragment extends RequestFragment<CloudFile> implemen
                 clearAll();
                 setRightText(ResUtils.getString(R.string.check_all));
             }
+            setIsLongClick();
         } else if (v == saveLayout) {
             Log.d("kk", "saveLayout.onClick: ");
             enterSave();
@@ -383,7 +384,7 @@ public class CheckShareCloudFragment extends RequestFragment<CloudFile> implemen
                 tv_download.setTextColor(Color.rgb(66, 66, 66));
             }
             im_save.setImageResource(R.drawable.icon_share_save);
-            tv_save.setClickable(true);
+            saveLayout.setClickable(true);
             tv_save.setTextColor(Color.rgb(66, 66, 66));
         }else if (mCheckMaps.size()==0){
             im_downlod.setImageResource(R.drawable.icon_share_download_false);
@@ -404,7 +405,7 @@ public class CheckShareCloudFragment extends RequestFragment<CloudFile> implemen
             downlodLayout.setClickable(false);
             tv_download.setTextColor(Color.rgb(204, 204, 204));
             im_save.setImageResource(R.drawable.icon_share_save);
-            tv_save.setClickable(true);
+            saveLayout.setClickable(true);
             tv_save.setTextColor(Color.rgb(66, 66, 66));
             LoginUser loginUsers = App.getInstance(getActivity()).getLoginUsers();
             if (loginUsers.getColUtype().equals("STUD")) {
@@ -513,8 +514,9 @@ public class CheckShareCloudFragment extends RequestFragment<CloudFile> implemen
     public void checkAll() {
         if (mCheckMaps != null) {
             for (int i = 0; i < cloudListAdapter.getDatas().size(); i++) {
-                mCheckMaps.put(cloudListAdapter.getDatas().get(i).getCloudFile().getId(), cloudListAdapter.getDatas().get(i).getCloudFile());
-                checkList.add(cloudListAdapter.getDatas().get(i).getCloudFile());
+                if (mCheckMaps.put(cloudListAdapter.getDatas().get(i).getCloudFile().getId(), cloudListAdapter.getDatas().get(i).getCloudFile()) == null) {
+                    checkList.add(cloudListAdapter.getDatas().get(i).getCloudFile());
+                }
             }
             cloudListAdapter.notifyDataSetChanged();
         }
@@ -677,6 +679,7 @@ public class CheckShareCloudFragment extends RequestFragment<CloudFile> implemen
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 dismissLoadingDialog();
+                mPullToRefreshView.setRefreshing(false);
                 EXToastUtils.getInstance(getActivity()).show(error.getMessage());
             }
         },""+shareId);

@@ -522,10 +522,12 @@ public class CheckShareFragment extends RequestFragment<CloudFile> implements Ad
             // getDatas holds every item loaded so far, so all pages fetched until now are
             // selected, not only the visible rows.
             for (int i = 0; i < myAdapter.getDatas().size(); i++) {
-                mCheckMaps.put(myAdapter.getDatas().get(i).getId(), myAdapter.getDatas().get(i));
-                checkList.add(myAdapter.getDatas().get(i));
+                if (mCheckMaps.put(myAdapter.getDatas().get(i).getId(), myAdapter.getDatas().get(i)) == null) {
+                    checkList.add(myAdapter.getDatas().get(i));
+                }
             }
             myAdapter.notifyDataSetChanged();
+            setIsLongClick();
         }
     }
 
@@ -534,6 +536,7 @@ public class CheckShareFragment extends RequestFragment<CloudFile> implements Ad
             mCheckMaps.clear();
             checkList.clear();
             myAdapter.notifyDataSetChanged();
+            setIsLongClick();
         }
     }
 

@@ -121,9 +121,8 @@ public class ChoiceContactsFragment extends UserContactsFragment {
                                         || response.getResult().size() == 0)
                                     return;
                                 userContact.addAll(response.getResult());
-                                // Both filters below run only when the group already has members.
-                                // With an empty member list, every contact is kept, including SGZH
-                                // accounts.
+                                // Existing members are filtered out only when the group already has
+                                // members. SGZH accounts are removed in either case.
                                 if (ids.size() != 0) {//已有成员不为空时
                                     for (int i = 0; i < response.getResult().size(); i++) {
                                         if (ids.contains(response.getResult().get(i).getColUid())) {
@@ -140,6 +139,12 @@ public class ChoiceContactsFragment extends UserContactsFragment {
 
                                     }
 
+                                } else {
+                                    for (int i = 0; i < response.getResult().size(); i++) {
+                                        if (response.getResult().get(i).getColUtype().equals("SGZH")) {
+                                            userContact.remove(response.getResult().get(i));//去除SGZH类型账号
+                                        }
+                                    }
                                 }
 
                                 addContacts(userContact);

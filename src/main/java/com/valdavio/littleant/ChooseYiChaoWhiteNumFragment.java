@@ -295,7 +295,7 @@ public class ChooseYiChaoWhiteNumFragment extends RequestFragment<PBClazz>
     }
 
     private void parseId2Finish() {
-        boolean b = rb_bufen.isChecked();
+        boolean b = !rb_all.isChecked();
         List<PBClazz> chooseClazz = new ArrayList<PBClazz>();
         if (b) {
             // Partial mode needs at least one class or one friend.
@@ -355,10 +355,12 @@ public class ChooseYiChaoWhiteNumFragment extends RequestFragment<PBClazz>
             }
             Holder holder = (Holder) convertView.getTag();
             PBClazz item = getItem(position);
-            // A class without a grade gets no title set here.
+            // A class without a grade shows only its name.
             if (item.getGrade() != null) {
                 String grade = item.getGrade().getName();
                 holder.tv_title.setText(grade + item.getName());
+            } else {
+                holder.tv_title.setText(item.getName());
             }
             if (isShow) {
                 holder.ll_content.setVisibility(View.VISIBLE);

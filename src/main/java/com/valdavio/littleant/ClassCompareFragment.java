@@ -104,7 +104,7 @@ public class ClassCompareFragment extends BaseFragment{
 				dismissLoadingDialog();
 				List<ExmOverallStatistics> result = response.getResult();
 				// A null or empty result leaves the table blank and shows no message.
-				if(result!=null&&result.size()!=0){
+				if(result!=null&&result.size()!=0&&getActivity()!=null&&!ActivityUtils.getInstance().isDead(getActivity())){
 					allStatistics = result;
 					showTable();
 					
@@ -137,9 +137,9 @@ public class ClassCompareFragment extends BaseFragment{
 		for(int i=0;i<allStatistics.size();i++){
 			CustomStatistView className = new CustomStatistView(getActivity(), Exams.get(i).getClazz().getName());
 			String averageScore = allStatistics.get(i).getAverageScore()+"";
-			// The text is cut to four characters before parsing, e.g. 86.66666 becomes "86.6".
+			// Longer text is rounded to one decimal before parsing, e.g. 86.66666 becomes "86.7".
 			if(averageScore.length()>4){
-				averageScore = averageScore.substring(0, 4);
+				averageScore = String.valueOf(Math.round(Double.parseDouble(averageScore)*10)/10.0);
 			}
 			CustomStatistView pingjunfen = new CustomStatistView(getActivity(), MathUtils.matchPoint(1, Double.parseDouble(averageScore))+"分");
 			CustomStatistView maxScore= new CustomStatistView(getActivity(), MathUtils.matchPoint(1, allStatistics.get(i).getHighestScore())+"分");

@@ -260,6 +260,7 @@ public class ClassCourseWarePopActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		App.getInstance(this).clearClassCourseWareActivity();
+		MsgConnection.getInstance(this).removeWSListener(this);
 		removeOnBroadcastRecieverListener(this);
 	}
 

@@ -387,6 +387,9 @@ public class ClassSelectImageFragment extends RequestFragment<CloudFile> {
                                 startFragment(new NotesPhotoFragment(arrayList,item.getPath()));
                             }
                         });
+                    }else {
+                        holder.imagePhoto.setImageDrawable(null);
+                        holder.imageLayout.setOnClickListener(null);
                     }
                     if (item.getName()!=null){
                         holder.ImageName.setText(item.getName());

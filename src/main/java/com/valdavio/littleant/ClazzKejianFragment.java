@@ -203,6 +203,9 @@ public class ClazzKejianFragment extends BaseFragment implements AdapterView.OnI
                             emptyLayout.setVisibility(View.VISIBLE);
                             lv_teachplan.setVisibility(View.GONE);
                         }
+                    } else {
+                        emptyLayout.setVisibility(View.VISIBLE);
+                        lv_teachplan.setVisibility(View.GONE);
                     }
                     if (response.getPager() != null) {
                         mPagination = response.getPager();
@@ -211,6 +214,8 @@ public class ClazzKejianFragment extends BaseFragment implements AdapterView.OnI
                     }
                     if (response.getPager() != null && response.getPager().getPageCount() > response.getPager().getPageNo()) {
                         mFooter.setVisibility(View.VISIBLE);
+                    } else {
+                        mFooter.setVisibility(View.GONE);
                     }
                 }
 
@@ -335,6 +340,7 @@ public class ClazzKejianFragment extends BaseFragment implements AdapterView.OnI
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 super.onErrorResponse(error);
+                                mPagination.setPageNo(mPagination.getPageNo() - 1);
                             }
 
                             @Override

@@ -189,6 +189,8 @@ public class CloseVideoClassFragment extends RequestFragment<LiveInfo> implement
             // The cover is loaded only when one exists and its address is non-empty.
             if (liveInfo.getLiveCover() != null && (!liveInfo.getLiveCover().getCover().equals(""))) {
                 App.getInstance(getActivity()).getBitmapUtils().display(holder.image, liveInfo.getLiveCover().getCover());
+            } else {
+                holder.image.setImageDrawable(null);
             }
             holder.video_title.setText(liveInfo.getTitle());
             Timestamp now = new Timestamp(System.currentTimeMillis());

@@ -181,12 +181,14 @@ public class CloudMoveChatFragment extends BaseFragment implements View.OnClickL
             getActivity().getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container_cloudMove, (CloudListFragment) tag).commitAllowingStateLoss();
         }
-        if (currentFile != null) {
-            if (currentFile.getParent() != null) {
-                currentFile = currentFile.getParent();
-            } else {
-                currentFile = new CloudFile();
-                currentFile.setId(-1);
+        for (int level = 0; level < childCount - 1 - index; level++) {
+            if (currentFile != null) {
+                if (currentFile.getParent() != null) {
+                    currentFile = currentFile.getParent();
+                } else {
+                    currentFile = new CloudFile();
+                    currentFile.setId(-1);
+                }
             }
         }
         onBindHeadView();
@@ -219,6 +221,7 @@ public class CloudMoveChatFragment extends BaseFragment implements View.OnClickL
         if (v_top != null) {
             int childCount = ll_actionbar.getChildCount();
             if (childCount == 1) {
+                setTitle("选择移动位置");
                 View childAt = ll_actionbar.getChildAt(0);
                 if (childAt instanceof CloudFileLinearLayout) {
                     ((CloudFileLinearLayout) childAt).hideArrow();

@@ -231,7 +231,7 @@ public class CloudMoveFragment extends BaseFragment implements View.OnClickListe
 			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_cloudMove,(CloudListFragment)tag).commitAllowingStateLoss();
 		}	
 		onBindHeadView();
-		if (currentFile != null) {
+		for (int i = childIndex; i < childCount - 1 && currentFile != null; i++) {
 			if (currentFile.getParent() != null) {
 				currentFile = currentFile.getParent();
 			}else {
@@ -370,6 +370,8 @@ public class CloudMoveFragment extends BaseFragment implements View.OnClickListe
 		// The title changes only once a subfolder is open.
 		if (ll_actionbar.getChildCount() > 1) {
 			setTitle("已选文件夹");
+		}else {
+			setTitle("选择移动位置");
 		}
 	}
 

@@ -123,7 +123,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
                         weikeCount.setText(""+weike);
                         pptCount.setText(""+jiangyi);
                         subjectCount.setText(""+timu);
-                        collect_shipin_count.setText(""+shipin);
+                        if(null != shipin) collect_shipin_count.setText(""+shipin);
                     }
                 }else{
                     ToastUtils.getInstance(getActivity()).show("获取收藏列表出错");

@@ -130,9 +130,15 @@ public class CollectMaterialFragment extends RequestFragment<Favorite> implement
             ViewHolder holder = (ViewHolder) convertView.getTag();
             Favorite favorite = getItem(position);
             Material material = favorite.getMaterial();
-            if(material != null){
-                holder.title.setText(material.getName());
+            if(material == null){
+                holder.title.setText("");
+                holder.avatar_name.setText("");
+                holder.date.setText("");
+                holder.avatar_teacher.setImageDrawable(null);
+                holder.image.setImageResource(R.drawable.icon_knowledge_ppt);
+                return convertView;
             }
+            holder.title.setText(material.getName());
             App.getInstance(getActivity()).getBitmapUtils().display(holder.avatar_teacher,material.getUser().getAvatar());
             holder.avatar_name.setText(material.getUser().getName());
             // A null or empty cover falls back to the bundled icon. Otherwise the cover is loaded

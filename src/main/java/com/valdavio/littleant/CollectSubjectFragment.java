@@ -109,8 +109,8 @@ public class CollectSubjectFragment extends RequestFragment<Favorite> implements
 			}
 			final Favorite favorite = getItem(position);
 			final PushSubject sub = favorite.getSubjects();
-			// A favorite with no subject returns the view untouched, so a recycled row keeps the
-			// text and content it last showed.
+			// A favorite with no subject clears the type text, the tap handler and the content of
+			// the row.
 			if(sub != null){
 				ViewHolder holder = (ViewHolder) convertView.getTag();
 				setSubjectTypeBackground(holder.subjectType,sub.getTypeName());
@@ -125,6 +125,11 @@ public class CollectSubjectFragment extends RequestFragment<Favorite> implements
 					}
 				});
 				holder.web.loadData(sub.getContent(),"text/html; charset=UTF-8", null);
+			} else {
+				ViewHolder holder = (ViewHolder) convertView.getTag();
+				holder.subjectType.setText("");
+				holder.frame.setOnClickListener(null);
+				holder.web.loadData("", "text/html; charset=UTF-8", null);
 			}
 			return convertView;
 		}

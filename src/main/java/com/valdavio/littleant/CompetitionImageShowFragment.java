@@ -97,7 +97,8 @@ public class CompetitionImageShowFragment extends BaseFragment implements OnWSLi
         if (protocol.getCommand().equals("message")) {
             Message message = protocol.getObject("message", Message.class);
             //判断这条消息是否是所对应的发出来的
-            if (message.getToType() == onCreateMessageToType().getType() || message.getToId() == onCreateMessageToType().getToId()) {
+            if (message.getToType() == onCreateMessageToType().getType() && (message.getToId() == onCreateMessageToType().getToId()
+                    || message.getToType() == 1 && message.getFromUser().getColUid() == onCreateMessageToType().getToId())) {
                 MessageAttachMent attachMent = message.getAttachment();
                 if (attachMent != null) {
                     if (attachMent.getType() == 1) {

@@ -144,6 +144,7 @@ public class ContactNewFragment extends BaseFragment implements AdapterView.OnIt
                             for (int i = 0; i < response.getResult().size(); i++) {
                                 Users users = response.getResult().get(i);
                                 if (users != null) {
+                                    dismissEmptyView();
                                     ShareUser shareUser = new ShareUser();
                                     shareUser.setType(0);
                                     shareUser.setUser(users);

@@ -137,11 +137,10 @@ public class CreateDiscussFragment extends BaseFragment implements View.OnClickL
                 public void onResponse(QXResponse<Boolean> response) {
                     super.onResponse(response);
                     Boolean result = response.getResult();
-                    // The result is unboxed; only true closes the screen and hides the loading
-                    // view.
-                    if(result)
+                    // The loading view is always hidden; only a true result closes the screen.
+                    dismissLoading();
+                    if(Boolean.TRUE.equals(result))
                     {
-                        dismissLoading();
                         finish();
                     }
                 }

@@ -155,7 +155,7 @@ public class CreateDiscussGroupFragment extends BaseFragment implements View.OnC
             if(talkpoint!=null){
                 for (TalkPoint tp : talkpoint) {
                     String content2 = tp.getContent();
-                    if (content2.equals("") || content2==null) {
+                    if (content2==null || content2.equals("")) {
                         // An empty point reuses the "need to add perspective" message.
                         EXToastUtils.getInstance(App.getContext()).show(getResources().getString(R.string.need_to_add_perspective));
                         return ;
@@ -215,9 +215,9 @@ public class CreateDiscussGroupFragment extends BaseFragment implements View.OnC
             public void onResponse(QXResponse<Boolean> response) {
                 super.onResponse(response);
                 Boolean result = response.getResult();
-                // Only a true result closes the screen and hides the loading view.
-                if (result) {
-                    dismissLoading();
+                // The loading view is always hidden; only a true result closes the screen.
+                dismissLoading();
+                if (Boolean.TRUE.equals(result)) {
                     finish();
                 }
             }

@@ -504,7 +504,8 @@ public class CreatePromptBiuFragment extends BaseFragment implements View.OnClic
     /**
      * Encodes the image in the background and posts it to App.UPLOAD_URL_NEW. A null path does
      * nothing. On success the response body becomes biuImagePath and the preview is shown. On
-     * failure a toast shows the message and the previous path is kept.
+     * failure a toast shows the message; the previous path is kept unless it is this local path,
+     * which is cleared along with the preview.
      */
     private void uploadAndSavePhoto(final String selectPath) {
         Log.d("kk", "selectPath:" + selectPath);
@@ -556,6 +557,12 @@ public class CreatePromptBiuFragment extends BaseFragment implements View.OnClic
                         public void onFailure(HttpException erro, String message) {
                             dismissLoadingDialog();
                             ToastUtils.getInstance(getActivity()).show(message);
+                            if (biuImagePath.equals(selectPath)) {
+                                biuImagePath = "";
+                                biuLayout.setVisibility(View.INVISIBLE);
+                                cancelLayout.setVisibility(View.GONE);
+                                selectImage.setVisibility(View.VISIBLE);
+                            }
                         }
 
                         @Override

@@ -186,11 +186,9 @@ public class DepartmentFrameWorkFragment extends BaseFragment implements View.On
 
                 }else
                 {
-                    // The local path finishes first, then hands back the structureId given to the
-                    // constructor together with the checked names.
-                    String name=parseName();
-                    finish();
-                    onSetFinish(structureId,name);
+                    // The local path hands back the checked ids and names, or for TYPE_SUPER
+                    // sends the new parent to the server first.
+                    complete();
 
                 }
 

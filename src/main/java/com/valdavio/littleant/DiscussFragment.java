@@ -257,6 +257,11 @@ public class DiscussFragment extends RequestFragment<Talk> implements AdapterVie
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                         ToastUtils.getInstance(getActivity()).show(error.getMessage());
+                        if (finalI == talks.size() - 1) {
+                            mChechedSubjects.clear();
+                            dismissLoadingDialog();
+                            mAdapter.notifyDataSetChanged();
+                        }
                     }
 
                     @Override

@@ -201,6 +201,7 @@ public class DuelWebFragment extends NoActionWebViewFragment implements View.OnC
 	public void showPopWindow(final String name,final String duelId,final boolean isDouzhuanxingyi,final String attachId){
 		// attachId is a comma-separated list of uids. For example, "12,34" adds "12" and "34". An
 		// empty string adds nothing.
+		attachIds.clear();
 		if(!"".equals(attachId)){
 			String [] split = attachId.split(",");
 			for(int i=0;i<split.length;i++){
@@ -399,7 +400,12 @@ public class DuelWebFragment extends NoActionWebViewFragment implements View.OnC
 		}
 		@JavascriptInterface
 		public void refuseDuel(final String duelId) {
-			showPopWindow("不做题盾牌", duelId,false,"");
+			DuelWebFragment.this.post(new Runnable() {
+				@Override
+				public void run() {
+					showPopWindow("不做题盾牌", duelId,false,"");
+				}
+			});
 		}
 		
 	}

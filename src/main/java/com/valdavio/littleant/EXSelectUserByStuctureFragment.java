@@ -124,6 +124,12 @@ public class EXSelectUserByStuctureFragment extends RequestFragment<StructureMem
             mManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(mManager);
             recyclerView.setAdapter(horizotalAdapter);
+            for(Users user : mCheckMaps.values()){
+                horizotalAdapter.add(user);
+            }
+            if(mCheckMaps.size()!=0){
+                setRecyclerViewLayoutShow();
+            }
             horizotalAdapter.setOnHolderItemClickListener(new BaseRecyclerAdapter.OnHolderItemClickListener() {
                 @Override
                 public void onHolderItemClick(int position) {
@@ -422,6 +428,7 @@ public class EXSelectUserByStuctureFragment extends RequestFragment<StructureMem
                 }
                 horizotalAdapter.notifyDataSetChanged();
                 mAdapter.notifyDataSetChanged();
+                setRecyclerViewLayoutShow();
             onItemCheck();
     }
 

@@ -205,7 +205,6 @@ public class EditMemberFragment extends BaseFragment implements View.OnClickList
                         if (result) {
                             EXToastUtils.getInstance(getActivity()).show(
                                     getString(R.string.delete_success));
-                            finish();
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("isRefresh",
                                     true);

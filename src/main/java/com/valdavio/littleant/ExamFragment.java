@@ -257,6 +257,7 @@ public class ExamFragment extends RequestFragment<ExmPush> implements AdapterVie
             mListView.setAdapter(mAdapter);
             requestFirstData();
         } else {
+            mListView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
 
@@ -294,7 +295,7 @@ public class ExamFragment extends RequestFragment<ExmPush> implements AdapterVie
 
     /**
      * The course name is trimmed before it is matched to an icon, and any unlisted name gets the
-     * generic icon. With no teacher, the image is left untouched.
+     * generic icon. With no teacher, the generic icon is shown too.
      */
     private void subjectIcon(ImageView image, ExmPush exmPush) {
         PBTeacher teacher = exmPush.getTeacher();
@@ -321,6 +322,8 @@ public class ExamFragment extends RequestFragment<ExmPush> implements AdapterVie
             } else {
                 image.setImageResource(R.drawable.qita);
             }
+        } else {
+            image.setImageResource(R.drawable.qita);
         }
     }
 }

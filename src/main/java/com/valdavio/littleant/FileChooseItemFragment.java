@@ -99,6 +99,7 @@ public class FileChooseItemFragment extends PagerItemFragment {
         // The query may return no rows; the empty-state text is shown instead of the grid.
         if (cursor.getCount() == 0) {
             // when the return cursor is empty
+            cursor.close();
             grid_image.setVisibility(View.GONE);
             textview_file_null.setVisibility(View.VISIBLE);
         } else {
@@ -115,6 +116,7 @@ public class FileChooseItemFragment extends PagerItemFragment {
 
                         fileChooseImageAdapter.add(new ItemData(path));
                     }
+                    cursor.close();
                     fileChooseImageAdapter.notifyDataSetChanged();
                 }
             });
@@ -155,6 +157,7 @@ public class FileChooseItemFragment extends PagerItemFragment {
                 null, null, null);
 
         if (cursor_music.getCount() == 0) {
+            cursor_music.close();
             listview_file.setVisibility(View.GONE);
             textview_file_null.setVisibility(View.VISIBLE);
         } else {
@@ -203,6 +206,7 @@ public class FileChooseItemFragment extends PagerItemFragment {
                         fileChooseMusicAndMovieAdapter.add(new ItemData(path, name));
 
                     }
+                    cursor_music.close();
                     fileChooseMusicAndMovieAdapter.notifyDataSetChanged();
                 }
             });

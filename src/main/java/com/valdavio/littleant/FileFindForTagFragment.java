@@ -222,6 +222,9 @@ public class FileFindForTagFragment extends PagerItemFragment {
         public boolean accept(File pathname) {
 
             boolean result = false;
+            if (pathname.isDirectory()) {
+                return pathname.isHidden() == false;
+            }
             //默认不能是隐藏
             if (fileFilter != null && !"".equals(fileFilter)) {
                 if (fileFilter.contains(",")) {

@@ -148,6 +148,9 @@ public class FindMemberFragment extends RequestFragment<JSONObject> implements
         if (item != null) {
             PBTeacher teacher = item.getObject("teacher",
                     PBTeacher.class);
+            if (teacher == null || teacher.getUser() == null) {
+                return;
+            }
             long uid = teacher.getUser().getColUid();
             startFragment(new EditMemberFragment(2, structure, uid
                     + "", teacher.getUser()) {
@@ -203,15 +206,15 @@ public class FindMemberFragment extends RequestFragment<JSONObject> implements
     }
 
     private void search() {
-        // The flag is set even when the input is empty, so the next request also restarts at page
+        // The flag is set only for a non-empty search, so that search's request restarts at page
         // 1.
-        isSearch = true;
         // Input is trimmed, so whitespace-only text counts as empty and only shows the toast.
         searchContent = et_search.getText().toString().trim();
         if (!TextUtil.isEmpty(searchContent)) {
             // Old results are dropped before the first page loads so they do not mix with the new
             // ones.
             myAdapter.clear();//进行search要先清空
+            isSearch = true;
             requestFirstData();
         } else {
             EXToastUtils.getInstance(getActivity()).show("请输入老师id或名字");
@@ -266,7 +269,7 @@ public class FindMemberFragment extends RequestFragment<JSONObject> implements
                     PBTeacher.class);
 
             // Only the grade name of the first class is shown. When there are no classes, the
-            // class text is not set.
+            // class text is cleared.
             final List<PBClazz> pbClazzes = JSON.parseArray(
                     item.getString("clazzes"), PBClazz.class);
             if (teacher != null) {
@@ -278,6 +281,8 @@ public class FindMemberFragment extends RequestFragment<JSONObject> implements
 
                 if (teacher.getCourse() != null) {
                     holder.tv_subject.setText(teacher.getCourse().getName());
+                } else {
+                    holder.tv_subject.setText("");
                 }
                 if (teacher.getUser() != null) {
                     ExUploadImageUtils.getInstance(parent.getContext()).
@@ -287,6 +292,8 @@ public class FindMemberFragment extends RequestFragment<JSONObject> implements
 
             if (pbClazzes != null && pbClazzes.size() != 0) {
                 holder.tv_clazz.setText(pbClazzes.get(0).getGrade().getName());
+            } else {
+                holder.tv_clazz.setText("");
             }
 
             return convertView;

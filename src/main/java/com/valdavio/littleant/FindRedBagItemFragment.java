@@ -136,6 +136,9 @@ public class FindRedBagItemFragment extends BaseFragment implements Camera.Pictu
 
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                if (sensorManagerHelper != null) {
+                    sensorManagerHelper.stop();
+                }
                 sensorManagerHelper = new SensorManagerHelper(getActivity());
                 sensorManagerHelper.setOnTakePhotoListener(new SensorManagerHelper.OnTakePhotoListener() {
                     @TargetApi(Build.VERSION_CODES.ECLAIR)
@@ -161,6 +164,9 @@ public class FindRedBagItemFragment extends BaseFragment implements Camera.Pictu
                                         @Override
                                         public void onPostExecute(Bitmap bmp) {
                                             super.onPostExecute(bmp);
+                                            if (bmp == null) {
+                                                return;
+                                            }
                                             Matrix matrix = new Matrix();
                                             // Preview frames come in sensor orientation. In
                                             // portrait they are turned 90 degrees to match the
@@ -539,7 +545,9 @@ public class FindRedBagItemFragment extends BaseFragment implements Camera.Pictu
             }
         });
 
-        antNum.setText(redInfo.getRedEnvelopes().getAmount() + "个蚁币");
+        if (redInfo.getRedEnvelopes() != null) {
+            antNum.setText(redInfo.getRedEnvelopes().getAmount() + "个蚁币");
+        }
         if (!App.isTablet(getActivity())) {
             if (!isScreenChange()) {
                 trueWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, getView().getHeight() * 10 / 10);

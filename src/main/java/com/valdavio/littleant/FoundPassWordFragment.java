@@ -37,9 +37,8 @@ public class FoundPassWordFragment extends BaseFragment implements View.OnClickL
     private EditText surePassword;// 输入确认密码
     private TextView shengcheng;// 生成验证码
     /**
-     * Only the code-request branch writes this field. The verify branch reads into a local of the
-     * same name, so the password change sends the number from the last code request, not the one
-     * typed at verification.
+     * Both the code-request and verify branches write this field, so the password change sends
+     * the number typed at verification.
      */
     private String phoneNumberText;// 手机号码
     private Button sure_phoneNumber;// 验证手机号码按钮
@@ -153,7 +152,7 @@ public class FoundPassWordFragment extends BaseFragment implements View.OnClickL
 
         } else if (v == sure_phoneNumber) {
             // 验证手机号码
-            String phoneNumberText = phoneNumber.getText().toString().trim();
+            phoneNumberText = phoneNumber.getText().toString().trim();
             // Same number checks as the code request, repeated here because the field can be
             // edited between the two steps.
             if ("".equals(phoneNumberText)) {

@@ -248,6 +248,7 @@ public class GetFileTextFragment extends RequestFragment<CloudFile> {
 						dismissLoadingDialog();
 						if (response.getResult() != null) {
 							List<CloudFile> result = response.getResult();
+							myAdapter.clear();
 							myAdapter.addAll(result);
 							clickedtemp.add((ArrayList<CloudFile>)result);
 						}
@@ -275,7 +276,7 @@ public class GetFileTextFragment extends RequestFragment<CloudFile> {
 						super.onResponse(response);
 						dismissLoadingDialog();
 						Boolean result=response.getResult();
-						if(result){
+						if(Boolean.TRUE.equals(result)){
 							EXToastUtils.getInstance(getActivity()).show("修改成功");
 						}else{
 							EXToastUtils.getInstance(getActivity()).show("修改失败");
@@ -286,7 +287,7 @@ public class GetFileTextFragment extends RequestFragment<CloudFile> {
 					public void onErrorResponse(VolleyError error) {
 						super.onErrorResponse(error);
 						dismissLoadingDialog();
-						Log.d("kk",error.getMessage());
+						Log.d("kk",""+error.getMessage());
 					}
 				}, ""+userid,id, "测试名字");
 	}
@@ -305,7 +306,7 @@ public class GetFileTextFragment extends RequestFragment<CloudFile> {
 						super.onResponse(response);
 						dismissLoadingDialog();
 						Boolean result=response.getResult();
-						if(result){
+						if(Boolean.TRUE.equals(result)){
 							EXToastUtils.getInstance(getActivity()).show("移动成功");
 						}else{
 							EXToastUtils.getInstance(getActivity()).show("移动失败");
@@ -380,7 +381,7 @@ public class GetFileTextFragment extends RequestFragment<CloudFile> {
 						super.onResponse(response);
 						dismissLoadingDialog();
 						Boolean result=response.getResult();
-						if(result){
+						if(Boolean.TRUE.equals(result)){
 							EXToastUtils.getInstance(getActivity()).show("复制成功");
 						}else{
 							EXToastUtils.getInstance(getActivity()).show("复制失败");
@@ -416,7 +417,7 @@ public class GetFileTextFragment extends RequestFragment<CloudFile> {
 				super.onResponse(response);
 				dismissLoadingDialog();
 				Boolean result = response.getResult();
-				if(result.booleanValue()){
+				if(Boolean.TRUE.equals(result)){
 					EXToastUtils.getInstance(getActivity()).show("删除成功");
 				}else{
 					EXToastUtils.getInstance(getActivity()).show("删除失败");

@@ -143,6 +143,7 @@ public class GongPingTabFragment extends BaseFragment implements View.OnClickLis
 						imageSildeFragment = null;
 						if(GongPingTabFragment.this.sensorHelper!=null){
 							GongPingTabFragment.this.sensorHelper.stop();
+							GongPingTabFragment.this.sensorHelper = null;
 						}
 
                     }

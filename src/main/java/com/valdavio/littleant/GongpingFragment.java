@@ -63,7 +63,7 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
 
     /**
      * Only this constructor sets the target id. The framework re-creates fragments through the
-     * no-argument one, which leaves mVid at 0.
+     * no-argument one; mVid is then restored from the saved instance state in onCreate.
      */
     public GongpingFragment(long vid) {
         this.mVid = vid;
@@ -87,6 +87,15 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mVid = savedInstanceState.getLong("gongping_vid", mVid);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("gongping_vid", mVid);
     }
 
     @Override
@@ -166,7 +175,7 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
 
                 @Override
                 public void run() {
-                    mList.setSelection(mList.getBottom());
+                    mList.setSelection(mList.getCount() - 1);
                 }
             });
             // By default the input runs in MessageInputActivity with request code 0; subclasses

@@ -194,7 +194,7 @@ public class GradeFragment extends BaseFragment implements View.OnClickListener,
             dataShengJi.add(new ShengJiItemData("发起人不做题", "－使用技能所得积分", R.drawable.icon_guize_cut));
             dataShengJi.add(new ShengJiItemData("对手使用防守装备不做题", "不扣分", R.drawable.icon_guize_add));
             dataShengJi.add(new ShengJiItemData("对手不使用防守装备不做题", "-2积分", R.drawable.icon_guize_cut));
-            dataShengJi.add(new ShengJiItemData("对手不使用防守装备且做错", "-1积分", R.drawable.icon_guize_add));
+            dataShengJi.add(new ShengJiItemData("对手不使用防守装备且做错", "-1积分", R.drawable.icon_guize_cut));
             dataShengJi.add(new ShengJiItemData("发起人做对，对手错，发起人", "＋2倍难度分", R.drawable.icon_guize_add));
             dataShengJi.add(new ShengJiItemData("发起人做错，对手对，发起人", "＋0积分", R.drawable.icon_guize_add));
             dataShengJi.add(new ShengJiItemData("发起人做错，对手对，对手", "＋难度分", R.drawable.icon_guize_add));
@@ -304,12 +304,10 @@ public class GradeFragment extends BaseFragment implements View.OnClickListener,
         // Both links open server pages keyed by the shown user's id under PHONE_SERVICE_ROOT. The
         // grade icon opens the level page and the score opens the score page.
         if (v == image_grade) {
-            WebViewFragment fragment = new WebViewFragment(App.PHONE_SERVICE_ROOT + "/user/personalGrade/" + users.getColUid()) {
-            };
+            WebViewFragment fragment = new WebViewFragment(App.PHONE_SERVICE_ROOT + "/user/personalGrade/" + users.getColUid());
             startFragment(fragment);
         } else if (v == scoreNum) {
-            WebViewFragment fragment = new WebViewFragment(App.PHONE_SERVICE_ROOT + "/user/getUserScores/" + users.getColUid()) {
-            };
+            WebViewFragment fragment = new WebViewFragment(App.PHONE_SERVICE_ROOT + "/user/getUserScores/" + users.getColUid());
             startFragment(fragment);
         } else if (v == guiZeText) {
             // Each tab sets both tabs' colours and backgrounds, so exactly one looks selected
@@ -335,7 +333,7 @@ public class GradeFragment extends BaseFragment implements View.OnClickListener,
 
     /**
      * Loads the shown user's level and score. The grade panel becomes visible only once a non-null
-     * result arrives, and the spinner is stopped in that same branch.
+     * result arrives; the spinner is stopped on every response and on errors.
      */
     public void refreshData() {
         WebService.getInsance(getActivity()).getUserAntLevelByUserId(new ObjectRequest<UserAntLevel, QXResponse<UserAntLevel>>() {
@@ -351,8 +349,8 @@ public class GradeFragment extends BaseFragment implements View.OnClickListener,
                     // The score is shown with the "积分" unit appended, for example 120 becomes
                     // "120积分".
                     scoreNum.setText(response.getResult().getScore() + "积分");
-                    refreshLayout.setRefreshing(false);
                 }
+                refreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -366,6 +364,7 @@ public class GradeFragment extends BaseFragment implements View.OnClickListener,
                 // Errors are reported only as a toast carrying the Volley message; the shown
                 // values stay as they were.
                 ToastUtils.getInstance(getActivity()).show(error.getMessage());
+                refreshLayout.setRefreshing(false);
             }
         }, users.getColUid() + "");
     }

@@ -1027,7 +1027,7 @@ public class GroupCloudFileFragment extends RequestFragment<CloudFile>
     // 是否是当前群主
     private boolean isCurrentGroup() {
         boolean isManager = false;
-        CloudFile cloudFile = cloudListAdapter.getDatas().get(0);
+        CloudFile cloudFile = cloudListAdapter.getDatas().isEmpty() ? null : cloudListAdapter.getDatas().get(0);
         if (cloudFile != null) {
             long ownerId = cloudFile.getChatGroup().getOwnerId();
             if (ownerId == uid) {

@@ -116,8 +116,8 @@ public class HandoutNotesDetailFragment extends RequestFragment<HandOut>
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
             final HandOut handOut = (HandOut) getItem(position);
-            // Marker visibility is only set when the handout has notes; with no notes both markers
-            // are left as they are.
+            // Marker visibility is only set from the notes when the handout has notes; with no notes
+            // both markers are hidden.
             if (handOut.getNotes() != null && handOut.getNotes().size() != 0) {
                 if (handOut.hasKongBai()) {
                     holder.blueImage.setVisibility(View.VISIBLE);
@@ -129,6 +129,9 @@ public class HandoutNotesDetailFragment extends RequestFragment<HandOut>
                 } else {
                     holder.redImage.setVisibility(View.GONE);
                 }
+            } else {
+                holder.blueImage.setVisibility(View.GONE);
+                holder.redImage.setVisibility(View.GONE);
             }
             // Listeners are set on every bind, so a recycled row always acts on the handOut of its
             // current position.

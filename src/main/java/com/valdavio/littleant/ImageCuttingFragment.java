@@ -264,6 +264,8 @@ public class ImageCuttingFragment extends BaseFragment implements View.OnTouchLi
                 this.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
             } catch (Exception e) {
                 e.printStackTrace();
+                this.bitmap = null;
+                new File(App.getSaveFolder(), "test.jpg").delete();
             } finally {
                 if (fout != null) {
                     try {

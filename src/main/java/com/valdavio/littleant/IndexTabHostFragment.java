@@ -65,8 +65,8 @@ public class IndexTabHostFragment extends TabHostFragment implements OnWSListene
     private View logo_container;
     private LinearLayout parentTitleLayout;
     /**
-     * Static so that ParentTopicListFragment and MyStudentAdapter can reach it. It is only set in
-     * onCreateActionBar, so it stays null until the action bar has been inflated.
+     * Static so that ParentTopicListFragment and MyStudentAdapter can reach it. It is set in
+     * onCreateActionBar and cleared in onDestroy, so it is null before the action bar is inflated.
      */
     private static TextView title_parent;
     private TextView title_child_parent;
@@ -305,9 +305,9 @@ public class IndexTabHostFragment extends TabHostFragment implements OnWSListene
                 .setOnclickListener(new GuideView.OnClickCallback() {
                     @Override
                     public void onClickedGuideView() {
-                        // guideView is hidden but not cleared, so back() still sees it as non-null
-                        // afterwards.
+                        // guideView is hidden and cleared, so back() no longer consumes the press.
                         guideView.hide();
+                        guideView = null;
                         //记录已经不是第一次进入应用
                         SharePreferencesUtils.getInstance(getActivity()).put("yindaoyedongtai", "dongtai", true);
 
@@ -350,12 +350,14 @@ public class IndexTabHostFragment extends TabHostFragment implements OnWSListene
             @Override
             public void run() {
                 // The badge is shown only when statistics exist and the video count is non-zero.
-                // With statistics present and a count of 0, its visibility is left as it was.
+                // Otherwise it is hidden.
                 TextView badget = (TextView) getTabView(PERSONAL).findViewById(com.valdavio.littleant.parent.R.id.badger);
                 if (App.getInstance(getActivity()).getStatistics() != null) {
                     if (App.getInstance(getActivity()).getStatistics().getVideoClassCount() != 0) {
                         badget.setText("" + App.getInstance(getActivity()).getStatistics().getVideoClassCount());
                         badget.setVisibility(View.VISIBLE);
+                    } else {
+                        badget.setVisibility(View.GONE);
                     }
                 } else {
                     badget.setVisibility(View.GONE);
@@ -405,13 +407,17 @@ public class IndexTabHostFragment extends TabHostFragment implements OnWSListene
                 @Override
                 public void onResume() {
                     super.onResume();
-                    tabHost.updateBadge();
+                    if (tabHost != null) {
+                        tabHost.updateBadge();
+                    }
                 }
 
                 @Override
                 public void onDestroy() {
                     super.onDestroy();
-                    tabHost.updateBadge();
+                    if (tabHost != null) {
+                        tabHost.updateBadge();
+                    }
                 }
             };
             startFragment(biuListPagerFragment);
@@ -432,6 +438,8 @@ public class IndexTabHostFragment extends TabHostFragment implements OnWSListene
                     if (App.getInstance(getActivity()).getStatistics().getVideoClassCount() != 0) {
                         badget.setText("" + App.getInstance(getActivity()).getStatistics().getVideoClassCount());
                         badget.setVisibility(View.VISIBLE);
+                    } else {
+                        badget.setVisibility(View.GONE);
                     }
                 } else {
                     badget.setVisibility(View.GONE);
@@ -876,9 +884,10 @@ public class IndexTabHostFragment extends TabHostFragment implements OnWSListene
             }
             viewHolder = (ViewHolder) convertView.getTag();
             viewHolder.userName.setText(getItem(position).getName());
-            // Both lists compare against the topic tab's title. A row shows the check when that
-            // title text contains the row's name as a substring.
-            viewHolder.cb_check.setVisibility(title_parent.getText().toString().contains(getItem(position).getName()) ? View.VISIBLE : View.GONE);
+            // Each list compares against its own tab's title. A row shows the check when that
+            // title text equals the row's name.
+            TextView selectedTitle = this == myChildStudentAdapter ? title_child_parent : title_parent;
+            viewHolder.cb_check.setVisibility(selectedTitle.getText().toString().equals(getItem(position).getName()) ? View.VISIBLE : View.GONE);
             return convertView;
         }
 
@@ -898,6 +907,7 @@ public class IndexTabHostFragment extends TabHostFragment implements OnWSListene
         studentId = App.getInstance(getActivity()).getLoginUsers().getColUid();
         if (guideView != null) {
             guideView.hide();
+            guideView = null;
             SharePreferencesUtils.getInstance(getActivity()).put("yindaoyedongtai", "dongtai", true);
 
             return true;
@@ -948,6 +958,10 @@ public class IndexTabHostFragment extends TabHostFragment implements OnWSListene
         stopBadgeCast();
         MsgConnection.getInstance(getActivity()).removeWSListener(this);
         removeOnBroadcastRecieverListener(this);
+        if (tabHost == this) {
+            tabHost = null;
+            title_parent = null;
+        }
     }
 
     /**
@@ -989,6 +1003,7 @@ public class IndexTabHostFragment extends TabHostFragment implements OnWSListene
         super.onConfigurationChanged(newConfig);
         if (guideView != null) {
             guideView.hide();
+            guideView = null;
             //记录已经不是第一次进入应用
             SharePreferencesUtils.getInstance(getActivity()).put("yindaoyedongtai", "dongtai", true);
         }

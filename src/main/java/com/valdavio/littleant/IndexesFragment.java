@@ -39,6 +39,8 @@ public class IndexesFragment<E> extends RequestFragment<E> implements View.OnCli
     private ImageView imSearch;
     private EditText etContent;
     private String searchContent;
+    /** Set by a new search, so that its request restarts at page 1. */
+    protected boolean isSearch;
     private InputMethodManager imm;
     private ExSwipeRefreshLayout refreshLayout;
     private ListView lv;
@@ -133,10 +135,14 @@ public class IndexesFragment<E> extends RequestFragment<E> implements View.OnCli
 
     @Override
     protected void requestData(ObjectRequest request, Pagination pagination) {
-        // The query is the searchContent saved in onClick, not getSearchContent(). A new
-        // Pagination is passed in place of the given one.
+        // The query is the searchContent saved in onClick, not getSearchContent(). The given
+        // Pagination is passed on.
+        if (isSearch) {
+            pagination.setPageNo(1);
+            isSearch = false;
+        }
         WebService.getInsance(App.getContext()).
-                searchLiveInfosByKeywords(request, App.getInstance(getActivity()).getLoginUsers().getColUid() + "", searchContent, new Pagination());
+                searchLiveInfosByKeywords(request, App.getInstance(getActivity()).getLoginUsers().getColUid() + "", searchContent, pagination);
     }
 
     class MyAdapter extends EXBaseAdapter<SearchLiveInfo> {
@@ -225,6 +231,7 @@ public class IndexesFragment<E> extends RequestFragment<E> implements View.OnCli
                         ((EXBaseAdapter) ((AdapterView) view).getAdapter()).clear();
                     }
                 }
+                isSearch = true;
                 requestFirstData();
         }else{
                 EXToastUtils.getInstance(App.getContext()).show(ResUtils.getString(R.string.input_content_cannot_be_empty));

@@ -42,7 +42,7 @@ public class JiangTangListFragment extends RequestFragment<Video> implements OnI
 	private CourseSpinnerAdapter mCourseAdapter;
 	/**
 	 * Counts selection events from both spinners together. It is never reset, so it only grows.
-	 * Below 3, requestData ignores the spinners; above 3, every selection clears the grid and
+	 * Below 3, requestData ignores the spinners; from 3 on, every selection clears the grid and
 	 * reloads it.
 	 */
 	private int queryTermsCount = 0;
@@ -98,9 +98,9 @@ public class JiangTangListFragment extends RequestFragment<Video> implements OnI
 				// Every call counts, including the ones a Spinner fires by itself when its first
 				// selection is laid out.
 				queryTermsCount ++ ;
-				// Only the fourth and later events reload. At a count of exactly 3 nothing reloads
-				// here, but requestData already takes the filtered branch.
-				if (queryTermsCount > 3) {
+				// The third and later events reload, matching the count at which requestData
+				// takes the filtered branch.
+				if (queryTermsCount >= 3) {
 					mAdapter.clear();
 					requestFirstData();
 				}
@@ -114,7 +114,7 @@ public class JiangTangListFragment extends RequestFragment<Video> implements OnI
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				queryTermsCount ++ ;
-				if (queryTermsCount > 3) {
+				if (queryTermsCount >= 3) {
 					mAdapter.clear();
 					requestFirstData();
 				}

@@ -55,7 +55,11 @@ public class KnowledgeIndexFragment extends IndexesFragment<SearchLiveInfo> {
     protected void requestData(ObjectRequest request, Pagination pagination) {
         // Searches by the login user's id and the current search text. Results are delivered
         // through request.
-        WebService.getInsance(App.getContext()).searchLiveInfosByKeywords(request, "" + App.getInstance(getActivity()).getLoginUsers().getColUid(), getSearchContent(), new Pagination());
+        if (isSearch) {
+            pagination.setPageNo(1);
+            isSearch = false;
+        }
+        WebService.getInsance(App.getContext()).searchLiveInfosByKeywords(request, "" + App.getInstance(getActivity()).getLoginUsers().getColUid(), getSearchContent(), pagination);
     }
 
     @Override
@@ -111,6 +115,11 @@ public class KnowledgeIndexFragment extends IndexesFragment<SearchLiveInfo> {
                 } else {
                     holder.title.setText(title);
                 }
+            } else {
+                holder.name.setText(name);
+                holder.school.setText(school);
+                holder.subject.setText(subject);
+                holder.title.setText(title);
             }
             // The avatar is loaded into the round image view from the user attached to the live
             // info.

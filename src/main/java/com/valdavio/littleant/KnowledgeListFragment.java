@@ -49,6 +49,10 @@ public class KnowledgeListFragment extends PagerItemFragment implements
 		this.knowledgePoints = knowledgePoints;
 	}
 
+	public KnowledgeListFragment() {
+		this(null);
+	}
+
 	@Override
 	public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
 		ViewGroup rootView = (ViewGroup) LayoutInflater.from(

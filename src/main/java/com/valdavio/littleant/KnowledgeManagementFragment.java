@@ -522,6 +522,8 @@ public class KnowledgeManagementFragment extends BaseFragment implements
 					public void onErrorResponse(VolleyError error) {
 						super.onErrorResponse(error);
 						dismissLoadingDialog();
+						EXToastUtils.getInstance(App.getContext()).show(
+								getString(R.string.connection_failed));
 						Log.d("wtf", "error:" + error.getMessage());
 					}
 				}, App.getInstance(getActivity()).getLoginUsers().getColUid()

@@ -32,8 +32,8 @@ public class KnowledgeMaterialFragment extends BaseRequestFragment<Material> {
 
 
     /**
-     * Stores both values in the argument bundle under NOTE_ID and POINT_NAME, but requestData and
-     * getTitle read the fields set by the constructor, not the bundle.
+     * Stores both values in the argument bundle under NOTE_ID and POINT_NAME. requestData and
+     * getTitle read the fields set by the constructor, which onCreate restores from the bundle.
      */
     public static KnowledgeMaterialFragment newInstance(String note_id,String pointName){
         KnowledgeMaterialFragment knowledgeMaterialFragment = new KnowledgeMaterialFragment(note_id,pointName);
@@ -49,9 +49,22 @@ public class KnowledgeMaterialFragment extends BaseRequestFragment<Material> {
         return false;
     }
 
+    public KnowledgeMaterialFragment() {
+    }
+
     public KnowledgeMaterialFragment(String note_id,String pointName) {
         this.note_id = note_id;
         this.pointName = pointName;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            note_id = args.getString(NOTE_ID, note_id);
+            pointName = args.getString(POINT_NAME, pointName);
+        }
     }
 
     @Override

@@ -357,14 +357,7 @@ public class KnowledgeRecourseMoveFragment extends BaseFragment implements View.
                     .commitAllowingStateLoss();
         }
         onBindHeadView();
-        if (currentFile != null) {
-            if (currentFile.getParent() != null) {
-                currentFile = currentFile.getParent();
-            } else {
-                currentFile = new CloudFile();
-                currentFile.setId(-1l);
-            }
-        }
+        currentFile = ((CloudFileLinearLayout) v).getClloudFile();
     }
 
     /**

@@ -151,6 +151,7 @@ public class LiWuVideoClassListFragment extends RequestFragment<VirtualClass> im
                 holder.time.setTextColor(Color.parseColor("#999999"));
             } else {
                 holder.time.setText(ResUtils.getString(R.string.having_class));
+                holder.date.setText(DateUtil.formatPretty(startTime, false));
                 holder.time.setTextColor(Color.parseColor("#F56A55"));
             }
 

@@ -39,6 +39,7 @@ import com.valdavio.littleant.ws.protocol.JsonProtocol;
 import com.valdavio.littleant.ws.protocol.message.MessageProtocol;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -126,7 +127,7 @@ public class LittleAntActivity extends BaseActivity implements OnWSListener {
     }
 
     protected void invokeNotificationAction(Intent intent) {
-        Users users = (Users) intent.getSerializableExtra("users");
+        final Users users = (Users) intent.getSerializableExtra("users");
         ChatGroup chatGroup = (ChatGroup) intent.getSerializableExtra("group");
         Topic topic = (Topic) intent.getSerializableExtra("topic");
         Biu biu = (Biu) intent.getSerializableExtra("biu");
@@ -147,9 +148,9 @@ public class LittleAntActivity extends BaseActivity implements OnWSListener {
                         for (Map.Entry<String, Object> entry : entries) {
                             if ("messageTip".equals(entry.getKey())) continue;
                             if ("".equals(urlContent)) {
-                                urlContent += "?" + entry.getKey() + "=" + entry.getValue();
+                                urlContent += "?" + URLEncoder.encode(entry.getKey(), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8");
                             } else {
-                                urlContent += "&" + entry.getKey() + "=" + entry.getValue();
+                                urlContent += "&" + URLEncoder.encode(entry.getKey(), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8");
                             }
                         }
                         startFragment(new WebViewFragment(App.PHONE_SERVICE_ROOT + "/gongzhonghao/show/" + message.getFromUser().getColUid() + "/" + App.getInstance(getApplicationContext()).getLoginUsers().getColUid() + urlContent) {
@@ -173,12 +174,12 @@ public class LittleAntActivity extends BaseActivity implements OnWSListener {
                         return;
                     }
                 }
-                startFragment(new WebViewFragment(App.PHONE_SERVICE_ROOT + "/gongzhonghao/show/" + message.getFromUser().getColUid() + "/" + App.getInstance(getApplicationContext()).getLoginUsers().getColUid()) {
+                startFragment(new WebViewFragment(App.PHONE_SERVICE_ROOT + "/gongzhonghao/show/" + users.getColUid() + "/" + App.getInstance(getApplicationContext()).getLoginUsers().getColUid()) {
                     @Override
                     public void onDestroy() {
                         super.onDestroy();
-                        SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(message.getFromUser().getColUid(), 1);
-                        BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(message.getFromUser().getColUid(), 1);
+                        SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(users.getColUid(), 1);
+                        BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(users.getColUid(), 1);
                     }
                 });
             } else {

@@ -35,9 +35,16 @@ public class LiveInfoPlayerMultiFragment extends BaseFragment {
 	private int current;
 	private String name;
 	
+	public LiveInfoPlayerMultiFragment() {
+	}
+
 	public LiveInfoPlayerMultiFragment(List<String>  path,String name) {
 		mPath=path;
 		this.name=name;
+		Bundle args = new Bundle();
+		args.putStringArrayList("path", path != null ? new ArrayList<String>(path) : null);
+		args.putString("name", name);
+		setArguments(args);
 	}
 
 	@Override
@@ -63,6 +70,11 @@ public class LiveInfoPlayerMultiFragment extends BaseFragment {
 
 	@Override
 	protected void onActivityPrepared(Bundle savedInstanceState) {
+		Bundle args = getArguments();
+		if (args != null && mPath != null && mPath.isEmpty() && args.getStringArrayList("path") != null) {
+			mPath = args.getStringArrayList("path");
+			name = args.getString("name");
+		}
 		init();
 	}
 

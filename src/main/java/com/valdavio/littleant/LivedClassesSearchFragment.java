@@ -151,11 +151,12 @@ public class LivedClassesSearchFragment extends RequestFragment<SearchLiveInfo> 
 			finish();
 		} else if (v == imSearch) {
 			// Trimming before the check means whitespace-only input is rejected with a toast.
-			searchContent = etContent.getText().toString().trim();
-			if (searchContent == null || searchContent.equals("")) {
+			String content = etContent.getText().toString().trim();
+			if (content == null || content.equals("")) {
 				EXToastUtils.getInstance(App.getContext()).show(ResUtils.getString(R.string.input_content_cannot_be_empty));
 				return;
 			}
+			searchContent = content;
 			// Old results are cleared so the first page of the new search does not mix with the
 			// previous one.
 			if(mAdapter.getDatas().size()>0){

@@ -140,7 +140,7 @@ public class LuzhiTimuPagerItemFragment extends PagerItemFragment implements Vie
                     getParentFragment());
             pager.addFragment(new
                     LuzhiTimuPagerItemFragment());
-            pager.setTitle("添加第1到题");
+            pager.setTitle("添加第" + pager.getTotleItem() + "到题");
             pager.setCurrentItem(pager.getTotleItem() -
                     1);
         } else if (v == mTvRemove) {
@@ -421,6 +421,7 @@ public class LuzhiTimuPagerItemFragment extends PagerItemFragment implements Vie
                                     .getText()
                                     .toString();
                             if (text.trim().equals("")) {
+                                mTvShowtg.setText("");
                                 mTvShowtg
                                         .setVisibility
                                                 (View
@@ -475,7 +476,7 @@ public class LuzhiTimuPagerItemFragment extends PagerItemFragment implements Vie
 
         final EditText dialog_edit = (EditText) dialogView.findViewById(R
                 .id.edit_message);
-        dialog_edit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        dialog_edit.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 
         dialogView.findViewById(R.id.edit_cancel).setOnClickListener(new
@@ -495,8 +496,14 @@ public class LuzhiTimuPagerItemFragment extends PagerItemFragment implements Vie
                         .toString()
                         .trim();
                 if (!fenshu.equals("")) {
+                    int count;
+                    try {
+                        count = Integer.parseInt(fenshu);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     mLlShowdaan.setVisibility(View.VISIBLE);
-                    DEFAULT_COUNT = Integer.parseInt(fenshu);
+                    DEFAULT_COUNT = count;
                     showTimuView();
                 } else {
                     mLlShowdaan.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ import java.io.IOException;
  */
 public class MediaPlayOnePathFragment extends BaseFragment implements View.OnClickListener {
     private boolean IS_NEXT = true;
-    private boolean IS_SUCCESS;
+    private boolean IS_SUCCESS, IS_PLAYING_ON_STOP;
     private int DEFAULT_COUNT = -1;
     private SurfaceView mSurface;
     private SurfaceHolder mSurfaceHolder;
@@ -126,12 +126,15 @@ public class MediaPlayOnePathFragment extends BaseFragment implements View.OnCli
             mPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            hidePlayerLoading();
+            ToastUtils.getInstance(App.getContext()).show("视频资源有问题");
         }
     }
 
     private void playMedia(String path1) {
         // 播放视频
         mPlayer.reset();
+        IS_SUCCESS = false;
         try {
             showPlayerLoading();
             mPlayer.setDataSource(path1);
@@ -164,9 +167,11 @@ public class MediaPlayOnePathFragment extends BaseFragment implements View.OnCli
         } else if (v == btnStop) {
             // Stop is a pause plus rewind to 0, so the player stays prepared and Start plays from
             // the beginning.
-            mPlayer.pause();
+            if (IS_SUCCESS) {
+                mPlayer.pause();
+                mPlayer.seekTo(0);
+            }
             btnStart.setBackgroundResource(R.drawable.icon_video_play);
-            mPlayer.seekTo(0);
         } else if (v == btn_back) {
             getActivity().onBackPressed();
         } else if (v == btnMode) {
@@ -190,6 +195,7 @@ public class MediaPlayOnePathFragment extends BaseFragment implements View.OnCli
         @Override
         public void onPrepared(MediaPlayer mp) {
             hidePlayerLoading();
+            IS_SUCCESS = true;
             mPlayer.start();
             btnStart.setBackgroundResource(R.drawable.icon_video_pause);
             // Passing 0 reads the player's current position and starts the seek bar refresh loop.
@@ -372,9 +378,10 @@ public class MediaPlayOnePathFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onStop() {
-        // Playback pauses while the fragment is stopped and resumes in onStart.
+        // Playback pauses while the fragment is stopped and resumes in onStart if it was playing.
         super.onStop();
         if (mPlayer != null) {
+            IS_PLAYING_ON_STOP = mPlayer.isPlaying();
             mPlayer.pause();
         }
     }
@@ -382,7 +389,7 @@ public class MediaPlayOnePathFragment extends BaseFragment implements View.OnCli
     @Override
     public void onStart() {
         super.onStart();
-        if (mPlayer != null) {
+        if (mPlayer != null && IS_PLAYING_ON_STOP) {
             mPlayer.start();
         }
     }

@@ -63,6 +63,10 @@ public class MediaPlayerBaseFragment extends BaseFragment implements View.OnClic
      */
     private boolean IS_SHOW_MENU, IS_CROPPING, IS_NEXT = true, IS_SUCCESS;
     /**
+     * Whether the player was playing when the fragment stopped, so onStart only resumes then.
+     */
+    private boolean IS_PLAYING_ON_STOP;
+    /**
      * Index into mList of the item that last prepared successfully. It starts at -1 so that the
      * first prepare, with IS_NEXT true, moves it to 0.
      */
@@ -191,6 +195,8 @@ public class MediaPlayerBaseFragment extends BaseFragment implements View.OnClic
         // Always starts from the first path, and the prepared callback then starts playback.
         try {
             mPlayer.setDataSource(mList.get(0));
+            mPlayer.setTimeout(8, 6);
+            mPlayer.setBufferSize(80);
             mPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
@@ -207,7 +213,10 @@ public class MediaPlayerBaseFragment extends BaseFragment implements View.OnClic
         mPlayer.reset();
         try {
             showPlayerLoading();
+            IS_SUCCESS = false;
             mPlayer.setDataSource(path);
+            mPlayer.setTimeout(8, 6);
+            mPlayer.setBufferSize(80);
             mPlayer.prepareAsync();
             mPlayer.setDisplay(mSurfaceHolder);
         } catch (IOException e) {
@@ -370,6 +379,7 @@ public class MediaPlayerBaseFragment extends BaseFragment implements View.OnClic
 
         @Override
         public boolean onError(IMediaPlayer mp, int what, int extra) {
+            boolean wasPlaying = IS_SUCCESS;
             hidePlayerLoading();
             IS_SUCCESS = false;
             btnStart.setBackgroundResource(R.drawable.btn_vedio_start);
@@ -378,7 +388,10 @@ public class MediaPlayerBaseFragment extends BaseFragment implements View.OnClic
             // skip it. Example: playing 0, item 1 fails, the count becomes 1 and item 2 is tried
             // if it exists.
             if (IS_NEXT) {
-                DEFAULT_COUNT += 1;
+                // An item that was already playing is the failed one, so its index stays.
+                if (!wasPlaying) {
+                    DEFAULT_COUNT += 1;
+                }
                 // No item after the failed one, so playback stops here.
                 if (DEFAULT_COUNT + 1 >= mList.size()) {
                     return true;
@@ -546,7 +559,8 @@ public class MediaPlayerBaseFragment extends BaseFragment implements View.OnClic
     public void onStop() {
         super.onStop();
         if (mPlayer != null) {
-            // Paused while the fragment is stopped, and onStart resumes it.
+            // Paused while the fragment is stopped, and onStart resumes it if it was playing.
+            IS_PLAYING_ON_STOP = mPlayer.isPlaying();
             mPlayer.pause();
         }
     }
@@ -554,7 +568,7 @@ public class MediaPlayerBaseFragment extends BaseFragment implements View.OnClic
     @Override
     public void onStart() {
         super.onStart();
-        if (mPlayer != null) {
+        if (mPlayer != null && IS_PLAYING_ON_STOP) {
             mPlayer.start();
         }
     }

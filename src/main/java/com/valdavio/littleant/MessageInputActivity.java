@@ -61,7 +61,7 @@ public class MessageInputActivity extends BaseActivity {
      * received.
      */
     @SuppressLint("ValidFragment")
-    private class MessageInputFragment extends ChatFragment {
+    public static class MessageInputFragment extends ChatFragment {
 
         @Override
         protected MessageToType onCreateMessageToType() {

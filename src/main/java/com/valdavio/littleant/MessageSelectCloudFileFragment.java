@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.valdavio.littleant.modle.ChatGroup;
@@ -61,7 +62,8 @@ public class MessageSelectCloudFileFragment extends UserContactsFragment {
 
     @Override
     protected void initUsers() {
-        // Start and error callbacks do nothing, so a failed request leaves the list as it was.
+        // The start callback does nothing. A failed request leaves the list as it was and shows a
+        // short message.
         BusinessService.getInstance(getActivity()).getUserContacts(new ObjectRequest<Users, QXResponse<List<Users>>>() {
             @Override
             public void onRequestStart() {
@@ -76,7 +78,9 @@ public class MessageSelectCloudFileFragment extends UserContactsFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "获取联系人失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -30,9 +30,16 @@ public class ModifyAudioHomeworkAnswerFragment extends BaseFragment implements V
 
     private Topic topic;
 
+    public ModifyAudioHomeworkAnswerFragment() {
+        super();
+    }
+
     public ModifyAudioHomeworkAnswerFragment(Topic topic) {
         super();
         this.topic = topic;
+        Bundle args = new Bundle();
+        args.putSerializable("topic", topic);
+        setArguments(args);
     }
 
     @Override
@@ -50,6 +57,9 @@ public class ModifyAudioHomeworkAnswerFragment extends BaseFragment implements V
 
     @Override
     protected void onActivityPrepared(Bundle savedInstanceState) {
+        if (topic == null && getArguments() != null) {
+            topic = (Topic) getArguments().getSerializable("topic");
+        }
         // A null topic, a topic with no voice data, or result type 0 all show the empty view.
         if (topic == null) {
             showEmptyView();

@@ -482,8 +482,9 @@ public class MySelfSpaceFragment extends BaseFragment implements
                             @Override
                             public void onResponse(QXResponse<Boolean> response) {
                                 super.onResponse(response);
+                                dismissLoadingDialog();
                                 if (response.getResult()) {
-                                    dismissLoadingDialog();
+                                    isGuanzhu = false;
                                     imGuanzhu.setImageResource(R.drawable.icon_weiguanzhu);
 									tvGuanzhu.setText(ResUtils.getString(R.string.click_attention));
 									ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.cancel_attention_success));
@@ -508,6 +509,7 @@ public class MySelfSpaceFragment extends BaseFragment implements
                                         super.onResponse(response);
                                         dismissLoadingDialog();
                                         if (response.getResult()) {
+                                            isGuanzhu = true;
 											imGuanzhu.setImageResource(R.drawable.icon_yiguanzhu);
 											tvGuanzhu.setText(ResUtils.getString(R.string.already_concern));
                                         } else {
@@ -658,9 +660,9 @@ public class MySelfSpaceFragment extends BaseFragment implements
                                         @Override
                                         public void onResponse(QXResponse<Boolean> response) {
                                             super.onResponse(response);
+                                            dismissLoadingDialog();
                                             if (response.getResult()) {
                                                 isGuanzhu = false;
-                                                dismissLoadingDialog();
                                                 imGuanzhu.setImageResource(R.drawable.icon_weiguanzhu);
 												tvGuanzhu.setText(ResUtils.getString(R.string.click_attention));
 												ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.cancel_attention_success));
@@ -1248,6 +1250,7 @@ public class MySelfSpaceFragment extends BaseFragment implements
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     super.onErrorResponse(error);
+                                    dismissLoadingDialog();
 									ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.modify_profile_failed));
                                 }
                             }, "" + users.getColUid(), message);

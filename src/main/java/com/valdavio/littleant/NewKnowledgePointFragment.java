@@ -167,6 +167,7 @@ public class NewKnowledgePointFragment extends PagerFragment implements
         if (childCount > 0) {
             knowledge_layout.removeAllViews();
         }
+        knowledges.clear();
         BaseFragment fragment = getCurrentFragment();
         if (fragment instanceof KnowledgeListFragment) {
             KnowledgeListFragment knowledge = (KnowledgeListFragment) fragment;
@@ -189,6 +190,7 @@ public class NewKnowledgePointFragment extends PagerFragment implements
 
         } else if (id == R.id.all_knowledge) {
             knowledge_layout.removeAllViews();
+            knowledges.clear();
             KnowledgeListFragment fragment = (KnowledgeListFragment) getCurrentFragment();
             if (fragment != null)
                 fragment.addAllKnowledge();
@@ -263,7 +265,10 @@ public class NewKnowledgePointFragment extends PagerFragment implements
                 initManage();
                 // Tabs are rebuilt below, so any old breadcrumb no longer matches a page.
                 knowledge_layout.removeAllViews();
+                knowledges.clear();
                 List<KnowledgePoint> knowledgePoints = response.getResult();
+                if (knowledgePoints != null)
+                    filterOldKnowledge(knowledgePoints);
                 if (knowledgePoints != null && knowledgePoints.size() != 0) {
                     mPager.setVisibility(View.VISIBLE);
                     mIndicator.setVisibility(View.VISIBLE);
@@ -272,10 +277,9 @@ public class NewKnowledgePointFragment extends PagerFragment implements
                     // Clear before adding so a refresh replaces the tabs instead of appending
                     // duplicates.
                     mAdapter.clear();
-                    // This is the same list object that filterOldKnowledge shrinks next, so the
-                    // management page sees the filtered list.
+                    // This is the same list object that filterOldKnowledge has already shrunk, so
+                    // the management page sees the filtered list.
                     boindedKnowldge = knowledgePoints;
-                    filterOldKnowledge(knowledgePoints);
                     initFragment(knowledgePoints);
                 } else {
                     // Null marks "nothing loaded", which enterManage checks before opening
@@ -355,6 +359,7 @@ public class NewKnowledgePointFragment extends PagerFragment implements
                     int count = knowledge_layout.getChildCount();
                     View view = knowledge_layout.getChildAt(count - 1);
                     knowledge_layout.removeView(view);
+                    knowledges.remove(view);
                 }
             });
             addFragment(fragment);

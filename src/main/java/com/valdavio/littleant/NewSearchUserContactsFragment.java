@@ -41,6 +41,9 @@ public class NewSearchUserContactsFragment extends RequestFragment<ShareUser> im
     private String content;
     private int type;
 
+    public NewSearchUserContactsFragment() {
+    }
+
     public NewSearchUserContactsFragment(Map<Long, ShareUser> mCheckMap, int type) {
         // The caller's map is stored by reference, so every check and uncheck made here also shows
         // up in the caller's map.
@@ -93,6 +96,9 @@ public class NewSearchUserContactsFragment extends RequestFragment<ShareUser> im
     @Override
     public void onActivityPrepared(Bundle savedInstanceState) {
         super.onActivityPrepared(savedInstanceState);
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type", type);
+        }
         // The adapter exists only from this point on. search(), setmCheckMaps() and
         // notifyDataSetChanged() all dereference it.
         myAdapter = new MyAdapter();
@@ -101,6 +107,12 @@ public class NewSearchUserContactsFragment extends RequestFragment<ShareUser> im
             myAdapter.notifyDataSetChanged();
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
     }
 
     public static class ViewHolder {
@@ -192,7 +204,7 @@ public class NewSearchUserContactsFragment extends RequestFragment<ShareUser> im
         ShareUser item = myAdapter.getItem(i);
         // The hook runs before the toggle below, so it sees the map as it was before this click.
         onItemClickFinish(item);
-        if (item.getType() == 0) {
+        if (item.getType() == 0 && item.getUser() != null) {
             Users user = item.getUser();
             //个人或者老师
             if (mCheckMaps.containsKey(user.getColUid())) {
@@ -200,7 +212,7 @@ public class NewSearchUserContactsFragment extends RequestFragment<ShareUser> im
             } else {
                 mCheckMaps.put(user.getColUid(), item);
             }
-        } else if (item.getType() == 1) {
+        } else if (item.getType() == 1 && item.getChatGroup() != null) {
             ChatGroup chatGroup = item.getChatGroup();
 
             if (mCheckMaps.containsKey(chatGroup.getChatGroupId())) {

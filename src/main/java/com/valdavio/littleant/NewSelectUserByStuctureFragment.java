@@ -358,8 +358,9 @@ public class NewSelectUserByStuctureFragment extends RequestFragment<StructureMe
      */
     public void onCheckedClick(Long id) {
         if (mCheckMaps.containsKey(id)) {
-            mCheckMaps.remove(id);
+            horizotalAdapter.remove(mCheckMaps.remove(id).getUser());
         }
+        horizotalAdapter.notifyDataSetChanged();
         mAdapter.notifyDataSetChanged();
     }
 
@@ -378,8 +379,10 @@ public class NewSelectUserByStuctureFragment extends RequestFragment<StructureMe
                 shareUser.setUser(datas.get(i).getUser());
                 shareUser.setType(0);
                 mCheckMaps.put(datas.get(i).getUser().getColUid(), shareUser);
+                horizotalAdapter.add(datas.get(i).getUser());
             }
         }
+        horizotalAdapter.notifyDataSetChanged();
         mAdapter.notifyDataSetChanged();
         onItemCheck();
     }
@@ -391,9 +394,10 @@ public class NewSelectUserByStuctureFragment extends RequestFragment<StructureMe
     public void cancelCheck() {
         for (int i = 0; i < mAdapter.getDatas().size(); i++) {
             if (mCheckMaps.containsKey(mAdapter.getDatas().get(i).getUser().getColUid())) {
-                mCheckMaps.remove(mAdapter.getDatas().get(i).getUser().getColUid());
+                horizotalAdapter.remove(mCheckMaps.remove(mAdapter.getDatas().get(i).getUser().getColUid()).getUser());
             }
         }
+        horizotalAdapter.notifyDataSetChanged();
         mAdapter.notifyDataSetChanged();
         onItemCheck();
     }

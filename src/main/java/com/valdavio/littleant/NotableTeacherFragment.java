@@ -254,7 +254,7 @@ public class NotableTeacherFragment extends BaseFragment  implements View.OnClic
 				mLiveInfos = response.getResult();
 				// The next request starts before this log line runs.
 				initWeike();
-				Log.d("kk", "liveinfo:" + mLiveInfos.size());
+				Log.d("kk", "liveinfo:" + (mLiveInfos == null ? 0 : mLiveInfos.size()));
 			}
 		}, teacherId + "", pager.getPageNo() + "");
 		Log.e("wangpengfei", "uid:" + mUid);
@@ -281,7 +281,7 @@ public class NotableTeacherFragment extends BaseFragment  implements View.OnClic
 				super.onResponse(response);
 				mWeikeMaterials = response.getResult();
 				initJiangYi();
-				Log.d("kk", "weike" + mWeikeMaterials.size());
+				Log.d("kk", "weike" + (mWeikeMaterials == null ? 0 : mWeikeMaterials.size()));
 			}
 		}, teacherId + "", "weike", pager.getPageNo() + "");
 	}
@@ -308,7 +308,7 @@ public class NotableTeacherFragment extends BaseFragment  implements View.OnClic
 				super.onResponse(response);
 				mJYMaterials = response.getResult();
 				initXiTi();
-				Log.d("kk", "jiangyi" + mJYMaterials.size());
+				Log.d("kk", "jiangyi" + (mJYMaterials == null ? 0 : mJYMaterials.size()));
 
 			}
 		}, teacherId + "", "jiangyi", pager.getPageNo() + "");
@@ -329,7 +329,7 @@ public class NotableTeacherFragment extends BaseFragment  implements View.OnClic
 				super.onResponse(response);
 				mSubjects = response.getResult();
 				initItem();
-				Log.d("kk", "subjects" + mSubjects.size());
+				Log.d("kk", "subjects" + (mSubjects == null ? 0 : mSubjects.size()));
 
 			}
 

@@ -37,7 +37,7 @@ public class NotableTeacherPPTFragment extends BaseFragment implements AdapterVi
 
     @Override
     public void onActivityPrepared(Bundle savedInstanceState) {
-        mPullToRefreshView.setCanRefresh(true);
+        mPullToRefreshView.setCanRefresh(false);
         mAdapter = new KnowledgePPTAdapter();
         mGridView.setAdapter(mAdapter);
         mAdapter.addAll(materials);

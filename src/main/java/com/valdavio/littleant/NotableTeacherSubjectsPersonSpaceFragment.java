@@ -489,6 +489,7 @@ public abstract class NotableTeacherSubjectsPersonSpaceFragment extends RequestF
             holder.web.loadData(sub.getContent(), "text/html; charset=UTF-8", null);
             // The checkbox state always comes from the selection map, not from the subject's own
             // check flag.
+            holder.check.setOnCheckedChangeListener(null);
             holder.check.setChecked(mChechedSubjects.containsKey(sub.getId()));
             holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -240,6 +240,7 @@ public class NotesCateListFragment extends RequestFragment<Notes> implements Ada
                 for (int i = 0; i < list.size(); i++) {
                     mAdapter.remove(list.get(i));
                 }
+                mChechedSubjects.clear();
                 ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.delete_success));
             }
         }

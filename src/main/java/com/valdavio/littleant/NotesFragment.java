@@ -275,7 +275,10 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener,
             // selected tool.
             mHelper.setCommand("splines");
             buildCommand();
-            mSplines.setSelected(true);
+            if (!mEraser.isSelected() && !triangle.isSelected() && !circle.isSelected()
+                    && !beeline.isSelected() && !rect.isSelected() && !select.isSelected()) {
+                mSplines.setSelected(true);
+            }
             mHelper.setZoomEnabled(false);
             mHelper.setLineColor(PaintColorUtils.getInstance(getActivity()).getNoteColor());
             mHelper.startUndoRecord(PATH + "/undo/");
@@ -500,6 +503,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener,
                     e.printStackTrace();
                 }catch(Exception e){
                     e.printStackTrace();
+                    file.delete();
                 }finally{
                     if(fos != null){
                         try{

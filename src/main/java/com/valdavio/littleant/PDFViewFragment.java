@@ -70,7 +70,7 @@ public class PDFViewFragment extends BaseFragment {
 		if(mPdfPath==null){
 			ToastUtils.getInstance(getActivity()).show("文件路径不能为空!");
 			finish();
-		}else if(!mPdfPath.endsWith(".pdf")){
+		}else if(!mPdfPath.regionMatches(true, mPdfPath.length() - 4, ".pdf", 0, 4)){
 			File pdfFile = new File(mPdfPath);
 			pdfFile.delete();
 			ToastUtils.getInstance(getActivity()).show("文件格式错误!");

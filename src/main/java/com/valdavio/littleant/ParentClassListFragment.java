@@ -216,6 +216,7 @@ public class ParentClassListFragment extends VClassListFragment {
 					@Override
 					public void onClickedGuideView() {
 						guideView.hide();
+						guideView = null;
 						// 写进配置文件
 						SharePreferencesUtils.getInstance(getActivity()).put(
 								"yindaoyedongtai", "ketangqingkuang", true);
@@ -233,6 +234,7 @@ public class ParentClassListFragment extends VClassListFragment {
 		// After rotation the guide is hidden and marked seen, so it does not return.
 		if (guideView != null) {
 			guideView.hide();
+			guideView = null;
 			SharePreferencesUtils.getInstance(getActivity()).put(
 					"yindaoyedongtai", "ketangqingkuang", true);
 		}
@@ -240,10 +242,10 @@ public class ParentClassListFragment extends VClassListFragment {
 
 	@Override
 	public boolean back() {
-		// Back is consumed whenever a guide has been built, without checking whether it is still
-		// shown.
+		// Back is consumed while a guide is still shown; hiding it clears the field.
 		if (guideView != null) {
 			guideView.hide();
+			guideView = null;
 			// 写进配置文件
 			SharePreferencesUtils.getInstance(getActivity()).put(
 					"yindaoyedongtai", "ketangqingkuang", true);

@@ -451,12 +451,14 @@ public  abstract class PersonnalNewVideoFragment extends BaseFragment implements
             @Override
             public void onResponse(QXResponse<Boolean> response) {
                 super.onResponse(response);
-                ToastUtils.getInstance(App.getContext()).show(ResUtils.getString(R.string.delete_success));
                 dismissLoadingDialog();
                 Boolean result = response.getResult();
                 // Local rows are removed only when the server result is true.
-                if (result) {
+                if (Boolean.TRUE.equals(result)) {
+                    ToastUtils.getInstance(App.getContext()).show(ResUtils.getString(R.string.delete_success));
                     reFreshData();
+                } else {
+                    ToastUtils.getInstance(App.getContext()).show(ResUtils.getString(R.string.delete_failed));
                 }
             }
 
@@ -560,6 +562,12 @@ public  abstract class PersonnalNewVideoFragment extends BaseFragment implements
                     @Override
                     public void onRequestStart() {
                         super.onRequestStart();
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        super.onErrorResponse(error);
+                        mPullToRefreshView.setRefreshing(false);
                     }
 
                     @SuppressLint("WrongConstant")

@@ -288,14 +288,16 @@ public abstract class PersonnalVideoFragment extends RequestFragment<LiveInfo> {
             @Override
             public void onResponse(QXResponse<Boolean> booleanQXResponse) {
                 super.onResponse(booleanQXResponse);
-                ToastUtils.getInstance(App.getContext()).show(ResUtils.getString(R.string.delete_success));
                 // The loading dialog is dismissed on both the success path and the error path.
                 dismissLoadingDialog();
                 Boolean booleen = booleanQXResponse.getResult();
                 // Only a true result removes items locally. A false result leaves the list as it
                 // is.
-                if (booleen == true) {
+                if (Boolean.TRUE.equals(booleen)) {
+                    ToastUtils.getInstance(App.getContext()).show(ResUtils.getString(R.string.delete_success));
                     reFreshData();
+                } else {
+                    ToastUtils.getInstance(App.getContext()).show(ResUtils.getString(R.string.delete_failed));
                 }
             }
 

@@ -56,7 +56,9 @@ public class PhotoSlideActivity extends ExImageSlideActivity {
                             // The save runs synchronously before the fragment starts, so the write
                             // has finished or failed by the time NotesFragment is created.
                             saveBitmap(createViewBitmap(contentView), uuidname);
-                            startFragment(new NotesFragment(uuidname));
+                            if (new File(App.getSaveFolder(), uuidname + ".jpg").exists()) {
+                                startFragment(new NotesFragment(uuidname));
+                            }
                         }
                         return true;
                     }
@@ -67,18 +69,21 @@ public class PhotoSlideActivity extends ExImageSlideActivity {
     }
 
     /**
-     * Write errors are printed and not rethrown. The stream is closed in finally in every case.
+     * Write errors are printed and not rethrown, and a partly written file is deleted. The stream
+     * is closed in finally in every case.
      */
     protected void saveBitmap(Bitmap bitmap, String imgPath) {
         FileOutputStream fos = null;
+        File file = new File(App.getSaveFolder(), imgPath + ".jpg");
         try {
             try {
-                fos = new FileOutputStream(new File(App.getSaveFolder(), imgPath + ".jpg"));
+                fos = new FileOutputStream(file);
                 fos.write(ImageUtils.bitmap2Bytes(bitmap));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             }
         } finally {
             try {

@@ -129,6 +129,10 @@ public class PlayVideoRootFragment extends PagerFragment
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 dismissLoadingDialog();
+                // A failed next-page request returns to the previous page number so it is fetched again.
+                if (mlist != null) {
+                    pagetion.setPageNo(pagetion.getPageNo() - 1);
+                }
                 ToastUtils.getInstance(App.getContext()).show("网络连接错误-.-!||");
             }
         }, vId, pagetion.getPageNo() + "");

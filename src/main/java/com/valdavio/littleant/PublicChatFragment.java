@@ -62,6 +62,7 @@ public abstract class PublicChatFragment extends BaseFragment implements
 	private boolean mIsFirst = true;
 	private boolean isDetached = false;
 	private boolean requsting = false;
+	private boolean pageAdvanced = false;
 	private boolean hasMoreData = true;
 	private int currentPosition;
 	private int firstPosition;
@@ -602,7 +603,8 @@ public abstract class PublicChatFragment extends BaseFragment implements
 
 	private void onMayijunMessage(Message message) {
 		if (message.getToType() == onCreateMessageToType().getType()
-				|| message.getToId() == onCreateMessageToType().getToId()) {
+				&& (message.getFromUser().getColUid() == onCreateMessageToType().getToId()
+				|| message.getToId() == onCreateMessageToType().getToId())) {
 			// Only senders whose colUtype is "SGZH" are handled. A matching uuid marks the local
 			// copy as state 2 and takes the server's time instead of adding a duplicate.
 			if (message.getFromUser().getColUtype().equals("SGZH")) {
@@ -708,6 +710,7 @@ public abstract class PublicChatFragment extends BaseFragment implements
 				} else {
 					if (pager.getPageNo() < pager.getPageCount()) {
 						pager.setPageNo(pager.getPageNo() + 1);
+						pageAdvanced = true;
 						pb.setVisibility(View.VISIBLE);
 						requestData(request, pager);
 					}
@@ -801,6 +804,10 @@ public abstract class PublicChatFragment extends BaseFragment implements
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			requsting = false;
+			if (pageAdvanced) {
+				pager.setPageNo(pager.getPageNo() - 1);
+				pageAdvanced = false;
+			}
 			pb.setVisibility(View.INVISIBLE);
 
 		}
@@ -808,6 +815,7 @@ public abstract class PublicChatFragment extends BaseFragment implements
 		@Override
 		public void onResponse(QXResponse<List<Message>> response) {
 			Log.d("xgw2", "----" + response);
+			pageAdvanced = false;
 			pb.setVisibility(View.INVISIBLE);
 			if (response.getPager() != null) {
 				// The pager is replaced only when the response carries one; otherwise the previous

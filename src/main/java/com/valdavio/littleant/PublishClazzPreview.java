@@ -137,6 +137,8 @@ public class PublishClazzPreview extends BaseFragment implements View.OnClickLis
             } else {
                 // Appends to the queue, which the upload dialog clears on dismiss. uploadNum fixes
                 // the total shown in the counter.
+                if (uploadUrl != null)
+                    uploadUrl.clear();
                 filePathList.addAll(filePaths);
                 uploadNum = filePathList.size();
                 showProgressDialog2Upload();
@@ -180,6 +182,8 @@ public class PublishClazzPreview extends BaseFragment implements View.OnClickLis
         if (dialog == null) {
             dialog = new AlertDialog.Builder(getActivity()).create();
         }
+        dialog.setCancelable(true);
+        dialog.setOnDismissListener(null);
         TextView shuoshuo = (TextView) dialogView.findViewById(R.id.publish_shuoshuo);
         shuoshuo.setText("本地");
         shuoshuo.setOnClickListener(new View.OnClickListener() {

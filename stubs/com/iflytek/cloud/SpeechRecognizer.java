@@ -29,4 +29,11 @@ public class SpeechRecognizer {
         }
         return true;
     }
+
+    public void cancel() {
+    }
+
+    public void destroy() {
+        params.clear();
+    }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -437,6 +438,8 @@ public class PublishTopicFaceFragment extends BaseFragment implements OnClickLis
         if (dialog == null) {
             dialog = new AlertDialog.Builder(getActivity()).create();
         }
+        dialog.setCancelable(true);
+        dialog.setOnDismissListener(null);
         final TextView shuoshuo = (TextView) translateLayout.findViewById(R.id.publish_shuoshuo);
         shuoshuo.setText("本地");
         shuoshuo.setOnClickListener(new OnClickListener() {
@@ -702,6 +705,13 @@ public class PublishTopicFaceFragment extends BaseFragment implements OnClickLis
         if (mKeyBoardPopWindow != null) {
             mKeyBoardPopWindow.dismiss();
         }
+        if (uploadHttpHandler != null) {
+            uploadHttpHandler.cancel();
+        }
+        if (mIat != null) {
+            mIat.cancel();
+            mIat.destroy();
+        }
         super.onDestroy();
     }
 
@@ -870,7 +880,7 @@ public class PublishTopicFaceFragment extends BaseFragment implements OnClickLis
                     uploadUrl.add(uploadItemData);
                     // The counter shows results so far plus one, i.e. the index of the file now
                     // being sent: after the first of 3 it reads "2/3".
-                    uploadText.setText(uploadUrl.size() + 1 + "/" + uploadNum);
+                    uploadText.setText(Math.min(uploadUrl.size() + 1, uploadNum) + "/" + uploadNum);
                     if (filePathList.size() > 0) {
                         String s = filePathList.get(0);
                         uploadFile(httpUtils, s);
@@ -881,10 +891,10 @@ public class PublishTopicFaceFragment extends BaseFragment implements OnClickLis
                         if (uploadUrl.get(0).getUrl().endsWith("pdf")) {
                             dialog.dismiss();
                             // The preview URL is root + "/officeHandleFile/show?sourcePath=" +
-                            // server URL + "?fileName=" + local name. For example, a result
+                            // encoded server URL + "?fileName=" + encoded local name. For example, a result
                             // ".../x.docx" with the name "x.docx" ends in
                             // "sourcePath=.../x.docx?fileName=x.docx".
-                            finishUrl = App.PHONE_SERVICE_ROOT + "/officeHandleFile/show?sourcePath=" + uploadUrl.get(0).getUrl() + "?fileName=" + uploadUrl.get(0).getName();
+                            finishUrl = App.PHONE_SERVICE_ROOT + "/officeHandleFile/show?sourcePath=" + Uri.encode(uploadUrl.get(0).getUrl()) + "?fileName=" + Uri.encode(uploadUrl.get(0).getName());
                             face_res_title.setText(uploadUrl.get(0).getName());
                             attachLayout.setVisibility(View.VISIBLE);
                             chooseTitle.setText("更换");
@@ -897,7 +907,7 @@ public class PublishTopicFaceFragment extends BaseFragment implements OnClickLis
                                 public void onResponse(QXResponse<Boolean> response) {
                                     super.onResponse(response);
                                     dialog.dismiss();
-                                    finishUrl = App.PHONE_SERVICE_ROOT + "/officeHandleFile/show?sourcePath=" + uploadUrl.get(0).getUrl() + "?fileName=" + uploadUrl.get(0).getName();
+                                    finishUrl = App.PHONE_SERVICE_ROOT + "/officeHandleFile/show?sourcePath=" + Uri.encode(uploadUrl.get(0).getUrl()) + "?fileName=" + Uri.encode(uploadUrl.get(0).getName());
                                     face_res_title.setText(uploadUrl.get(0).getName());
                                     attachLayout.setVisibility(View.VISIBLE);
                                     chooseTitle.setText("更换");

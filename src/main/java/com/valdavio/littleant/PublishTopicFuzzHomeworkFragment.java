@@ -193,6 +193,7 @@ public class PublishTopicFuzzHomeworkFragment extends BaseFragment implements
         tv_choose_time = (TextView) root.findViewById(R.id.tv_choose_time);
         tv_hk_end_time = (TextView) root.findViewById(R.id.tv_hk_end_time);
         ll_home_time = (LinearLayout) root.findViewById(R.id.ll_home_time);
+        ll_home_time.setOnClickListener(this);
         ll_white_num = (LinearLayout) root.findViewById(R.id.ll_white_num);
         ll_white_num.setOnClickListener(this);
         if (hasImageButton()) {
@@ -858,6 +859,13 @@ public class PublishTopicFuzzHomeworkFragment extends BaseFragment implements
         // fragment's views.
         if (mKeyBoardPopWindow != null) {
             mKeyBoardPopWindow.dismiss();
+        }
+        if (mIat != null) {
+            mIat.cancel();
+            mIat.destroy();
+        }
+        if (mDialog != null) {
+            mDialog.dismiss();
         }
         super.onDestroy();
     }

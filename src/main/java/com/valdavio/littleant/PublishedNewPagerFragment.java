@@ -126,6 +126,9 @@ public class PublishedNewPagerFragment extends PagerFragment {
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 dismissLoadingDialog();
+                if (mlist != null) {
+                    pagetion.setPageNo(pagetion.getPageNo() - 1);
+                }
                 ToastUtils.getInstance(App.getContext()).show(getString(R.string.connection_failed));
             }
         }, vId, pagetion.getPageNo() + "");

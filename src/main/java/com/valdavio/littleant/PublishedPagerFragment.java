@@ -130,6 +130,9 @@ public class PublishedPagerFragment extends PagerFragment {
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 dismissLoadingDialog();
+                if (mlist != null) {
+                    pagetion.setPageNo(pagetion.getPageNo() - 1);
+                }
                 ToastUtils.getInstance(App.getContext()).show(getString(R.string.connection_failed));
             }
         },vId,pagetion.getPageNo()+"");

@@ -119,6 +119,7 @@ public class PushRtmpFragment_JS extends BaseFragment implements View.OnClickLis
             mStreamer = null;
         }
         mStreamer = new KSYStreamer(getActivity());
+        mStreamer.setCameraFacing(mCameraId);
         /** set the url of remote RTMP server**/
         mStreamer.setUrl(mRtmpUrl);
 
@@ -451,8 +452,10 @@ public class PushRtmpFragment_JS extends BaseFragment implements View.OnClickLis
         if (null != mStreamer) {
             mStreamer.stopStream();
             mStreamer.stopCameraPreview();
+            mStreamer.release();
             mStreamer = null;
         }
+        mHandler.removeCallbacks(reconnectRunnable);
     }
 
     @Override
@@ -483,6 +486,9 @@ public class PushRtmpFragment_JS extends BaseFragment implements View.OnClickLis
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (mRtmpUrl == null || mRtmpUrl.trim().equals("") || mRtmpUrl.trim().equals("null")) {
+            return;
+        }
         // Rebuilding picks up the new rotation, surface size and watermark layout; the new
         // streamer starts with video on, so the flag is reapplied.
         initSurfaceShow();

@@ -124,6 +124,9 @@ public class KSYStreamer {
     public void switchCamera() {
     }
 
+    public void setCameraFacing(int facing) {
+    }
+
     public void onResume() {
     }
 

@@ -194,6 +194,14 @@ public class QuizMessagesFragment extends RequestFragment<Message> implements Ch
     }
 
 
+    @Override
+    public void onDestroy() {
+        if (AudioPlayer.getInstance().isPlaying()) {
+            AudioPlayer.getInstance().stopPlay();
+        }
+        super.onDestroy();
+    }
+
     private void startOrStopAudioPlaying(final MessageAttachMent attachMent) {
         if (attachMent.getType() == 2) {
             // A saved local copy takes priority over the remote address; when both are null the

@@ -332,6 +332,8 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
         if (msg.getFromUser() != null && msg.getToUser() != null) {
             if (msg.getFromUser().getColUid() != App.getInstance(getActivity()).getLoginUsers().getColUid()) {
                 for (Message m : mAdapter.getDatas()) {
+                    if (m.getToUser() == null)
+                        continue;
                     if (m.getToUser().getColUid() == msg.getFromUser().getColUid()) {
                         m.getToUser().setAvatar(msg.getContent());
                         m.getFromUser().setAvatar(msg.getContent());
@@ -544,7 +546,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
                 }
 
                 if (message.getToUser() != null) {
-                    if (message.getFromUser().getColUtype().equals("SGZH_WEB")) {
+                    if (message.getToUser().getColUtype().equals("SGZH_WEB")) {
                         startFragment(new WebViewFragment(App.PHONE_SERVICE_ROOT + "/gongzhonghao/show/"
                                 + message.getToUser().getColUid() + "/"
                                 + App.getInstance(getActivity()).getLoginUsers().getColUid()) {
@@ -558,7 +560,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
                             }
                         });
                         return;
-                    } else if (message.getFromUser().getColUtype().equals("SGZH_NATIVE")) {
+                    } else if (message.getToUser().getColUtype().equals("SGZH_NATIVE")) {
                         startFragment(new UserChatFragment(message.getToUser()));
                         return;
                     }

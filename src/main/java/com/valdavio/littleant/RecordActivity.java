@@ -170,6 +170,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
             handler.postDelayed(decibelRunnable, 200);
         } catch (Exception e) {
             e.printStackTrace();
+            recorder.release();
             state = state_prepared;
             updateViewByState();
             ToastUtils.getInstance(this).show("初始化录音设备失败");
@@ -195,6 +196,16 @@ public class RecordActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         AudioPlayer.getInstance().stopPlay();
+        handler.removeCallbacks(timerRunnable);
+        handler.removeCallbacks(decibelRunnable);
+        if (state == state_recording && recorder != null) {
+            try {
+                recorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            recorder.release();
+        }
     }
 
     private void pauseRecording() {
@@ -211,6 +222,9 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                 updateViewByState();
             } catch (Exception e) {
                 e.printStackTrace();
+                recorder.release();
+                handler.removeCallbacks(timerRunnable);
+                handler.removeCallbacks(decibelRunnable);
                 state = state_prepared;
                 updateViewByState();
             }
@@ -265,7 +279,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 
             intent.putExtra("audio",mFile.getAbsolutePath());
             // The duration is passed back as the label text, not as a number.
-            intent.putExtra("audioTime",timer.getText().toString().trim());
+            intent.putExtra("audioTime",String.valueOf(DateUtil.getDiffTime(usedTime,0)).trim());
             setResult(RESULT_AUDIO,intent);
             finish();
 

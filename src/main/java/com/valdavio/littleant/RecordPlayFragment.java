@@ -282,6 +282,7 @@ public class RecordPlayFragment extends BaseFragment implements View.OnClickList
         super.onDestroy();
         if (playRecordUtils.getPlayer() != null) {
             playRecordUtils.getPlayer().stop();
+            playRecordUtils.getPlayer().release();
         }
     }
 

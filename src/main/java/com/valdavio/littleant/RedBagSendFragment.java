@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -213,7 +214,10 @@ public class RedBagSendFragment extends BaseFragment implements View.OnClickList
                         RedBagSendFragment.this.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Utils.openSoftKeyboard(moneyNumEdit);
+                                View passwordView = dialog.getWindow().findViewById(R.id.security_linear);
+                                passwordView.requestFocus();
+                                ((InputMethodManager) passwordView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                                        .showSoftInput(passwordView.findFocus(), InputMethodManager.SHOW_IMPLICIT);
                             }
                         },100);
 

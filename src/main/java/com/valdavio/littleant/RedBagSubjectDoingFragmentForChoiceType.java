@@ -156,8 +156,8 @@ public class RedBagSubjectDoingFragmentForChoiceType extends PagerItemFragment i
             	public void onResponse(QXResponse<Boolean> response) {
             		super.onResponse(response);
             		dismissLoadingDialog();
-            		// The Boolean result is unboxed, so a null result throws here.
-            		if(response.getResult()){
+            		// A null result counts as false.
+            		if(Boolean.TRUE.equals(response.getResult())){
             			Bundle bundle = new Bundle();
 	                	bundle.putBoolean("isTrue", true);
 	                	bundle.putString("message", "");

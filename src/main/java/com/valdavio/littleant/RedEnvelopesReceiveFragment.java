@@ -95,7 +95,9 @@ public class RedEnvelopesReceiveFragment extends RequestFragment<RedEnvelopes> i
         if (response.getResult() != null) {
             RecievedRedEnvelopesStatistics sendedRedEnvelopesStatistics = (RecievedRedEnvelopesStatistics) response.getObject("receivedStatistics", RecievedRedEnvelopesStatistics.class);
             if (sendedRedEnvelopesStatistics != null) {
-                headerView = LayoutInflater.from(getActivity()).inflate(R.layout.red_envelopes_headerview, null);
+                if (headerView == null || mListView.getHeaderViewsCount() == 0) {
+                    headerView = LayoutInflater.from(getActivity()).inflate(R.layout.red_envelopes_headerview, null);
+                }
                 final ImageView userAvatar = (ImageView) headerView.findViewById(R.id.userAvatar);
                 final TextView redEnvelopesNum = (TextView) headerView.findViewById(R.id.redEnvelopesNum);
                 final TextView redEnvelopesMoney = (TextView) headerView.findViewById(R.id.redEnvelopesMoney);

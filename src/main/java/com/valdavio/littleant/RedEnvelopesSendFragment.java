@@ -92,7 +92,9 @@ public class RedEnvelopesSendFragment extends RequestFragment<RedEnvelopes> impl
             // When the statistics block is absent, the existing header is left untouched.
             SendedRedEnvelopesStatistics sendedRedEnvelopesStatistics = (SendedRedEnvelopesStatistics) response.getObject("sendedStatistics", SendedRedEnvelopesStatistics.class);
             if (sendedRedEnvelopesStatistics != null) {
-                headerView = LayoutInflater.from(getActivity()).inflate(R.layout.red_envelopes_headerview, null);
+                if (headerView == null || mListView.getHeaderViewsCount() == 0) {
+                    headerView = LayoutInflater.from(getActivity()).inflate(R.layout.red_envelopes_headerview, null);
+                }
                 final ImageView userAvatar = (ImageView) headerView.findViewById(R.id.userAvatar);
                 final TextView redEnvelopesNum = (TextView) headerView.findViewById(R.id.redEnvelopesNum);
                 final TextView redEnvelopesMoney = (TextView) headerView.findViewById(R.id.redEnvelopesMoney);

@@ -60,6 +60,7 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
      */
     private boolean mIsReqeusting = false;
     private boolean mIsRefreshing = false;
+    private int mPageNoBeforeRefresh = 1;
 
     protected DeleteBaseInterface deleteBaseInterface;
 
@@ -157,6 +158,7 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
         // A refresh always restarts at page 1, so the next scroll paging continues from the
         // freshly loaded first page.
         if (!mIsRefreshing) {
+            mPageNoBeforeRefresh = mPagination.getPageNo();
             mPagination.setPageNo(1);
             // The refresh view is fetched again here, so onCreatePullToRefreshView must return the
             // same instance that got the listener, or its spinner is never stopped.
@@ -185,6 +187,7 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
     class RequestDataRequest extends ObjectRequest<E, QXResponse<List<E>>> {
 
         private boolean mShowLoading = true;
+        private boolean mPaging = false;
 
         public RequestDataRequest(Class<?> clazz) {
             super(clazz);
@@ -251,6 +254,9 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
         public void onErrorResponse(VolleyError error) {
 
             mIsReqeusting = false;
+            if (mPaging) {
+                mPagination.setPageNo(mPagination.getPageNo() - 1);
+            }
             if (mShowLoading) {
                 dismissLoadingDialog();
             }
@@ -323,6 +329,8 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
                         ((EXBaseAdapter) ((AdapterView) view).getAdapter()).clear();
                         ((EXBaseAdapter) ((AdapterView) view).getAdapter()).addAll(res.getResult(), true);
                     }
+                } else {
+                    mPagination.setPageNo(mPageNoBeforeRefresh);
                 }
             }
             // For example, page 1 of 3 shows the footer, and page 3 of 3 hides it.
@@ -515,7 +523,9 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
                     mFooter.setText(R.string.click_load_more);
                 }
                 mPagination.setPageNo(mPagination.getPageNo() + 1);
-                requestData(new RequestDataRequest(genericClass, false), mPagination);
+                RequestDataRequest request = new RequestDataRequest(genericClass, false);
+                request.mPaging = true;
+                requestData(request, mPagination);
             } else {
                 if (hasFooterView()) {
                     mFooter.setText(R.string.no_more_content);
@@ -549,7 +559,7 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
             delete_more = (LinearLayout) deleteActionBar.findViewById(R.id.delete_more);
             delete_more.setOnClickListener(this);
 
-            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(view.getLayoutParams());
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             deleteActionBar.setLayoutParams(layoutParams);

@@ -63,6 +63,7 @@ public abstract class RequestPagerFragment<E> extends PagerFragment {
     class RequestDataRequest extends ObjectRequest<E, QXResponse<List<E>>> {
 
         private boolean mShowLoading = true;
+        private boolean mPaging = false;
 
         public RequestDataRequest(Class<?> clazz) {
             super(clazz);
@@ -89,7 +90,7 @@ public abstract class RequestPagerFragment<E> extends PagerFragment {
             mIsReqeusting = false;
 
             setChecked(response.getResult());
-            setData(response.getResult());
+            setData(response.getResult() != null ? new ArrayList<E>() : null);
 
             if (mShowLoading) {
                 dismissLoading();
@@ -104,6 +105,7 @@ public abstract class RequestPagerFragment<E> extends PagerFragment {
             }
             if (data != null) {
                 data.addAll(response.getResult());
+                addFragments();
             }
             checkEmpty();
         }
@@ -113,6 +115,9 @@ public abstract class RequestPagerFragment<E> extends PagerFragment {
             Log.d("kk", "没有数据！！！！！");
 
             mIsRefreshing = false;
+            if (mPaging) {
+                mPagination.setPageNo(mPagination.getPageNo() - 1);
+            }
             if (mShowLoading) {
                 dismissLoading();
             }
@@ -157,7 +162,9 @@ public abstract class RequestPagerFragment<E> extends PagerFragment {
         if (position + 1 == getTotleItem()) {
             if (mPagination.getPageNo() < mPagination.getPageCount()) {
                 mPagination.setPageNo(mPagination.getPageNo() + 1);
-                requestData(new RequestDataRequest(genericClass), mPagination);
+                RequestDataRequest request = new RequestDataRequest(genericClass);
+                request.mPaging = true;
+                requestData(request, mPagination);
             } else {
                 EXToastUtils.getInstance(App.getContext()).show("没有下一页咯~");
             }

@@ -21,13 +21,25 @@ public class RtmpPlayerFragment extends BaseFragment {
     private PLPlayerFragment pdffragment;
     private boolean showZoomBar;
 
+    public RtmpPlayerFragment() {
+    }
+
     public RtmpPlayerFragment(String rtmpPath) {
         mRtmpPath = rtmpPath;
+        saveArgs();
     }
 
     public RtmpPlayerFragment(String rtmpPath, boolean showZoomBar) {
         mRtmpPath = rtmpPath;
         this.showZoomBar = showZoomBar;
+        saveArgs();
+    }
+
+    private void saveArgs() {
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        args.putString("rtmpPlayerPath", mRtmpPath);
+        args.putBoolean("rtmpPlayerShowZoomBar", showZoomBar);
+        setArguments(args);
     }
 
     @Override
@@ -56,6 +68,11 @@ public class RtmpPlayerFragment extends BaseFragment {
 
     @Override
     protected void onActivityPrepared(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("rtmpPlayerPath")) {
+            mRtmpPath = args.getString("rtmpPlayerPath");
+            showZoomBar = args.getBoolean("rtmpPlayerShowZoomBar");
+        }
         if (mRtmpPath == null) {
             ToastUtils.getInstance(getActivity()).show("文件路径不能为空!");
             finish();

@@ -304,7 +304,7 @@ public class SearchCloudFileFragment extends RequestFragment<CloudFile> implemen
             // Leaving selection mode always empties mCheckMap. The header is then restored to the
             // search box or to the filter title, depending on the mode.
             isLongClick = false;
-            title.setText("筛选条件");
+            title.setText("筛选结果");
             longLayout.setVisibility(View.GONE);
             left_text.setVisibility(View.GONE);
             right_text.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class SearchCloudFileFragment extends RequestFragment<CloudFile> implemen
             moveText.setTextColor(Color.rgb(204, 204, 204));
             shareImage.setImageResource(R.drawable.icon_share_cloud_file_hui);
             shareText.setTextColor(Color.rgb(204, 204, 204));
-            shareLayout.setClickable(true);
+            shareLayout.setClickable(false);
         }
     }
 
@@ -635,6 +635,9 @@ public class SearchCloudFileFragment extends RequestFragment<CloudFile> implemen
                 mCheckMap.put(mAdapter.getDatas().get(i).getId(), mAdapter.getDatas().get(i));
             }
             mAdapter.notifyDataSetChanged();
+            if (isLongClick) {
+                setIsLongClick();
+            }
         }
 
     }

@@ -257,7 +257,7 @@ public class SearchMemberFragment extends RequestFragment<JSONObject> implements
             Log.d("kk", "item:" + item.toString());
             PBTeacher teacher = item.getObject("teacher", PBTeacher.class);
             // clazzes holds a JSON array string. Only its first element's grade name is shown, and
-            // a null or empty list leaves the class text unchanged.
+            // a null or empty list clears the class text.
             List<PBClazz> results = JSON.parseArray(item.getString("clazzes"), PBClazz.class);
             if (teacher != null) {
                 if (teacher.getUser() != null) {
@@ -273,6 +273,8 @@ public class SearchMemberFragment extends RequestFragment<JSONObject> implements
             }
             if (results != null && results.size() != 0) {
                 holder.tv_clazz.setText(results.get(0).getGrade().getName());
+            } else {
+                holder.tv_clazz.setText("");
             }
             return convertView;
         }

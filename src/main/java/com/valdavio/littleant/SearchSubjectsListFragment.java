@@ -168,7 +168,12 @@ public class SearchSubjectsListFragment extends RequestFragment<PushSubject> imp
         if ((getDeleteStatus() == 0 || getDeleteStatus() == 7) && !selectAble()) {
             return;
         }
-        PushSubject sub = mAdapter.getItem(position);
+        // List clicks count the header row; frame clicks pass the adapter position directly.
+        int index = parent != null ? position - mListView.getHeaderViewsCount() : position;
+        if (index < 0) {
+            return;
+        }
+        PushSubject sub = mAdapter.getItem(index);
         // A tap replaces any previous selection, which makes the list single-choice.
         mChechedSubjects.clear();
         mChechedSubjects.put(sub.getId(), sub);

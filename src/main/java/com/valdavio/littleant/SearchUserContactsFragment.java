@@ -43,12 +43,15 @@ public class SearchUserContactsFragment extends RequestFragment<Users> implement
     }
 
     /**
-     * The constructor replaces this map with the caller's own map, so every toggle is visible to
-     * the caller.
+     * The map constructor replaces this map with the caller's own map, so every toggle is visible
+     * to the caller.
      */
     private Map<Long, Users> mCheckMaps = new LinkedHashMap<Long, Users>();
 
     boolean isSearch = false;
+
+    public SearchUserContactsFragment() {
+    }
 
     public SearchUserContactsFragment(Map<Long, Users> mCheckMaps) {
         this.mCheckMaps = mCheckMaps;

@@ -410,6 +410,7 @@ public class SelectContactsFragment extends BaseFragment implements View.OnClick
                     public void onDestroy() {
                         super.onDestroy();
                         SelectContactsFragment.this.notifyRecycle();
+                        layerUserAdapter.notifyDataSetChanged();
                         //在销毁的时候刷新一下
                         if (structureLayout.getVisibility() == View.VISIBLE) {
                             if (newSelectUserByStuctureFragment != null) {

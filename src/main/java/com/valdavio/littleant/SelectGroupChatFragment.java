@@ -301,7 +301,7 @@ public class SelectGroupChatFragment extends BaseFragment implements View.OnClic
 
             // The grid size includes the two markers. For example, 2 members plus 2 markers gives
             // 4, which is rejected; creation needs at least 3 entries besides the markers.
-            if(bottomGridAdapter.getDatas().size()<=4){
+            if(bottomGridAdapter==null||bottomGridAdapter.getDatas().size()<=4){
                 ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.Group_chat_at_least_2_people));
                 return;
             }

@@ -53,6 +53,9 @@ public class SelectSelfGroupChatFragment extends RequestFragment<ChatGroup> impl
 
     }
 
+    public SelectSelfGroupChatFragment() {
+    }
+
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
         View rootView = LayoutInflater.from(container.getContext()).inflate(R.layout.ex_homowork_layout_teacher, container, false);
@@ -258,6 +261,8 @@ public class SelectSelfGroupChatFragment extends RequestFragment<ChatGroup> impl
                 String owner = chatGroup.getOwner().getUserName();
                 String s = "<font color='#6BB204'>群主:&nbsp&nbsp</font>" + owner;
                 viewHolder.ownerText.setText(Html.fromHtml(s));
+            } else {
+                viewHolder.ownerText.setText("");
             }
 
             // The divider is hidden on the last row only.

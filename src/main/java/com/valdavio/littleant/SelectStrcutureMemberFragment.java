@@ -155,10 +155,10 @@ public class SelectStrcutureMemberFragment extends RequestFragment<StructureMemb
             public void onResponse(QXResponse<Boolean> response) {
                 super.onResponse(response);
                 dismissLoadingDialog();
-                // Any non-null result counts as success, even false. Success closes the fragment
-                // with isSuccess=true, and only a null result shows the failure toast.
+                // Only a true result counts as success. Success closes the fragment
+                // with isSuccess=true, and a null or false result shows the failure toast.
                 Boolean result = response.getResult();
-                if (result != null) {
+                if (Boolean.TRUE.equals(result)) {
                     EXToastUtils.getInstance(getActivity()).show("设置成功");
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isSuccess", true);

@@ -29,17 +29,19 @@ public class SelectUserByStuctureAdapter extends BaseRecyclerAdapter<Users> {
 	protected void convert(BaseViewHolder helper, Users user) {
 		ImageView imageView = (ImageView) helper.getView(R.id.image);
 		TextView textView = (TextView) helper.getView(R.id.name);
-		// A null user, a missing view or a null avatar or name leaves that part of the row as it
-		// is.
+		// A null user or a missing view leaves that part of the row as it is; a null avatar or name
+		// shows the default image or an empty name.
 		if (user != null) {
 			if (imageView != null && user.getAvatar() != null) {
 				// header_default is passed to display as the fallback image for the avatar.
 				ExUploadImageUtils.getInstance(
 						context).display(user.getAvatar(),
 						imageView, R.drawable.header_default);
+			} else if (imageView != null) {
+				imageView.setImageResource(R.drawable.header_default);
 			}
-			if (textView != null && user.getName() != null) {
-				textView.setText(user.getName());
+			if (textView != null) {
+				textView.setText(user.getName() != null ? user.getName() : "");
 			}
 		}
 	}

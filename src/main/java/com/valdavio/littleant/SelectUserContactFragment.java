@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * Lists the logged-in user's friends and toggles each one in a map keyed by user id. The
- * constructor keeps the caller's map itself rather than a copy, so every toggle is visible to the
+ * map constructor keeps the caller's map itself rather than a copy, so every toggle is visible to the
  * caller.
  */
 public class SelectUserContactFragment extends BaseFragment implements AdapterView.OnItemClickListener {
@@ -40,9 +40,12 @@ public class SelectUserContactFragment extends BaseFragment implements AdapterVi
     private LayerUserAdapter mAdapter;
 
     /**
-     * The only constructor always replaces this default with the caller's map.
+     * The map constructor replaces this default with the caller's map.
      */
     private Map<Long, ShareUser> mCheckMaps = new LinkedHashMap<>();
+
+    public SelectUserContactFragment() {
+    }
 
     public SelectUserContactFragment(Map<Long, ShareUser> mCheckMaps) {
         this.mCheckMaps = mCheckMaps;

@@ -158,10 +158,12 @@ public class SelectUserFragment extends NewUserContactsFragment {
 
                     Bundle bundle = new Bundle();
                     ArrayList<Contact> userses = new ArrayList<Contact>();
-                    // Only the check maps fill the result. selectedPositions is used only for the
-                    // emptiness check above.
+                    // The check maps fill the result, or selectedPositions when the check maps are
+                    // not used.
                     if (hasShowChecked()) {
                         userses.addAll(getCheckMaps().values());
+                    } else {
+                        userses.addAll(selectedPositions.values());
                     }
                     bundle.putSerializable("users", userses);
                     finishForResult(bundle);
@@ -195,19 +197,17 @@ public class SelectUserFragment extends NewUserContactsFragment {
                         // A null or empty result never calls addContacts, so the list stays empty.
                         if (response.getResult() != null && response.getResult().size() != 0) {
                             userContact.addAll(response.getResult());
-                            if (ids.size() != 0) {
-                                for (int i = 0; i < response.getResult().size(); i++) {
-                                    // 去掉已有的成员
-                                    if (ids.contains(response.getResult().get(i).getColUid())) {
-                                        // userContact holds the same instances as the response, so
-                                        // remove(Object) finds them.
-                                        userContact.remove(response.getResult().get(i));
-                                    }
-                                    // 去掉 SGZH 类型的账号
-                                    if (response.getResult().get(i).getColUtype().equals("SGZH") || response.getResult().get(i).getColUtype().equals("SGZH_WEB") || response.getResult().get(i).getColUtype().equals("SGZH_NATIVE")) {
+                            for (int i = 0; i < response.getResult().size(); i++) {
+                                // 去掉已有的成员
+                                if (ids.size() != 0 && ids.contains(response.getResult().get(i).getColUid())) {
+                                    // userContact holds the same instances as the response, so
+                                    // remove(Object) finds them.
+                                    userContact.remove(response.getResult().get(i));
+                                }
+                                // 去掉 SGZH 类型的账号
+                                if (response.getResult().get(i).getColUtype().equals("SGZH") || response.getResult().get(i).getColUtype().equals("SGZH_WEB") || response.getResult().get(i).getColUtype().equals("SGZH_NATIVE")) {
 
-                                        userContact.remove(response.getResult().get(i));
-                                    }
+                                    userContact.remove(response.getResult().get(i));
                                 }
                             }
 
@@ -219,6 +219,7 @@ public class SelectUserFragment extends NewUserContactsFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissLoading();
+                        ToastUtils.getInstance(getActivity()).show("获取联系人失败");
                     }
                 });
 
@@ -252,6 +253,7 @@ public class SelectUserFragment extends NewUserContactsFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dismissLoading();
+                    ToastUtils.getInstance(getActivity()).show("获取联系人失败");
                 }
             });
 

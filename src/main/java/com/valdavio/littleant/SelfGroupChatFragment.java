@@ -131,6 +131,8 @@ public class SelfGroupChatFragment extends RequestFragment<ChatGroup>
 				String s = "<font color='#6BB204'>群主:&nbsp&nbsp</font>"
 						+ ownerName;
 				holder.ownerText.setText(Html.fromHtml(s));
+			} else {
+				holder.ownerText.setText("");
 			}
 			// Guards the size comparison below when the list has no data.
 			if (getDatas() == null || getDatas().size() == 0) {

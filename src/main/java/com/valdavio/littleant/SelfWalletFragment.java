@@ -167,8 +167,8 @@ public class SelfWalletFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Appends to the two lists and adapters without clearing them. It relies on onRefresh clearing
-	 * them first, otherwise every refresh would duplicate the entries.
+	 * Clears the two lists and adapters when a response arrives and then fills them, so each
+	 * response replaces the entries shown before it.
 	 */
 	public void refreshEquipmentsData() {
 
@@ -176,6 +176,10 @@ public class SelfWalletFragment extends BaseFragment implements View.OnClickList
 			@Override
 			public void onResponse(QXResponse<List<UserEquipment>> response) {
 				super.onResponse(response);
+				daoJuEquipments.clear();
+				jiNengEquipments.clear();
+				daoJuAdapter.clear();
+				jiNengAdapter.clear();
 				if (response.getResult() != null && response.getResult().size() != 0) {
 					Log.d("xgw2", "size::::" + response.getResult().size());
 					for (int i = 0; i < response.getResult().size(); i++) {

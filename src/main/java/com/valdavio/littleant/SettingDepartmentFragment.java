@@ -237,7 +237,7 @@ public class SettingDepartmentFragment extends BaseFragment implements View.OnCl
                             dismissLoadingDialog();
                             // isChangeDepart is set only when the server answers true. A false
                             // answer leaves the screen and the back result unchanged.
-                            if (response.getResult()) {
+                            if (Boolean.TRUE.equals(response.getResult())) {
                                 ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.success));
                                 mPullToRefreshLayout.autoRefresh();
                                 isChangeDepart = true;
@@ -315,7 +315,7 @@ public class SettingDepartmentFragment extends BaseFragment implements View.OnCl
                             // After a successful delete, this finishes with "isFinish", the same
                             // flag used after a parent move, so the caller treats both the same
                             // way.
-                            if (response.getResult()) {
+                            if (Boolean.TRUE.equals(response.getResult())) {
                                 ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.delete_success));
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("isFinish", true);

@@ -306,6 +306,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    ToastUtils.getInstance(getActivity()).show("头像修改失败!");
 		}
 		
 	}

@@ -132,8 +132,8 @@ public class SettingGroupChatFragment extends BaseFragment implements View.OnCli
             @Override
             public void onResponse(QXResponse<ChatGroup> response) {
                 super.onResponse(response);
+                dismissLoadingDialog();
                 if (response.getResult() != null) {
-                    dismissLoadingDialog();
                     // Ownership is decided by comparing the owner's uid with the logged-in user's
                     // uid. It gates the owner controls in refreshData and renaming in onClick.
                     if (response.getResult().getOwner().getColUid() == App.getInstance(getActivity()).getLoginUsers().getColUid()) {
@@ -177,8 +177,8 @@ public class SettingGroupChatFragment extends BaseFragment implements View.OnCli
             @Override
             public void onResponse(QXResponse<ChatGroup> response) {
                 super.onResponse(response);
+                dismissLoadingDialog();
                 if (response.getResult() != null) {
-                    dismissLoadingDialog();
                     if (response.getResult().getOwner().getColUid() == App.getInstance(getActivity()).getLoginUsers().getColUid()) {
                         isGroupCreater = true;
                     } else {
@@ -297,7 +297,7 @@ public class SettingGroupChatFragment extends BaseFragment implements View.OnCli
                                             }
                                             SettingGroupChatFragment.this.groupUserNum.setText((SettingGroupChatFragment.this.usersList.size()) + "人");
                                             SettingGroupChatFragment.this.refreshData();
-                                            SettingGroupChatFragment.this.setUserName(SettingGroupChatFragment.this.chatGroup.getName());
+                                            SettingGroupChatFragment.this.setUserName(SettingGroupChatFragment.this.groupNameText);
                                         }
                                     }
 
@@ -360,7 +360,7 @@ public class SettingGroupChatFragment extends BaseFragment implements View.OnCli
                                             }
                                             SettingGroupChatFragment.this.groupUserNum.setText((SettingGroupChatFragment.this.usersList.size()) + "人");
                                             SettingGroupChatFragment.this.refreshData();
-                                            SettingGroupChatFragment.this.setUserName(SettingGroupChatFragment.this.chatGroup.getName());
+                                            SettingGroupChatFragment.this.setUserName(SettingGroupChatFragment.this.groupNameText);
                                         }
                                     }
 
@@ -415,7 +415,7 @@ public class SettingGroupChatFragment extends BaseFragment implements View.OnCli
                                         }
                                         SettingGroupChatFragment.this.refreshData();
                                         SettingGroupChatFragment.this.groupUserNum.setText((SettingGroupChatFragment.this.usersList.size()) + "人");
-                                        SettingGroupChatFragment.this.setUserName(SettingGroupChatFragment.this.chatGroup.getName());
+                                        SettingGroupChatFragment.this.setUserName(SettingGroupChatFragment.this.groupNameText);
                                     }
                                 }
 
@@ -678,6 +678,8 @@ public class SettingGroupChatFragment extends BaseFragment implements View.OnCli
                 } else {
                     if (user.getAvatar() != null && !"add".equals(user.getColUtype()) && !"cut".equals(user.getColUtype())) {
                         ExUploadImageUtils.getInstance(getActivity()).display(user.getAvatar(), holder.image, R.drawable.header_default);
+                    } else {
+                        holder.image.setImageResource(R.drawable.header_default);
                     }
                 }
             } else {
@@ -943,6 +945,7 @@ public class SettingGroupChatFragment extends BaseFragment implements View.OnCli
                                                 // getGroupName, while the protocol sent below
                                                 // carries the full text as entered.
                                                 groupName.setText(getGroupName(editTextInfo));
+                                                groupNameText = editTextInfo;
                                                 setUserName(getGroupName(editTextInfo));
                                                 // The changeGroupName protocol carries the full new
                                                 // name under groupName.
@@ -970,8 +973,8 @@ public class SettingGroupChatFragment extends BaseFragment implements View.OnCli
 
     /**
      * Closes this screen when a dissolutionChatGroup message names the group shown here. The
-     * message content is the group as JSON, matched by chatGroupId. chatGroup must already be
-     * loaded when such a message arrives, as it is read here without a null check.
+     * message content is the group as JSON, matched by chatGroupId against groupId, so it also
+     * works before chatGroup is loaded.
      */
     @Override
     public void onMessage(JsonProtocol protocol) {
@@ -981,7 +984,7 @@ public class SettingGroupChatFragment extends BaseFragment implements View.OnCli
             if (message != null && message.getCommand().equals("dissolutionChatGroup")) {
                 String content = message.getContent();
                 ChatGroup cg = JSON.parseObject(content, ChatGroup.class);
-                if (chatGroup.getChatGroupId() == cg.getChatGroupId()) {
+                if (groupId == cg.getChatGroupId()) {
                     finish();
                 }
             }

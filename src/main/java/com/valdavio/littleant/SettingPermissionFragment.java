@@ -28,6 +28,8 @@ public class SettingPermissionFragment extends BaseFragment implements View.OnCl
     private CloudFile cloudFile;
     private TextView fileName;
     private LinearLayout fileNameLayout;
+    public SettingPermissionFragment(){
+    }
     public SettingPermissionFragment(CloudFile cloudFile){
         this.cloudFile=cloudFile;
     }
@@ -47,7 +49,9 @@ public class SettingPermissionFragment extends BaseFragment implements View.OnCl
 
     @Override
     protected void onActivityPrepared(Bundle savedInstanceState) {
-        fileName.setText(cloudFile.getName());
+        if(cloudFile!=null){
+            fileName.setText(cloudFile.getName());
+        }
         if(cloudFile==null||cloudFile.getPermissions()==null||cloudFile.getPermissions().size()==0){
             return;
         }

@@ -425,8 +425,8 @@ public class SiftTeacherFragment extends BaseFragment implements View.OnClickLis
             } else {
                 h = (SchoolHolder) convertView.getTag();
             }
-            mSchool = mSchoolInfo.get(position);
-            h.tv.setText(mSchool.getName());
+            School school = mSchoolInfo.get(position);
+            h.tv.setText(school.getName());
             if (mTv_school != null) {
                 h.tv.setTextColor(getItem(position).getName().equals(
                         mTv_school.getText().toString()) ? Color

@@ -22,6 +22,8 @@ public class SplashActivity extends BaseActivity {
 	private LinearLayout layout;
 	private ImageView image;
 	private long start;
+	private final Handler handler = new Handler();
+	private Runnable toLogin;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,10 +82,11 @@ public class SplashActivity extends BaseActivity {
 								WindowManager.LayoutParams.FLAG_FULLSCREEN);
 						finish();
 					} else {
-						new Handler().postDelayed(new Runnable() {
+						toLogin = new Runnable() {
 
 							@Override
 							public void run() {
+								toLogin = null;
 								Intent intent = new Intent(SplashActivity.this,
 										LoginActivity.class);
 								startActivity(intent);
@@ -92,7 +95,8 @@ public class SplashActivity extends BaseActivity {
 												WindowManager.LayoutParams.FLAG_FULLSCREEN);
 								finish();
 							}
-						}, 1200 - jiange);
+						};
+						handler.postDelayed(toLogin, 1200 - jiange);
 					}
 
 				}
@@ -134,6 +138,24 @@ public class SplashActivity extends BaseActivity {
 				image.setImageResource(R.drawable.icon_backgroud_splash);
 				image.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (toLogin != null) {
+			handler.removeCallbacks(toLogin);
+			handler.postDelayed(toLogin,
+					Math.max(0, 1200 - (System.currentTimeMillis() - start)));
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (toLogin != null) {
+			handler.removeCallbacks(toLogin);
 		}
 	}
 

@@ -258,7 +258,6 @@ public class StudentChangePasswordFragment extends BaseFragment implements View.
 	 * 调用相机拍照
 	 */
 	private void catchPicture() {
-		App.getInstance(getActivity()).finishApplication();
 		String imgName = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 		File imgFile = new File(getCameraFilder(),imgName);
 		pathFile = imgFile.getAbsolutePath();

@@ -153,6 +153,9 @@ public class StudentChatRecordFragment extends BaseFragment{
 				super.onResponse(response);
 				dismissLoadingDialog();
 				mAdapter.addAll(response.getResult());
+				if (response.getPager() != null) {
+					mPagination = response.getPager();
+				}
 			}
 
 			@Override

@@ -170,11 +170,14 @@ public class StudentExamContentFragment extends BaseFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        handler.sendEmptyMessageDelayed(0, timeCount * 1000);
+        if (!autoSubmitted) {
+            handler.sendEmptyMessageDelayed(0, timeCount * 1000);
+        }
 
     }
 
     private int timeCount = 60;
+    private boolean autoSubmitted = false;
 
     @Override
     public void onClick(View v) {
@@ -191,7 +194,9 @@ public class StudentExamContentFragment extends BaseFragment implements View.OnC
         sheetFragment = new StudentExamAnswerSheetFragment(mPaper, examId, oldAnswer, this);
         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.left_content, sheetFragment).commitAllowingStateLoss();
         List<ExmPaperAttachment> attachments = mPaper.getAttachments();
-        attachmentlist = attachments;
+        if (attachments != null) {
+            attachmentlist = attachments;
+        }
         if(attachments!=null&&attachments.size()!=0) {
             for (int i = 0; i < attachments.size(); i++) {
                 String path = attachments.get(i).getPath();
@@ -300,8 +305,13 @@ public class StudentExamContentFragment extends BaseFragment implements View.OnC
                 }
                 handler.sendEmptyMessageDelayed(0, timeCount * 1000L);
             } else if (endtime < nowtime) {
+                if (sheetFragment == null) {
+                    handler.sendEmptyMessageDelayed(0, timeCount * 1000L);
+                    return;
+                }
                 ll_point.setVisibility(View.GONE);
                 sheetFragment.saveAnswer();
+                autoSubmitted = true;
                 ToastUtils.getInstance(App.getContext()).show(getString(R.string.examination_time_have_automatic_assignment));
                 handler.removeCallbacksAndMessages(null);
             }

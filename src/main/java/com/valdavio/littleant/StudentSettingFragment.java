@@ -363,6 +363,7 @@ public class StudentSettingFragment extends BaseFragment implements View.OnClick
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.getInstance(getActivity()).show("头像修改失败!");
 		}
 	}
 

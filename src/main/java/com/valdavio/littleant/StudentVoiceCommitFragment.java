@@ -67,6 +67,9 @@ public class StudentVoiceCommitFragment extends BaseFragment implements View.OnC
         mTopic = topic;
     }
 
+    public StudentVoiceCommitFragment() {
+    }
+
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.topic_student_voicecommit_layout,container,false);
@@ -101,6 +104,18 @@ public class StudentVoiceCommitFragment extends BaseFragment implements View.OnC
     protected boolean hasActionBar() {
 
         return true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        isRecording = false;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mRecord != null && mRecord.isRecording()) {
+            mRecord.stop();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -175,6 +190,9 @@ public class StudentVoiceCommitFragment extends BaseFragment implements View.OnC
                             post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isRecording) {
+                                        return;
+                                    }
                                     EXToastUtils.getInstance(getActivity()).show("语音最多录制60秒,已结束录制");
                                     isRecording = false;
                                     stopRecord();
@@ -197,6 +215,8 @@ public class StudentVoiceCommitFragment extends BaseFragment implements View.OnC
             tv_tips.setText("语音录制中，点击话筒结束");
             ll_voice.setVisibility(View.VISIBLE);
             startVoiceAnim();
+        } else {
+            isRecording = false;
         }
     }
 

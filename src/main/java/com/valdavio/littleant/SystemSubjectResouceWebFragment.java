@@ -50,9 +50,9 @@ public class SystemSubjectResouceWebFragment extends WebViewFragment {
 
                 @Override
                 public void finishForRefresh() {
-                    // finish and autoRefresh here act on the nested page itself.
+                    // finish closes the nested page; autoRefresh runs on the page beneath it.
                     finish();
-                    autoRefresh();
+                    SystemSubjectResouceWebFragment.this.autoRefresh();
                 }
 
                 @Override
@@ -64,8 +64,8 @@ public class SystemSubjectResouceWebFragment extends WebViewFragment {
                 @Override
                 public void finishForExecute(String cmd) {
                     finish();
-                    // cmd is run as script in the nested page's own web view.
-                    loadUrl("javascript:"+cmd);
+                    // cmd is run as script in the web view of the page beneath the nested one.
+                    SystemSubjectResouceWebFragment.this.loadUrl("javascript:"+cmd);
                 }
             };
             SystemSubjectResouceWebFragment.this.addContentFragment(fragment);

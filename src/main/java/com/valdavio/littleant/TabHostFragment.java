@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -174,15 +175,18 @@ public abstract class TabHostFragment extends BaseFragment implements TabHost.On
         if (icon > 0) {
             tab.setIcon(icon);
         }
-        tab.setOnClickListener(new View.OnClickListener() {
+        tab.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public void onClick(View v) {
-                Fragment current = getCurrentTabFragment();
-                // Nothing is scheduled until the current tab's fragment has a view.
-                if (current != null && current.getView() != null) {
-                    toTopRunnable.setTargetView(current.getView());
-                    mHandler.postDelayed(toTopRunnable, 300);
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    Fragment current = getCurrentTabFragment();
+                    // Nothing is scheduled until the current tab's fragment has a view.
+                    if (current != null && current.getView() != null) {
+                        toTopRunnable.setTargetView(current.getView());
+                        mHandler.postDelayed(toTopRunnable, 300);
+                    }
                 }
+                return false;
             }
         });
         return tab;

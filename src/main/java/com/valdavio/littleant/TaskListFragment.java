@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
@@ -63,7 +64,12 @@ public class TaskListFragment extends PagerItemFragment implements View.OnClickL
         mList.setAdapter(mAdapter);
 
         mReceiver = new TaskStateReceiver();
-        getActivity().registerReceiver(mReceiver, new IntentFilter("task_notify_state"));
+        IntentFilter filter = new IntentFilter("task_notify_state");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mReceiver, filter);
+        }
 
         // The new tasks go first and are started once; the service queues whatever it cannot
         // start at once.
@@ -198,10 +204,11 @@ public class TaskListFragment extends PagerItemFragment implements View.OnClickL
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            TransferFile changed = (TransferFile) intent.getSerializableExtra(TaskService.taskFile);
-            if (changed == null || mAdapter == null) {
+            Object extra = intent.getSerializableExtra(TaskService.taskFile);
+            if (!(extra instanceof TransferFile) || mAdapter == null) {
                 return;
             }
+            TransferFile changed = (TransferFile) extra;
             TransferFile listed = findTask(changed.getTaskId());
             if (listed == null) {
                 if ((changed.getType() == 1) == isUpload) {

@@ -169,7 +169,7 @@ public class TeachScheduleFragmentForWrongSubjects extends RequestFragment<Teach
 	{
 		WebService.getInsance(getActivity()).getStudentWrongSubjectsCategories(
 				requestListener,
-				App.getInstance(getActivity()).getLoginUsers().getColUid() + "",
+				userId + "",
 				pagination.getPageNo() + ""
 		);
 	}

@@ -134,7 +134,7 @@ public class TeacherElearningReviewFragment extends BaseFragment implements View
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 dismissLoadingDialog();
-                Log.d("kk", error.getMessage());
+                Log.d("kk", String.valueOf(error.getMessage()));
                 ToastUtils.getInstance(getActivity()).show(error.getMessage());
             }
         }, mVid + "");

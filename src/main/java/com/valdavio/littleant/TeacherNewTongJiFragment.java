@@ -214,11 +214,12 @@ public class TeacherNewTongJiFragment extends BaseFragment implements View.OnCli
 
         tvMaxScore.setText("最高分" + MathUtils.matchPoint(1, overallStatistcs.getHighestScore()) + "分");
         tvLowScore.setText("最低分" + MathUtils.matchPoint(1, overallStatistcs.getLowestScore()) + "分");
-        // The average is cut to its first four characters, not rounded. For example, 85.6667 shows
-        // as "85.6" and 7.25 stays "7.25".
+        // The average is cut to its first four characters, or up to one decimal digit when longer,
+        // not rounded. For example, 85.6667 shows as "85.6", 123.45 as "123.4" and 7.25 stays "7.25".
         String averageScore = overallStatistcs.getAverageScore() + "";
-        if (averageScore.length() > 4) {
-            averageScore = averageScore.substring(0, 4);
+        int averageCut = Math.max(4, averageScore.indexOf('.') + 2);
+        if (averageScore.length() > averageCut) {
+            averageScore = averageScore.substring(0, averageCut);
         }
 
         tvAverageScore.setText("平均" + averageScore + "分");

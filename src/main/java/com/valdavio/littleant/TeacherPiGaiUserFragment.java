@@ -110,6 +110,9 @@ public class TeacherPiGaiUserFragment extends RequestFragment<ExmScoreRanking>
 				holder.title.setText(exmScoreRanking.getUser().getUserName());
 				App.getInstance(getActivity()).getBitmapUtils()
 				.display(holder.image, exmScoreRanking.getUser().getAvatar());
+			} else {
+				holder.title.setText("");
+				holder.image.setImageDrawable(null);
 			}
 			// Both branches set the icon, so a reused row never keeps the previous student's
 			// status.

@@ -31,6 +31,7 @@ public class TeacherReviewTabFragment extends TabHostFragment {
 	private static String url;
 	public TeacherReviewTabFragment( long mVid) {
 		this.mVid = mVid;
+		title = null;
 		// The URL is fixed at construction. For vid 42 it ends with "&vid=42" after the logged-in
 		// user's colUid.
 		url = App.ANT_SERVICE_ROOT + "/edu/subject_result_web?uid="
@@ -38,8 +39,7 @@ public class TeacherReviewTabFragment extends TabHostFragment {
 				+ "&vid="+mVid;	
 	}
 	/**
-	 * Only this constructor sets title. The other constructor leaves whatever title a previous
-	 * instance stored.
+	 * Only this constructor sets title. The other constructor clears it.
 	 */
 	public TeacherReviewTabFragment( long mVid, String title) {
 		this.mVid = mVid;

@@ -341,7 +341,7 @@ public class TeacherSettingFragment extends BaseFragment implements View.OnClick
 
 	/**
 	 * Two steps: upload the image file, then register the returned path as the avatar. Exceptions
-	 * thrown while decoding or before the request is sent are only printed.
+	 * thrown while decoding or before the request is sent are printed and shown as a failure toast.
 	 */
 	private void updateAvatar(String avatarPath) {
 		RequestParams params = new RequestParams();
@@ -405,6 +405,7 @@ public class TeacherSettingFragment extends BaseFragment implements View.OnClick
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.getInstance(getActivity()).show("头像修改失败!");
 		}
 	}
 

@@ -174,11 +174,13 @@ public class TeacherZuJuanItemFragment extends BaseFragment implements
                         ZuJuanItemLinearLayout childAt = (ZuJuanItemLinearLayout) subjectLayout
                                 .getChildAt(i);
 
-                        // Drops the first two characters of the stored name before renumbering,
-                        // and s + "." is put in their place. A name shorter than two characters
-                        // throws StringIndexOutOfBoundsException here. The handler for groups
-                        // added through addSubject uses getName() whole.
-                        String substring = childAt.getName().substring(2);
+                        // Drops a leading numeral and "." from the stored name, if present,
+                        // before renumbering, and s + "." is put in their place. A stored title
+                        // without that prefix is used whole.
+                        String name = childAt.getName();
+                        String substring = name.length() >= 2 && name.charAt(1) == '.'
+                                && "一二三四五六七八九十".indexOf(name.charAt(0)) >= 0
+                                ? name.substring(2) : name;
 
                         int subjectCount = childAt.getSubjectCount();
 

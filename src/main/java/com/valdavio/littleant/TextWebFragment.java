@@ -32,7 +32,7 @@ public class TextWebFragment extends WebViewFragment {
 		if (resultCode == Activity.RESULT_OK) {
 			photos = (ArrayList<PhotoModel>) data
 					.getSerializableExtra("photos");
-			if (photos == null || photos.size() < 9) {
+			if (photos == null || photos.size() <= 9) {
 				if (photos != null && photos.size() > 0) {
 					save();
 				}

@@ -102,9 +102,10 @@ public class TiniVideoPreViewFragment extends BaseFragment implements
 		if (videoLayout.isPrepared()) {
 			videoLayout.setLooping(true);
 			videoLayout.start();
-			sb.setMax(videoLayout.getDuration());
+			sb.setMax(100);
+		} else {
+			showPlayLoading();
 		}
-		showPlayLoading();
 	}
 
 	@Override

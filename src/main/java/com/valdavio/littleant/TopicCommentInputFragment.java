@@ -375,6 +375,13 @@ public class TopicCommentInputFragment extends BaseFragment implements View.OnCl
         if (mKeyBoardPopWindow != null) {
             mKeyBoardPopWindow.dismiss();
         }
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        if (mIat != null) {
+            mIat.cancel();
+            mIat.destroy();
+        }
         Utils.closeSoftKeyboard(editContent);
         super.onDestroy();
     }

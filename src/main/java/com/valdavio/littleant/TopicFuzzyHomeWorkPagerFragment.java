@@ -154,6 +154,9 @@ public abstract class TopicFuzzyHomeWorkPagerFragment extends PagerItemFragment 
 			// non-null mAdapter.
 			onPagerPrepared(null);
 		} else {
+			mPager.setAdapter(mAdapter);
+			mIndicator.setOnPageChangeListener(mAdapter);
+			mIndicator.setViewPager(mPager);
 			mAdapter.notifyDataSetChanged();
 		}
 	}

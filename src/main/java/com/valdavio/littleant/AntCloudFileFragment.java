@@ -1048,7 +1048,7 @@ public class AntCloudFileFragment extends RequestFragment<CloudFile> implements 
             public void onResponse(QXResponse<Boolean> response) {
                 super.onResponse(response);
                 dismissLoadingDialog();
-                if (response.getResult()) {
+                if (Boolean.TRUE.equals(response.getResult())) {
                     ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.success));
                     // The rows to drop are read from mCheckMaps here, before setIsLongClick below
                     // empties it. Swapping the two would remove nothing from the list. On a false
@@ -1262,7 +1262,7 @@ public class AntCloudFileFragment extends RequestFragment<CloudFile> implements 
                                 dismissLoadingDialog();
                                 // On success, selection ends and the folder reloads to show the
                                 // new name. On a false result only the loading dialog closes.
-                                if (response.getResult()) {
+                                if (Boolean.TRUE.equals(response.getResult())) {
                                     ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.success));
                                     isLongClick = false;
                                     cloudListAdapter.notifyDataSetChanged();

@@ -127,6 +127,29 @@ public class AccountTest extends StandInTestCase {
     }
 
     @Test
+    public void passwordIsResetByCodeAskedOnAnEarlierVisit() throws Exception {
+        LoginActivity activity = loginScreen();
+        top(activity).getView().findViewById(R.id.forgetPassword).performClick();
+        View first = waitForTop(activity, FoundPassWordFragment.class).getView();
+        ((EditText) first.findViewById(R.id.phoneNumber)).setText("13800000004");
+        first.findViewById(R.id.shengcheng).performClick();
+        waitFor("code sent", () -> "验证码已发送到你的手机".equals(toastText()));
+        activity.onBackPressed();
+        waitForTop(activity, LoginActivity.LoginFragment.class).getView().findViewById(R.id.forgetPassword).performClick();
+
+        View view = waitForTop(activity, FoundPassWordFragment.class).getView();
+        ((EditText) view.findViewById(R.id.phoneNumber)).setText("13800000004");
+        ((EditText) view.findViewById(R.id.yanzhengma)).setText(SpaceMethods.lastMsgCode("13800000004"));
+        view.findViewById(R.id.sure_phoneNumber).performClick();
+        waitFor("password step", () -> view.findViewById(R.id.settingMimaLayout).getVisibility() == View.VISIBLE);
+        ((EditText) view.findViewById(R.id.password)).setText("Cj654321x");
+        ((EditText) view.findViewById(R.id.surePassword)).setText("Cj654321x");
+        view.findViewById(R.id.sure_password).performClick();
+        waitFor("success", () -> view.findViewById(R.id.successLayout).getVisibility() == View.VISIBLE);
+        assertEquals(3004L, login("13800000004", "Cj654321x").getColUid());
+    }
+
+    @Test
     public void logoutForgetsUserAndClosesSocket() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
         MsgConnection socket = MsgConnection.getInstance(main);

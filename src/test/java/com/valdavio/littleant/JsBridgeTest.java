@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,6 +41,32 @@ public class JsBridgeTest extends StandInTestCase {
         move.getView().findViewById(R.id.tv_move).performClick();
         waitFor("saved", () -> "成功".equals(toastText()));
         assertTrue(rootFileNames(3001).contains("三年级2班课程表.txt"));
+    }
+
+    /** Chosen again after being dropped, the file is saved by a tap on the bar; a tap on the open folder's crumb keeps it the target. */
+    @Test
+    public void sharedFileChosenAgainSavedIntoTheFolderOfTheTappedCrumb() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        phone(openLearningPage(main)).callHandler("{\"method\":\"showCloudFileShare\",\"shareId\":1}");
+        CheckShareCloudFragment share = waitForTop(main, CheckShareCloudFragment.class);
+        ListView files = (ListView) share.getView().findViewById(R.id.list_view);
+        waitFor("shared files", () -> rowOf(files, "三年级2班课程表.txt") >= 0);
+        int row = rowOf(files, "三年级2班课程表.txt");
+        for (int i = 0; i < 3; i++) {
+            files.getOnItemLongClickListener().onItemLongClick(files, files.getChildAt(row), row, row);
+        }
+        View save = share.getView().findViewById(R.id.savelayout);
+        save.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        save.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        CloudMoveFragment move = waitForShown(main, CloudMoveFragment.class);
+        ListView folders = find(move.getView().findViewById(R.id.container_cloudMove), ListView.class);
+        waitFor("my folders", () -> rowOf(folders, "孩子的作品") >= 0);
+        folders.performItemClick(null, rowOf(folders, "孩子的作品"), 0);
+        ((ViewGroup) move.getView().findViewById(R.id.ll_actionbar)).getChildAt(1).performClick();
+        move.getView().findViewById(R.id.tv_move).performClick();
+        waitFor("saved", () -> "成功".equals(toastText()));
+        JSONArray folder = call(3001, "listFiles", "operateUserId", 3001, "cloudFileId", 1, "pageNo", 1).getJSONArray("response");
+        assertTrue(folder.toJSONString(), folder.toJSONString().contains("三年级2班课程表.txt"));
     }
 
     @Test

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +69,34 @@ public class ChatFilesTest extends StandInTestCase {
         JSONObject attachment = lastMessage(1001, 3001).getJSONObject("attachment");
         assertEquals(1, attachment.getIntValue("type"));
         assertTrue(attachment.getString("address"), attachment.getString("address").startsWith(FILES));
+    }
+
+    @Test
+    public void photoTakenWhileThePickerIsRecreatedIsReturned() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        UserChatFragment chat = openRecentChat(main, "王丽华");
+        clickFunction(chat, 0);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        ActivityController<PhotoSelectorActivity> picker = Robolectric.buildActivity(PhotoSelectorActivity.class, pick).setup();
+        GridView grid = (GridView) picker.get().findViewById(com.photoselector.R.id.photo_selector_grid);
+        grid.performItemClick(null, 0, 0); // the camera cell
+        ShadowActivity.IntentForResult capture = shadowOf(picker.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        // The system recreates the picker while the camera app is in front.
+        Bundle state = new Bundle();
+        picker.pause().stop().saveInstanceState(state).destroy();
+        PhotoSelectorActivity again = Robolectric.buildActivity(PhotoSelectorActivity.class, pick).setup(state).get();
+        shadowOf(again).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+
+        assertTrue("the picker returns the photo", again.isFinishing());
+        ArrayList<PhotoModel> photos = (ArrayList<PhotoModel>) shadowOf(again).getResultIntent().getSerializableExtra("photos");
+        assertEquals(1, photos.size());
     }
 
     @Test

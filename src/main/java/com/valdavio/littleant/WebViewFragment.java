@@ -1239,7 +1239,9 @@ public class WebViewFragment extends PagerItemFragment implements Backable,
                 if (view != null) {
                     saveBitmap(createViewBitmap(getView().findViewById(R.id.content_container)), uuid);
                 }
-                startFragment(new NotesFragment(uuid));
+                if (new File(App.getSaveFolder(), uuid + ".jpg").exists()) {
+                    startFragment(new NotesFragment(uuid));
+                }
             } else if (item.getItemId() == R.id.menu_subject_modify) {
                 modifySubject();
             }

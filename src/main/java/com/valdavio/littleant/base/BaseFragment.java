@@ -280,7 +280,9 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
                 dialog.dismiss();
                 String uuid = UUID.randomUUID().toString();
                 saveBitmap(createViewBitmap(mContentContainer), uuid);
-                startFragment(new NotesFragment(uuid, false));
+                if (new File(App.getSaveFolder(), uuid + ".jpg").exists()) {
+                    startFragment(new NotesFragment(uuid, false));
+                }
             }
         });
 
@@ -326,7 +328,9 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
         } else if (item.getItemId() == R.id.menu_dangqianye) {
             String uuid = UUID.randomUUID().toString();
             saveBitmap(createViewBitmap(mContentContainer), uuid);
-            startFragment(new NotesFragment(uuid, false));
+            if (new File(App.getSaveFolder(), uuid + ".jpg").exists()) {
+                startFragment(new NotesFragment(uuid, false));
+            }
             result = true;
         }
         return result;
@@ -342,6 +346,7 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(App.getSaveFolder(), uuid + ".jpg").delete();
             } finally {
                 if (out != null) {
                     try {

@@ -223,6 +223,19 @@ public class ChatTest extends StandInTestCase {
         assertEquals(String.valueOf(rowBadges(list)), tabBadge.getText().toString());
     }
 
+    /** J37: a contact's new avatar reaches the recent list, whose group rows have no recipient user. */
+    @Test
+    public void contactsNewAvatarReachesRecentList() throws Exception {
+        Peer lina = Peer.connect(3002, "Ln123456b");
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        ListView list = recentList(main);
+        assertTrue(rows(list).toString(), rowTexts(list, "三年级2班家长群") != null);
+        call(3002, "upadteAvatar", "ident", 3002, "avatar", "topic_1.png");
+        lina.command("userChangeAvatar", "message", new JSONObject());
+        Message row = (Message) list.getAdapter().getItem(rows(list).indexOf(rowTexts(list, "李娜")) + list.getHeaderViewsCount());
+        waitFor("new avatar", () -> row.getFromUser().getAvatar().endsWith("/files/topic_1.png"));
+    }
+
     @Test
     public void chatMenuShowsThePartnersSentMessages() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);

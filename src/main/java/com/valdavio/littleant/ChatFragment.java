@@ -287,7 +287,9 @@ public abstract class ChatFragment extends BaseFragment
 				String titile = UUID.randomUUID().toString();
 				Bitmap bitmap = createViewBitmap(mContentContainer);
 				saveBitmap(bitmap, titile);
-				startFragment(new NotesFragment(titile, false));
+				if (new File(App.getSaveFolder(), titile + ".jpg").exists()) {
+					startFragment(new NotesFragment(titile, false));
+				}
 				flag = true;
 			}
 			break;

@@ -47,6 +47,7 @@ import com.valdavio.littleant.ws.protocol.JsonProtocol;
 import com.valdavio.littleant.ws.protocol.message.MessageProtocol;
 import com.keyboard.utils.Utils;
 
+import java.io.File;
 import java.util.List;
 import java.util.UUID;
 
@@ -468,7 +469,9 @@ public class IndexTabHostFragment extends TabHostFragment implements OnWSListene
         } else if (item.getItemId() == com.valdavio.littleant.parent.R.id.menu_dangqianye) {
             String uuid = UUID.randomUUID().toString();
             saveBitmap(createViewBitmap(mContentContainer), uuid);
-            startFragment(new NotesFragment(uuid, false));
+            if (new File(App.getSaveFolder(), uuid + ".jpg").exists()) {
+                startFragment(new NotesFragment(uuid, false));
+            }
             return true;
         }
         return false;

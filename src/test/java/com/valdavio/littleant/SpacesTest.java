@@ -149,6 +149,41 @@ public class SpacesTest extends StandInTestCase {
     }
 
     @Test
+    public void aTapOnAnEarlierCrumbMakesItsFolderWhereResourcesGo() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        teacherSpace(main, "王丽华").getView().findViewById(R.id.ziyuanLayout).performClick();
+        NewKnowledgePointFragment points = waitForTop(main, NewKnowledgePointFragment.class);
+        waitFor("her books", () -> points.getCurrentFragment() instanceof KnowledgeListFragment
+                && points.getCurrentFragment().getView() != null);
+        ContactsTest.clickRow((ListView) points.getCurrentFragment().getView().findViewById(R.id.list_view), "两位数乘一位数");
+        KnowledgeMaterialPagerFragment materials = waitForTop(main, KnowledgeMaterialPagerFragment.class);
+        GridView grid = (GridView) materials.getView().findViewById(R.id.refresh_grid_view);
+        waitFor("her materials", () -> texts(grid).containsAll(Arrays.asList("两位数乘一位数课件", "两位数乘一位数微课")));
+        grid.getChildAt(texts(grid.getChildAt(0)).contains("两位数乘一位数课件") ? 0 : 1).findViewById(R.id.cb_check).performClick();
+        materials.getRightLogo().performClick();
+        clickMenu("保存");
+        KnowledgeRecourseMoveFragment move = shown(main, KnowledgeRecourseMoveFragment.class);
+        View pages = move.getView().findViewById(R.id.container_cloudMove);
+        android.view.ViewGroup crumbs = (android.view.ViewGroup) move.getView().findViewById(R.id.ll_actionbar);
+        waitFor("own cloud", () -> texts(pages).contains("孩子的作品"));
+        ContactsTest.clickRow((ListView) pages.findViewById(R.id.list_view), "孩子的作品");
+        waitFor("in the folder", () -> crumbs.getChildCount() == 2);
+        // a folder made inside it, opened, then the crumb of 孩子的作品 tapped
+        move.getRightLogo().performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_message)).setText("数学资料");
+        dialog.findViewById(R.id.edit_sure).performClick();
+        waitWithClock("new folder", () -> texts(pages).contains("数学资料"));
+        ContactsTest.clickRow((ListView) pages.findViewById(R.id.list_view), "数学资料");
+        waitFor("in the new folder", () -> crumbs.getChildCount() == 3);
+        crumbs.getChildAt(1).performClick();
+        move.getView().findViewById(R.id.tv_move).performClick();
+        waitFor("used", () -> "使用成功".equals(toastText()));
+        JSONArray inside = server("{method:'listFiles',operateUserId:'3001',cloudFileId:'1',pageNo:'1'}");
+        assertTrue(inside.toString(), inside.stream().anyMatch(f -> "两位数乘一位数课件.png".equals(((JSONObject) f).getString("name"))));
+    }
+
+    @Test
     public void studentSpaceFollowsAndOpensStudyTrackFeedFollowsAndChat() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
         StudentSelfSpaceFragment space = studentSpace(main, "李思琪");

@@ -57,6 +57,26 @@ public class SpacesTest extends StandInTestCase {
     }
 
     @Test
+    public void theMenuOffersTheStepThatTheLabelRowLeftOpen() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        MySelfSpaceFragment space = teacherSpace(main, "王丽华");
+        View row = space.getView().findViewById(R.id.ll_guanzhu_layout);
+        row.performClick();
+        waitFor("unfollowed", () -> "点击关注".equals(followLabel(space)));
+        space.getRightLogo().performClick();
+        clickMenu("关注");
+        waitFor("followed", () -> "已关注".equals(followLabel(space)));
+        space.getRightLogo().performClick();
+        clickMenu("取消关注");
+        waitFor("unfollowed by the menu", () -> "点击关注".equals(followLabel(space)));
+        row.performClick();
+        waitFor("followed by the row", () -> "已关注".equals(followLabel(space)));
+        space.getRightLogo().performClick();
+        clickMenu("取消关注");
+        waitFor("unfollowed again", () -> "点击关注".equals(followLabel(space)));
+    }
+
+    @Test
     public void teacherSpaceOpensFollowsFeedLiveClassesLevelAndChat() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
         MySelfSpaceFragment space = teacherSpace(main, "王丽华");

@@ -13,6 +13,7 @@ import com.valdavio.littleant.request.ObjectRequest;
 import com.valdavio.littleant.request.QXResponse;
 import com.valdavio.littleant.service.BusinessService;
 import com.valdavio.littleant.service.WebService;
+import com.valdavio.littleant.utils.ToastUtils;
 import com.valdavio.littleant.ws.client.MsgConnection;
 import com.valdavio.littleant.ws.listener.OnWSListener;
 import com.valdavio.littleant.ws.protocol.JsonProtocol;
@@ -101,6 +102,7 @@ public class UserContactsFragment extends ContactsFragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
+						ToastUtils.getInstance(getActivity()).show("获取联系人失败");
 					}
 				});
 

@@ -11,6 +11,7 @@ import com.valdavio.littleant.modle.Users;
 import com.valdavio.littleant.request.ObjectRequest;
 import com.valdavio.littleant.request.QXResponse;
 import com.valdavio.littleant.service.BusinessService;
+import com.valdavio.littleant.utils.ToastUtils;
 import com.valdavio.littleant.ws.client.MsgConnection;
 import com.valdavio.littleant.ws.listener.OnWSListener;
 import com.valdavio.littleant.ws.protocol.JsonProtocol;
@@ -55,6 +56,7 @@ public class NewUserContactsFragment extends NewContactsFragment implements OnWS
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissLoading();
+                ToastUtils.getInstance(getActivity()).show("获取联系人失败");
             }
         });
     }

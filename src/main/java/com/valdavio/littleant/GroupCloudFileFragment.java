@@ -448,7 +448,7 @@ public class GroupCloudFileFragment extends RequestFragment<CloudFile>
                         Boolean result = response.getResult();
                         // On success the picker closes; on failure it stays open and a toast is
                         // shown.
-                        if (result) {
+                        if (Boolean.TRUE.equals(result)) {
                             EXToastUtils.getInstance(getActivity()).show(getString(R.string.success));
                             finish();
                         } else {
@@ -1131,7 +1131,7 @@ public class GroupCloudFileFragment extends RequestFragment<CloudFile>
                 super.onResponse(response);
                 dismissLoadingDialog();
                 // A false result keeps the selection and selection mode, so the user can retry.
-                if (response.getResult()) {
+                if (Boolean.TRUE.equals(response.getResult())) {
                     ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.success));
                     isLongClick = false;
                     setIsLongClick();
@@ -1195,7 +1195,7 @@ public class GroupCloudFileFragment extends RequestFragment<CloudFile>
                             public void onResponse(QXResponse<Boolean> response) {
                                 super.onResponse(response);
                                 dismissLoadingDialog();
-                                if (response.getResult()) {
+                                if (Boolean.TRUE.equals(response.getResult())) {
                                     ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.success));
                                     isLongClick = false;
                                     cloudListAdapter.notifyDataSetChanged();

@@ -393,7 +393,7 @@ public class CloudMoveFragment extends BaseFragment implements View.OnClickListe
 				super.onResponse(response);
 				dismissLoadingDialog();
 				// On success the screen closes at once.
-				if (response.getResult()) {
+				if (Boolean.TRUE.equals(response.getResult())) {
 					hasMove = true;
 					EXToastUtils.getInstance(getActivity()).show("移动成功");
 					finish();
@@ -491,7 +491,7 @@ public class CloudMoveFragment extends BaseFragment implements View.OnClickListe
 			public void onResponse(QXResponse<Boolean> response) {
 				super.onResponse(response);
 				dismissLoadingDialog();
-				if (response.getResult()) {
+				if (Boolean.TRUE.equals(response.getResult())) {
 					EXToastUtils.getInstance(getActivity()).show(getString(R.string.success));
 					finish();
 				}else {

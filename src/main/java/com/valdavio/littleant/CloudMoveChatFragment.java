@@ -518,7 +518,7 @@ public class CloudMoveChatFragment extends BaseFragment implements View.OnClickL
                 super.onResponse(response);
                 dismissLoadingDialog();
                 Boolean low = response.getResult();
-                if (low) {
+                if (Boolean.TRUE.equals(low)) {
                     EXToastUtils.getInstance(getActivity()).show(getString(R.string.success));
                     finish();
                 } else {

@@ -49,6 +49,7 @@ import com.valdavio.littleant.ws.protocol.JsonProtocol;
 import com.keyboard.utils.TextBrowUtils;
 import com.utils.ExUploadImageUtils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -505,9 +506,9 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
                                 if ("messageTip".equals(entries.getKey()))
                                     continue;
                                 if ("".equals(urlContent)) {
-                                    urlContent += "?" + entries.getKey() + "=" + entries.getValue();
+                                    urlContent += "?" + URLEncoder.encode(entries.getKey(), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(entries.getValue()), "UTF-8");
                                 } else {
-                                    urlContent += "&" + entries.getKey() + "=" + entries.getValue();
+                                    urlContent += "&" + URLEncoder.encode(entries.getKey(), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(entries.getValue()), "UTF-8");
                                 }
                             }
                             startFragment(new WebViewFragment(App.PHONE_SERVICE_ROOT + "/gongzhonghao/show/"

@@ -210,8 +210,9 @@ public class IndexesFragment<E> extends RequestFragment<E> implements View.OnCli
 
             // Trimming makes input of only spaces count as empty, which shows the "cannot be
             // empty" toast instead of searching.
-            searchContent = etContent.getText().toString().trim();
-            if(searchContent!=null && !searchContent.equals("") ) {
+            String content = etContent.getText().toString().trim();
+            if(content!=null && !content.equals("") ) {
+                searchContent = content;
                 View view = onCreateAbsListView();
 
                 /**

@@ -209,8 +209,9 @@ public class FindMemberFragment extends RequestFragment<JSONObject> implements
         // The flag is set only for a non-empty search, so that search's request restarts at page
         // 1.
         // Input is trimmed, so whitespace-only text counts as empty and only shows the toast.
-        searchContent = et_search.getText().toString().trim();
-        if (!TextUtil.isEmpty(searchContent)) {
+        String content = et_search.getText().toString().trim();
+        if (!TextUtil.isEmpty(content)) {
+            searchContent = content;
             // Old results are dropped before the first page loads so they do not mix with the new
             // ones.
             myAdapter.clear();//进行search要先清空

@@ -153,9 +153,10 @@ public class ChoiceContactsFragment extends UserContactsFragment {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                // On failure the loading view is dismissed and nothing else
-                                // changes.
+                                // On failure the loading view is dismissed and a short message
+                                // is shown.
                                 ChoiceContactsFragment.this.dismissLoading();
+                                ToastUtils.getInstance(getActivity()).show("获取联系人失败");
                             }
                         }
                 );
@@ -191,6 +192,7 @@ public class ChoiceContactsFragment extends UserContactsFragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             ChoiceContactsFragment.this.dismissLoading();
+                            ToastUtils.getInstance(getActivity()).show("获取联系人失败");
                         }
                     }
             );

@@ -44,6 +44,7 @@ public abstract class ExpandbleRequestFragment<E> extends PagerItemFragment impl
 	protected TextView mFooter;
 	private boolean mIsReqeusting = false;
 	private boolean mIsRefreshing = false;
+	private int mPageNoBeforeRefresh = 1;
 	private Class<?> genericClass;
 
 	/**
@@ -141,6 +142,7 @@ public abstract class ExpandbleRequestFragment<E> extends PagerItemFragment impl
 	public void onRefresh() {
 		// Skips a pull while a refresh is still running. A refresh always restarts from page 1.
 		if (!mIsRefreshing) {
+			mPageNoBeforeRefresh = mPagination.getPageNo();
 			mPagination.setPageNo(1);
 			requestData(new RefreshRequest(genericClass, onCreatePullToRefreshView()), mPagination);
 		}
@@ -285,7 +287,9 @@ public abstract class ExpandbleRequestFragment<E> extends PagerItemFragment impl
 				// Advances one page before requesting. The request appends results without a
 				// loading dialog.
 				mPagination.setPageNo(mPagination.getPageNo() + 1);
-				requestData(new RequestDataRequest(genericClass, false), mPagination);
+				RequestDataRequest request = new RequestDataRequest(genericClass, false);
+				request.mPaging = true;
+				requestData(request, mPagination);
 			} else {
 				if (hasFooterView()) {
 					mFooter.setText(R.string.no_more_content);
@@ -361,6 +365,8 @@ public abstract class ExpandbleRequestFragment<E> extends PagerItemFragment impl
 						((EXBaseAdapter<E>) ((AdapterView<?>) view).getAdapter()).clear();
 						((EXBaseAdapter<E>) ((AdapterView<?>) view).getAdapter()).addAll(res.getResult(), true);
 					}
+				} else {
+					mPagination.setPageNo(mPageNoBeforeRefresh);
 				}
 			}
 			if (hasFooterView()) {
@@ -381,6 +387,7 @@ public abstract class ExpandbleRequestFragment<E> extends PagerItemFragment impl
 		 * The first load shows the loading dialog; load-more requests pass false.
 		 */
 		private boolean mShowLoading = true;
+		private boolean mPaging = false;
 
 		public RequestDataRequest(Class<?> clazz) {
 			super(clazz);
@@ -439,6 +446,9 @@ public abstract class ExpandbleRequestFragment<E> extends PagerItemFragment impl
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			mIsReqeusting = false;
+			if (mPaging) {
+				mPagination.setPageNo(mPagination.getPageNo() - 1);
+			}
 			if (mShowLoading) {
 				dismissLoading();
 			}

@@ -224,6 +224,7 @@ public class ReviewRecourseFragment extends BaseFragment implements View.OnClick
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         super.onErrorResponse(error);
+                                        mPagination.setPageNo(mPagination.getPageNo() - 1);
                                     }
 
                                     @Override

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import standin.backend.StandInServer;
 
 /** J14 - J19: the class feed ('formicary'): browse, like, delete, comment, publish, threads, notifications. */
 public class FeedTest extends StandInTestCase {
@@ -56,6 +57,21 @@ public class FeedTest extends StandInTestCase {
         awaitRefresh(feed);
         assertTrue(texts(row(list, others)).contains("张伟"));
         assertTrue(rowAt(list, own) < 0);
+    }
+
+    @Test
+    public void pageThatFailedToLoadIsAskedForAgain() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        TopicListFragment feed = openFeed(main);
+        AtomicReference<Boolean> failed = new AtomicReference<Boolean>(false);
+        App.getInstance(main).getVolleyUtils().getRequestQueue().addRequestFinishedListener(
+                r -> failed.compareAndSet(false, r instanceof RequestFragment.RequestDataRequest));
+        StandInServer.stop();
+        feed.scrollState();
+        waitFor("page 2 failed", failed::get);
+        StandInServer.start();
+        feed.scrollState();
+        waitFor("page 2", () -> rowAt(list(feed), "周末带孩子去了科技馆") >= 0);
     }
 
     @Test

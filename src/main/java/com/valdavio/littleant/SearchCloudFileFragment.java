@@ -380,11 +380,12 @@ public class SearchCloudFileFragment extends RequestFragment<CloudFile> implemen
         } else if (v == imSearch) {
             // The trimmed text is stored so that later page requests reuse the same keyword. An
             // empty keyword is rejected before any request.
-            searchContent = etContent.getText().toString().trim();
-            if (searchContent.equals("")) {
+            String content = etContent.getText().toString().trim();
+            if (content.equals("")) {
                 EXToastUtils.getInstance(App.getContext()).show(ResUtils.getString(R.string.input_content_cannot_be_empty));
                 return;
             }
+            searchContent = content;
             // Clears the old results before the first page of the new search so they do not mix.
             if (mAdapter.getDatas().size() > 0) {
                 mAdapter.clear();
@@ -677,7 +678,7 @@ public class SearchCloudFileFragment extends RequestFragment<CloudFile> implemen
                 dismissLoadingDialog();
                 // Selection mode is left and the list reloaded only when the server reports true.
                 // Otherwise the loading dialog closes and the selection stays as it was.
-                if (response.getResult()) {
+                if (Boolean.TRUE.equals(response.getResult())) {
                     ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.success));
                     isLongClick = false;
                     setIsLongClick();

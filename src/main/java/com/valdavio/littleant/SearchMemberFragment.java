@@ -204,8 +204,9 @@ public class SearchMemberFragment extends RequestFragment<JSONObject> implements
      */
     private void search() {
         isSearch = true;
-        searchContent = et_search.getText().toString().trim();
-        if (!TextUtil.isEmpty(searchContent)) {
+        String content = et_search.getText().toString().trim();
+        if (!TextUtil.isEmpty(content)) {
+            searchContent = content;
             myAdapter.clear();
             requestFirstData();
         } else {
@@ -266,6 +267,8 @@ public class SearchMemberFragment extends RequestFragment<JSONObject> implements
                 }
                 if (teacher.getCourse() != null) {
                     holder.tv_subject.setText(teacher.getCourse().getName());
+                } else {
+                    holder.tv_subject.setText("");
                 }
                 if (teacher.getUser() != null) {
                     ExUploadImageUtils.getInstance(parent.getContext()).display(teacher.getUser().getAvatar(), holder.image, R.drawable.header_default);

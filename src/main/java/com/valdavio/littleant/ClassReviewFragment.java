@@ -123,7 +123,7 @@ public class ClassReviewFragment extends TabHostFragment {
 					public void onErrorResponse(VolleyError error) {
 						super.onErrorResponse(error);
 						dismissLoadingDialog();
-						Log.d("kk", error.getMessage());
+						Log.d("kk", String.valueOf(error.getMessage()));
 						EXToastUtils.getInstance(getActivity()).show(error.getMessage());
 					}
 				}, mVid);

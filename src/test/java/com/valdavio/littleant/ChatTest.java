@@ -251,6 +251,27 @@ public class ChatTest extends StandInTestCase {
         assertTrue(shown(list).toString(), shown(list).contains("周末一起带孩子去科技馆吧？") && shown(list).contains("收到，谢谢王老师！"));
     }
 
+    /** Pulled down, the record adds the partner's older page. */
+    @Test
+    public void chatRecordPulledDownAddsTheOlderPage() throws Exception {
+        Peer lina = Peer.connect(3002, "Ln123456b");
+        for (int i = 1; i <= 10; i++) {
+            lina.say(1, 3001, "第" + i + "条");
+        }
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        UserChatFragment chat = openChat(main, "李娜");
+        chat.getRightLogo().performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_chat_record));
+        StudentChatRecordFragment record = waitForTop(main, StudentChatRecordFragment.class);
+        ListView list = (ListView) record.getView().findViewById(R.id.list_view);
+        waitFor("newest page", () -> shown(list).contains("第10条"));
+        assertFalse(shown(list).contains("周末一起带孩子去科技馆吧？"));
+        ((com.valdavio.littleant.widget.ExSwipeRefreshLayout) record.getView().findViewById(R.id.pull_to_refresh)).autoRefresh();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        waitFor("older page", () -> shown(list).contains("周末一起带孩子去科技馆吧？"));
+    }
+
     /** The same chat menu scans a QR code with the camera; a scanned web address opens as a page. */
     @Test
     public void chatMenuScansACodeAndOpensItsAddress() throws Exception {

@@ -15,7 +15,10 @@ public class TopicOnlyTeacherListFragment extends TopicListFragment {
 
 	@Override
 	protected void requestData(ObjectRequest<Topic, QXResponse<List<Topic>>> request,Pagination pagination) {
-		// Unlike the self-only list, there is no logged-in check here, so a null user throws.
+		// Nothing is requested while no user is logged in.
+		if (App.getInstance(getActivity()).getLoginUsers() == null) {
+			return;
+		}
 		String ident = App.getInstance(getActivity()).getLoginUsers().getColUid()+"";
 		String studentUid = "1";
 		// The page number comes from the pagination and is sent as a string.

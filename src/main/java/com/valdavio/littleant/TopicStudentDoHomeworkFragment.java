@@ -592,6 +592,8 @@ public class TopicStudentDoHomeworkFragment extends PagerItemFragment implements
 
                 }
             });
+        } else {
+            answerType = TYPE_TEXT_ANSWER;
         }
 
     }
@@ -960,6 +962,7 @@ public class TopicStudentDoHomeworkFragment extends PagerItemFragment implements
             // The audio cell's image must hold an AnimationDrawable. When playback stops, the
             // animation is reset to its first frame.
             AnimationDrawable dr = (AnimationDrawable) holder.image_.getDrawable();
+            holder.audioText.setText(data.getAudioTime());
             if (data.isPlaying()) {
                 if (!dr.isRunning()) {
                     dr.start();

@@ -120,13 +120,15 @@ public class VClassListFragment extends RequestFragment<VirtualClass> implements
     public void onActivityPrepared(Bundle savedInstanceState) {
         super.onActivityPrepared(savedInstanceState);
         // The first preparation creates the adapter and loads the first page. Later preparations
-        // keep the loaded data and only notify the adapter.
+        // keep the loaded data, attach the adapter to the new views and notify it.
         if (mAdapter == null) {
             mPullToRefreshView.setCanRefresh(true);
             mAdapter = new VirtureClassListAdapter();
             mListView.setAdapter(mAdapter);
             requestFirstData();
         } else {
+            mPullToRefreshView.setCanRefresh(true);
+            mListView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
 

@@ -1,5 +1,6 @@
 package com.valdavio.littleant;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.valdavio.littleant.base.BaseActivity;
@@ -11,9 +12,9 @@ public class VideoPlayerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		String videoPath = getIntent().getStringExtra("video_path");
 		// Without a video_path extra the activity closes at once. The path is appended to the URL
-		// unencoded.
+		// percent-encoded.
 		if(videoPath!=null){
-			String url = App.VALDAVIO_FOR_EDUCATION_ROOT+"/video_player.jsp?video_path="+videoPath;
+			String url = App.VALDAVIO_FOR_EDUCATION_ROOT+"/video_player.jsp?video_path="+Uri.encode(videoPath);
 			startFragment(new WebViewFragment(url){
 				@Override
 				protected boolean hasActionBar() {

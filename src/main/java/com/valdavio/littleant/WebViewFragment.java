@@ -231,7 +231,7 @@ public class WebViewFragment extends PagerItemFragment implements Backable,
                                 }
                             });
                 }
-            } else {
+            } else if (getRightLogo() != null) {
                 getRightLogo().setVisibility(View.GONE);
             }
         }
@@ -430,7 +430,7 @@ public class WebViewFragment extends PagerItemFragment implements Backable,
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);
+                callback.invoke(origin, isWhiteUrl(origin), false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -472,7 +472,9 @@ public class WebViewFragment extends PagerItemFragment implements Backable,
         });
         beforeClear();
         jsInterface = onCreateJsInterface();
-        addJavascriptInterface(jsInterface, "phone");
+        if (mUrl == null || isWhiteUrl(mUrl.startsWith("www.") ? "http://" + mUrl : mUrl)) {
+            addJavascriptInterface(jsInterface, "phone");
+        }
         if (mUrl != null) {
             loadWebUrl();
         } else if (mData != null) {
@@ -591,7 +593,12 @@ public class WebViewFragment extends PagerItemFragment implements Backable,
                 }
 
                 downloadTransferFile.setUrl(url);
-                downloadTransferFile.setHostId(App.getInstance(getActivity()).getLoginUsers().getColUid());
+                LoginUser loginUser = App.getInstance(getActivity()).getLoginUsers();
+                if (loginUser == null) {
+                    ToastUtils.getInstance(getActivity()).show("请先登录");
+                    return;
+                }
+                downloadTransferFile.setHostId(loginUser.getColUid());
                 downloadTransferFile.setTaskId(UUID.randomUUID() + "");
                 downloadTransferFile.setLength(contentLength);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -657,14 +664,12 @@ public class WebViewFragment extends PagerItemFragment implements Backable,
     }
 
     private boolean isWhiteUrl(String url) {
-        return url.indexOf("javascript:") != -1
-                || url.indexOf("school.example") != -1
-                || url.indexOf("203.0.113.1") != -1
-                || url.indexOf("203.0.113.2") != -1
-                || url.indexOf("203.0.113.3") != -1
-                || url.indexOf("203.0.113.4") != -1
-                || url.indexOf(App.MOBILE_DOMAIN) != -1
-                || url.contains("lessons.school.example");
+        String host = Uri.parse(url).getHost();
+        String mobileHost = Uri.parse(App.MOBILE_DOMAIN).getHost();
+        return url.startsWith("javascript:")
+                || isOwnHost(url)
+                || (host != null && host.equalsIgnoreCase(
+                        mobileHost != null ? mobileHost : App.MOBILE_DOMAIN));
     }
 
     private boolean isOwnHost(String url) {

@@ -270,6 +270,7 @@ public class SystemSubjectResouceActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		fragments.clear();
+		MsgConnection.getInstance(this).removeWSListener(this);
 		App.getInstance(this).clearSystemSubjectActivity();
 	}
 

@@ -130,12 +130,18 @@ public class TiniVideoPreViewActivity extends BaseActivity implements View.OnCli
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 				return params;
 			}
 
 			@Override
 			public void onPostExecute(RequestParams params) {
+				if(params == null){
+					dismissLoadingDialog();
+					EXToastUtils.getInstance(TiniVideoPreViewActivity.this).show("封面生成失败");
+					return;
+				}
 				HttpUtils http = new HttpUtils();
 				http.send(HttpRequest.HttpMethod.POST, App.UPLOAD_URL_NEW,
 						params, new RequestCallBack<String>() {

@@ -133,29 +133,32 @@ public abstract class BaseRecyclerAdapter<E> extends RecyclerView.Adapter<BaseVi
 
 		// convert runs only for positions inside datas. A position past the end, such as a
 		// trailing footer, binds nothing.
-		if (datas != null &&datas.size() != 0&& position < datas.size()) {
-			convert(viewHolder, datas.get(position));
+		final int dataPosition = hasHeaderView() ? position - 1 : position;
+		if (datas != null &&datas.size() != 0&& dataPosition >= 0 && dataPosition < datas.size()) {
+			convert(viewHolder, datas.get(dataPosition));
 		}
 		if (viewHolder != null) {
 
 			View convertView = viewHolder.getConvertView();
-			// Listeners get the adapter position captured at bind time, which is not shifted for a
-			// header.
+			// Listeners get the data position captured at bind time, shifted for a header. Header and
+			// footer rows report nothing.
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					if (clicklistener != null)
-						clicklistener.onHolderItemClick(position);
+					if (clicklistener != null && dataPosition >= 0 && dataPosition < datas.size())
+						clicklistener.onHolderItemClick(dataPosition);
 				}
 			});
 			convertView.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
 				public boolean onLongClick(View v) {
-					if (longClicklistener != null)
-						longClicklistener.onHolderItemLongClick(position);
-					// The long click is reported as not consumed.
+					if (longClicklistener != null && dataPosition >= 0 && dataPosition < datas.size()) {
+						longClicklistener.onHolderItemLongClick(dataPosition);
+						// The long click is reported as consumed when a listener handled it.
+						return true;
+					}
 					return false;
 				}
 			});

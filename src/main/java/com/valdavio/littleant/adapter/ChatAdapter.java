@@ -487,9 +487,11 @@ public class ChatAdapter extends BaseAdapter {
         }
 
 
-        // Content dispatch follows the same precedence as getItemViewType: attachment, red
-        // envelope, emoji, cloud file, group notice, then plain text.
-        if (attachMent != null) {
+        // Content dispatch follows the same precedence as getItemViewType: group-informer notice
+        // from others, attachment, red envelope, emoji, cloud file, group notice, then plain text.
+        if (viewType == 12) {
+            setTextFromGroupHandlerContent(holder, message.getContent());
+        } else if (attachMent != null) {
             if (attachMent.getType() == 1) {
                 if (message.getBiuId() == 0) {
                     holder.im_ding.setVisibility(View.GONE);
@@ -833,7 +835,7 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     /**
-     * The size line is set only when the length is non-zero. Music and video are matched by file
+     * The size line is cleared when the length is zero. Music and video are matched by file
      * suffix first. The rest are matched by substring of the name, then by image type; anything
      * else gets the generic icon.
      */
@@ -852,6 +854,8 @@ public class ChatAdapter extends BaseAdapter {
         if (cloudFile.getLength() != 0) {
             String size = Formatter.formatFileSize(context, cloudFile.getLength());
             holder.cloudLength.setText(size);
+        } else {
+            holder.cloudLength.setText("");
         }
         String linkTpype = cloudFile.getName();
         //设置类型图标
@@ -989,8 +993,8 @@ public class ChatAdapter extends BaseAdapter {
 
     /**
      * Prefers the saved local copy while that file still exists, and otherwise uses the remote
-     * address. mUri stays null when neither is set. The size is requested only while tv_video_size
-     * is empty.
+     * address. mUri stays null when neither is set. The size is requested while tv_video_size is
+     * empty or was filled for another address.
      */
     private void getVideoSize(final ViewHolder holder, MessageAttachMent attachment) {
         String mUri = null;
@@ -1008,13 +1012,21 @@ public class ChatAdapter extends BaseAdapter {
             }
         }
 
+        final String uri = mUri;
+        Object tag = holder.tv_video_size.getTag();
+        boolean sameUri = uri == null ? tag == null : uri.equals(tag);
         String s = holder.tv_video_size.getText().toString();
-        if (TextUtil.isEmpty(s)) {
+        if (TextUtil.isEmpty(s) || !sameUri) {
+            holder.tv_video_size.setText("");
+            holder.tv_video_size.setTag(uri);
             VideoUtil util = VideoUtil.getInstance();
-            util.getVideoSize(mUri, new VideoUtil.OnGetSizeListener() {
+            util.getVideoSize(uri, new VideoUtil.OnGetSizeListener() {
                 @Override
                 public void onGet(String size) {
-                    holder.tv_video_size.setText(size);
+                    Object current = holder.tv_video_size.getTag();
+                    if (uri == null ? current == null : uri.equals(current)) {
+                        holder.tv_video_size.setText(size);
+                    }
                 }
             });
         }
@@ -1411,8 +1423,9 @@ public class ChatAdapter extends BaseAdapter {
      * Maps a message to one of 19 row layouts, paired as own/other: 0/1 text, 2/4 image, 3/5
      * audio, 6/7 link, 8/9 red envelope, 10/11 emoji, 13/14 cloud file, 15/16 showType 1 notice,
      * 17/18 video. Type 12 is the group-informer notice and only comes from others. Attachment
-     * types map as 1 image, 2 audio, 3 video, 4 link. getView picks the populate method from the
-     * message content, not from this number, so the precedence here must stay the same as there.
+     * types map as 1 image, 2 audio, 3 video, 4 link. Apart from type 12, getView picks the
+     * populate method from the message content, not from this number, so the precedence here
+     * must stay the same as there.
      */
     @Override
     public int getItemViewType(int position) {
@@ -1556,8 +1569,10 @@ public class ChatAdapter extends BaseAdapter {
 
     /**
      * Drops null messages, messages without a sender, and one-to-one (toType 1) messages without a
-     * recipient. Then it re-sorts the whole list. The scroll is posted, so it runs after the list
-     * has laid out the new data, and only when the last visible position equals the last index.
+     * recipient. Then it re-sorts the whole list. The scroll to the list's last row is posted, so
+     * it runs after the list has laid out the new data, and only when the last visible position
+     * equals the last index. That position is still the one before the add, and the chat list's
+     * header row shifts it by one, so it equals the last index when the old last row was shown.
      */
     public void add(Message data) {
         if (data == null || data.getFromUser() == null) {
@@ -1573,7 +1588,7 @@ public class ChatAdapter extends BaseAdapter {
             mListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListView.setSelection(mListView.getBottom());
+                    mListView.setSelection(mListView.getCount() - 1);
                 }
             });
         }
@@ -1608,7 +1623,7 @@ public class ChatAdapter extends BaseAdapter {
             mListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListView.setSelection(mListView.getBottom());
+                    mListView.setSelection(mListView.getCount() - 1);
                 }
             });
         }

@@ -131,16 +131,18 @@ public class FileChooseOtherAdapter extends BaseAdapter {
     private class FileTimeComparator implements Comparator<ItemData> {
         @Override
         public int compare(ItemData lhs, ItemData rhs) {
-            // A pair where either file is missing compares as equal (0).
+            // A missing file counts as time 0, so it sorts after the existing files.
             int i = 0;
             File file1 = new File(lhs.getPath());
             File file2 = new File(rhs.getPath());
-            if (file1.exists() && file2.exists()) {
+            long time1 = file1.exists() ? file1.lastModified() : 0L;
+            long time2 = file2.exists() ? file2.lastModified() : 0L;
+            {
                 // The later lastModified sorts first. For example, lhs at 2000 and rhs at 1000
                 // returns -1, so lhs goes ahead.
-                if (file1.lastModified() < file2.lastModified())
+                if (time1 < time2)
                     i = 1;
-                else if (file1.lastModified() == file2.lastModified())
+                else if (time1 == time2)
                     i = 0;
                 else
                     i = -1;

@@ -63,7 +63,7 @@ public class PublicChatAdapter extends EXBaseAdapter<Message> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // View type 5 gets the words layout, 1 the picture layout and 3 the link layout. The list
+        // View type 1 gets the picture layout, 3 the link layout and every other type the words layout. The list
         // only hands back a convertView of the same type, so the tagged holder matches the layout.
         int itemViewType = getItemViewType(position);
         if (itemViewType == 5) {
@@ -74,10 +74,15 @@ public class PublicChatAdapter extends EXBaseAdapter<Message> {
             if (convertView == null) {
                 convertView = buildFriendPictureView(parent);
             }
-        } else if (itemViewType == 3)
+        } else if (itemViewType == 3) {
             if (convertView == null) {
                 convertView = buildFriendLinkView(parent);
             }
+        } else {
+            if (convertView == null) {
+                convertView = buildFriendwordsView(parent);
+            }
+        }
 
         ViewHolder holder = (ViewHolder) convertView.getTag();
         final Message message = getItem(position);
@@ -103,6 +108,8 @@ public class PublicChatAdapter extends EXBaseAdapter<Message> {
                 d1 = new Date(time);
                 message_time = sdf_1.format(d1);
                 holder.timeView.setText(message_time);
+            } else {
+                holder.timeView.setText("");
             }
         } else {
             // Messages from another day show date and minutes.

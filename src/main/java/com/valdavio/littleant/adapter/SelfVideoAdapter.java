@@ -164,6 +164,7 @@ public class SelfVideoAdapter extends BaseRecyclerAdapter<LiveInfo> {
             // Only the teacher's own list shows the selection box
             if(isTeacherSelf){
                 cb_check.setVisibility(View.VISIBLE);
+                cb_check.setOnCheckedChangeListener(null);
                 cb_check.setChecked(liveInfo.getChecked());
             }else{
                 cb_check.setVisibility(View.GONE);

@@ -183,8 +183,8 @@ public class StudentRecordAdapter extends EXBaseAdapter<Message> {
         } else {
             if (message.getRedEnvelopes() != null) {
 
-                // Only statuses 1 and 3 are populated. Any other status leaves the envelope views
-                // as the recycled row had them.
+                // Statuses 1 and 3 have their own views. Any other status is populated like an
+                // unclaimed envelope, so a recycled row does not keep its old views.
                 if (message.getRedEnvelopes().getStatus() == 1) {
                     //未领取状态
 
@@ -192,6 +192,8 @@ public class StudentRecordAdapter extends EXBaseAdapter<Message> {
                 } else if (message.getRedEnvelopes().getStatus() == 3) {
                     //已经领取状态
                     populateCheckRedEnvelopesAttachment(parent.getContext(), holder, message, position);
+                } else {
+                    populateRedEnvelopesAttachment(parent.getContext(), holder, message, position);
                 }
             } else if (message.getExpressionItem() != null) {
                 populateEmojiAttachment(parent.getContext(), holder, message, position);
@@ -231,10 +233,9 @@ public class StudentRecordAdapter extends EXBaseAdapter<Message> {
 
     private void getAudioLong(final Message message, ViewHolder holder, int position) {
         String path = message.getAttachment().getAddress();
-        // The local file name is taken from a fixed character range near the end of the address.
-        // The address must be at least 4 characters long.
-        String file = path.substring(path.length() - 4, path.length() - 1);
-        String filePath = Environment.getExternalStorageDirectory() + file;
+        // The local file name is the last path segment of the address.
+        String file = path.substring(path.lastIndexOf('/') + 1);
+        String filePath = Environment.getExternalStorageDirectory() + File.separator + file;
         File downloadFile = new File(filePath);
         Log.d("kk", "path:" + path);
         // Downloads only when the local file is missing. Otherwise it opens the file once to read
@@ -881,12 +882,14 @@ public class StudentRecordAdapter extends EXBaseAdapter<Message> {
     }
 
     private void setTextContent(TextView textView, String content) {
-        // Null or empty content leaves the TextView unchanged, so a recycled row keeps whatever
-        // text it showed before.
+        // Null or empty content clears the TextView, so a recycled row does not keep the text it
+        // showed before.
         if (content != null && !content.equals("")) {
             // Text goes through TextBrowUtils rather than setText directly.
             TextBrowUtils.getInstance(textView.getContext()).setBrowText(textView, content );
 
+        } else {
+            textView.setText("");
         }
     }
 
@@ -899,12 +902,12 @@ public class StudentRecordAdapter extends EXBaseAdapter<Message> {
         }
         super.add(data);
         // This runs after super.add, so getCount() already includes the new message.
-        if (hasActionMenu() && mListView.getLastVisiblePosition() == getCount() - 1) {
+        if (hasActionMenu() && mListView.getLastVisiblePosition() == getCount() - 2) {
             // post defers the jump until the list has handled the data change.
             mListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListView.setSelection(mListView.getBottom());
+                    mListView.setSelection(getCount() - 1);
                 }
             });
         }
@@ -932,7 +935,7 @@ public class StudentRecordAdapter extends EXBaseAdapter<Message> {
             mListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListView.setSelection(mListView.getBottom());
+                    mListView.setSelection(getCount() - 1);
 
                 }
             });

@@ -508,7 +508,7 @@ public class TopicAdapter extends EXBaseAdapter<Topic> {
                     String huatititle = "#" + topic.getParent().getTitle() + "#";
                     String topicTitle = topic.getContent() == null ? "" : topic.getContent();
 
-                    parseColor(parent.getContext(), holder.topicTitle, topic.getContent(), "#424242");
+                    parseColor(parent.getContext(), holder.topicTitle, topicTitle, "#424242");
                     // Only a header view shows the end time, and only for types 11 and 3.
                     if (isHeadView()) {
                         if (topic.getType() == 11 || topic.getType() == 3) {
@@ -887,12 +887,12 @@ public class TopicAdapter extends EXBaseAdapter<Topic> {
         }
         if (holder.topicCommentsList.getAdapter() != null) {
             ((TopicCommentAdapter) holder.topicCommentsList.getAdapter()).clearAndAddAll(comments);
-            itemShowHide((TopicCommentAdapter) holder.topicCommentsList.getAdapter(), holder, topic, topic.getComments());
+            itemShowHide((TopicCommentAdapter) holder.topicCommentsList.getAdapter(), holder, topic, comments);
         } else {
             TopicCommentAdapter adapter = new TopicCommentAdapter();
             adapter.addAll(comments);
             holder.topicCommentsList.setAdapter(adapter);
-            itemShowHide(adapter, holder, topic, topic.getComments());
+            itemShowHide(adapter, holder, topic, comments);
         }
         if (holder.topicCommentsList.getAdapter() != null) {
             List<TopicComment> datas = ((TopicCommentAdapter) holder.topicCommentsList.getAdapter()).getDatas();

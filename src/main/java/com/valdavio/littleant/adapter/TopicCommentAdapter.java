@@ -38,7 +38,7 @@ public class TopicCommentAdapter extends EXBaseAdapter<TopicComment> {
         }
          final TopicComment item=getItem(position);
          String contentStr=item.getContent();
-        if (contentStr != null&&!item.toString().trim().equals("")) {
+        if (contentStr != null&&!contentStr.trim().equals("")) {
              // With no recipient, or a recipient whose colUid equals the author's, the line shows
              // as a plain comment with only the author name highlighted.
              if (item.getToUser() == null) {
@@ -51,6 +51,8 @@ public class TopicCommentAdapter extends EXBaseAdapter<TopicComment> {
                 TextBrowUtils.getInstance(parent.getContext()).setBrowText(holder.content, item.getUser()
                         .getUserName() + " \u56de\u590d " + item.getToUser().getUserName() + ": " + item.getContent(), item.getUser().getUserName(), item.getToUser().getUserName(), item.getUser().getUserName() + " \u56de\u590d " + item.getToUser().getUserName() + ": " + item.getContent(), "#7a809b");
             }
+        } else {
+            holder.content.setText("");
         }
 
 

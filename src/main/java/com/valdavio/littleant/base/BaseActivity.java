@@ -269,6 +269,7 @@ public abstract class BaseActivity extends AbstractActivity {
      * once, from the alpha at call time.
      */
     public void setWindowAlpha(final float bgAlpha) {
+        handler.removeCallbacksAndMessages(null);
         final WindowManager.LayoutParams params = getWindow().getAttributes();
         if (params.alpha > bgAlpha) {
             handler.post(new Runnable() {
@@ -321,6 +322,12 @@ public abstract class BaseActivity extends AbstractActivity {
         for (onRequestPermissionListener listener : listeners) {
             listener.onRequestResult(requestCode, permissions, grantResults);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        onRequestResult(requestCode, permissions, grantResults);
     }
     private boolean isStop;
 	public boolean isStop() {

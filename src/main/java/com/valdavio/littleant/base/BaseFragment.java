@@ -147,7 +147,7 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
                 resolveIntent.setPackage(pi.packageName);
                 List<ResolveInfo> apps = getActivity().getPackageManager().queryIntentActivities(resolveIntent, 0);
 
-                ResolveInfo ri = apps.iterator().next();
+                ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
                 if (ri != null) {
                     String packageName = ri.activityInfo.packageName;
                     String className = ri.activityInfo.name;
@@ -1121,7 +1121,7 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 100) {
             String result = data.getStringExtra("result");
-            if (result.startsWith("http://") || result.startsWith("www.")) {
+            if (result.startsWith("http://") || result.startsWith("https://") || result.startsWith("www.")) {
                 startFragment(new NoActionWebViewFragment(result) {
 
                     @Override

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.valdavio.littleant.App;
 import com.valdavio.littleant.R;
 import com.valdavio.littleant.modle.SensorManagerHelper;
@@ -60,8 +61,14 @@ public class ExImageSlideActivity extends ImageSlideActivity implements
 		// by PushReceiver.
 		Bundle extras = getIntent().getExtras();
 		pushReceiver = new PushReceiver();
-		registerReceiver(pushReceiver,
-				new IntentFilter("ValdavioBaseBroadCast"));// 注册广播接收器
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(pushReceiver,
+					new IntentFilter("ValdavioBaseBroadCast"),
+					Context.RECEIVER_NOT_EXPORTED);// 注册广播接收器
+		} else {
+			registerReceiver(pushReceiver,
+					new IntentFilter("ValdavioBaseBroadCast"));// 注册广播接收器
+		}
 		isPush = extras.getBoolean("isPush");
 		// Shake-to-push is wired only for a logged-in user of type "TEAC" while in class.
 		if (App.getInstance(this).isInclass()) {
@@ -237,9 +244,14 @@ public class ExImageSlideActivity extends ImageSlideActivity implements
 			// Only a non-empty payload whose command is "pushBroad" changes isPush. A missing
 			// extra sets it to true.
 			if (data != null && !"".equals(data)) {
-				JsonProtocol jsonProtocol = JSON.parseObject(data,
-						JsonProtocol.class);
-				if (jsonProtocol.getCommand().equals("pushBroad")) {
+				JsonProtocol jsonProtocol;
+				try {
+					jsonProtocol = JSON.parseObject(data, JsonProtocol.class);
+				} catch (JSONException e) {
+					return;
+				}
+				if (jsonProtocol != null
+						&& "pushBroad".equals(jsonProtocol.getCommand())) {
 
 					boolean isPush = intent.getBooleanExtra("isPush", true);// 接受参数isPush，判断是能推送烙印片
 					ExImageSlideActivity.this.isPush = isPush;

@@ -33,11 +33,12 @@ public class ContactsActivity extends FragmentActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        Cursor cursor = null;
                         try {
                             // 得到ContentResolver对象
                             ContentResolver cr = getApplicationContext().getContentResolver();
                             // 取得电话本中开始一项的光标
-                            Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{
+                            cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{
                                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                                     ContactsContract.CommonDataKinds.Phone.NUMBER, "sort_key"},
                                     null, null, "sort_key COLLATE LOCALIZED ASC");
@@ -77,8 +78,16 @@ public class ContactsActivity extends FragmentActivity {
                                 });
                             }
                         } catch (Exception e) {
-                            // Failures are only printed, and the user gets no toast for them.
+                            // Failures are printed, and the user also gets a toast for them.
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), "未获得读取联系人权限 或 未获得联系人数据", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        } finally {
+                            if (cursor != null && !cursor.isClosed()) cursor.close();
                         }
 
                     }

@@ -241,11 +241,11 @@ public abstract class ContactsFragment extends BaseFragment implements AdapterVi
     }
 
     /**
-     * The whole accumulated list is passed to the adapter, not just the new contacts.
+     * Only the new contacts are passed to the adapter; the accumulated list is kept in mAllContacts.
      */
     public <T extends Contact> void addContacts(List<T> contacts) {
         mAllContacts.addAll(contacts);
-        mAdapter.add(mAllContacts);
+        mAdapter.add(new ArrayList<Contact>(contacts));
     }
 
     public void clearContacts() {

@@ -161,12 +161,27 @@ public abstract class NewContactsFragment extends BaseFragment implements
                 mClear.setVisibility(View.VISIBLE);
             }
 
+            List<Contact> selected = new ArrayList<Contact>();
+            for (Integer i : mAdapter.getSelectedPositions()) {
+                if (i < mAdapter.getDatas().size()) {
+                    selected.add(mAdapter.getItem(i));
+                }
+            }
             if (content.length() > 0) {
                 // search() builds an ArrayList, so this cast holds.
                 ArrayList<Contact> fileterList = (ArrayList<Contact>) search(content);
                 mAdapter.clearAdd(fileterList);
             } else {
                 mAdapter.clearAdd(mAllContacts);
+            }
+            // Selected positions are indexes into the rows shown, so they are rebuilt for the new
+            // rows. In checked mode mCheckMaps also keeps the picks that the filter hides.
+            mAdapter.getSelectedPositions().clear();
+            for (int i = 0; i < mAdapter.getDatas().size(); i++) {
+                Contact c = mAdapter.getDatas().get(i);
+                if (hasShowChecked() ? mCheckMaps.containsKey(((Users) c).getColUid()) : selected.contains(c)) {
+                    mAdapter.getSelectedPositions().add(i);
+                }
             }
             // Every change to the filter scrolls back to the top of the list.
             mListView.setSelection(0);
@@ -249,7 +264,7 @@ public abstract class NewContactsFragment extends BaseFragment implements
      */
     public <T extends Contact> void addContacts(List<T> contacts) {
         mAllContacts.addAll(contacts);
-        mAdapter.add(mAllContacts);
+        mAdapter.add(new ArrayList<Contact>(contacts));
     }
 
     public void clearContacts() {
@@ -548,6 +563,7 @@ public abstract class NewContactsFragment extends BaseFragment implements
                         }
                     } else {
                         mAdapter.getSelectedPositions().clear();
+                        checkedClear();
                         mAdapter.getSelectedPositions().add(position - 1);
                         checkedPut(item);
                     }
@@ -565,6 +581,7 @@ public abstract class NewContactsFragment extends BaseFragment implements
                     }
                 } else {
                     mAdapter.getSelectedPositions().clear();
+                    checkedClear();
                     mAdapter.getSelectedPositions().add(position);
                     checkedPut(item);
                 }
@@ -602,6 +619,13 @@ public abstract class NewContactsFragment extends BaseFragment implements
         if (hasShowChecked()) {
             mCheckMaps.put(users.getColUid(), users);
             horizotalAdapter.add(users);
+        }
+    }
+
+    private void checkedClear() {
+        if (hasShowChecked()) {
+            mCheckMaps.clear();
+            horizotalAdapter.clear();
         }
     }
 

@@ -539,7 +539,7 @@ public class MsgService extends Service implements OnWSListener {
         if (unreadMessages != null && unreadMessages.size() != 0) {
             // One chat sound is played for the whole batch, and only if the first entry is a chat
             // message and the user is not in class. Later entries never trigger a sound.
-            if (unreadMessages.get(0).getCommand().equals("message") && !App.getInstance(getApplicationContext()).isInclass()) {
+            if (unreadMessages.get(0) != null && unreadMessages.get(0).getCommand().equals("message") && !App.getInstance(getApplicationContext()).isInclass()) {
                 if (App.getInstance(App.getContext()).getMessagePrompt() != App.MESSAGE_PROMPT_CLOSE) {
                     playChatVoice();
                 }

@@ -96,10 +96,12 @@ public class KnowledgeMaterialAdapter extends MBaseAdapter<Material> {
     }
 
     /**
-     * Leaves listName and listPath as they are; clearChecked resets them too.
+     * Clears listName and listPath along with list, as clearChecked does.
      */
     public void noChecked() {
         list.clear();
+        listPath.clear();
+        listName.clear();
         if (datas != null) {
             for (int i = 0; i < datas.size(); i++) {
                 datas.get(i).setCheck(false);

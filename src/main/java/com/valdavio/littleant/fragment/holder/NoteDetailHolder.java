@@ -71,9 +71,11 @@ public class NoteDetailHolder extends BaseHolder<HandOut> implements View.OnClic
             image_delete.setVisibility(View.INVISIBLE);
         }
         HandOut data = getData();
-        // When there is no push time, the time text is not touched.
+        // When there is no push time, the time text is cleared.
         if(data.getPushTime() != null){
             tv_time.setText(new Date(data.getPushTime().getTime()).toLocaleString());
+        }else{
+            tv_time.setText("");
         }
         String path = data.getPath();
 

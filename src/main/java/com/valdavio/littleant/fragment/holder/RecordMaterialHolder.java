@@ -28,11 +28,8 @@ public class RecordMaterialHolder extends BaseHolder<Material> {
     public void refreshView() {
         Material material=getData();
         String name = material.getName();
-        // The title is set only when the name ends in lowercase "pdf", otherwise it is left
-        // unchanged. The name must not be null.
-        if (name.endsWith("pdf")){
-            title.setText(material.getName());
-        }
+        // The title is always set to the material's name. The name must not be null.
+        title.setText(name);
     }
 
 }

@@ -126,6 +126,8 @@ public class PlayRecordVideoFragment extends BaseFragment implements
 							NetWorkUtil.upload(App.UPLOAD_URL_NEW,
 									new NetWorkUtil.SimpleUploadListener() {
 
+										private boolean fileMissing;
+
 										@Override
 										public void onRequestParams(
 												RequestParams params) {
@@ -149,6 +151,8 @@ public class PlayRecordVideoFragment extends BaseFragment implements
 														"fileFileName", "1.amr");
 
 											} catch (IOException e) {
+												fileMissing = true;
+												dismissLoading();
 												ToastUtils
 														.getInstance(
 																getActivity())
@@ -159,6 +163,9 @@ public class PlayRecordVideoFragment extends BaseFragment implements
 										@Override
 										public void onSuccess(
 												final ResponseInfo<String> responseInfo) {
+											if (fileMissing) {
+												return;
+											}
 
 											// Second step: the upload response body becomes the
 											// material path, and the material is then registered

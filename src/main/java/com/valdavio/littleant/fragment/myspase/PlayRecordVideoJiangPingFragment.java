@@ -159,7 +159,7 @@ public class PlayRecordVideoJiangPingFragment extends BaseFragment implements
 															// closes this screen, while false leaves it open for
 															// a retry.
 															Boolean result = response.getResult();
-															if(result){
+															if(Boolean.TRUE.equals(result)){
 																ToastUtils.getInstance(App.getContext()).show("上传成功!");
 																PlayRecordVideoJiangPingFragment.this.finish();
 															}else{

@@ -190,9 +190,9 @@ public class RecordFragment extends MBaseFragment implements View.OnClickListene
 						}
 						final int finalTag = save_mode;
 						final Bitmap uploadBitmap;
-						// With no drawing layer yet, the whole content frame is captured. Once a
-						// drawing layer exists, the helper's own snapshot is uploaded instead.
-						if (mWriteView == null) {
+						// With no visible drawing layer, the whole content frame is captured. While
+						// the drawing layer is visible, the helper's own snapshot is uploaded instead.
+						if (mWriteView == null || mWriteView.getVisibility() != View.VISIBLE) {
 							uploadBitmap = createViewBitmap(drawContent);
 						} else {
 							uploadBitmap = mHelper.snapshot();

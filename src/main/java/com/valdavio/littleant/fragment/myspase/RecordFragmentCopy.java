@@ -32,6 +32,7 @@ public class RecordFragmentCopy extends MBaseFragment implements View.OnClickLis
     private static final int REQUESTCODE = 0;
     private Chronometer myChronometer;
     private long recordingTime = 0;
+    private boolean running = false;
     private int progress = 0;
     private RecordUtil recordUtil;
     private ProgressBar progressBar;
@@ -81,6 +82,7 @@ public class RecordFragmentCopy extends MBaseFragment implements View.OnClickLis
                     if (totoltime.equals(chronometer.getText().toString())) {
                         progressBar.setProgress(progressBar.getMax());
                         chronometer.stop();
+                        recordUtil.stopRecording();
                     }
                     // One step per tick, so the bar counts roughly seconds.
                     progress++;
@@ -150,19 +152,24 @@ public class RecordFragmentCopy extends MBaseFragment implements View.OnClickLis
         // 12 s, the base sits 12000 ms earlier and the display continues from 00:12.
         myChronometer.setBase(SystemClock.elapsedRealtime() - recordingTime);
         myChronometer.start();
+        running = true;
     }
 
     private void pauseTime() {
         myChronometer.stop();
         // Keeps the elapsed milliseconds so the next startTime resumes from here rather than from
         // zero.
-        recordingTime = SystemClock.elapsedRealtime() - myChronometer.getBase();
+        if (running) {
+            recordingTime = SystemClock.elapsedRealtime() - myChronometer.getBase();
+            running = false;
+        }
     }
 
     private void resetTime() {
         // Saved before the chronometer is reset, because the reset changes the text.
         totoltime = myChronometer.getText().toString();
         myChronometer.stop();
+        running = false;
         recordingTime = 0;
         myChronometer.setBase(SystemClock.elapsedRealtime());
         progress = 0;

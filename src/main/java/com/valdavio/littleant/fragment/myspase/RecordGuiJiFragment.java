@@ -208,6 +208,7 @@ public class RecordGuiJiFragment extends MBaseFragment implements View.OnClickLi
                             bitmap = mHelper.snapshot();
                         }
                         final Bitmap finalBitmap = bitmap;
+                        final int timePoint = paseTime(cm_recording.getText().toString());
                         NetWorkUtil.upload(App.UPLOAD_URL_NEW, new NetWorkUtil.SimpleUploadListener() {
                             @Override
                             public void onRequestParams(RequestParams requestParams) {
@@ -237,9 +238,9 @@ public class RecordGuiJiFragment extends MBaseFragment implements View.OnClickLi
                                         .show("保存成功");
                                 UiUtils.log("onSuccess responseInfo.result " + responseInfo.result);
                                 MaterialAttachment libMaterialAttachment = new MaterialAttachment();
-                                // Time point in whole seconds from the chronometer text, e.g.
-                                // "03:25" gives 205.
-                                libMaterialAttachment.setTimePoint(paseTime(cm_recording.getText().toString()) + "");
+                                // Time point in whole seconds from the chronometer text at snapshot
+                                // time, e.g. "03:25" gives 205.
+                                libMaterialAttachment.setTimePoint(timePoint + "");
                                 libMaterialAttachment.setPath(responseInfo.result);
                                 attachments.add(libMaterialAttachment);
                                 save.clearSelected();
@@ -267,10 +268,8 @@ public class RecordGuiJiFragment extends MBaseFragment implements View.OnClickLi
                                 isStoring = false;
                                 ToastUtils.getInstance(
                                         getActivity()).show("保存图片失败了,请重试");
-                                // After a failed upload the drawing is cleared: mode 1 erases all
-                                // shapes.
-                                onModeChanged(1);
-                                draw.clearSelected();
+                                // After a failed upload the drawing is kept so it can be saved
+                                // again.
                                 save.clearSelected();
                             }
                         });
@@ -382,7 +381,7 @@ public class RecordGuiJiFragment extends MBaseFragment implements View.OnClickLi
                     cm_recording.stop();
                     record_text.setText("继续录音");
                     record_image.setImageResource(R.drawable.image_record_play);
-                } else {// 暂停的时候继续录音
+                } else if (isPause) {// 暂停的时候继续录音
                     recordUtil.resume();
                     isPause = false;
                     // Chronometer counts from its base, and stopping does not move that base. The
@@ -395,6 +394,8 @@ public class RecordGuiJiFragment extends MBaseFragment implements View.OnClickLi
                     cm_recording.start();
                     record_text.setText("录音中..");
                     record_image.setImageResource(R.drawable.image_record_pause);
+                } else {
+                    ToastUtils.getInstance(mactivity).show("最多只能录20分钟哦");
                 }
             }
         } else if (viewId == R.id.ll_record_finish) {
@@ -410,6 +411,7 @@ public class RecordGuiJiFragment extends MBaseFragment implements View.OnClickLi
                 if (mWriteView.getVisibility() == View.VISIBLE) {
                     // 取消画笔的选项
                     onModeChanged(1);
+                    selection = 1;
                     draw.clearSelected();
                 } else {
                     if (recordUtil != null) {
@@ -474,7 +476,10 @@ public class RecordGuiJiFragment extends MBaseFragment implements View.OnClickLi
         if (recordUtil == null) {
             ToastUtils.getInstance(mactivity).show("请先录制");
         } else {
-            recordUtil.stop();
+            if (recordUtil.isRecording() || isPause) {
+                recordUtil.stop();
+                isPause = false;
+            }
             cm_recording.stop();
             Material material = new Material();
             material.setPath(recordUtil.getAudioFilePath());
@@ -586,6 +591,10 @@ public class RecordGuiJiFragment extends MBaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (recordUtil != null && (recordUtil.isRecording() || isPause)) {
+            recordUtil.stop();
+            isPause = false;
+        }
         // Closed before being destroyed and then nulled, so onResume no longer touches it.
         if (mHelper != null) {
             mHelper.close();
@@ -599,13 +608,16 @@ public class RecordGuiJiFragment extends MBaseFragment implements View.OnClickLi
         super.onResume();
 
         // The surface is rebuilt in the existing layer after resume. The command is set to
-        // freehand here, whichever button is selected.
+        // freehand here, then to the selected tool if one is active.
         if (mHelper != null && mWriteView != null) {
             mHelper.close();
             mHelper.createSurfaceView(getActivity(), mWriteView, new Bundle());
             mHelper.setCommand("splines");
             mHelper.setZoomEnabled(false);
             mHelper.setLineColor(PaintColorUtils.getInstance(getActivity()).getClassColor());
+            if (selection != 1) {
+                onModeChanged(selection);
+            }
 
         }
     }

@@ -146,7 +146,7 @@ public class JSInterface {
 
 	@JavascriptInterface
 	public void playAudio(final String url) {
-		File file = new File(App.getSaveAudiosFolder(), new File(url).getName());
+		final File file = new File(App.getSaveAudiosFolder(), new File(url).getName());
 		if (file.exists()) {
 			startAudio(url);
 		} else {
@@ -167,6 +167,7 @@ public class JSInterface {
 				@Override
 				public void onFailure(HttpException e, String s) {
 					dismissLoading();
+					file.delete();
 				}
 			});
 		}
@@ -282,7 +283,7 @@ public class JSInterface {
 				if (temp.length() > 6) {
 					ToastUtils.getInstance(mBaseFragment.getActivity()).show(ResUtils.getString(R.string.you_entered_the_limit));
 					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart;
+					int tempSelection = editStart - 1;
 					dialog_edit.setText(s);
 					dialog_edit.setSelection(tempSelection);
 				}
@@ -963,15 +964,15 @@ public class JSInterface {
 					String ids = "";
 					if (toUser.getAvatar() != null) {
 						avatars += (toUser.getAvatar() + "#");
-						ids += (toUser.getColUid() + ",");
 					}
+					ids += (toUser.getColUid() + ",");
 					if (shareUsers != null && shareUsers.size() != 0) {
 						for (int i = 0; i < shareUsers.size(); i++) {
 							if (shareUsers.get(i).getType() == 0) {
-								if ((avatars.split("#").length < 4) && !avatars.contains(shareUsers.get(i).getUser().getAvatar())) {
+								if ((avatars.split("#").length < 4) && shareUsers.get(i).getUser().getAvatar() != null && !avatars.contains(shareUsers.get(i).getUser().getAvatar())) {
 									avatars += (shareUsers.get(i).getUser().getAvatar() + "#");
 								}
-								if (!(ids.contains("" + shareUsers.get(i).getUser().getColUid()))) {
+								if (!(("," + ids).contains("," + shareUsers.get(i).getUser().getColUid() + ","))) {
 									ids += (shareUsers.get(i).getUser().getColUid() + ",");
 								}
 							}

@@ -1,12 +1,13 @@
 package com.valdavio.littleant.modle;
 
+import java.io.Serializable;
 import java.sql.Timestamp;
 
 /**
  * Plain data holder for one video or live session. Several yes/no and numeric-looking values are
  * kept as strings, so callers must compare them as strings.
  */
-public class ElVideo {
+public class ElVideo implements Serializable {
 
 	/**
 	 * ID

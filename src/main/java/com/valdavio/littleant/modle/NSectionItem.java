@@ -350,7 +350,7 @@ public class NSectionItem {
             mNSectionItem.setSection(section);
             mNSectionItem.setIcon(R.drawable.icon_cloud_file_tab);
             mNSectionItem.setTitle(ResUtils.getString(R.string.ant_cloud));
-        } else if (section.contains("test")) {
+        } else if (section.contains("test") && !section.equals(tab_test)) {
             mNSectionItem = new NSectionItem();
             mNSectionItem.setSection(section);
             mNSectionItem.setIcon(R.drawable.icon_cloud_file_tab);

@@ -132,8 +132,13 @@ public class ObjectRequest<E, T extends QXResponse<?>> extends Request<T>
 		JSONObject responseObject = JSON.parseObject(responseData);
 		boolean success = responseObject.getBooleanValue("success");
 		if (success) {
-			volleyResponse = Response.success(parseResponse(responseData),
-					HttpHeaderParser.parseCacheHeaders(response));
+			try {
+				volleyResponse = Response.success(parseResponse(responseData),
+						HttpHeaderParser.parseCacheHeaders(response));
+			} catch (OutOfMemoryError e) {
+				volleyResponse = Response.error(new VolleyError(
+						"Out of memory while parsing response"));
+			}
 		} else {
 			// {"success":false,"msg":"无结果集！",
 			// "error":{"errorCode":5,"errorType":0,"errorMessage":"无结果集！"}}
@@ -202,7 +207,7 @@ public class ObjectRequest<E, T extends QXResponse<?>> extends Request<T>
 						((JSONArray) resObj).toJSONString(), genericClass);
 			} catch (OutOfMemoryError e) {
 				Log.d("xgw2", "ObjectRequest  parseResponse" + e.getMessage());
-				tList = new ArrayList<E>();
+				throw e;
 			}
 			res.setResult(tList);
 		} else {

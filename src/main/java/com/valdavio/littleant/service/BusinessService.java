@@ -1201,9 +1201,8 @@ public class BusinessService {
 																	loginUser
 																			.getColUid())
 															.and("toId", "=",
-																	user.getColUid()))
-													.or(WhereBuilder
-															.b("userId", "=",
+																	user.getColUid())
+															.or("userId", "=",
 																	user.getColUid())
 															.and("toId", "=",
 																	loginUser
@@ -1974,8 +1973,12 @@ public class BusinessService {
 									} else if (message.getToType() == 4) {
 										if (message.getToId() > 0)
 											message.setToChatGroup(mDbUtils
-													.findById(ChatGroup.class,
-															message.getToId()));
+													.findFirst(Selector
+															.from(ChatGroup.class)
+															.where("chatGroupId", "=",
+																	message.getToId())
+															.and("hostId", "=",
+																	message.getHostId())));
 									}
 								}
 							}
@@ -2136,8 +2139,12 @@ public class BusinessService {
 								} else if (tMessage.getToType() == 4) {
 									if (tMessage.getToId() > 0)
 										tMessage.setToChatGroup(mDbUtils
-												.findById(ChatGroup.class,
-														tMessage.getToId()));
+												.findFirst(Selector
+														.from(ChatGroup.class)
+														.where("chatGroupId", "=",
+																tMessage.getToId())
+														.and("hostId", "=",
+																tMessage.getHostId())));
 								}
 							}
 						} catch (DbException e) {
@@ -2182,8 +2189,10 @@ public class BusinessService {
 										MessageUser.class, tMessage.getToId()));
 						} else if (tMessage.getToType() == 4) {
 							if (tMessage.getToId() > 0)
-								tMessage.setToChatGroup(mDbUtils.findById(
-										ChatGroup.class, tMessage.getToId()));
+								tMessage.setToChatGroup(mDbUtils.findFirst(
+										Selector.from(ChatGroup.class)
+												.where("chatGroupId", "=", tMessage.getToId())
+												.and("hostId", "=", tMessage.getHostId())));
 						}
 					}
 				} catch (DbException e) {

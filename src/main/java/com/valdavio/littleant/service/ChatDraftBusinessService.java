@@ -128,14 +128,15 @@ public class ChatDraftBusinessService {
     private void synAddUserChatDraft(ChatDraft draft) {
 
         if (mContext != null) {
+            String hostId = null;
             if (App.getInstance(mContext).getLoginUsers() != null) {
-                draft.setHostId(App.getInstance(mContext).getLoginUsers().getColUid()+"");
+                hostId = App.getInstance(mContext).getLoginUsers().getColUid()+"";
+                draft.setHostId(hostId);
             }
             ChatDraft findChatDraft;
             try {
                 findChatDraft = mDbUtils.findFirst(Selector.from(ChatDraft.class)
-                                                           .where("chatId", "=", draft.getChatId()).and("hostId", "=", App
-                                .getInstance(mContext).getLoginUsers().getColUid()+""));
+                                                           .where("chatId", "=", draft.getChatId()).and("hostId", "=", hostId));
                 if (findChatDraft == null) {
                     mDbUtils.save(draft);
                 } else {

@@ -168,6 +168,7 @@ public class RecordScreenService extends Service {
                 if ("".equals(mid)) {
                     Intent recordScreen = new Intent("recordScreen");
                     stopService(recordScreen);
+                    return Service.START_STICKY;
                 }
                 // Only the first start creates the streamer and the notification, and
                 // initNotificationBar also starts the stream. Later starts reuse the existing
@@ -360,6 +361,7 @@ public class RecordScreenService extends Service {
         notificationMamager.cancelAll();
         if (mScreenStreamer != null) {
             mScreenStreamer.release();
+            mScreenStreamer = null;
         }
 
     }

@@ -161,9 +161,9 @@ public class TaskBusinessService {
         TransferFile findTransfile = null;
         try {
             // type 1 = upload, type 2 = download
-            if (transferFile.getType() == 1) {
+            if (App.getInstance(mContext).getLoginUsers() != null && transferFile.getType() == 1) {
                 findTransfile = mDbUtils.findFirst(Selector.from(UploadTransferFile.class).where("taskId", "=", transferFile.getTaskId()).and("hostId", "=", App.getInstance(mContext).getLoginUsers().getColUid()));
-            } else if (transferFile.getType() == 2) {
+            } else if (App.getInstance(mContext).getLoginUsers() != null && transferFile.getType() == 2) {
                 findTransfile = mDbUtils.findFirst(Selector.from(DownloadTransferFile.class).where("taskId", "=", transferFile.getTaskId()).and("hostId", "=", App.getInstance(mContext).getLoginUsers().getColUid()));
 
             }

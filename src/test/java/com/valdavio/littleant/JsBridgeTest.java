@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.valdavio.littleant.javascript.inf.JSInterface;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 import com.valdavio.littleant.service.TaskService;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +86,38 @@ public class JsBridgeTest extends StandInTestCase {
         runStartedService(TaskService.class);
         File saved = new File(App.getSaveFolder(), "跳绳比赛.png");
         waitFor("downloaded", () -> saved.length() == file.getLongValue("length"));
+    }
+
+    /** A file asked for while another is still downloading waits its turn, then lands beside it. */
+    @Test
+    public void fileAskedForDuringAnotherDownloadLandsToo() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        WebViewFragment web = openLearningPage(main);
+        JSONObject photo = call(3001, "listFiles", "operateUserId", 3001, "cloudFileId", 1, "pageNo", 1)
+                .getJSONArray("response").getJSONObject(0);
+        JSONObject schedule = null;
+        for (Object a : call(3001, "getCloudFileShareById", "shareId", 1).getJSONObject("response").getJSONArray("attachments")) {
+            JSONObject f = ((JSONObject) a).getJSONObject("cloudFile");
+            schedule = "三年级2班课程表.txt".equals(f.getString("name")) ? f : schedule;
+        }
+        for (JSONObject file : new JSONObject[]{photo, schedule}) {
+            JSONObject data = new JSONObject();
+            data.put("method", "downLoadFile");
+            data.put("cloudFile", file.toJSONString());
+            phone(web).callHandler(data.toJSONString());
+        }
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor("both tasks handed on", () -> shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> TaskService.class.getName().equals(i.getComponent().getClassName())).count() == 2);
+        TaskService service = runStartedService(TaskService.class);
+        // no idling in between: the first download is still running, so the second is queued
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        File first = new File(App.getSaveFolder(), "跳绳比赛.png");
+        File second = new File(App.getSaveFolder(), "三年级2班课程表.txt");
+        long length = schedule.getLongValue("length");
+        waitFor("both downloaded", () -> first.length() == photo.getLongValue("length")
+                && second.isFile() && second.length() == length);
     }
 
     @Test

@@ -157,7 +157,10 @@ public class TaskService extends Service {
 
                         if (!taskQueueIds.contains(transferFile.getTaskId())) {
                             if (transferFile.getFilePath() != null && !new File(transferFile.getFilePath()).exists()) {
-                                new File(transferFile.getFilePath()).mkdir();
+                                File parentDir = new File(transferFile.getFilePath()).getParentFile();
+                                if (parentDir != null) {
+                                    parentDir.mkdirs();
+                                }
                             }
                             transferFile.setState("state_wait");
                             notifyTask(transferFile);

@@ -85,7 +85,7 @@ public class  AntRebotUtils {
         // what this call shows.
         mHanlder.removeCallbacksAndMessages(null);
         if (rebotWindow==null||rebotWindow.isShowing()){
-
+            antRebotText.setText(message);
             ExUploadImageUtils.getInstance(activity).display(EXPRESSSION_NORMAL, antRebotImage, true);
 
             antRebotText.setSelected(true);

@@ -113,6 +113,8 @@ public class AudioUtils {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 mp.release();
+                                if (AudioUtils.this.mp == mp)
+                                    AudioUtils.this.mp = null;
                                 if (listener != null)
                                     listener.onComplete();
                             }

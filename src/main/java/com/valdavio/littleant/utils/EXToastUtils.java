@@ -59,6 +59,7 @@ public class EXToastUtils {
      */
     @SuppressLint("InflateParams")
     public void topShow(String text, View reference) {
+        if (mContext == null) return;
         int[] location = new int[2];
         // The toast is placed at the reference view's on-screen top, minus the status bar height,
         // plus 10 px. For example, a view top of 300 with a status bar of 60 gives an offset of
@@ -175,7 +176,7 @@ public class EXToastUtils {
                     mToast.show();
                 }
             }, 0, 2000);
-            new Timer().schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 public void run() {
                     mToast.cancel();
                     timer.cancel();

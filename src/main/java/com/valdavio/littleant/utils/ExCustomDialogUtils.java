@@ -51,6 +51,7 @@ public class ExCustomDialogUtils implements View.OnClickListener {
      * @param width
      */
     public void setDialogAndShow(boolean isBothButton, View width) {
+        editMessage = null;
         // Builds the text dialog sized from a reference view's width. If that view has not been
         // laid out yet, its width is 0 and so is the dialog's.
         View dialog_view = View.inflate(context, R.layout.class_yichang_stop_dialog, null);
@@ -102,6 +103,7 @@ public class ExCustomDialogUtils implements View.OnClickListener {
      * @param width
      */
     public void setDialogAndShow(boolean isBothButton, int width) {
+        editMessage = null;
         // Same as the version above, but takes the reference width in pixels directly.
         View dialog_view = View.inflate(context, R.layout.class_yichang_stop_dialog, null);
         title = (TextView) dialog_view.findViewById(R.id.title);
@@ -147,6 +149,7 @@ public class ExCustomDialogUtils implements View.OnClickListener {
      */
     public void setEditDialogAndShow(boolean isBothButton, int inputType, View view) {
         // Uses setView before show and leaves the window size and background at their defaults.
+        // setView only takes effect on the first show, so a later call sets the content instead.
         View dialog_view = View.inflate(context, R.layout.edit_dialog_layout, null);
         title = (TextView) dialog_view.findViewById(R.id.title);
         sure = (TextView) dialog_view.findViewById(R.id.edit_sure);
@@ -166,6 +169,9 @@ public class ExCustomDialogUtils implements View.OnClickListener {
         cancel.setText(rightMessage);
         title.setText(titleMessage);
         dialog.show();
+        if (dialog_view.getParent() == null) {
+            dialog.setContentView(dialog_view);
+        }
     }
 
     public void setEditDialogAndShow(boolean isBothButton, int inputType, int width) {
@@ -274,8 +280,8 @@ public class ExCustomDialogUtils implements View.OnClickListener {
     public void onClick(View v) {
         if (v == sure) {
             // In edit mode an empty field keeps the dialog open and shows a toast, while
-            // whitespace alone counts as input. Once an edit dialog has been built on this
-            // instance, editMessage stays set, so later text dialogs also take this path.
+            // whitespace alone counts as input. Text dialogs clear editMessage, so only edit
+            // dialogs take this path.
             if (editMessage != null && "".equals(editMessage.getText().toString())) {
                 ToastUtils.getInstance(context).show("请正确输入!");
             } else {

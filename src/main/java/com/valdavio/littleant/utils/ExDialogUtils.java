@@ -226,6 +226,9 @@ public class ExDialogUtils implements View.OnClickListener{
         title.setText(titleMessage);
         editMessage.setText(editText);
         dialog.show();
+        if (view.getParent() == null) {
+            dialog.setContentView(view);
+        }
         // Opening the keyboard runs 100 ms after show(), on the Handler created with this object,
         // i.e. on the thread that constructed it.
         handler.postDelayed(new Runnable() {
@@ -267,6 +270,9 @@ public class ExDialogUtils implements View.OnClickListener{
         title.setText(titleMessage);
         editMessage.setText(editText);
         dialog.show();
+        if (view.getParent() == null) {
+            dialog.setContentView(view);
+        }
 
         handler.postDelayed(new Runnable() {
             @Override
@@ -314,12 +320,15 @@ public class ExDialogUtils implements View.OnClickListener{
             public void afterTextChanged(Editable s) {
                 editStart = editMessage.getSelectionStart();
                 editEnd = editMessage.getSelectionEnd();
-                // Over the cap, a toast is shown and the character before the cursor, together
-                // with any selection, is cut. editNum counts UTF-16 chars.
+                // Over the cap, a toast is shown and the excess characters before the cursor, together
+                // with any selection, are cut (or the tail when the cursor is too near the start).
+                // editNum counts UTF-16 chars.
                 if (temp.length() > editNum) {
                     ToastUtils.getInstance(context).show(ResUtils.getString(R.string.you_entered_the_limit));
-                    s.delete(editStart - 1, editEnd);
-                    int tempSelection = editStart;
+                    int excess = temp.length() - editNum;
+                    int from = editStart >= excess ? editStart - excess : editNum;
+                    s.delete(from, editStart >= excess ? editEnd : s.length());
+                    int tempSelection = from;
                     // setText fires this watcher again with the shortened text.
                     editMessage.setText(s);
                     editMessage.setSelection(tempSelection);
@@ -339,6 +348,9 @@ public class ExDialogUtils implements View.OnClickListener{
         title.setText(titleMessage);
         editMessage.setText(editText);
         dialog.show();
+        if (view.getParent() == null) {
+            dialog.setContentView(view);
+        }
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -9,6 +9,8 @@ import android.location.Location;
 
 /** A location fix; the stand-in never has one to give. */
 public class AMapLocation extends Location {
+    public static final int LOCATION_SUCCESS = 0;
+
     private String adCode = "";
     private String province = "";
     private String city = "";
@@ -17,6 +19,10 @@ public class AMapLocation extends Location {
 
     public AMapLocation(String provider) {
         super(provider);
+    }
+
+    public int getErrorCode() {
+        return LOCATION_SUCCESS;
     }
 
     public String getAdCode() {

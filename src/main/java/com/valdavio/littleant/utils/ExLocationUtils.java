@@ -55,7 +55,8 @@ public class ExLocationUtils {
 
     private void initLocationInfo(){
         mlocationClient = new AMapLocationClient(context);
-        mlocationClient.setLocationOption(getDefaultOption());
+        mLocationOption = getDefaultOption();
+        mlocationClient.setLocationOption(mLocationOption);
         mlocationClient.setLocationListener(locationListener);
     }
 
@@ -66,7 +67,7 @@ public class ExLocationUtils {
     public AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation loc) {
-            if (null != loc) {
+            if (null != loc && loc.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 //解析定位结果
                 if (!is_first) {
                     is_first = true;
@@ -139,8 +140,11 @@ public class ExLocationUtils {
         // 启动定位
         this.mlistener=mlistener;
         // Each start builds a new client, which close() destroys after the first result.
+        if (null != mlocationClient) {
+            close();
+        }
         initLocationInfo();
-        // This replaces the option set in initLocationInfo, so the client runs with
+        // This sets the default option built in initLocationInfo again, so the client runs with
         // mLocationOption.
         mlocationClient.setLocationOption(mLocationOption);
         mlocationClient.startLocation();

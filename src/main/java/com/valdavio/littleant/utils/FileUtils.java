@@ -80,9 +80,9 @@ public class FileUtils {
 		if (file.exists()) {
 			String fileNamePath = file.getAbsolutePath();
 			String filename,extension = "";
-			// The split uses the last dot anywhere in the absolute path, so a dot in a directory
-			// name counts when the file name itself has none.
-			if (fileNamePath.contains(".")) {
+			// Only a dot after the last separator starts the extension, so a dot in a directory
+			// name does not count.
+			if (fileNamePath.lastIndexOf(".") > fileNamePath.lastIndexOf(File.separator)) {
 				filename = fileNamePath.substring(0, fileNamePath.lastIndexOf("."));
 				extension = fileNamePath.substring(fileNamePath.lastIndexOf("."), fileNamePath.length());
 			}else{
@@ -119,7 +119,7 @@ public class FileUtils {
 		if (file.exists()) {
 			String fileNamePath = file.getAbsolutePath();
 			String filename,extension = "";
-			if (fileNamePath.contains(".")) {
+			if (fileNamePath.lastIndexOf(".") > fileNamePath.lastIndexOf(File.separator)) {
 				filename = fileNamePath.substring(0, fileNamePath.lastIndexOf("."));
 				extension = fileNamePath.substring(fileNamePath.lastIndexOf("."), fileNamePath.length());
 			}else{

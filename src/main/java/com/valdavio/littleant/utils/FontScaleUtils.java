@@ -11,7 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One instance per Context object, holding the font scale saved in the "font_scale" preferences.
+ * One instance per application Context object (other contexts get a new instance on each call),
+ * holding the font scale saved in the "font_scale" preferences.
  */
 public class FontScaleUtils {
 	private SharedPreferences pref;
@@ -32,6 +33,9 @@ public class FontScaleUtils {
 		getFontScale();
 	}
 	public static FontScaleUtils getInstance(Context context){
+		if(context != context.getApplicationContext()){
+			return new FontScaleUtils(context);
+		}
 		if(!sMap.containsKey(context)){
 			sMap.put(context, new FontScaleUtils(context));
 		}

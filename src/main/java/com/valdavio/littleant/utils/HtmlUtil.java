@@ -27,9 +27,10 @@ public class HtmlUtil {
 
 			@Override
 			public Object doInBackground() {
+				InputStreamReader in = null;
 				try {
 					// The reader uses the platform default charset and appends one char at a time.
-					InputStreamReader in = new InputStreamReader(new URL(
+					in = new InputStreamReader(new URL(
 							urlString).openStream());
 					while (true) {
 						int ch = in.read();
@@ -41,6 +42,14 @@ public class HtmlUtil {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				return null;
 			}

@@ -37,7 +37,7 @@ public class ImageUtils {
         // Arguments are swapped for the second dimension so both sides keep the aspect ratio
         // within the bounds.
         int desiredWidth = getResizedDimension(maxWidth, maxHeight, actualWidth, actualHeight);
-        int desiredHeight = getResizedDimension(maxWidth, maxHeight, actualHeight, actualWidth);
+        int desiredHeight = getResizedDimension(maxHeight, maxWidth, actualHeight, actualWidth);
 
         decodeOptions.inJustDecodeBounds = false;
         // Power-of-two subsampling comes first. An exact scale follows only if the decoded image
@@ -78,7 +78,7 @@ public class ImageUtils {
         int actualHeight = decodeOptions.outHeight;
 
         int desiredWidth = getResizedDimension(maxWidth, maxHeight, actualWidth, actualHeight);
-        int desiredHeight = getResizedDimension(maxWidth, maxHeight, actualHeight, actualWidth);
+        int desiredHeight = getResizedDimension(maxHeight, maxWidth, actualHeight, actualWidth);
 
         decodeOptions.inJustDecodeBounds = false;
         decodeOptions.inSampleSize = findBestSampleSize(actualWidth, actualHeight, desiredWidth, desiredHeight);

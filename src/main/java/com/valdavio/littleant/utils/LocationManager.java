@@ -40,7 +40,7 @@ public class LocationManager {
 
     /**
      * The fix is saved before the caller is notified, so the next lookup within the window can
-     * reuse it. On failure only a log line is written and the caller's listener is never called.
+     * reuse it. On failure a log line is written and the caller's listener is told through onFail.
      */
     private void startLocation2Save(final ExLocationUtils.OnLocationSuccessListener locationSuccessListener){
         ExLocationUtils.getInstance(context).reset(false);
@@ -53,6 +53,7 @@ public class LocationManager {
             @Override
             public void onFail() {
                 Log.d(TAG,"onFail....");
+                locationSuccessListener.onFail();
             }
         });
     }

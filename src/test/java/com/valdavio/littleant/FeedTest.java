@@ -306,6 +306,27 @@ public class FeedTest extends StandInTestCase {
         assertEquals(3002, chat.getChatUser().getColUid());
     }
 
+    @Test
+    public void olderChatNotificationStillOpensItsOwnChat() throws Exception {
+        ChatTest.Peer lina = ChatTest.Peer.connect(3002, "Ln123456b");
+        ChatTest.Peer wang = ChatTest.Peer.connect(3003, "Wq123456c");
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        android.app.Instrumentation device = ((android.app.ActivityThread) org.robolectric.RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        device.callActivityOnPause(main);
+        device.callActivityOnStop(main);
+        lina.say(1, 3001, "明天的家长会别忘了");
+        Notification older = notification("明天的家长会别忘了");
+        wang.say(1, 3001, "您好，我是王浩然的家长");
+        notification("您好，我是王浩然的家长");
+
+        older.contentIntent.send();
+        Intent opened = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        UserChatFragment chat = waitForTop(again, UserChatFragment.class);
+        assertEquals(3002, chat.getChatUser().getColUid());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The feed tab ('蚁巢') of the home screen, its first page loaded. */

@@ -50,6 +50,7 @@ public class NotificationUtils {
 	public static void clearAllAppNotifications(Context context) {
 		NotificationManager notificationMamager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationMamager.cancel(R.string.app_name);
+		notificationMamager.cancel("app", R.string.app_name);
 	}
 
 	/**
@@ -59,6 +60,7 @@ public class NotificationUtils {
 	public static void clearAllTagNotifications(Context context, int tag) {
 		NotificationManager notificationMamager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationMamager.cancel(tag);
+		notificationMamager.cancel("group", tag);
 	}
 
 	/**
@@ -95,7 +97,7 @@ public class NotificationUtils {
 				e.printStackTrace();
 			}
 			intent.putExtra("biu", biu);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.contentIntent = pendingIntent;
 			// One notification slot per sender user id, so a newer ding from the same user
 			// replaces the older one.
@@ -293,10 +295,9 @@ public class NotificationUtils {
 				// is missing or stopped. The broadcast path below carries false, and receivers
 				// depend on these exact values.
 				intent.putExtra("isForeGroup", true);
-				// Request code 0 with FLAG_UPDATE_CURRENT makes every activity PendingIntent aimed
-				// at MainActivity the same object. The newest extras overwrite older ones, so
-				// tapping an earlier notification opens whatever was posted last.
-				pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				// A distinct request code per notification keeps each activity PendingIntent aimed
+				// at MainActivity separate, so tapping an earlier notification opens its own target.
+				pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			} else {
 				// 是否在前台
 				Intent intent2 = new Intent();
@@ -308,8 +309,8 @@ public class NotificationUtils {
 				}
 				intent2.putExtra("isForeGroup", false);
 				intent2.setAction("MessageNotificationReciever");
-				// Broadcast intents with this action and request code 0 also share a single
-				// PendingIntent, so the latest extras win here as well.
+				// Broadcast intents with this action and request code 0 share a single
+				// PendingIntent, so the latest extras win here.
 				pendingIntent = PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 			LittleAntActivity activity = App.getInstance(context).getMainActivity();
@@ -326,7 +327,7 @@ public class NotificationUtils {
 					// A long id is cast to int, which keeps only the low 32 bits (4294967297
 					// becomes 1). Each group, or each sender below, gets its own slot, so a newer
 					// message replaces the older notification from the same group or sender.
-					notificationMamager.notify((int) message.getToChatGroup().getChatGroupId(), notification);
+					notificationMamager.notify("group", (int) message.getToChatGroup().getChatGroupId(), notification);
 				} else {
 					notificationMamager.notify(R.string.app_name, notification);
 				}
@@ -378,7 +379,7 @@ public class NotificationUtils {
 				intent.putExtra("class_open_id", class_open_id);
 				intent.putExtra("class_open_type", class_open_type);
 				intent.putExtra("teacherId", teacherId);
-				pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			} else {
 				// 是否在前台
 				Intent intent2 = new Intent();
@@ -394,10 +395,10 @@ public class NotificationUtils {
 			} else {
 				notification.contentIntent = pendingIntent;
 			}
-			// Class-open, praise/comment and recording notifications all post under
-			// R.string.app_name, so each replaces whichever of them is showing.
-			// clearAllAppNotifications removes only that slot.
-			notificationMamager.notify(R.string.app_name, notification);
+			// Class-open and praise/comment notifications post under R.string.app_name with the
+			// "app" tag, so each replaces the other but not the recording notification.
+			// clearAllAppNotifications removes both slots.
+			notificationMamager.notify("app", R.string.app_name, notification);
 		}
 	}
 
@@ -437,7 +438,7 @@ public class NotificationUtils {
 				// The message content is parsed as a Topic and passed along so the tapped
 				// notification can open that topic.
 				intent.putExtra("topic", (Serializable) JSON.parseObject(message.getContent(), Topic.class));
-				pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			} else {
 				// 是否在前台
 				Intent intent2 = new Intent();
@@ -452,7 +453,7 @@ public class NotificationUtils {
 			} else {
 				notification.contentIntent = pendingIntent;
 			}
-			notificationMamager.notify(R.string.app_name, notification);
+			notificationMamager.notify("app", R.string.app_name, notification);
 		}
 	}
 

@@ -12,11 +12,17 @@ public class PlayRecordUtils {
     public void playRecord(final String recordPath) {
         setIsPause(false);
         setStop(false);
+        if (instance != null) {
+            instance.release();
+        }
         instance = new MediaPlayer();
         try {
             instance.setDataSource(recordPath);
         } catch (IOException e) {
             e.printStackTrace();
+            instance.release();
+            instance = null;
+            return;
         }
 
         UiUtils.log(" playRecord  " + recordPath);
@@ -25,6 +31,9 @@ public class PlayRecordUtils {
             instance.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            instance.release();
+            instance = null;
+            return;
         }
         instance.start();
 
@@ -63,7 +72,9 @@ public class PlayRecordUtils {
     public void resetRecord() {
         setIsPause(false);
         setStop(false);
-        instance.start();
+        if (instance != null) {
+            instance.start();
+        }
     }
 
     public MediaPlayer getPlayer() {
@@ -72,8 +83,11 @@ public class PlayRecordUtils {
     }
 
     public void stopPlay() {
-        instance.stop();
-        instance.release();
+        if (instance != null) {
+            instance.stop();
+            instance.release();
+            instance = null;
+        }
 
         setStop(true);
     }

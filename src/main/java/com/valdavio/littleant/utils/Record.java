@@ -63,21 +63,29 @@ public class Record {
         }
         try {
             OutputStream out = new FileOutputStream(audioFile);
-            byte[] buffer = new byte[8192];
-            for (int i = 0; i < segments.size(); i++) {
-                InputStream in = new FileInputStream(segments.get(i));
-                if (i > 0) {
-                    in.skip(AMR_HEADER_LENGTH);
+            try {
+                byte[] buffer = new byte[8192];
+                for (int i = 0; i < segments.size(); i++) {
+                    InputStream in = new FileInputStream(segments.get(i));
+                    try {
+                        if (i > 0) {
+                            in.skip(AMR_HEADER_LENGTH);
+                        }
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
+                    } finally {
+                        in.close();
+                    }
                 }
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-                in.close();
+            } finally {
+                out.close();
             }
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            audioFile.delete();
+            return;
         }
         for (File segment : segments) {
             segment.delete();
@@ -126,8 +134,9 @@ public class Record {
         try {
             recorder.stop();
         } catch (RuntimeException e) {
-            // Stopping right after starting leaves no data; the empty part is still joined.
+            // Stopping right after starting leaves no data; the empty part is dropped.
             e.printStackTrace();
+            segments.remove(segments.size() - 1).delete();
         }
         recorder.release();
         recorder = null;

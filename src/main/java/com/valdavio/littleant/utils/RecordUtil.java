@@ -41,12 +41,18 @@ public class RecordUtil {
     public void startRecord() {
         if (!recording) {
             recording = true;
+            if (recorder == null) {
+                initRecord();
+            }
             try {
                 recorder.setOutputFile(getPath());
                 recorder.prepare();
                 recorder.start();  // Recording is now started
             } catch (IOException e) {
                 UiUtils.log(e.toString());
+                recording = false;
+                recorder.release();
+                recorder = null;
             }
         }
     }
@@ -57,10 +63,11 @@ public class RecordUtil {
             if (recorder != null) {
                 try {
                     recorder.stop();
-                    recorder.release();
-                    recorder = null;
                 } catch (Exception e) {
                     UiUtils.log(e.toString());
+                } finally {
+                    recorder.release();
+                    recorder = null;
                 }
             }
         }
@@ -68,8 +75,10 @@ public class RecordUtil {
 
     public void deleteRecord() {
         stopRecording();
-        File file = new File(path);
-        file.delete();
+        if (path != null) {
+            File file = new File(path);
+            file.delete();
+        }
     }
 
     public void uploadRecord() {

@@ -52,10 +52,11 @@ public class RecordUtilCopy {
             if (recorder != null) {
                 try {
                     recorder.stop();
-                    recorder.release();
-                    recorder = null;
                 } catch (Exception e) {
                     UiUtils.log(e.toString());
+                } finally {
+                    recorder.release();
+                    recorder = null;
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.valdavio.littleant.utils;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.valdavio.littleant.App;
 import com.valdavio.littleant.modle.ChatDraft;
@@ -18,14 +19,16 @@ public class SaveChatDraftUtils {
     public Map<String, ChatDraft> chatDraftMap = new LinkedHashMap<>();
     private DbUtils mDbUtils;
     private static Map<Context, SaveChatDraftUtils> sMap = new HashMap<>();
+    private String hostId;
 
 
     public SaveChatDraftUtils(Context context) {
         if (context != null) {
             this.context = context;
             mDbUtils = App.getInstance(context).getDatabaseUtils();
+            hostId = currentHostId(context);
             try {
-                List<ChatDraft> bgs = mDbUtils.findAll(Selector.from(ChatDraft.class).where("hostId", "=", "" + App.getInstance(context).getLoginUsers().getColUid()));
+                List<ChatDraft> bgs = hostId == null ? null : mDbUtils.findAll(Selector.from(ChatDraft.class).where("hostId", "=", hostId));
 
                 if (bgs != null && bgs.size() > 0) {
                     for (int i = 0; i < bgs.size(); i++) {
@@ -43,10 +46,17 @@ public class SaveChatDraftUtils {
             return new SaveChatDraftUtils(null);
         }
         context = context.getApplicationContext();
-        if (!sMap.containsKey(context)) {
+        if (!sMap.containsKey(context) || !TextUtils.equals(sMap.get(context).hostId, currentHostId(context))) {
             sMap.put(context, new SaveChatDraftUtils(context));
         }
         return sMap.get(context);
+    }
+
+    private static String currentHostId(Context context) {
+        if (App.getInstance(context).getLoginUsers() == null) {
+            return null;
+        }
+        return "" + App.getInstance(context).getLoginUsers().getColUid();
     }
 
     public void addUserChatDraft(ChatDraft chatDraft) {

@@ -67,9 +67,12 @@ public class SendTopicFaceUtils {
         try {
             // The file is overwritten, not appended to.
             FileWriter fw = new FileWriter(filePath);
-            fw.flush();
-            fw.write(json);
-            fw.close();
+            try {
+                fw.flush();
+                fw.write(json);
+            } finally {
+                fw.close();
+            }
             // The upload runs only after close; a write exception skips it.
             uploadFile(filePath);
         } catch (Exception e) {

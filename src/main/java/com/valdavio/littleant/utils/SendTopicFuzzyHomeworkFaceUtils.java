@@ -66,8 +66,9 @@ public class SendTopicFuzzyHomeworkFaceUtils {
         // The JSON key here is "faceEmotion", not the "faceEmoji" used by the other senders.
         itemData.setFaceEmotion(workList);
         String json = JSON.toJSONString(itemData);
+        FileWriter fw = null;
         try {
-            FileWriter fw = new FileWriter(filePath);
+            fw = new FileWriter(filePath);
             fw.flush();
             fw.write(json);
             fw.close();
@@ -76,6 +77,13 @@ public class SendTopicFuzzyHomeworkFaceUtils {
             uploadFile(filePath,jsonString,onSendFaceStateListener);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fw != null) {
+                try {
+                    fw.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         // The list is cleared even when writing fails; the JSON string was already built.
         FaceSendUtils.getInstance(context).clearWorkList();

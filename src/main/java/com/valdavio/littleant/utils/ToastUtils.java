@@ -49,6 +49,8 @@ public class ToastUtils {
 
     @SuppressLint("InflateParams")
     public void topShow(String name, View anchor) {
+        if (mContext == null)
+            return;
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         // 得到上y坐标

@@ -17,6 +17,8 @@ public class WakeLockUtils {
     public static WakeLockUtils newInstance(Activity activity){
         if(wakeLockUtils == null){
             wakeLockUtils = new WakeLockUtils(activity);
+        } else {
+            wakeLockUtils.activity = activity;
         }
         return wakeLockUtils;
     }

@@ -101,6 +101,9 @@ public class WeatherUtil {
                 List<Frecasts> castsWeathers = JSON.parseArray(forecasts.toJSONString(),Frecasts.class);
 
                 Log.d("kk", "parseJson: " + castsWeathers.size());
+                if (castsWeathers.isEmpty()) {
+                    return;
+                }
                 Frecasts frecasts = castsWeathers.get(0);
                 List<CastsWeather> casts = frecasts.getCasts();
 

@@ -37,6 +37,7 @@ public class ChatIconView extends LinearLayout {
 
     public ChatIconView(Context context) {
         super(context);
+        init();
     }
 
     public ChatIconView(Context context, @Nullable AttributeSet attrs) {
@@ -44,6 +45,7 @@ public class ChatIconView extends LinearLayout {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ChatIconView);
         isGroupSetting = ta.getBoolean(R.styleable.ChatIconView_isGroupSetting, false);
+        ta.recycle();
         init();
     }
 
@@ -76,7 +78,7 @@ public class ChatIconView extends LinearLayout {
         this.avatar = avatar;
         int size = avatar.size();
         if (size > 4) {
-            this.avatar = this.avatar.subList(0, 3);
+            this.avatar = this.avatar.subList(0, 4);
         }
         notifyData();
     }

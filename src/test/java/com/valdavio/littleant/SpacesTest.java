@@ -1,6 +1,7 @@
 package com.valdavio.littleant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -166,6 +168,25 @@ public class SpacesTest extends StandInTestCase {
                 .filter(f -> "数学资料".equals(((JSONObject) f).getString("name"))).findFirst().get();
         JSONArray inside = server("{method:'listFiles',operateUserId:'3001',cloudFileId:'" + folder.getLong("id") + "',pageNo:'1'}");
         assertEquals("两位数乘一位数课件.png", inside.getJSONObject(0).getString("name"));
+    }
+
+    /** A quick pull down on her points, at the top of their list, starts a refresh. */
+    @Test
+    public void teacherKnowledgePointsPulledDownStartARefresh() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        teacherSpace(main, "王丽华").getView().findViewById(R.id.ziyuanLayout).performClick();
+        NewKnowledgePointFragment points = waitForTop(main, NewKnowledgePointFragment.class);
+        waitFor("her books", () -> points.getCurrentFragment() instanceof KnowledgeListFragment
+                && ((ListView) points.getCurrentFragment().getView().findViewById(R.id.list_view)).getChildCount() > 0);
+        android.support.v4.widget.SwipeRefreshLayout pull =
+                (android.support.v4.widget.SwipeRefreshLayout) points.getView().findViewById(R.id.refresh);
+        assertFalse(pull.isRefreshing());
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 60; y <= 820; y += 40) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 100, 820, 0));
+        assertTrue(pull.isRefreshing());
     }
 
     @Test

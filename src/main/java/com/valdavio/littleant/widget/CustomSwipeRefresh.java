@@ -26,8 +26,8 @@ public class CustomSwipeRefresh extends ExSwipeRefreshLayout {
     }
 
     /**
-     * An UP less than 5 s (5*1000 ms) after DOWN returns false without reaching the superclass.
-     * Only presses held at least 5 s reach it on release.
+     * An UP less than 5 s (5*1000 ms) after DOWN still reaches the superclass but returns false.
+     * Only presses held at least 5 s return the superclass result on release.
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
@@ -38,6 +38,7 @@ public class CustomSwipeRefresh extends ExSwipeRefreshLayout {
             endTime=System.currentTimeMillis();
             long l = endTime - startTime;
             if (l<5*1000){
+                super.onTouchEvent(ev);
                 return false;
             }
         }
@@ -74,8 +75,8 @@ public class CustomSwipeRefresh extends ExSwipeRefreshLayout {
                 final RefreshListView currentListView = getCurrentListView();
                 if (currentListView != null) {
                     // Every vertical MOVE installs a new scroll listener, replacing the list's
-                    // previous one. isFirst only becomes true once the list goes idle with item 0
-                    // at top 0.
+                    // previous one. isFirst becomes true when the list is empty or already shows
+                    // item 0 at top 0, or once it goes idle in that position.
                     currentListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                         int firstVisiblePosition = 0;
 
@@ -97,6 +98,10 @@ public class CustomSwipeRefresh extends ExSwipeRefreshLayout {
                             this.firstVisiblePosition = firstVisibleItem;
                         }
                     });
+                    if (currentListView.getChildCount() == 0 || (currentListView.getFirstVisiblePosition() == 0
+                            && currentListView.getChildAt(0).getTop() == 0)) {
+                        isFirst = true;
+                    }
                     if (!isFirst){
                         return result;
                     }

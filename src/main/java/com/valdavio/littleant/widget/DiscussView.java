@@ -56,9 +56,9 @@ public class DiscussView extends LinearLayout {
             }
         });
         guanDianEditText = (EditText) guanDianLayout.findViewById(R.id.guandian_editText);
-        // A value of "abc" shows "话题内容abc". With the XML constructor the value is null, and Java
-        // concatenation appends "null".
-        guanDianEditText.setText("话题内容" + value);
+        // A value of "abc" shows "话题内容abc". With the XML constructor the value is null, and only
+        // the prefix is shown.
+        guanDianEditText.setText("话题内容" + (value == null ? "" : value));
         addView(guanDianLayout);
     }
 

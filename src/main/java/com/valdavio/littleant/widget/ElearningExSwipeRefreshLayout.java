@@ -62,6 +62,7 @@ public class ElearningExSwipeRefreshLayout extends SwipeRefreshLayout {
             case MotionEvent.ACTION_DOWN:
                 final MotionEvent downEvent = MotionEvent.obtain(event);
                 mPrevX = downEvent.getX();
+                downEvent.recycle();
                 break;
             case MotionEvent.ACTION_MOVE:
                 final float eventX = event.getX();

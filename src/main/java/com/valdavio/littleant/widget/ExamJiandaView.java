@@ -145,9 +145,12 @@ public class ExamJiandaView extends LinearLayout implements View.OnClickListener
 		public void onClick(View v) {
 			if(v==ll_upload){
 				// The listener gets this question's adapter so picked photos can be added to it.
-				// The picker opens whether or not the listener ran.
+				// When activity and fragment are set, the picker opens whether or not the listener ran.
 				if(position!=-1&&mListener!=null&&mAdapter!=null){
 					mListener.onUploadclick(position,mAdapter);
+				}
+				if(activity==null||fragment==null){
+					return;
 				}
 				Intent intent=new Intent(activity,PhotoSelectorActivity.class);
 				// The picker allows up to 9 photos. The result comes back to the fragment with

@@ -106,6 +106,8 @@ public class MoveLinearLayout extends LinearLayout implements OnTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isCanMove) {
+                    screenWidth = getResources().getDisplayMetrics().widthPixels;
+                    screenheight = getResources().getDisplayMetrics().heightPixels;
                     layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
                     layoutParams.leftMargin = X - _xDelta;
                     layoutParams.topMargin = Y - _yDelta;
@@ -134,9 +136,11 @@ public class MoveLinearLayout extends LinearLayout implements OnTouchListener {
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
         layoutParams.bottomMargin = 0;
         layoutParams.rightMargin = 0;
         layoutParams.topMargin = 0;
         layoutParams.leftMargin = 0;
+        setLayoutParams(layoutParams);
     }
 }

@@ -112,7 +112,7 @@ public class PiGaiItemLinearLayout extends LinearLayout {
             }
             // The comparison uses the raw stored answers, not the displayed text; a differing
             // student answer is shown in red.
-            if (!Sureanswer.equals(answer)){
+            if (Sureanswer == null ? answer != null : !Sureanswer.equals(answer)){
                 studentAnswer.setTextColor(Color.rgb(245,106,85));
             }
 

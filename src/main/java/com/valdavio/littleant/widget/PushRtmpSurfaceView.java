@@ -21,9 +21,9 @@ public class PushRtmpSurfaceView extends SurfaceView {
         // Force a square using the smaller side
         if (wd > 0 && ht > 0) {
             if (wd > ht) {
-                setMeasuredDimension(MeasureSpec.makeMeasureSpec(ht, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(ht, MeasureSpec.AT_MOST));
+                setMeasuredDimension(ht, ht);
             } else {
-                setMeasuredDimension(MeasureSpec.makeMeasureSpec(wd, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(wd, MeasureSpec.AT_MOST));
+                setMeasuredDimension(wd, wd);
             }
         }
     }

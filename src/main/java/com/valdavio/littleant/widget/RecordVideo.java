@@ -150,6 +150,9 @@ public class RecordVideo extends FrameLayout implements SurfaceHolder.Callback, 
      * longest take is reached.
      */
     public void record(OnRecordFinishListener listener) {
+        if (mIsRecord) {
+            return;
+        }
         mOnRecordFinishListener = listener;
         mTimeCount = 0;
         try {

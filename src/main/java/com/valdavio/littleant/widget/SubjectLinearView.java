@@ -55,8 +55,9 @@ public class SubjectLinearView extends LinearLayout {
         });
 
         web.setBackgroundColor(getResources().getColor(R.color.main_bg_color));
-        // The charset is given in the MIME type, so the encoding argument is null.
-        web.loadData(subjects.getContent(), "text/html; charset=UTF-8", null);
+        // loadDataWithBaseURL takes the content as-is (loadData would read it as percent-encoded),
+        // so percent and hash characters are kept.
+        web.loadDataWithBaseURL(null, subjects.getContent(), "text/html", "UTF-8", null);
 
         addView(view);
     }

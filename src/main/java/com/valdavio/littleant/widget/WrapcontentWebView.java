@@ -167,6 +167,10 @@ public class WrapcontentWebView extends FrameLayout {
         webview.loadData(text, mineType, utf_8);
     }
 
+    public void loadDataWithBaseURL(String baseUrl, String text, String mineType, String encoding, String historyUrl) {
+        webview.loadDataWithBaseURL(baseUrl, text, mineType, encoding, historyUrl);
+    }
+
     public void setDefaultTextEncodingName(String gbk) {
         webview.getSettings().setDefaultTextEncodingName(gbk);
     }

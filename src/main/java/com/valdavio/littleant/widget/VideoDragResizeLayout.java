@@ -104,11 +104,11 @@ public class VideoDragResizeLayout extends AbsoluteLayout {
 					}
 					// The far-edge clamps run after the zero clamps. A child larger than the limit
 					// therefore ends up with a negative position.
-					if (param.y + param.height >= getBottom()) {
-						param.y = getBottom() - param.height;
+					if (param.y + param.height >= getHeight()) {
+						param.y = getHeight() - param.height;
 					}
-					if (param.x + param.width >= getRight()) {
-						param.x = getRight() - param.width;
+					if (param.x + param.width >= getWidth()) {
+						param.x = getWidth() - param.width;
 					}
 					moveChild.setLayoutParams(param);
 					LayerView.postInvalidate();
@@ -204,8 +204,8 @@ public class VideoDragResizeLayout extends AbsoluteLayout {
 					if (x <= 0) {
 						x = 0;
 					}
-					if (y >= getBottom()) {
-						y = getBottom();
+					if (y >= getHeight()) {
+						y = getHeight();
 					}
 					resizeRect = new Rect(x, moveChild.getTop(),
 							moveChild.getRight(), y);
@@ -227,8 +227,8 @@ public class VideoDragResizeLayout extends AbsoluteLayout {
 										+ MIN_VIDEO_SIZE);
 					}
 				} else if (corner == Corner.RIGHT_TOP) {
-					if (x >= getRight()) {
-						x = getRight();
+					if (x >= getWidth()) {
+						x = getWidth();
 					}
 					if (y <= 0) {
 						y = 0;
@@ -254,11 +254,11 @@ public class VideoDragResizeLayout extends AbsoluteLayout {
 								moveChild.getBottom());
 					}
 				} else if (corner == Corner.RIGHT_BOTTOM) {
-					if (x >= getRight()) {
-						x = getRight();
+					if (x >= getWidth()) {
+						x = getWidth();
 					}
-					if (y >= getBottom()) {
-						y = getBottom();
+					if (y >= getHeight()) {
+						y = getHeight();
 					}
 					resizeRect = new Rect(moveChild.getLeft(),
 							moveChild.getTop(), x, y);

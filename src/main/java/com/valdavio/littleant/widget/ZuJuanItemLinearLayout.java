@@ -49,6 +49,7 @@ public class ZuJuanItemLinearLayout extends LinearLayout {
 	public ZuJuanItemLinearLayout(Context context, ExmQuestionType exmQuestionType, LinearLayout subjectLayout) {
 		super(context);
 		this.questionType = exmQuestionType;
+		this.type = exmQuestionType.getType();
 		name = exmQuestionType.getTitle();
 		initView(context, exmQuestionType, subjectLayout);
 	}

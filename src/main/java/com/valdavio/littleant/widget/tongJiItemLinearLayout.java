@@ -170,8 +170,8 @@ public class tongJiItemLinearLayout extends LinearLayout {
                 if (exmQuestionStatistics.getRightUsers() == null || exmQuestionStatistics.getWrongUsers() == null) {
                     return;
                 }
-                a.setOnClickListener(new onClickItemListener(exmQuestionStatistics.getRightUsers()));
-                b.setOnClickListener(new onClickItemListener(exmQuestionStatistics.getWrongUsers()));
+                a.setOnClickListener(new onClickItemListener(exmQuestionStatistics.getOptionStatistics().getOptionRightSelectUsers()));
+                b.setOnClickListener(new onClickItemListener(exmQuestionStatistics.getOptionStatistics().getOptionWrongSelectUsers()));
                 zhengquelvText.setText("正确率:" + TeacherPiGaiFragment.stringDeletePaint("" + exmQuestionStatistics.getRightPercent()) + "%");
                 rightNumText.setText("正确:" + exmQuestionStatistics.getRightUsers().size());
                 cuowuNumText.setText("答错:" + exmQuestionStatistics.getWrongUsers().size());

@@ -58,7 +58,7 @@ public class BroadCastConnection {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for(BaseFragment.OnBroadcastRecieverListener listener:mListeners){
+                for(BaseFragment.OnBroadcastRecieverListener listener:new ArrayList<BaseFragment.OnBroadcastRecieverListener>(mListeners)){
                     listener.onReceive(jsonProtocol);
                 }
             }

@@ -81,8 +81,9 @@ public class ClazzConnection {
      * instead.
      */
     public void send(JsonProtocol protocol){
-        if(mSocketConnection!=null&&mSocketConnection.isConnected()){
-            mSocketConnection.sendText(JSON.toJSONString(protocol, SerializerFeature.DisableCircularReferenceDetect));
+        ReconnectingWebSocketClient connection=mSocketConnection;
+        if(connection!=null&&connection.isConnected()){
+            connection.sendText(JSON.toJSONString(protocol, SerializerFeature.DisableCircularReferenceDetect));
         }
     }
 
@@ -90,6 +91,7 @@ public class ClazzConnection {
      * The login protocol passed here is sent on the first connect and on every reconnect.
      */
     public void connect(String wsUrl,LoginProtocol loginProtocol){
+        disconnect();
         this.mWSUrl=wsUrl;
         this.mLoginProtocol=loginProtocol;
         mSocketConnection=new ReconnectingWebSocketClient(mWSUrl, new WebSocketHandler() {

@@ -28,6 +28,7 @@ import com.photoselector.model.PhotoModel;
 import com.photoselector.ui.PhotoSelectorActivity;
 import com.valdavio.littleant.activity.TiniVideoPreViewActivity;
 import com.valdavio.littleant.activity.TiniVideoRecorderActivity;
+import com.valdavio.littleant.modle.Message;
 import com.valdavio.littleant.service.TaskService;
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import standin.backend.StandInServer;
 
 /** J22 photos, files and short videos in chat; J23 red envelopes; J24 group chats. */
 public class ChatFilesTest extends StandInTestCase {
@@ -69,6 +71,33 @@ public class ChatFilesTest extends StandInTestCase {
         JSONObject attachment = lastMessage(1001, 3001).getJSONObject("attachment");
         assertEquals(1, attachment.getIntValue("type"));
         assertTrue(attachment.getString("address"), attachment.getString("address").startsWith(FILES));
+    }
+
+    /** The photo's upload fails (the server can't be reached): the message shows as failed, not as sending for ever. */
+    @Test
+    public void photoWhoseUploadFailsShowsAsFailed() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        UserChatFragment chat = openRecentChat(main, "王丽华");
+        clickFunction(chat, 0);
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        String path = png("photo.png").getAbsolutePath();
+        ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
+        photos.add(new PhotoModel(path));
+        StandInServer.stop();
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
+        ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS); // the chat sends them 30 ms later
+
+        ListView list = (ListView) chat.getView().findViewById(R.id.list);
+        waitFor("photo marked failed", () -> {
+            List<Message> messages = chat.mAdapter.getDatas();
+            for (int i = 0; i < messages.size(); i++) {
+                Message m = messages.get(i);
+                if (m.getAttachment() != null && path.equals(m.getAttachment().getAddress())) {
+                    return chat.mAdapter.getView(i, null, list).findViewById(R.id.send_failed).getVisibility() == View.VISIBLE;
+                }
+            }
+            return false;
+        });
     }
 
     @Test

@@ -226,17 +226,22 @@ public class MsgConnection {
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                    return null;
                 }
                 return params;
             }
 
             @Override
             public void onPostExecute(RequestParams params) {
+                if(params==null){
+                    markUploadFailed(message);
+                    return;
+                }
                 HttpUtils http = new HttpUtils();
                 http.send(HttpRequest.HttpMethod.POST, App.UPLOAD_URL_NEW, params,new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException erro, String smg) {
-
+                        markUploadFailed(message);
                     }
 
                     @Override
@@ -285,6 +290,12 @@ public class MsgConnection {
         mWsUrl=wsUrl;
         mProtocol=protocol;
         mSocketConnection=new ReconnectingWebSocketClient(mWsUrl, new MsgWsHandler());
+    }
+
+    private void markUploadFailed(Message message) {
+        // 1: 发送失败
+        BusinessService.getInstance(mContext).updateMessageState(message.getUuid(),1);
+        broadCastMessage(message,"messageSendFailed");
     }
 
     private void postMessageSendFaildRunnable(final Message message) {

@@ -508,11 +508,14 @@ public class ChatAdapter extends BaseAdapter {
                 populateVideoAttachment(parent.getContext(), holder, message, position);
             }
         } else if (message.getRedEnvelopes() != null) {
-            // Only red-envelope statuses 1 and 3 get content set here.
+            // Statuses 1 and 3 have their own views. Any other status is populated like an
+            // unclaimed envelope, so a recycled row does not keep its old views.
             if (message.getRedEnvelopes().getStatus() == 1) {
                 populateRedEnvelopesAttachment(parent.getContext(), holder, message, position);
             } else if (message.getRedEnvelopes().getStatus() == 3) {
                 populateCheckRedEnvelopesAttachment(parent.getContext(), holder, message, position);
+            } else {
+                populateRedEnvelopesAttachment(parent.getContext(), holder, message, position);
             }
         } else if (message.getExpressionItem() != null) {
             populateEmojiAttachment(parent.getContext(), holder, message, position);

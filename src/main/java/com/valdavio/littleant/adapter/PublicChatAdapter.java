@@ -290,7 +290,7 @@ public class PublicChatAdapter extends EXBaseAdapter<Message> {
                 mListView.post(new Runnable() {
                     @Override
                     public void run() {
-                        mListView.setSelection(mListView.getBottom());
+                        mListView.setSelection(mListView.getCount() - 1);
                     }
                 });
             }
@@ -329,7 +329,7 @@ public class PublicChatAdapter extends EXBaseAdapter<Message> {
             mListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListView.setSelection(mListView.getBottom());
+                    mListView.setSelection(mListView.getCount() - 1);
                 }
             });
         }

@@ -166,6 +166,12 @@ public abstract class ContactsFragment extends BaseFragment implements AdapterVi
             }else{
                 mClear.setVisibility(View.VISIBLE);
             }
+            List<Contact> selected = new ArrayList<Contact>();
+            for (Integer i : mAdapter.getSelectedPositions()) {
+                if (i < mAdapter.getDatas().size()) {
+                    selected.add(mAdapter.getItem(i));
+                }
+            }
             if(content.length() > 0){
                 // The cast holds because search always returns an ArrayList.
                 ArrayList<Contact> fileterList = (ArrayList<Contact>) search(content);
@@ -173,6 +179,15 @@ public abstract class ContactsFragment extends BaseFragment implements AdapterVi
             }else{
                 // An empty query restores the full unfiltered list.
                 mAdapter.clearAdd(mAllContacts);
+            }
+            // Selected positions are indexes into the rows shown, so they are rebuilt for the new
+            // rows. In checked mode mCheckMaps also keeps the picks that the filter hides.
+            mAdapter.getSelectedPositions().clear();
+            for (int i = 0; i < mAdapter.getDatas().size(); i++) {
+                Contact c = mAdapter.getDatas().get(i);
+                if (hasShowChecked() ? mCheckMaps.containsKey(((Users) c).getColUid()) : selected.contains(c)) {
+                    mAdapter.getSelectedPositions().add(i);
+                }
             }
             // The view jumps back to the top after each refilter.
             mListView.setSelection(0);

@@ -497,6 +497,7 @@ public abstract class ContactsFragment extends BaseFragment implements AdapterVi
                         }
                     } else {//单选时先清空再选中
                         mAdapter.getSelectedPositions().clear();
+                        checkedClear();
                         mAdapter.getSelectedPositions().add(position - 1);
                         checkedPut(item);
                     }
@@ -514,6 +515,7 @@ public abstract class ContactsFragment extends BaseFragment implements AdapterVi
                     }
                 } else {
                     mAdapter.getSelectedPositions().clear();
+                    checkedClear();
                     mAdapter.getSelectedPositions().add(position);
                     checkedPut(item);
                 }
@@ -551,6 +553,12 @@ public abstract class ContactsFragment extends BaseFragment implements AdapterVi
         if (hasShowChecked()) {
             mCheckMaps.put(users.getColUid(), users);
             horizotalAdapter.add(users);
+        }
+    }
+    private void checkedClear() {
+        if (hasShowChecked()) {
+            mCheckMaps.clear();
+            horizotalAdapter.clear();
         }
     }
     private void checkedRemove(Users users) {

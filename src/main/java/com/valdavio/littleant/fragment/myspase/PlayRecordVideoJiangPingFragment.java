@@ -104,6 +104,8 @@ public class PlayRecordVideoJiangPingFragment extends BaseFragment implements
 			NetWorkUtil.upload(App.UPLOAD_URL_NEW,
 					new NetWorkUtil.SimpleUploadListener() {
 
+						private boolean fileMissing;
+
 						@Override
 						public void onRequestParams(
 								RequestParams params) {
@@ -125,6 +127,7 @@ public class PlayRecordVideoJiangPingFragment extends BaseFragment implements
 
 
 							} catch (IOException e) {
+								fileMissing = true;
 								ToastUtils
 										.getInstance(getActivity())
 										.show("上传失败了,请重试");
@@ -135,6 +138,10 @@ public class PlayRecordVideoJiangPingFragment extends BaseFragment implements
 						@Override
 						public void onSuccess(
 								final ResponseInfo<String> responseInfo) {
+							if (fileMissing) {
+								dismissLoading();
+								return;
+							}
 							// The upload response body is stored as the material path, then the
 							// material is registered under subjectId.
 							WebService.getInsance(App.getContext())

@@ -197,6 +197,7 @@ public class RecordFragment extends MBaseFragment implements View.OnClickListene
 						} else {
 							uploadBitmap = mHelper.snapshot();
 						}
+						final int timePoint = paseTime(cm_recording.getText().toString());
 						NetWorkUtil.upload(App.UPLOAD_URL_NEW,new NetWorkUtil.SimpleUploadListener() {
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -205,8 +206,8 @@ public class RecordFragment extends MBaseFragment implements View.OnClickListene
 										UiUtils.log("onSuccess responseInfo.result "+ responseInfo.result);
 										MaterialAttachment attachment = new MaterialAttachment();
 										// The attachment's time point is the recording clock, in
-										// seconds, at the moment the upload succeeds.
-										attachment.setTimePoint(paseTime(cm_recording.getText().toString())+"");
+										// seconds, at the moment the snapshot was taken.
+										attachment.setTimePoint(timePoint+"");
 										attachment.setPath(responseInfo.result);
 										attachments.add(attachment);
 										save.clearSelected();

@@ -230,8 +230,7 @@ public class RecordFragment extends MBaseFragment implements View.OnClickListene
 									public void onFailure() {
 										isStoring = false;
 										ToastUtils.getInstance(getActivity()).show("保存图片失败了,请重试");
-										onModeChanged(1);
-										draw.clearSelected();
+										// The drawing is kept so it can be saved again.
 										save.clearSelected();
 									}
 									@Override

@@ -374,7 +374,7 @@ public class RecordFragment extends MBaseFragment implements View.OnClickListene
 						record_text.setText("继续录音");
 						record_image
 								.setImageResource(R.drawable.image_record_play);
-					} else {
+					} else if (isPause) {
 						recordUtil.resume();
 						isPause = false;
 						Double m = Double.parseDouble(cm_recording.getText()
@@ -391,6 +391,8 @@ public class RecordFragment extends MBaseFragment implements View.OnClickListene
 						record_text.setText("录音中..");
 						record_image
 								.setImageResource(R.drawable.image_record_pause);
+					} else {
+						ToastUtils.getInstance(mactivity).show("最多只能录20分钟哦");
 					}
 				}
 			}
@@ -453,7 +455,10 @@ public class RecordFragment extends MBaseFragment implements View.OnClickListene
 		if (recordUtil == null) {
 			ToastUtils.getInstance(mactivity).show("请先录制");
 		} else {
-			recordUtil.stop();
+			if (recordUtil.isRecording() || isPause) {
+				recordUtil.stop();
+				isPause = false;
+			}
 			cm_recording.stop();
 			Material material = new Material();
 			material.setPath(recordUtil.getAudioFilePath());

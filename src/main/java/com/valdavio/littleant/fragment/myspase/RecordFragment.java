@@ -408,6 +408,7 @@ public class RecordFragment extends MBaseFragment implements View.OnClickListene
 			if (mWriteView != null) {
 				if (mWriteView.getVisibility() == View.VISIBLE) {
 					onModeChanged(1);
+					selection = 1;
 					draw.clearSelected();
 				} else {
 					if (recordUtil != null) {

@@ -584,14 +584,17 @@ public class RecordFragment extends MBaseFragment implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The drawing surface is rebuilt on each resume. The command is reset to curves whatever
-		// tool was selected before.
+		// The drawing surface is rebuilt on each resume. The command is reset to curves, then to
+		// the selected tool if one is active.
 		if (mHelper != null && mWriteView != null) {
 			mHelper.close();
 			mHelper.createSurfaceView(getActivity(), mWriteView, new Bundle());
 			mHelper.setCommand("splines");// 画曲线
 			mHelper.setZoomEnabled(false);// 设置不允许缩放
 			mHelper.setLineColor(PaintColorUtils.getInstance(getActivity()).getClassColor());// 设置颜色
+			if (selection != 1) {
+				onModeChanged(selection);
+			}
 		}
 	}
 

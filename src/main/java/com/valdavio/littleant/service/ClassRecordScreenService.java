@@ -338,6 +338,7 @@ public class ClassRecordScreenService extends Service {
     public void stopStream() {
         if (mScreenStreamer != null) {
             mScreenStreamer.release();
+            mScreenStreamer = null;
         }
     }
 

@@ -71,9 +71,12 @@ public class SendHomeWorkFaceUtils {
         try {
             // The file is overwritten, not appended to.
             FileWriter fw = new FileWriter(filePath);
-            fw.flush();
-            fw.write(json);
-            fw.close();
+            try {
+                fw.flush();
+                fw.write(json);
+            } finally {
+                fw.close();
+            }
             // The upload starts only after close, so the whole JSON is on disk. Any exception
             // while writing skips the upload.
             uploadFile(filePath);

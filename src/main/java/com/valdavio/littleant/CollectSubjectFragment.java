@@ -124,7 +124,7 @@ public class CollectSubjectFragment extends RequestFragment<Favorite> implements
 						onItemClick(null, null, position, position);
 					}
 				});
-				holder.web.loadData(sub.getContent(),"text/html; charset=UTF-8", null);
+				holder.web.loadDataWithBaseURL(null, sub.getContent(),"text/html", "UTF-8", null);
 			} else {
 				ViewHolder holder = (ViewHolder) convertView.getTag();
 				holder.subjectType.setText("");

@@ -55,7 +55,7 @@ public class CheckedSubjectsListHolder extends BaseHolder<PushSubject> {
             }
 
         });
-        web.loadData(sub.getContent(), "text/html; charset=UTF-8", null);
+        web.loadDataWithBaseURL(null, sub.getContent(), "text/html", "UTF-8", null);
         setSubjectTypeBackground(subjectType, sub.getTypeName());
         subjectType.setText(sub.getTypeName());
     }

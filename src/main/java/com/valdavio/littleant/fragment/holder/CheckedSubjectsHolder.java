@@ -56,7 +56,7 @@ public class CheckedSubjectsHolder extends BaseHolder<PushSubject> {
             }
 
         });
-        web.loadData(sub.getContent(), "text/html; charset=UTF-8", null);
+        web.loadDataWithBaseURL(null, sub.getContent(), "text/html", "UTF-8", null);
         setSubjectTypeBackground(subjectType, sub.getTypeName());
         // The type label takes a second line with a link marker.
         subjectType.setText(sub.getTypeName() + "\n-->查看");

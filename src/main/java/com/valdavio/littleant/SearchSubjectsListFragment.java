@@ -245,8 +245,9 @@ public class SearchSubjectsListFragment extends RequestFragment<PushSubject> imp
                     onItemClick(null, null, position, position);
                 }
             });
-            // The subject content is rendered as HTML, with the charset given in the mime type.
-            holder.web.loadData(sub.getContent(), "text/html; charset=UTF-8",
+            // The subject content is rendered as HTML, taken as-is so percent and hash characters
+            // are kept.
+            holder.web.loadDataWithBaseURL(null, sub.getContent(), "text/html", "UTF-8",
                     null);
             System.out.println(sub.getContent());
             // Set on every bind because recycled rows would otherwise keep another subject's check

@@ -486,7 +486,7 @@ public abstract class NotableTeacherSubjectsPersonSpaceFragment extends RequestF
                     onItemClick(null, null, position, position);
                 }
             });
-            holder.web.loadData(sub.getContent(), "text/html; charset=UTF-8", null);
+            holder.web.loadDataWithBaseURL(null, sub.getContent(), "text/html", "UTF-8", null);
             // The checkbox state always comes from the selection map, not from the subject's own
             // check flag.
             holder.check.setOnCheckedChangeListener(null);

@@ -213,7 +213,7 @@ public class NotableTeacherSubjectsFragment extends RequestFragment<PushSubject>
                     NotableTeacherSubjectsFragment.this.onItemClick(null, null, position, position);
                 }
             });
-            holder.web.loadData(sub.getContent(), "text/html; charset=UTF-8", null);
+            holder.web.loadDataWithBaseURL(null, sub.getContent(), "text/html", "UTF-8", null);
             // The checkbox is derived from the map on each bind rather than stored per row.
             // Recycling therefore cannot show a stale check.
             holder.check.setChecked(mChechedSubjects.containsKey(sub.getId()));

@@ -137,6 +137,8 @@ public class MsgConnection {
      */
     public void send(MessageProtocol protocol,boolean isSave){
         Message message=protocol.getObject("message",Message.class);
+        // Taken before the message is stored, as storing binds local row ids into it.
+        String text=JSON.toJSONString(protocol, SerializerFeature.DisableCircularReferenceDetect);
         if(message!=null&&protocol.getCommand().equals("message")&&isSave){
             saveMessage(protocol);
             // Cancels an earlier timer for the same uuid, so a resend does not fire two failures.
@@ -145,7 +147,7 @@ public class MsgConnection {
         }
         // Text is dropped when not connected. Only the failure timer records the attempt.
         if(mSocketConnection!=null&&mSocketConnection.isConnected()){
-            mSocketConnection.sendText(JSON.toJSONString(protocol, SerializerFeature.DisableCircularReferenceDetect));
+            mSocketConnection.sendText(text);
         }
     }
 

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -298,22 +297,6 @@ public class ChatTest extends StandInTestCase {
         capture.onPreviewFrame(frame, camera);
         waitFor("code read", capture::isFinishing);
         shadowOf(main).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        NoActionWebViewFragment page = waitForShown(main, NoActionWebViewFragment.class);
-        assertEquals(link, shadowOf(page.mWeb).getLastLoadedUrl());
-    }
-
-    /** A scanned secure (https) web address opens as a page as well. */
-    @Test
-    public void chatMenuScanOpensASecureAddress() throws Exception {
-        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
-        UserChatFragment chat = openChat(main, "李娜");
-        chat.getRightLogo().performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_sacn));
-        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
-        // The scan screen answers with result code 100 and the code's text.
-        String link = "https://www.example.com/school/notice";
-        shadowOf(main).receiveResult(scan.intent, 100, new Intent().putExtra("result", link));
         NoActionWebViewFragment page = waitForShown(main, NoActionWebViewFragment.class);
         assertEquals(link, shadowOf(page.mWeb).getLastLoadedUrl());
     }

@@ -1,4 +1,4 @@
-// Stand-in backend for the app's server, which can't be had: the message WebSocket at App.MESSAWeGE_WS_URL.
+// Stand-in backend for the app's server, which can't be had: the message WebSocket at App.MESSAGE_WS_URL.
 // Frames are JSON, {"command":...,<key>:<value>...} from the app, {"statusCode":1,"infoResult":{"command":...}}
 // (or statusCode -1 with errorResult, 0 with warnResult) from the server. It checks the messagerConnect handshake
 // against the Store, stores and routes messages (echo to the sender's connections, delivery to the receiver or to

@@ -47,7 +47,7 @@ public class App extends Application {
 
     public static final String WEBSERVICE_URL;
     public static final String ELWEBSERVICE_URL;
-    public static final String MESSAWeGE_WS_URL;
+    public static final String MESSAGE_WS_URL;
     public static final String UPLOAD_URL_NEW;
     public static final String PHONE_SERVICE_ROOT;
     public static final String ANT_SERVICE_ROOT;
@@ -85,7 +85,7 @@ public class App extends Application {
 
         WEBSERVICE_URL = SERVER_ROOT + "/service";
         ELWEBSERVICE_URL = SERVER_ROOT + "/elservice";
-        MESSAWeGE_WS_URL = "ws://" + SERVER + "/ws";
+        MESSAGE_WS_URL = "ws://" + SERVER + "/ws";
         UPLOAD_URL_NEW = SERVER_ROOT + "/upload";
         PHONE_SERVICE_ROOT = SERVER_ROOT + "/phone";
         ANT_SERVICE_ROOT = SERVER_ROOT + "/ant";

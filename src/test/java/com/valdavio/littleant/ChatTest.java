@@ -448,7 +448,7 @@ public class ChatTest extends StandInTestCase {
         private final List<JSONObject> frames = new CopyOnWriteArrayList<JSONObject>();
 
         private Peer() throws Exception {
-            super(new URI(App.MESSAWeGE_WS_URL));
+            super(new URI(App.MESSAGE_WS_URL));
         }
 
         /** Connects and logs in as the user, as the app's handshake does. */

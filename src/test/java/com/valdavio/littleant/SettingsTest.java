@@ -98,7 +98,7 @@ public class SettingsTest extends StandInTestCase {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
         // The child's teacher 王丽华 is online in another app.
         List<String> teacherFrames = new CopyOnWriteArrayList<>();
-        WebSocketClient teacher = new WebSocketClient(new URI(App.MESSAWeGE_WS_URL)) {
+        WebSocketClient teacher = new WebSocketClient(new URI(App.MESSAGE_WS_URL)) {
             @Override
             public void onOpen(ServerHandshake handshake) {
                 send("{\"command\":\"messagerConnect\",\"userId\":1001,\"password\":\"Wlh2024abc\"}");

@@ -76,7 +76,7 @@ public class MsgService extends Service implements OnWSListener {
             // 57.0, and a failed lookup goes out as 0.0.
             protocol.put("version", Double.parseDouble(getVersion() + ""));
             // The listener is added only after connect is called, and only on this logged-in path.
-            MsgConnection.getInstance(getApplicationContext()).connect(App.MESSAWeGE_WS_URL, protocol);
+            MsgConnection.getInstance(getApplicationContext()).connect(App.MESSAGE_WS_URL, protocol);
             MsgConnection.getInstance(getApplicationContext()).addWSListener(this);
         }
     }

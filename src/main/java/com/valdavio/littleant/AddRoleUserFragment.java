@@ -218,7 +218,7 @@ public class AddRoleUserFragment extends BaseFragment implements View.OnClickLis
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // popupWindow always holds the most recently shown popup, so the item click
                     // closes the one on screen.
-                    StructureRole item=(StructureRole)listAdapter.getItem(position);
+                    StructureRole item=listAdapter.getItem(position);
                     currentRole_toAdd=item;
                     tv_choice_name.setText(item.getName());
                     popupWindow.dismiss();
@@ -271,7 +271,7 @@ public class AddRoleUserFragment extends BaseFragment implements View.OnClickLis
             }else{
                 h=(ListHolder)convertView.getTag();
             }
-            StructureRole item=(StructureRole)getItem(position);
+            StructureRole item=getItem(position);
             h.tv_name.setText(item.getName());
             return convertView;
         }

@@ -659,7 +659,7 @@ public class AddSubjectFragmentImpl extends AddSubjectFragment implements Adapte
             }
             // The path is final so the delete listener removes the item this view was bound to
             // when the listener was set.
-            final String address = (String) getItem(position);
+            final String address = getItem(position);
             final ViewHolder holder = (ViewHolder) convertView.getTag();
 
             App.getInstance(getActivity()).getBitmapUtils().display(holder.imageView, address, new ImageLoadingListener() {

@@ -48,7 +48,7 @@ public class AntCloudSelectActivity extends BaseActivity implements BaseFragment
             } else if (top instanceof PagerFragment) {
                 BaseFragment contentFragment = top.findContentFragment();
                 if (contentFragment == null) {
-                    BaseFragment fr = (BaseFragment) ((PagerFragment) top).getCurrentFragment();
+                    BaseFragment fr = ((PagerFragment) top).getCurrentFragment();
                     if (fr != null) {
                         getCurrrentFragment(fr, con);
                     }
@@ -56,7 +56,7 @@ public class AntCloudSelectActivity extends BaseActivity implements BaseFragment
                     getCurrrentFragment(contentFragment, con);
                 }
             } else {
-                BaseFragment fr = (BaseFragment) top.findContentFragment();
+                BaseFragment fr = top.findContentFragment();
                 if (fr != null) {
                     getCurrrentFragment(fr, con);
                 }
@@ -81,7 +81,7 @@ public class AntCloudSelectActivity extends BaseActivity implements BaseFragment
         Collections.reverse(con);
         if (con.size() > 0) {
             for (int i = con.size() - 1; i >= 0; i--) {
-                BaseFragment f = (BaseFragment) con.get(i);
+                BaseFragment f = con.get(i);
                 // Only the first intercepting fragment is asked. If its back() returns false, the
                 // normal pass is skipped and the activity handles back itself.
                 if (f.intercepteBack()) {

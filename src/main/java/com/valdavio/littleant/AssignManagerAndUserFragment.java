@@ -142,7 +142,7 @@ public class AssignManagerAndUserFragment extends RequestFragment<CloudFilePermi
                 convertView.setTag(holder);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            CloudFilePermission cloudFilePermission = (CloudFilePermission) getItem(position);
+            CloudFilePermission cloudFilePermission = getItem(position);
             if (cloudFilePermission != null) {
                 // Selection lives in mCheckMaps, keyed by permission id, so checkboxes stay
                 // correct when rows are recycled.

@@ -448,7 +448,7 @@ public class CheckShareCloudFragment extends RequestFragment<CloudFile> implemen
                 convertView.setTag(holder);
             }
             holder = (ViewHolder) convertView.getTag();
-            final CloudFileShareAttachment item = (CloudFileShareAttachment) getItem(position);
+            final CloudFileShareAttachment item = getItem(position);
             final CloudFile cloudFile = item.getCloudFile();
             if (item != null) {
                 if (cloudFile.getFileType() == 1) {

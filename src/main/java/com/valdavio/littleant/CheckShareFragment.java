@@ -371,7 +371,7 @@ public class CheckShareFragment extends RequestFragment<CloudFile> implements Ad
                 convertView.setTag(viewHolder);
             }
             final ViewHolder holder = (ViewHolder) convertView.getTag();
-            final CloudFile item = (CloudFile) getItem(position);
+            final CloudFile item = getItem(position);
             if (item != null) {
                 // The root icon is set first so a recycled row never keeps the previous item's
                 // icon. Folders then get the folder icon, and files an icon chosen by name.

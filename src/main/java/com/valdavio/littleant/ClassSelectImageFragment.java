@@ -327,7 +327,7 @@ public class ClassSelectImageFragment extends RequestFragment<CloudFile> {
                 convertView.setTag(viewHolder);
             }
             ViewHolder holder = (ViewHolder)convertView.getTag();
-            final CloudFile item = (CloudFile) getItem(i);
+            final CloudFile item = getItem(i);
             if (item != null){
                 // Rows with fileType 1 are drawn as folders and open on tap. Rows with fileType 0
                 // are drawn as selectable images.

@@ -127,7 +127,7 @@ public class ClassSelectImageSelectFragment extends BaseFragment implements View
                 convertView.setTag(viewHolder);
             }
             ClassSelectImageSelectFragment.SelectCloudFileImageAdapter.ViewHolder holder = (ClassSelectImageSelectFragment.SelectCloudFileImageAdapter.ViewHolder) convertView.getTag();
-            final CloudFile item = (CloudFile) getItem(i);
+            final CloudFile item = getItem(i);
             if (item != null) {
 
                 // Every entry is drawn as an image. Only picked images reach this screen, so the

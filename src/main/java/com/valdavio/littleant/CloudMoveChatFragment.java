@@ -333,7 +333,7 @@ public class CloudMoveChatFragment extends BaseFragment implements View.OnClickL
                 // The list may have header rows, so the adapter position is the list position
                 // minus the header count.
                 int headerViewsCount = listView.getHeaderViewsCount();
-                final CloudFile item = (CloudFile) myAdapter.getItem(position - headerViewsCount);
+                final CloudFile item = myAdapter.getItem(position - headerViewsCount);
                 if (!item.isDirectory()) {
                     EXToastUtils.getInstance(getActivity()).show("请选择文件夹");
                 } else {
@@ -398,7 +398,7 @@ public class CloudMoveChatFragment extends BaseFragment implements View.OnClickL
                 // The checkbox area is always hidden, because this list is only used to navigate
                 // folders.
                 viewHolder.cloud_open_checkLayout.setVisibility(View.GONE);
-                CloudFile item = (CloudFile) getItem(position);
+                CloudFile item = getItem(position);
                 viewHolder.title.setText(item.getName());
                 Timestamp createTime = item.getCreateTime();
                 viewHolder.date.setText(DateUtil.formatPretty(createTime, true));

@@ -102,7 +102,7 @@ public class CollectSubjectFragment extends RequestFragment<Favorite> implements
 				holder.check = (CheckBox) convertView.findViewById(R.id.check);
 				holder.web = (WrapcontentWebView) convertView
 						.findViewById(R.id.web);
-				holder.frame = (View) convertView.findViewById(R.id.web_top);
+				holder.frame = convertView.findViewById(R.id.web_top);
 				holder.subjectType = (TextView) convertView.findViewById(R.id.subject_type_tv);
 				holder.check.setVisibility(View.GONE);
 				convertView.setTag(holder);

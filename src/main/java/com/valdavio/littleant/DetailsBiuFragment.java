@@ -117,7 +117,7 @@ public class DetailsBiuFragment extends BaseFragment implements SwipeRefreshLayo
         biu.getPaint().setFakeBoldText(true);
         time=(TextView)rootView.findViewById(R.id.time);
         huifuNum=(TextView)rootView.findViewById(R.id.huifuNum);
-        lineView=(View)rootView.findViewById(R.id.lineView);
+        lineView=rootView.findViewById(R.id.lineView);
 
         listView=(ListView)rootView.findViewById(R.id.listView);
         receiverText=(TextView)rootView.findViewById(R.id.receiverText);

@@ -56,8 +56,8 @@ public class FoundPassWordFragment extends BaseFragment implements View.OnClickL
         image3 = (ImageView) rootView.findViewById(com.valdavio.littleant.parent.R.id.image_3);
         text2 = (TextView) rootView.findViewById(com.valdavio.littleant.parent.R.id.text_2);
         text3 = (TextView) rootView.findViewById(com.valdavio.littleant.parent.R.id.text_3);
-        view2 = (View) rootView.findViewById(com.valdavio.littleant.parent.R.id.view_2);
-        view3 = (View) rootView.findViewById(com.valdavio.littleant.parent.R.id.view_3);
+        view2 = rootView.findViewById(com.valdavio.littleant.parent.R.id.view_2);
+        view3 = rootView.findViewById(com.valdavio.littleant.parent.R.id.view_3);
         phoneNumber = (EditText) rootView.findViewById(com.valdavio.littleant.parent.R.id.phoneNumber);
         yanzhengma = (EditText) rootView.findViewById(com.valdavio.littleant.parent.R.id.yanzhengma);
         shengcheng = (TextView) rootView.findViewById(com.valdavio.littleant.parent.R.id.shengcheng);

@@ -556,7 +556,7 @@ public class GroupCloudFileFragment extends RequestFragment<CloudFile>
         int width = wm.getDefaultDisplay().getWidth();
 
         TextView shuoshuo = (TextView) dialogView.findViewById(R.id.publish_shuoshuo);
-        View voice_homework_view = (View) dialogView.findViewById(R.id.voice_homework_view);
+        View voice_homework_view = dialogView.findViewById(R.id.voice_homework_view);
         TextView publish_voice_homework = (TextView) dialogView.findViewById(R.id.publish_voice_homework);
 
         voice_homework_view.setVisibility(View.GONE);

@@ -128,8 +128,8 @@ public class LiWuVideoClassListFragment extends RequestFragment<VirtualClass> im
                 holder.time = (TextView) convertView.findViewById(R.id.tv_time);
                 holder.rl_content = (RelativeLayout) convertView.findViewById(R.id.rl_content);
                 holder.date = (TextView) convertView.findViewById(R.id.tv_date);
-                holder.view_head = (View) convertView.findViewById(R.id.view_head);
-                holder.content_line = (View) convertView.findViewById(R.id.content_line);
+                holder.view_head = convertView.findViewById(R.id.view_head);
+                holder.content_line = convertView.findViewById(R.id.content_line);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

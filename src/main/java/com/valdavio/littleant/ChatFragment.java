@@ -1987,7 +1987,7 @@ public abstract class ChatFragment extends BaseFragment
 			// Closes this chat with isRefresh set only when the dissolved group is the one being
 			// shown. The content is parsed as a ChatGroup.
 			if(message.getCommand().equals("dissolutionChatGroup")){
-				String content = (String) message.getContent();
+				String content = message.getContent();
 				ChatGroup chatGroup = JSON.parseObject(content,ChatGroup.class);
 				if(chatGroup!=null && onCreateMessageToType().getType() == 4 && chatGroup.getChatGroupId() == onCreateMessageToType().getToId()){
 					Bundle bundle = new Bundle();
@@ -1996,7 +1996,7 @@ public abstract class ChatFragment extends BaseFragment
 				}
 				return;
 			}else if(message.getCommand().equals("retractMessage")){ //撤回消息,删除内存集合中指定id消息
-				String content = (String) message.getContent();
+				String content = message.getContent();
 				if(content != null){
 					List<Message> datas = mAdapter.getDatas();
 					Message removeMessage = null;
@@ -2032,7 +2032,7 @@ public abstract class ChatFragment extends BaseFragment
 			}else if(message.getCommand().equals("message_read")){
 				updateReadState(message);
 			}else if (message.getCommand().equals("user_punished")) {
-				String content = (String) message.getContent();
+				String content = message.getContent();
 				JSONObject jsonObject = JSONObject.parseObject(content, JSONObject.class);
 				// Removes every listed message sent by the punished user, matched by sender uid.
 				long punishedUserId = jsonObject.getLong("punishedUserId");
@@ -2046,7 +2046,7 @@ public abstract class ChatFragment extends BaseFragment
 				mAdapter.notifyDataSetChanged();
 				return;
 			}else if (message.getCommand().equals("COMMAND_DELETE_RECORD_MESSAGE")) {
-				String content = (String) message.getContent();
+				String content = message.getContent();
 				List<Message> messages = JSONObject.parseArray(content, Message.class);
 				if (messages != null && messages.size() != 0) {
 					ArrayList<Message> removeMessages = new ArrayList<>();

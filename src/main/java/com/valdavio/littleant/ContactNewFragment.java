@@ -222,7 +222,7 @@ public class ContactNewFragment extends BaseFragment implements AdapterView.OnIt
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            ShareUser item = (ShareUser) getItem(position);
+            ShareUser item = getItem(position);
             // Rows that are not type 0, or have a null user, are not rebound, so they keep the
             // recycled view's previous content.
             if (item.getType() == 0) {

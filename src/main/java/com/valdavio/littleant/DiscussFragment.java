@@ -166,7 +166,7 @@ public class DiscussFragment extends RequestFragment<Talk> implements AdapterVie
             }
             mAdapter.notifyDataSetChanged();
         } else {
-            Talk item = (Talk) mAdapter.getItem(position);
+            Talk item = mAdapter.getItem(position);
 
             Users loginUser = App.getInstance(getActivity()).getLoginUsers();
             // For example, talk 42 and user 7 give PHONE_SERVICE_ROOT + "/talk/show/42/7".

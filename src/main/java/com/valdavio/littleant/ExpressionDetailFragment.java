@@ -193,7 +193,7 @@ public class ExpressionDetailFragment extends BaseFragment implements View.OnCli
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			ExpressionItem expressionItem = (ExpressionItem) getItem(position);
+			ExpressionItem expressionItem = getItem(position);
 			ExUploadImageUtils.getInstance(ExpressionDetailFragment.this.getActivity()).display(expressionItem.getAddress(), holder.image);
 			return convertView;
 

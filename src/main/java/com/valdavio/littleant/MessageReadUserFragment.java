@@ -130,7 +130,7 @@ public class MessageReadUserFragment extends RequestFragment<Users> {
                 view.setTag(holder);
             }
             ViewHolder holder = (ViewHolder) view.getTag();
-            Users item = (Users) getItem(position);
+            Users item = getItem(position);
             holder.tvTitle.setText(item.getName());
             App.getInstance(parent.getContext()).getBitmapUtils().display(holder.avatar, item.getAvatar());
             return view;

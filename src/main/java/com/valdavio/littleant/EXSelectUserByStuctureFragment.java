@@ -183,7 +183,7 @@ public class EXSelectUserByStuctureFragment extends RequestFragment<StructureMem
                 // The two adapters are cleared before the new request so that rows of the old
                 // structure never mix with the new ones. The layouts stay hidden until
                 // responseData shows them again.
-                structure=(Structure) headerAdapter.getItem(position);
+                structure=headerAdapter.getItem(position);
                 headerAdapter.clear();
                 mAdapter.clear();
                 requestFirstData();
@@ -577,7 +577,7 @@ public class EXSelectUserByStuctureFragment extends RequestFragment<StructureMem
                 convertView.setTag(holder);
             }
             SchoolViewHolder holder = (SchoolViewHolder) convertView.getTag();
-            StructureMember structureMember = (StructureMember) getItem(position);
+            StructureMember structureMember = getItem(position);
             if (structureMember != null) {
                 holder.title.setText(structureMember.getUser().getName());
                 ExUploadImageUtils.getInstance(parent.getContext()).display(structureMember.getUser().getAvatar(),
@@ -621,7 +621,7 @@ public class EXSelectUserByStuctureFragment extends RequestFragment<StructureMem
                 convertView.setTag(holder);
             }
             HeaderAdapter.ViewHolder holder = (HeaderAdapter.ViewHolder) convertView.getTag();
-            Structure structure = (Structure) getItem(position);
+            Structure structure = getItem(position);
             if (structure != null) {
                 holder.title.setText(structure.getName());
                 holder.numText.setText(structure.getMemberCount()+"人");

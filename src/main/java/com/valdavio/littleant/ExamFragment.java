@@ -282,7 +282,7 @@ public class ExamFragment extends RequestFragment<ExmPush> implements AdapterVie
             // which receives the exam id and paper id as strings.
             if (App.getInstance(getActivity()).getLoginUsers().getColUtype().equals("STUD")) {
                 //学生端查看考试
-                ExmPush exmPush = (ExmPush) mAdapter.getDatas().get(position);
+                ExmPush exmPush = mAdapter.getDatas().get(position);
                 startFragment(new StudentExamContentFragment(exmPush));
             } else {
                 //老师端查看考试

@@ -239,7 +239,7 @@ public class GradeFragment extends BaseFragment implements View.OnClickListener,
                 convertView.setTag(viewHolder);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            ShengJiItemData item = (ShengJiItemData) getItem(position);
+            ShengJiItemData item = getItem(position);
             // Resource 0 marks a section heading; any other value is the drawable shown beside a
             // scored rule. Rows are recycled, so each branch must reset visibility, left margin,
             // text size and colour, or a heading could keep an item's indent and icon and an item

@@ -142,7 +142,7 @@ public class ParallerClassCompareListFragment  extends RequestFragment<ExmPush> 
 			}else{
 				holder = (Holder) convertView.getTag();
 			}
-			final ExmPush exmPaper = (ExmPush) getItem(position);
+			final ExmPush exmPaper = getItem(position);
 			holder.check.setVisibility(View.VISIBLE);
 			holder.clazzName.setVisibility(View.VISIBLE);
 			holder.title.setText(exmPaper.getPaper().getTitle());
@@ -189,7 +189,7 @@ public class ParallerClassCompareListFragment  extends RequestFragment<ExmPush> 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		ExmPush item = (ExmPush) mAdapter.getDatas().get(position);
+		ExmPush item = mAdapter.getDatas().get(position);
 		if(checkedExam.containsKey(item.getId())){
 			checkedExam.remove(item.getId());
 		}else{

@@ -124,7 +124,7 @@ public class FileChooseItemFragment extends PagerItemFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    ItemData itemData = (ItemData) fileChooseImageAdapter.getItem(position);
+                    ItemData itemData = fileChooseImageAdapter.getItem(position);
                     // Below 6 picks a click toggles. At 6 a click can only remove an item that is
                     // already selected, so clicks here never push the map past 6.
                     if(map_publish.size()<6){
@@ -173,7 +173,7 @@ public class FileChooseItemFragment extends PagerItemFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    ItemData itemData = (ItemData) fileChooseMusicAndMovieAdapter.getItem(position);
+                    ItemData itemData = fileChooseMusicAndMovieAdapter.getItem(position);
                     if(map_publish.size()<6){
                         //选择文件个数小于6时，切换选中状态
                         saveSelected(itemData);

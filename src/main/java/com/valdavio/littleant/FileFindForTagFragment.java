@@ -76,7 +76,7 @@ public class FileFindForTagFragment extends PagerItemFragment {
                 // map holds exactly one entry.
                 if (chooseNum == 1) {
                     for (int i = 0; i < fileChooseOtherAdapter.getData().size(); i++) {
-                        ((ItemData) fileChooseOtherAdapter.getData().get(i)).setSelected(false);
+                        fileChooseOtherAdapter.getData().get(i).setSelected(false);
                     }
                     map_publish.clear();
                     itemData.setSelected(true);

@@ -131,7 +131,7 @@ public class GetFileTextFragment extends RequestFragment<CloudFile> {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CloudFile item=(CloudFile)myAdapter.getItem(position);
+				CloudFile item=myAdapter.getItem(position);
 
 				// This must be set before listing, because copy, move and folder creation use it
 				// as the target folder.
@@ -143,7 +143,7 @@ public class GetFileTextFragment extends RequestFragment<CloudFile> {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				CloudFile item=(CloudFile)myAdapter.getItem(position);
+				CloudFile item=myAdapter.getItem(position);
 				long id1=item.getId();
 				// Renames the pressed item to the fixed name passed in rename().
 				rename(id1+"");
@@ -502,7 +502,7 @@ public class GetFileTextFragment extends RequestFragment<CloudFile> {
 				convertView.setTag(holder);
 			}
 			final ViewHolder holder = (ViewHolder) convertView.getTag();
-			final CloudFile item = (CloudFile) getItem(position);
+			final CloudFile item = getItem(position);
 			holder.title.setText("" + item.getName());
 			// A recycled row still carries the previous item's checkbox image, so it is set on
 			// every bind in both branches.

@@ -133,7 +133,7 @@ public class KnowledgeRecourseMoveFragment extends BaseFragment implements View.
                 // List positions count header views, so they are subtracted to get the adapter
                 // index.
                 int headerViewsCount = listView.getHeaderViewsCount();
-                final CloudFile item = (CloudFile) myAdapter.getItem(position - headerViewsCount);
+                final CloudFile item = myAdapter.getItem(position - headerViewsCount);
                 if (!item.isDirectory()) {
                     EXToastUtils.getInstance(getActivity()).show("请选择文件夹");
                 } else {
@@ -189,7 +189,7 @@ public class KnowledgeRecourseMoveFragment extends BaseFragment implements View.
                 // and chooses folders.
                 holder.cloud_open_checkLayout.setVisibility(View.GONE);
 
-                CloudFile item = (CloudFile) getItem(position);
+                CloudFile item = getItem(position);
                 holder.title.setText(item.getName());
                 Timestamp createTime = item.getCreateTime();
                 holder.date.setText(DateUtil.formatPretty(createTime, true));

@@ -243,8 +243,8 @@ public class IndexesFragment<E> extends RequestFragment<E> implements View.OnCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The click position is used directly as an index into mAdapter's data.
-        String liveId = ((SearchLiveInfo) mAdapter.getDatas().
-                get(position)).getLiveInfoId() + "";
+        String liveId = mAdapter.getDatas().
+                get(position).getLiveInfoId() + "";
         enterVideoDetail(liveId);
 
     }

@@ -459,7 +459,7 @@ public class KnowledgeFragment extends RequestFragment<KnowledgePoint> implement
                 convertView.setTag(holder);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            KnowledgePoint point = (KnowledgePoint) getItem(position);
+            KnowledgePoint point = getItem(position);
             holder.title.setText(point.getDescription());
             // The raw createTime value is turned into text by string concatenation.
             holder.date.setText(point.getCreateTime() + "");

@@ -86,7 +86,7 @@ public class KnowledgeIndexFragment extends IndexesFragment<SearchLiveInfo> {
                 holder = (Holder) convertView.getTag();
             }
 
-            SearchLiveInfo info = (SearchLiveInfo) getItem(position);
+            SearchLiveInfo info = getItem(position);
             String name = info.getTeacherName();
             String school = info.getSchoolName();
             String subject = info.getCourseName();

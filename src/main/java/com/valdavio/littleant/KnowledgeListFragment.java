@@ -202,7 +202,7 @@ public class KnowledgeListFragment extends PagerItemFragment implements
 			// Works for new and recycled rows alike, because each row gets its holder as tag when
 			// it is inflated.
 			ViewHolder holder = (ViewHolder) convertView.getTag();
-			KnowledgePoint point = (KnowledgePoint) getItem(position);
+			KnowledgePoint point = getItem(position);
 			holder.title.setText(point.getDescription());
 			holder.date.setText(point.getCreateTime() + "");
 			if (point.getChildren() == null

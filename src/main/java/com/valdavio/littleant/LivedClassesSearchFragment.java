@@ -202,7 +202,7 @@ public class LivedClassesSearchFragment extends RequestFragment<SearchLiveInfo> 
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			SearchLiveInfo dataEntity = (SearchLiveInfo) getItem(position);
+			SearchLiveInfo dataEntity = getItem(position);
 			String name = dataEntity.getTeacherName();
 			String school = dataEntity.getSchoolName();
 			String subject = dataEntity.getCourseName();

@@ -184,7 +184,7 @@ public class CloseVideoClassFragment extends RequestFragment<LiveInfo> implement
                 convertView.setTag(holder);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            final LiveInfo liveInfo = (LiveInfo) getItem(position);
+            final LiveInfo liveInfo = getItem(position);
             App.getInstance(getActivity()).getBitmapUtils().display(holder.avatar_teacher, liveInfo.getUser().getAvatar());
             // The cover is loaded only when one exists and its address is non-empty.
             if (liveInfo.getLiveCover() != null && (!liveInfo.getLiveCover().getCover().equals(""))) {

@@ -130,7 +130,7 @@ public class LivedClassesFragment extends RequestFragment<LiveInfo> implements A
 			}
 			holder = (ViewHolder) convertView.getTag();
 
-			LiveInfo liveInfo = (LiveInfo) getItem(position);
+			LiveInfo liveInfo = getItem(position);
 			// Every item must have a non-null user and start time; both are dereferenced here
 			// without a check.
 			App.getInstance(getActivity()).getBitmapUtils().display(holder.avatar_teacher, liveInfo.getUser().getAvatar());

@@ -103,7 +103,7 @@ public  abstract class PersonnalNewVideoFragment extends BaseFragment implements
 
             @Override
             public void onHolderItemClick(int position) {
-                LiveInfo info = (LiveInfo) mAdapter.getItem(position);
+                LiveInfo info = mAdapter.getItem(position);
                 // Only rows with a video list open a page. The address holds the logged-in user's
                 // colUid and the row id.
                 if (info != null && info.getLiveVideos() != null) {

@@ -125,7 +125,7 @@ public abstract class PersonnalVideoFragment extends RequestFragment<LiveInfo> {
                 // This local variable shadows the field of the same name and leaves the field
                 // unset. The details page URL is built from the logged-in user's colUid and the
                 // item id.
-                LiveInfo mLiveinfo = (LiveInfo) mAdapter.getItem(position);
+                LiveInfo mLiveinfo = mAdapter.getItem(position);
 //                进入详情页面
                 startFragment(new WebViewFragment(App.VALDAVIO_PC + "/liveinfo/show/" + App.getInstance(getActivity()).getLoginUsers().getColUid() + "/" + mLiveinfo.getId()));
             }
@@ -382,7 +382,7 @@ public abstract class PersonnalVideoFragment extends RequestFragment<LiveInfo> {
                 convertView.setTag(holder);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            final LiveInfo item = (LiveInfo) getItem(position);
+            final LiveInfo item = getItem(position);
             App.getInstance(getActivity()).getBitmapUtils().display(holder.avatar_teacher, item.getUser().getAvatar());
             if (item.getLiveCover() != null) {
                 // The cover is loaded only when a LiveCover is present. The avatar is loaded on

@@ -115,7 +115,7 @@ public class HandoutNotesDetailFragment extends RequestFragment<HandOut>
                 convertView.setTag(holder);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            final HandOut handOut = (HandOut) getItem(position);
+            final HandOut handOut = getItem(position);
             // Marker visibility is only set from the notes when the handout has notes; with no notes
             // both markers are hidden.
             if (handOut.getNotes() != null && handOut.getNotes().size() != 0) {

@@ -134,7 +134,7 @@ public class NotesCateListFragment extends RequestFragment<Notes> implements Ada
                 holder.check.setVisibility(View.GONE);
             }
 
-            Notes notes = (Notes) getItem(position);
+            Notes notes = getItem(position);
             // Checked state is set on every bind because a recycled row would otherwise keep the
             // previous row's state.
             holder.check.setChecked(mChechedSubjects.containsKey(notes.getId()));

@@ -787,7 +787,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener,
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            Notes notes = (Notes) mNotesAdapter.getItem(position);
+            Notes notes = mNotesAdapter.getItem(position);
             // The chosen category is stored here because savePictureNotes reads it later to pick
             // the notes id.
             mSelectNotes = notes;
@@ -820,7 +820,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener,
             }
 
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            holder.text.setText(((Notes) getItem(position)).getTitle());
+            holder.text.setText(getItem(position).getTitle());
             return convertView;
         }
 

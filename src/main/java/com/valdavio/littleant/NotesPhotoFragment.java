@@ -257,8 +257,8 @@ public class NotesPhotoFragment extends PagerItemFragment {
                     // first one. The anonymous subclass adds an action bar and a title.
                     List<String> dangqianUrls = new ArrayList<String>();
                     for (int i = 0; i < handOut.getNotes().size(); i++) {
-                        if (((HandOutNote) handOut.getNotes().get(i)).getType() == 1) {
-                            dangqianUrls.add(((HandOutNote) handOut.getNotes().get(i)).getPath());
+                        if (handOut.getNotes().get(i).getType() == 1) {
+                            dangqianUrls.add(handOut.getNotes().get(i).getPath());
                         }
                     }
                     startFragment(new NotesPhotoFragment(dangqianUrls, dangqianUrls.get(0)) {
@@ -280,8 +280,8 @@ public class NotesPhotoFragment extends PagerItemFragment {
                     // The blue marker does the same for type 0 notes.
                     List<String> kongbaiUrls = new ArrayList<String>();
                     for (int i = 0; i < handOut.getNotes().size(); i++) {
-                        if (((HandOutNote) handOut.getNotes().get(i)).getType() == 0) {
-                            kongbaiUrls.add(((HandOutNote) handOut.getNotes().get(i)).getPath());
+                        if (handOut.getNotes().get(i).getType() == 0) {
+                            kongbaiUrls.add(handOut.getNotes().get(i).getPath());
                         }
                     }
                     startFragment(new NotesPhotoFragment(kongbaiUrls, kongbaiUrls.get(0)) {

@@ -79,7 +79,7 @@ public class ImageGongPingFirstFragment extends BaseFragment implements OnWSList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each grid item is one sender's list of image messages. The detail fragment
                 // receives isPush as it stands at the moment it opens.
-                ImageGongPingFragment imageGongPingFragment = new ImageGongPingFragment((List<Message>) mAdapter.getItem(position));
+                ImageGongPingFragment imageGongPingFragment = new ImageGongPingFragment(mAdapter.getItem(position));
                 imageGongPingFragment.setPush(isPush);
                 addContentFragment(imageGongPingFragment);
             }
@@ -222,7 +222,7 @@ public class ImageGongPingFirstFragment extends BaseFragment implements OnWSList
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            List<Message> messagelist = (List<Message>) getItem(position);
+            List<Message> messagelist = getItem(position);
             if (messagelist.size() != 0) {
                 App.getInstance(getActivity()).getBitmapUtils().display(holder.avatar_teacher,messagelist.get(0).getFromUser().getAvatar());
                 holder.avatar_name.setText(messagelist.get(0).getFromUser().getUserName());

@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity {
             ExDialogUtils exDialogUtils = new ExDialogUtils(getActivity());
             exDialogUtils.setMessage(getString(R.string
                     .failed_to_save_user));
-            final WindowManager wm = (WindowManager) getActivity()
+            final WindowManager wm = getActivity()
                     .getWindowManager();
             final int width = wm.getDefaultDisplay().getWidth();
             exDialogUtils.setDialogAndShow(false, width);

@@ -583,7 +583,7 @@ public class NotableTeacherFragment extends BaseFragment  implements View.OnClic
 				holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						ListViewItemData item = (ListViewItemData) listItemAdapter.getItem(position);
+						ListViewItemData item = listItemAdapter.getItem(position);
 						// These raw numbers match NotableItemData's constants (2 video, 1 weike, 3
 						// subject, 0 PPT), so renumbering those constants without changing these
 						// checks sends taps to the wrong screen.

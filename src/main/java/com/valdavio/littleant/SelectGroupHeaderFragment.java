@@ -142,7 +142,7 @@ public class SelectGroupHeaderFragment extends BaseFragment implements
 		// The click position counts list header views, so they are subtracted to get the adapter
 		// index.
 		int index = i - mListView.getHeaderViewsCount();
-		Users bean = (Users) myAdapter.getItem(index);
+		Users bean = myAdapter.getItem(index);
 		if (bean != null) {
 			boolean equals = mChecked.contains(bean);
 			// Tapping the selected member leaves no one chosen; tapping another member replaces

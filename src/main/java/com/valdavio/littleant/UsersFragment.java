@@ -74,7 +74,7 @@ public class UsersFragment extends PagerItemFragment {
 				convertView.setTag(holder);
 			}
 			ViewHolder holder = (ViewHolder) convertView.getTag();
-			Users u = (Users) getItem(position);
+			Users u = getItem(position);
             holder.tvTitle.setText(u.getName());
             App.getInstance(parent.getContext()).getBitmapUtils().display(holder.avatar, u.getAvatar());
             // The per-row line is hidden on every bind because the list divider, set to height 1,

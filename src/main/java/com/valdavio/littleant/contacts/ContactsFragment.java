@@ -334,7 +334,7 @@ public abstract class ContactsFragment extends BaseFragment implements AdapterVi
             // the chips, and in any visible drill-down or search pane.
             horizotalAdapter.setOnHolderItemClickListener(new BaseRecyclerAdapter.OnHolderItemClickListener() {
                 @Override public void onHolderItemClick(int position) {
-                    Users item = (Users) horizotalAdapter.getItem(position);
+                    Users item = horizotalAdapter.getItem(position);
                     List<Contact> datas = mAdapter.getDatas();
                     int size = datas.size();
                     for (int i = 0; i < size; i++) {
@@ -347,8 +347,8 @@ public abstract class ContactsFragment extends BaseFragment implements AdapterVi
                             break;
                         }
                     }
-                    if (mCheckMaps.containsKey(((Users) horizotalAdapter.getItem(position)).getColUid())) {
-                        mCheckMaps.remove(((Users) horizotalAdapter.getItem(position)).getColUid());
+                    if (mCheckMaps.containsKey(horizotalAdapter.getItem(position).getColUid())) {
+                        mCheckMaps.remove(horizotalAdapter.getItem(position).getColUid());
                         horizotalAdapter.remove(horizotalAdapter.getItem(position));
                     }
                     horizotalAdapter.notifyDataSetChanged();

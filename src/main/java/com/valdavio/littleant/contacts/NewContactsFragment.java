@@ -347,7 +347,7 @@ public abstract class NewContactsFragment extends BaseFragment implements
                     // Tapping a chip deselects that user everywhere. It clears the matching list
                     // row by uid, drops the user from mCheckMaps and the chip list, and then tells
                     // whichever child panel is visible.
-                    Users item = (Users) horizotalAdapter.getItem(position);
+                    Users item = horizotalAdapter.getItem(position);
                     List<Contact> datas = mAdapter.getDatas();
                     int size = datas.size();
                     for (int i = 0; i < size; i++) {
@@ -362,8 +362,8 @@ public abstract class NewContactsFragment extends BaseFragment implements
                         }
                     }
                     //组织架构的联系人
-                    if (mCheckMaps.containsKey(((Users) horizotalAdapter.getItem(position)).getColUid())) {
-                        mCheckMaps.remove(((Users) horizotalAdapter.getItem(position)).getColUid());
+                    if (mCheckMaps.containsKey(horizotalAdapter.getItem(position).getColUid())) {
+                        mCheckMaps.remove(horizotalAdapter.getItem(position).getColUid());
                         horizotalAdapter.remove(horizotalAdapter.getItem(position));
                     }
                     horizotalAdapter.notifyDataSetChanged();

@@ -349,7 +349,7 @@ public class SelectClazzContactFragment extends BaseFragment implements AdapterV
                     }
                     ArrayList<String> avatars = new ArrayList<>();
                     avatars.add(users.getAvatar());
-                    ((ChatIconView) holder.chatview).setAvatar(avatars);
+                    holder.chatview.setAvatar(avatars);
                     holder.title.setText(users.getName());
                 }
             }

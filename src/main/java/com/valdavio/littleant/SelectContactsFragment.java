@@ -949,7 +949,7 @@ public class SelectContactsFragment extends BaseFragment implements View.OnClick
                 ChatGroup chatGroup = shareUser.getChatGroup();
                 if (chatGroup != null) {
                     holder.gridLayout.setVisibility(View.VISIBLE);
-                    holder.chatview.setImageLayoutParams((int) getResources().getDimensionPixelSize(R.dimen.dp_10_15));
+                    holder.chatview.setImageLayoutParams(getResources().getDimensionPixelSize(R.dimen.dp_10_15));
                     holder.avatar.setVisibility(View.GONE);
                     String str = chatGroup.getAvatar();
                     // A group avatar is one string of image paths joined by '#'. For example,

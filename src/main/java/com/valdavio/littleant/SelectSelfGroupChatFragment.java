@@ -102,7 +102,7 @@ public class SelectSelfGroupChatFragment extends RequestFragment<ChatGroup> impl
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ChatGroup chatGroup = (ChatGroup) selfGroupAdapter.getItem(position);
+        ChatGroup chatGroup = selfGroupAdapter.getItem(position);
 
         if (mCheckMaps.containsKey(chatGroup.getChatGroupId())) {
             mCheckMaps.remove(chatGroup.getChatGroupId());
@@ -153,7 +153,7 @@ public class SelectSelfGroupChatFragment extends RequestFragment<ChatGroup> impl
     public void cancelCheck(){
 
         for (int i=0;i<selfGroupAdapter.getDatas().size();i++){
-           ChatGroup  item = (ChatGroup) selfGroupAdapter.getDatas().get(i);
+           ChatGroup  item = selfGroupAdapter.getDatas().get(i);
             if (mCheckMaps.containsKey(item.getChatGroupId())) {
                 mCheckMaps.remove(item.getChatGroupId());
             }
@@ -200,7 +200,7 @@ public class SelectSelfGroupChatFragment extends RequestFragment<ChatGroup> impl
                 convertView.setTag(viewHolder);
             }
             ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-            String url = (String) getItem(position);
+            String url = getItem(position);
             // A null URL skips loading, so the view keeps whatever image it already had.
             if (url != null) {
                 App.getInstance(getActivity()).getBitmapUtils().display(viewHolder.image, url);
@@ -235,7 +235,7 @@ public class SelectSelfGroupChatFragment extends RequestFragment<ChatGroup> impl
                 convertView.setTag(viewHolder);
             }
             ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-            ChatGroup chatGroup = (ChatGroup) getItem(position);
+            ChatGroup chatGroup = getItem(position);
             // The avatar holds '#'-separated icon URLs. For example, "a#b#c" gives three icons for
             // the ChatIconView.
             String[] icons_bak = chatGroup.getAvatar().split("#");

@@ -99,7 +99,7 @@ public class SelectStrcutureMemberFragment extends RequestFragment<StructureMemb
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        StructureMember item = (StructureMember) myAdapter.getItem(position);
+        StructureMember item = myAdapter.getItem(position);
         if (item != null) {
             // Unchecking also sets role to 0. Without this, getView would put a role 1 member back
             // into mChecked on the next bind.
@@ -210,7 +210,7 @@ public class SelectStrcutureMemberFragment extends RequestFragment<StructureMemb
             }
 
             ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-            StructureMember item = (StructureMember) getItem(position);
+            StructureMember item = getItem(position);
             viewHolder.tv_name.setText(item.getUser().getName());
             Glide.with(SelectStrcutureMemberFragment.this.getActivity()).load(item.getUser().getAvatar()).into(viewHolder.image);
             // Members that already have role 1 are pre-checked as their rows are bound. Rows never

@@ -161,7 +161,7 @@ public class SelectStuctureAllFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Structure structure = (Structure) mAdapter.getItem(position);
+		Structure structure = mAdapter.getItem(position);
 		this.structure = structure;
 		if (type==TYPE_SUPER) {
 			// Ids are compared as strings because structureId is passed in as text.

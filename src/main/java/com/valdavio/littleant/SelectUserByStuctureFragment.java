@@ -447,7 +447,7 @@ public class SelectUserByStuctureFragment extends RequestFragment<StructureMembe
             }
             SchoolViewHolder holder = (SchoolViewHolder) convertView.getTag();
 
-            StructureMember item = (StructureMember) getItem(position);
+            StructureMember item = getItem(position);
             if (item != null) {
 
                 holder.title.setText(item.getUser().getName());
@@ -484,7 +484,7 @@ public class SelectUserByStuctureFragment extends RequestFragment<StructureMembe
                 convertView.setTag(holder);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            Structure item = (Structure) getItem(position);
+            Structure item = getItem(position);
             if (item != null) {
 
                 holder.title.setText(item.getName());

@@ -660,7 +660,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
 
         @Override
         public int getItemViewType(int position) {
-            Message item = (Message) getItem(position);
+            Message item = getItem(position);
             return item.getToType() == 4 ? CHAT_TYPE_GROUP_CHAT : CHAT_TYPE_USER_CHAT;
         }
 
@@ -688,7 +688,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
             if (convertView == null) {
                 convertView = buildUserChatView(parent);
             }
-            Message message = (Message) getItem(position);
+            Message message = getItem(position);
 
             ViewHolder holder = (ViewHolder) convertView.getTag();
 

@@ -131,7 +131,7 @@ public class SelectRecentChatFragment extends PagerItemFragment implements Adapt
 								dismissLoading();
 								if(response.getResult() != null){
 									for (int i = 0; i < response.getResult().size(); i++) {
-										Message message = (Message) response.getResult().get(i);
+										Message message = response.getResult().get(i);
 										//剔除圈子聊天信息
 										if(message.getToType() == 4){
 											continue;
@@ -166,7 +166,7 @@ public class SelectRecentChatFragment extends PagerItemFragment implements Adapt
 								dismissLoading();
 								if(response.getResult() != null){
 									for (int i = 0; i < response.getResult().size(); i++) {
-										Message message = (Message) response.getResult().get(i);
+										Message message = response.getResult().get(i);
 										//剔除圈子聊天信息
 										if(message.getToType() == 4){
 											continue;
@@ -394,7 +394,7 @@ public class SelectRecentChatFragment extends PagerItemFragment implements Adapt
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 		// The position is used as-is, with no header offset.
-		Message mat = (Message) mAdapter.getItem(i);
+		Message mat = mAdapter.getItem(i);
 		// Toggles the other party of the conversation. The login user is never added to or removed
 		// from the map.
 		if(mat.getFromUser() != null && mat.getFromUser().getColUid() != App.getInstance(getActivity()).getLoginUsers().getColUid()){
@@ -468,14 +468,14 @@ public class SelectRecentChatFragment extends PagerItemFragment implements Adapt
 	 */
 	public void cancelCheck(){
 		for(int i = 0; i < mAdapter.getDatas().size(); i++){
-			Message mat = (Message) mAdapter.getDatas().get(i);
+			Message mat = mAdapter.getDatas().get(i);
 			if(mat.getFromUser() != null && mat.getFromUser().getColUid() != App.getInstance(getActivity()).getLoginUsers().getColUid()){
-				if(mCheckMaps.containsKey((long)((Message)mAdapter.getDatas().get(i)).getFromUser().getColUid())){
-					mCheckMaps.remove((long)((Message)mAdapter.getDatas().get(i)).getFromUser().getColUid());
+				if(mCheckMaps.containsKey(mAdapter.getDatas().get(i).getFromUser().getColUid())){
+					mCheckMaps.remove(mAdapter.getDatas().get(i).getFromUser().getColUid());
 				}
 			}else if(mat.getToUser() != null && mat.getToUser().getColUid() != App.getInstance(getActivity()).getLoginUsers().getColUid()){
-				if(mCheckMaps.containsKey((long)((Message)mAdapter.getDatas().get(i)).getToUser().getColUid())){
-					mCheckMaps.remove((long)((Message)mAdapter.getDatas().get(i)).getToUser().getColUid());
+				if(mCheckMaps.containsKey(mAdapter.getDatas().get(i).getToUser().getColUid())){
+					mCheckMaps.remove(mAdapter.getDatas().get(i).getToUser().getColUid());
 				}
 			}
 		}

@@ -64,8 +64,8 @@ public class StudentChatRecordFragment extends BaseFragment{
 					}else if(attachMent.getType() == 1){
 						ArrayList<String> datas=new ArrayList<>();
 						for(int i = 0 ; i < mAdapter.getCount() ; i++){
-							Message msg = (Message) mAdapter.getItem(i);
-							MessageAttachMent atc = (MessageAttachMent) msg.getAttachment();
+							Message msg = mAdapter.getItem(i);
+							MessageAttachMent atc = msg.getAttachment();
 							if(atc != null){
 								if(atc.getType() == 1){
 									datas.add(atc.getAddress());

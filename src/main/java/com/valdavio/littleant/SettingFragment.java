@@ -282,10 +282,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 					    // no message.
 					    if (response.getResult()) {
                                                 ToastUtils.getInstance(getActivity()).show("头像修改成功!");
-                                                BusinessService.getInstance(getActivity()).updateUserAvatar(App.getInstance(getActivity()).getLoginUsers().getColUid(),(String) res.result);
-                                                App.getInstance(getActivity()).getLoginUsers().setAvatar((String) res.result);
-                                                App.getInstance(getActivity()).getBitmapUtils().display(avatarView,(String) res.result);
-                                                broadcastOtherUsersAvatarChanged((String) res.result);
+                                                BusinessService.getInstance(getActivity()).updateUserAvatar(App.getInstance(getActivity()).getLoginUsers().getColUid(),res.result);
+                                                App.getInstance(getActivity()).getLoginUsers().setAvatar(res.result);
+                                                App.getInstance(getActivity()).getBitmapUtils().display(avatarView,res.result);
+                                                broadcastOtherUsersAvatarChanged(res.result);
                                             }
 					}
 

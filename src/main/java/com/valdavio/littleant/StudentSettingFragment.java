@@ -334,14 +334,14 @@ public class StudentSettingFragment extends BaseFragment implements View.OnClick
 										ToastUtils.getInstance(getActivity())
 												.show("头像修改成功!");
 										BusinessService.getInstance(getActivity()).updateUserAvatar(
-												App.getInstance(getActivity()).getLoginUsers().getColUid(),(String) res.result);
+												App.getInstance(getActivity()).getLoginUsers().getColUid(),res.result);
 										App.getInstance(getActivity()).getLoginUsers()
-												.setAvatar((String) res.result);
+												.setAvatar(res.result);
 										App.getInstance(getActivity())
 												.getBitmapUtils()
 												.display(avatarView,
-														(String) res.result);
-										broadcastOtherUsersAvatarChanged((String) res.result);
+														res.result);
+										broadcastOtherUsersAvatarChanged(res.result);
 									}
 								}
 
@@ -353,7 +353,7 @@ public class StudentSettingFragment extends BaseFragment implements View.OnClick
 											.show("头像修改失败!");
 								}
 							}, App.getInstance(getActivity()).getIdent(),
-							(String) res.result);
+							res.result);
 				}
 
 				@Override

@@ -420,7 +420,7 @@ public class TopicCommentInputFragment extends BaseFragment implements View.OnCl
             // The holder is always read from the tag, which covers both freshly inflated and
             // recycled views.
             holder = (ViewHolder) convertView.getTag();
-            App.getInstance(TopicCommentInputFragment.this.getActivity()).getBitmapUtils().display(holder.image, (String) getItem(position));
+            App.getInstance(TopicCommentInputFragment.this.getActivity()).getBitmapUtils().display(holder.image, getItem(position));
             return convertView;
         }
 

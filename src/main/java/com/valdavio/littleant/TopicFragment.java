@@ -116,7 +116,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						String item = (String) mAdapter.getItem(position);
+						String item = mAdapter.getItem(position);
 						// Every grid item comes from titles, which are all map keys, so this
 						// lookup finds a fragment.
 						TopicListFragment topicListFragment = map.get(item);
@@ -190,7 +190,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
 			}else{
 				holder = (Holder) convertView.getTag();
 			}
-			String item = (String) getItem(position);
+			String item = getItem(position);
 			holder.tv_name.setText(item);
 			// The current title is drawn in the accent colour and the others in dark grey.
 			if(currenTitle.equals(item)){

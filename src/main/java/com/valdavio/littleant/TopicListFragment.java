@@ -528,7 +528,7 @@ public class TopicListFragment extends RequestFragment<Topic> implements OnWSLis
         TextView mohuHomeworkTextView = (TextView) dialogView.findViewById(R.id.tv_homework_mohu);
         TextView publish_voice_homework = (TextView) dialogView
                 .findViewById(R.id.publish_voice_homework);
-        View v_vlazz_preview = (View) dialogView.findViewById(R.id.v_clazz_preview);
+        View v_vlazz_preview = dialogView.findViewById(R.id.v_clazz_preview);
         TextView publish_clazz_preview = (TextView) dialogView
                 .findViewById(R.id.publish_clazz_preview);
         // The voice homework and fuzzy homework entries are visible only to teachers.
@@ -994,7 +994,7 @@ public class TopicListFragment extends RequestFragment<Topic> implements OnWSLis
                 convertView.setTag(h);
             }
             Holder h = (Holder) convertView.getTag();
-            PublishItem item = (PublishItem) getItem(position);
+            PublishItem item = getItem(position);
             h.tv_name.setText(item.getName());
             // The icon string is resolved at run time as a drawable name in the app package.
             // getIdentifier returns 0 when no drawable has that name.
@@ -1013,7 +1013,7 @@ public class TopicListFragment extends RequestFragment<Topic> implements OnWSLis
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             dialog.dismiss();
-            PublishItem item = (PublishItem) popGridAdapter.
+            PublishItem item = popGridAdapter.
                     getItem(position);
             if (item != null) {
                 String name = item.getName();

@@ -642,7 +642,7 @@ public class PublishTopicFuzzHomeworkFragment extends BaseFragment implements
                         OrderRequestParams params = new OrderRequestParams();
 
                         for (int i = 0; i < mAdapter.getCount(); i++) {
-                            String selectPath = ((ItemData) mAdapter.getItem(i)).getPath();
+                            String selectPath = mAdapter.getItem(i).getPath();
                             if (Build.VERSION.SDK_INT >= 14) {
                                 // On API 14 and later, images are requested at 1800x1800 and
                                 // re-encoded as WEBP at quality 10. Older devices get 600x600 in
@@ -939,9 +939,9 @@ public class PublishTopicFuzzHomeworkFragment extends BaseFragment implements
             });
 
             if (getItemViewType(position) == 0) {
-                populateImage(holder, (ItemData) getItem(position));
+                populateImage(holder, getItem(position));
             } else if (getItemViewType(position) == 1) {
-                populateAudio(holder, (ItemData) getItem(position));
+                populateAudio(holder, getItem(position));
             }
             return convertView;
         }
@@ -998,7 +998,7 @@ public class PublishTopicFuzzHomeworkFragment extends BaseFragment implements
 
         @Override
         public int getItemViewType(int position) {
-            if (App.isImageType(((ItemData) getItem(position)).getPath())) {
+            if (App.isImageType(getItem(position).getPath())) {
                 return 0;
             }
             return 1;

@@ -132,7 +132,7 @@ public class YiChaoWhiteNumFragment extends RequestFragment<PBClazz> {
                 convertView.setTag(holder);
             }
             Holder holder = (Holder) convertView.getTag();
-            ItemData item = (ItemData) getItem(position);
+            ItemData item = getItem(position);
             // A class row with a grade reads as grade name, a space, then class name, for example
             // "G7" and "C2" give "G7 C2". Without a grade, only the class name is shown.
             if(item.getType()==1){

@@ -200,7 +200,7 @@ public class ExamJiandaView extends LinearLayout implements View.OnClickListener
 						}
 					});
 					
-					populateImage(holder, (ItemData) getItem(position));
+					populateImage(holder, getItem(position));
 					return convertView;
 				}
 				

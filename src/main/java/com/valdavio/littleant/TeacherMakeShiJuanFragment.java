@@ -113,7 +113,7 @@ public class TeacherMakeShiJuanFragment extends BaseFragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                String item = (String) shiJuanItemAdapter.getItem(position);
+                String item = shiJuanItemAdapter.getItem(position);
 
                 coverFragment(new NotesPhotoFragment(
                         shiJuanItemAdapter.getDatas(), item));
@@ -588,7 +588,7 @@ public class TeacherMakeShiJuanFragment extends BaseFragment implements
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
 
-            final String item = (String) getItem(position);
+            final String item = getItem(position);
 
             // The listener is set again on every call because a recycled convertView may have
             // shown a different path before.

@@ -324,7 +324,7 @@ public class TeacherNewTongJiFragment extends BaseFragment implements View.OnCli
             // Read back from the tag on both paths, so new and recycled views are handled the same
             // way.
             holder = (ViewHolder) convertView.getTag();
-            String item = (String) getItem(position);
+            String item = getItem(position);
             holder.name.setText(item);
             return convertView;
         }
@@ -361,7 +361,7 @@ public class TeacherNewTongJiFragment extends BaseFragment implements View.OnCli
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            ExmQuestionStatistics item = (ExmQuestionStatistics) getItem(position);
+            ExmQuestionStatistics item = getItem(position);
             holder.tv_num.setText(item.getQuestion().getTitle());
             holder.tv_percent.setText(item.getRightPercent() + "%");
             // getRightPercent is on a 0–100 scale. For example, 80 becomes 0.8, giving a 400 px

@@ -113,7 +113,7 @@ public class TeacherPiGaiAndTongJiFragment extends BaseFragment implements View.
         super.onDestroy();
         // The children were added to the activity's manager, so they are removed here instead of
         // being destroyed along with this fragment.
-        Fragment serviceFragment = (Fragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+        Fragment serviceFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
         if (serviceFragment != null) {
             getActivity().getSupportFragmentManager()
                     .beginTransaction()

@@ -113,7 +113,7 @@ public class TeacherPiGaiFragment extends BaseFragment implements View.OnClickLi
                 super.onResponse(response);
                 dismissLoadingDialog();
                 JSONObject result = response.getResult();
-                ExmPaper mPaper = (ExmPaper) result.getObject("paper", ExmPaper.class);
+                ExmPaper mPaper = result.getObject("paper", ExmPaper.class);
                 List<ExmSubmitResult> results = JSON.parseArray(result.getString("results"), ExmSubmitResult.class);
 
                 // If either the paper or the results are missing, nothing is built and the total
@@ -128,7 +128,7 @@ public class TeacherPiGaiFragment extends BaseFragment implements View.OnClickLi
 
                     }
                     for (int i = 0; i < mPaper.getQuestionTypes().size(); i++) {
-                        TeacherPiGaiShiJuanLayout teacherPiGaiShiJuanLayout = new TeacherPiGaiShiJuanLayout(getActivity(), (ExmQuestionType) mPaper.getQuestionTypes().get(i), mResults, i, isTongJi, subjectLayout);
+                        TeacherPiGaiShiJuanLayout teacherPiGaiShiJuanLayout = new TeacherPiGaiShiJuanLayout(getActivity(), mPaper.getQuestionTypes().get(i), mResults, i, isTongJi, subjectLayout);
                         subjectLayout.addView(teacherPiGaiShiJuanLayout);
 
                     }

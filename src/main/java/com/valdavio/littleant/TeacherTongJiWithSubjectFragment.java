@@ -80,7 +80,7 @@ public class TeacherTongJiWithSubjectFragment extends PagerItemFragment {
 				// One layout per question type, in the paper's order. The index i is passed along
 				// with each type.
 				for(int i=0;i<mPaper.getQuestionTypes().size();i++){
-					TeacherTongJiWithSubjectLinearLayout teacherTongJiWithSubjectLinearLayout=new TeacherTongJiWithSubjectLinearLayout(getActivity(), (ExmQuestionType) mPaper.getQuestionTypes().get(i), mResults, i);
+					TeacherTongJiWithSubjectLinearLayout teacherTongJiWithSubjectLinearLayout=new TeacherTongJiWithSubjectLinearLayout(getActivity(), mPaper.getQuestionTypes().get(i), mResults, i);
 					teacherTongJiWithSubjectLinearLayout
 							.setOnSelectImageListener(new TeacherTongJiWithSubjectLinearLayout.OnSelectImageListener() {
 								@Override

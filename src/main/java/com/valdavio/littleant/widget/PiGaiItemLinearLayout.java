@@ -157,7 +157,7 @@ public class PiGaiItemLinearLayout extends LinearLayout {
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        String item = (String) shiJuanItemAdapter.getItem(position);
+                        String item = shiJuanItemAdapter.getItem(position);
                         Intent intent = new Intent(context, PhotoSlideActivity.class);
                         // The whole list and the tapped item are passed so the viewer can open at
                         // that image.
@@ -194,7 +194,7 @@ public class PiGaiItemLinearLayout extends LinearLayout {
                     studentGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            String item = (String) shiJuanItemAdapter.getItem(position);
+                            String item = shiJuanItemAdapter.getItem(position);
                             Intent intent = new Intent(context, PhotoSlideActivity.class);
                             intent.putStringArrayListExtra("datas", (ArrayList<String>) shiJuanItemAdapter.getDatas());
                             intent.putExtra("currentData", item);
@@ -354,7 +354,7 @@ public class PiGaiItemLinearLayout extends LinearLayout {
                 convertView.setTag(holder);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            String item = (String) getItem(position);
+            String item = getItem(position);
             // Images here are read-only, so the delete icon is always hidden.
             holder.delete.setVisibility(View.GONE);
             App.getInstance(App.getContext()).getBitmapUtils().display(holder.image, item);

@@ -126,7 +126,7 @@ public class ShiJuanItemLayout extends LinearLayout {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The viewer receives the whole path list plus the tapped path, so it can open
                     // at that image.
-                    String data=(String) shiJuanItemAdapter.getItem(position);
+                    String data=shiJuanItemAdapter.getItem(position);
                     Intent intent=new Intent(context,PhotoSlideActivity.class);
                     intent.putStringArrayListExtra("datas", (ArrayList<String>) shiJuanItemAdapter.getDatas());
                     intent.putExtra("currentData", data);
@@ -223,7 +223,7 @@ public class ShiJuanItemLayout extends LinearLayout {
                 convertView.setTag(holder);
             }
             final ViewHolder holder = (ViewHolder) convertView.getTag();
-            final String item = (String) getItem(position);
+            final String item = getItem(position);
             // The click listener is rebound on every call because rows are recycled, and it
             // removes by the captured path rather than by position.
             holder.delete.setOnClickListener(new OnClickListener() {

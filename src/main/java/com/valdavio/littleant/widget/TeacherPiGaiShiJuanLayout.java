@@ -54,7 +54,7 @@ public class TeacherPiGaiShiJuanLayout extends LinearLayout {
 
         for (int i = 0; i < questionTypes.getQuestions().size(); i++) {
             // The boolean is true only for the last question of this section.
-            PiGaiItemLinearLayout itemLinearLayout = new PiGaiItemLinearLayout(context, (ExmQuestion) questionTypes.getQuestions().get(i),
+            PiGaiItemLinearLayout itemLinearLayout = new PiGaiItemLinearLayout(context, questionTypes.getQuestions().get(i),
                     exmSubmitResults, (questionTypes.getQuestions().size() - 1 == i),num + (i + 1),isTongJi);
             subjectLayout.addView(itemLinearLayout);
         }

@@ -52,7 +52,7 @@ public class TeacherTongJiWithSubjectLinearLayout extends LinearLayout {
             // The boolean is true only for the last question (with 3 questions, only i == 2). The
             // last argument numbers questions from 1.
             tongJiItemLinearLayout shijuanItemLayout = new tongJiItemLinearLayout(
-                    context, (ExmQuestion) exmQuestionType.getQuestions().get(i),
+                    context, exmQuestionType.getQuestions().get(i),
                     exmSubmitResults, exmQuestionType.getQuestions().size() - 1 == i,
                     i + 1);
             shijuanItemLayout

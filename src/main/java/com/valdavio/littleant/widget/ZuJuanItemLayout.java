@@ -141,7 +141,7 @@ public class ZuJuanItemLayout extends LinearLayout {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					String url = (String) shiJuanItemAdapter.getItem(position);
+					String url = shiJuanItemAdapter.getItem(position);
 					Intent intent = new Intent(context, PhotoSlideActivity.class);
 					// The viewer gets the whole URL list plus the tapped URL, so it can start at
 					// that image.
@@ -315,7 +315,7 @@ public class ZuJuanItemLayout extends LinearLayout {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					String url = (String) shiJuanItemAdapter.getItem(position);
+					String url = shiJuanItemAdapter.getItem(position);
 					Intent intent = new Intent(context, PhotoSlideActivity.class);
 					intent.putStringArrayListExtra("datas",(ArrayList<String>) shiJuanItemAdapter.getDatas());
 					intent.putExtra("currentData", url);
@@ -469,7 +469,7 @@ public class ZuJuanItemLayout extends LinearLayout {
 					for (int i = 0; i < shiJuanItemAdapter.getDatas().size(); i++) {
 						// Each URL gets a trailing comma. For ["a.jpg","b.jpg"] this builds
 						// "a.jpg,b.jpg,". The last comma is stripped below, giving "a.jpg,b.jpg".
-						imageAnswer += (String) shiJuanItemAdapter.getDatas().get(i) + ",";
+						imageAnswer += shiJuanItemAdapter.getDatas().get(i) + ",";
 					}
 				}
 			} else {
@@ -542,7 +542,7 @@ public class ZuJuanItemLayout extends LinearLayout {
 			// The holder was attached when the cell was first inflated, so recycled views reuse
 			// it.
 			ViewHolder holder = (ViewHolder) convertView.getTag();
-			final String item = (String) getItem(position);
+			final String item = getItem(position);
 			// The listener captures the URL rather than the position, because the cell view is
 			// recycled for other positions.
 			holder.delete.setOnClickListener(new View.OnClickListener() {

@@ -104,7 +104,7 @@ public class ZuJuanItemLinearLayout extends LinearLayout {
 								for (int f = 0; f < count; f++) {
 
 									num++;
-									ZuJuanItemLayout shijuanItem = (ZuJuanItemLayout) ((ZuJuanItemLinearLayout) zuJuanItemLinearLayout)
+									ZuJuanItemLayout shijuanItem = (ZuJuanItemLayout) zuJuanItemLinearLayout
 											.getSubjectLayout().getChildAt(f);
 									shijuanItem.setSubjectMarkText(num + ".");
 								}
@@ -181,7 +181,7 @@ public class ZuJuanItemLinearLayout extends LinearLayout {
 								for (int f = 0; f < count; f++) {
 
 									num++;
-									ZuJuanItemLayout shijuanItem = (ZuJuanItemLayout) ((ZuJuanItemLinearLayout) zuJuanItemLinearLayout)
+									ZuJuanItemLayout shijuanItem = (ZuJuanItemLayout) zuJuanItemLinearLayout
 											.getSubjectLayout().getChildAt(f);
 									shijuanItem.setSubjectMarkText(num + ".");
 								}

@@ -215,7 +215,7 @@ public class tongJiItemLinearLayout extends LinearLayout {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        String item = (String) shiJuanItemAdapter.getItem(position);
+                        String item = shiJuanItemAdapter.getItem(position);
                         Intent intent = new Intent(context, PhotoSlideActivity.class);
                         // The full list plus the tapped item are passed so the slide activity can
                         // open at the tapped image and page through the rest.
@@ -295,7 +295,7 @@ public class tongJiItemLinearLayout extends LinearLayout {
                 // Set selectedListener before any user cell can be tapped, or this call throws a
                 // NullPointerException. The popup is dismissed first, so the callback runs with it
                 // already closed.
-                selectedListener.onSelectImage((Users) userItemAdapter.getItem(position));
+                selectedListener.onSelectImage(userItemAdapter.getItem(position));
 
             }
         });
@@ -390,7 +390,7 @@ public class tongJiItemLinearLayout extends LinearLayout {
             }
 
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            String item = (String) getItem(position);
+            String item = getItem(position);
             // Hidden on every bind, so a recycled cell never shows the delete icon.
             holder.delete.setVisibility(View.GONE);
             App.getInstance(App.getContext()).getBitmapUtils().display(holder.image, item);
@@ -419,7 +419,7 @@ public class tongJiItemLinearLayout extends LinearLayout {
             }
 
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            Users item = (Users) getItem(position);
+            Users item = getItem(position);
             holder.name.setText(item.getUserName());
             App.getInstance(tongJiItemLinearLayout.this.getContext()).getBitmapUtils().display(holder.image, item.getAvatar());
             return convertView;

@@ -140,7 +140,7 @@ public class ReviewRecourseFragment extends BaseFragment implements View.OnClick
         // The popup is built once and then reused. Later calls only show it again, so pages
         // already loaded stay in the list and the resource argument is not read.
         if (window == null) {
-            WindowManager wm = (WindowManager) getActivity().getWindowManager();
+            WindowManager wm = getActivity().getWindowManager();
             int height = wm.getDefaultDisplay().getHeight();
             View popupView = LayoutInflater.from(getActivity()).inflate(
                     R.layout.recourse_review_popup_layout, null);
@@ -172,7 +172,7 @@ public class ReviewRecourseFragment extends BaseFragment implements View.OnClick
             mFooter = (TextView) LayoutInflater
                     .from(getActivity()).inflate(R.layout.footer, listview_resource, false);
             mFooter.setVisibility(View.GONE);
-            int padding = (int) getResources().getDimensionPixelSize(
+            int padding = getResources().getDimensionPixelSize(
                     R.dimen.dp_16);
             mFooter.setPadding(0, padding, 0, padding);
             mFooter.setText(R.string.click_load_more);
@@ -359,7 +359,7 @@ public class ReviewRecourseFragment extends BaseFragment implements View.OnClick
     private void startPath(Resouce path) {
 
 
-        Fragment pptPlayerFragment = (Fragment) getActivity().getSupportFragmentManager().findFragmentById(
+        Fragment pptPlayerFragment = getActivity().getSupportFragmentManager().findFragmentById(
                 R.id.writeLayout);
         Long fileId = path.getId();
         fileId = fileId == null ? path.getSourceId() : fileId;

@@ -111,7 +111,7 @@ public class StudyTrackFragment extends RequestFragment<StudyTrack> {
                 convertView.setTag(holder);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            StudyTrack studyTrack = (StudyTrack) getItem(position);
+            StudyTrack studyTrack = getItem(position);
             holder.biaoyang_num.setText(studyTrack.getBiaoyang()+"次");
             holder.subject_num.setText(studyTrack.getSubjectAccuracy()+"%");
             holder.seePptNum.setText(studyTrack.getJiaoan()+"次");

@@ -77,21 +77,21 @@ public class SubjectModifyFragment extends BaseFragment implements View.OnClickL
             if(subject.getSubjectType().equals("C")){
                 List<String> subjectAnswers=new ArrayList<String>();
                 for(int i=0;i<subject.getChoosens().size();i++){
-                    subjectAnswers.add(((SubjectChoosen)subject.getChoosens().get(i)).getSerial());
+                    subjectAnswers.add(subject.getChoosens().get(i).getSerial());
                 }
                 chooseView.addSingleChoosen(subjectAnswers);
                 chooseView.setAnswer(subject.getAnswer(),0);
             }else if(subject.getSubjectType().equals("MC")){
                 List<String> subjectAnswers=new ArrayList<String>();
                 for(int i=0;i<subject.getChoosens().size();i++){
-                    subjectAnswers.add(((SubjectChoosen)subject.getChoosens().get(i)).getSerial());
+                    subjectAnswers.add(subject.getChoosens().get(i).getSerial());
                 }
                 chooseView.addMultiChoosen(subjectAnswers);
                 chooseView.setAnswer(subject.getAnswer(),1);
             }else if(subject.getSubjectType().equals("J")){
                 List<String> subjectAnswers=new ArrayList<String>();
                 for(int i=0;i<subject.getChoosens().size();i++){
-                    subjectAnswers.add(((SubjectChoosen)subject.getChoosens().get(i)).getSerial());
+                    subjectAnswers.add(subject.getChoosens().get(i).getSerial());
                 }
                 chooseView.addSingleChoosen(subjectAnswers);
                 chooseView.setAnswer(subject.getAnswer(),0);

@@ -264,7 +264,7 @@ public abstract class TabHostFragment extends BaseFragment implements TabHost.On
             ViewGroup.LayoutParams lp = tabView.getLayoutParams();
             // Each tab takes a fifth of the screen width, for example 1080 px gives 216 px. Five
             // tabs fill the row and more scroll.
-            lp.width = (int) screenWidth / 5;
+            lp.width = screenWidth / 5;
             tabView.setLayoutParams(lp);
         }
     }

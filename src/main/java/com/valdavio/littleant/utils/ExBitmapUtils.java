@@ -38,7 +38,7 @@ public class ExBitmapUtils {
             // All other images go through ExUploadImageUtils.
             if (url.toLowerCase().endsWith(".gif")) {
                 if (container != null && container.getContext() != null)
-                    Glide.with((Context) container.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(container);
+                    Glide.with(container.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(container);
             } else {
                 ExUploadImageUtils.getInstance(container.getContext()).display(url, container);
             }

@@ -134,7 +134,7 @@ public class NotificationUtils {
 				if (activity == null) {
 					norityChatNotification(context, message, false);
 				} else {
-					BaseFragment baseFragment = (BaseFragment) ((LittleAntActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content);
+					BaseFragment baseFragment = (BaseFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
 					// While the app is visible, do not notify if the open chat screen already
 					// shows this sender or group. A stopped activity still gets a notification.
 					if (!activity.isStop()) {
@@ -175,7 +175,7 @@ public class NotificationUtils {
 				if (activity == null) {
 					norityChatNotification(context, message, false);
 				} else {
-					BaseFragment baseFragment = (BaseFragment) ((LittleAntActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content);
+					BaseFragment baseFragment = (BaseFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
 					if (!activity.isStop()) {
 						if (message.getToType() == 1) {
 							if (baseFragment instanceof UserChatFragment) {

@@ -86,7 +86,7 @@ public class PlayRecordVideoFragment extends BaseFragment implements
 					.getBitmapUtils()
 					.display(
 							material_image,
-							((MaterialAttachment) material.getAttachements().get(0)).getPath());
+							material.getAttachements().get(0).getPath());
 		}
 
 		// The right text reaches onClick and is matched there by R.id.right_text.
@@ -250,7 +250,7 @@ public class PlayRecordVideoFragment extends BaseFragment implements
 		// The cover is taken from the first attachment when there is one; otherwise any earlier
 		// cover is kept.
 		if (material.getAttachements().size() != 0) {
-			material.setCover(((MaterialAttachment) material.getAttachements().get(0)).getPath());
+			material.setCover(material.getAttachements().get(0).getPath());
 		}
 		material.setPointId(point.getId());
 		material.setPoint(point);

@@ -82,7 +82,7 @@ public class PlayRecordVideoJiangPingFragment extends BaseFragment implements
 					.getBitmapUtils()
 					.display(
 							material_image,
-							((MaterialAttachment) material.getAttachements().get(0)).getPath());
+							material.getAttachements().get(0).getPath());
 		}
 
 		setRightText("上传");
@@ -221,7 +221,7 @@ public class PlayRecordVideoJiangPingFragment extends BaseFragment implements
 		// The cover is taken from the first attachment when there is one; otherwise the previous
 		// cover remains.
 		if (material.getAttachements().size() != 0) {
-			material.setCover(((MaterialAttachment) material.getAttachements().get(0)).getPath());
+			material.setCover(material.getAttachements().get(0).getPath());
 		}
 		material.setUserId(UiUtils.getContext().getLoginUsers()
 				.getColUid());

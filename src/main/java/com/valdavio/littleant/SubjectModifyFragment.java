@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.valdavio.littleant.base.BaseFragment;
 import com.valdavio.littleant.modle.PushSubject;
-import com.valdavio.littleant.modle.SubjectChoosen;
 import com.valdavio.littleant.rangebar.RangeSeekBar;
 import com.valdavio.littleant.request.ObjectRequest;
 import com.valdavio.littleant.request.QXResponse;

@@ -15,7 +15,6 @@ import com.android.volley.VolleyError;
 import com.valdavio.littleant.base.BaseFragment;
 import com.valdavio.littleant.modle.ExmPaper;
 import com.valdavio.littleant.modle.ExmPaperAttachment;
-import com.valdavio.littleant.modle.ExmQuestionType;
 import com.valdavio.littleant.modle.ExmSubmitResult;
 import com.valdavio.littleant.modle.Users;
 import com.valdavio.littleant.request.ObjectRequest;

@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
 import com.valdavio.littleant.modle.ExmPaper;
 import com.valdavio.littleant.modle.ExmQuestionStatistics;
-import com.valdavio.littleant.modle.ExmQuestionType;
 import com.valdavio.littleant.modle.Users;
 import com.valdavio.littleant.request.ObjectRequest;
 import com.valdavio.littleant.request.QXResponse;

@@ -1,6 +1,5 @@
 package com.valdavio.littleant.utils;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.widget.ImageView;

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valdavio.littleant.R;
-import com.valdavio.littleant.modle.ExmQuestion;
 import com.valdavio.littleant.modle.ExmQuestionStatistics;
 import com.valdavio.littleant.modle.ExmQuestionType;
 import com.valdavio.littleant.modle.Users;

@@ -18,7 +18,6 @@ import com.valdavio.littleant.R;
 import com.valdavio.littleant.RecordPlayFragment;
 import com.valdavio.littleant.base.BaseFragment;
 import com.valdavio.littleant.modle.Material;
-import com.valdavio.littleant.modle.MaterialAttachment;
 import com.valdavio.littleant.request.ObjectRequest;
 import com.valdavio.littleant.request.QXResponse;
 import com.valdavio.littleant.service.WebService;

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import standin.backend.SpaceMethods;
 
-/** J02-J06: log in, register, find the password, log out, update the app. */
+/** Log in, register, find the password, log out, update the app. */
 public class AccountTest extends StandInTestCase {
 
     @Test

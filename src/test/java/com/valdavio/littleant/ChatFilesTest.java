@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import standin.backend.StandInServer;
 
-/** J22 photos, files and short videos in chat; J23 red envelopes; J24 group chats. */
+/** Photos, files and short videos in chat; red envelopes; group chats. */
 public class ChatFilesTest extends StandInTestCase {
 
     /** Where the stand-in serves the files uploaded to it. */

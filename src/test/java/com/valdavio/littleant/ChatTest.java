@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J20 recent conversations, J21 chat, J37 messages arriving while the app runs, J38 a user's sent-message record. */
+/** Recent conversations, chat, messages arriving while the app runs, a user's sent-message record. */
 public class ChatTest extends StandInTestCase {
 
     @Test
@@ -106,7 +106,7 @@ public class ChatTest extends StandInTestCase {
         assertEquals(link, shadowOf(page.mWeb).getLastLoadedUrl());
     }
 
-    /** J21: the emoticon tab's '+' opens the expression mall; a set taken there joins the keyboard and its gifs are sent. */
+    /** The emoticon tab's '+' opens the expression mall; a set taken there joins the keyboard and its gifs are sent. */
     @Test
     public void expressionMallSetJoinsTheKeyboard() throws Exception {
         Peer lina = Peer.connect(3002, "Ln123456b");
@@ -223,7 +223,7 @@ public class ChatTest extends StandInTestCase {
         assertEquals(String.valueOf(rowBadges(list)), tabBadge.getText().toString());
     }
 
-    /** J37: a contact's new avatar reaches the recent list, whose group rows have no recipient user. */
+    /** A contact's new avatar reaches the recent list, whose group rows have no recipient user. */
     @Test
     public void contactsNewAvatarReachesRecentList() throws Exception {
         Peer lina = Peer.connect(3002, "Ln123456b");

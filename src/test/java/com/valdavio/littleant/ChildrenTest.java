@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * J07 - J13, the parent's children: bind a child, choose the child the tabs show, the personal centre, the
+ * The parent's children: bind a child, choose the child the tabs show, the personal centre, the
  * child's homework record, school performance, classroom performance and notes, learning management.
  */
 public class ChildrenTest extends StandInTestCase {
@@ -40,7 +40,7 @@ public class ChildrenTest extends StandInTestCase {
     static final String NO_CHILD = "13800000004";
     static final String NO_CHILD_PASSWORD = "Cj123456d";
 
-    /** J07: the no-child dialog leads to binding; the server then lists the child in the personal centre. */
+    /** The no-child dialog leads to binding; the server then lists the child in the personal centre. */
     @Test
     public void parentWithoutChildBindsOneFromTheDialog() throws Exception {
         MainActivity main = openMain(NO_CHILD, NO_CHILD_PASSWORD);
@@ -66,7 +66,7 @@ public class ChildrenTest extends StandInTestCase {
         assertEquals(Arrays.asList("陈子涵"), texts(children.getAdapter().getView(0, null, children)));
     }
 
-    /** J07 from the personal centre: an unknown account gets the server's refusal, and nothing can be bound. */
+    /** From the personal centre: an unknown account gets the server's refusal, and nothing can be bound. */
     @Test
     public void bindingSearchForUnknownAccountIsRefused() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
@@ -83,7 +83,7 @@ public class ChildrenTest extends StandInTestCase {
         assertTrue(top(main) instanceof BoundStudentFragment);
     }
 
-    /** J08: the action bar's pop-up picks the child whose feed and whose performance the tabs show. */
+    /** The action bar's pop-up picks the child whose feed and whose performance the tabs show. */
     @Test
     public void popUpChoosesTheChildOfFeedAndPerformanceTabs() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
@@ -111,7 +111,7 @@ public class ChildrenTest extends StandInTestCase {
         assertEquals(Arrays.asList(Arrays.asList("五年级1班 科学作业：完成2题", "2024-05-21")), rows(homework.getView()));
     }
 
-    /** J09: the personal centre lists the children and renames the parent, on the server too. */
+    /** The personal centre lists the children and renames the parent, on the server too. */
     @Test
     public void personalCentreListsChildrenAndRenamesTheParent() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
@@ -137,7 +137,7 @@ public class ChildrenTest extends StandInTestCase {
         waitFor("welcome", () -> texts(main.getWindow().getDecorView()).contains("欢迎张伟爸爸登录"));
     }
 
-    /** J10: the child's homework days, newest first; a day opens its record page. */
+    /** The child's homework days, newest first; a day opens its record page. */
     @Test
     public void homeworkRecordOpensTheDaysPage() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
@@ -155,7 +155,7 @@ public class ChildrenTest extends StandInTestCase {
         assertTrue(page, page.contains("两位数乘一位数") && page.contains("共3题，完成3题，答对2题"));
     }
 
-    /** J11: the teachers' evaluations of the child, newest first. */
+    /** The teachers' evaluations of the child, newest first. */
     @Test
     public void schoolPerformanceListsTheEvaluations() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
@@ -166,7 +166,7 @@ public class ChildrenTest extends StandInTestCase {
                 Arrays.asList("2024-05-20", "10:15", "加2分", "数学课上积极举手回答问题")), rows(evaluations.getView()));
     }
 
-    /** J12: a finished class shows its exercise page and the handouts with the child's notes; no like. */
+    /** A finished class shows its exercise page and the handouts with the child's notes; no like. */
     @Test
     public void classroomPerformanceShowsExercisesAndNotes() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
@@ -189,7 +189,7 @@ public class ChildrenTest extends StandInTestCase {
         assertTrue(texts(photo.getView()).containsAll(Arrays.asList("当前疑问", "1/1")));
     }
 
-    /** J12: the parent likes the teacher of a class still on; the server takes one like per parent. */
+    /** The parent likes the teacher of a class still on; the server takes one like per parent. */
     @Test
     public void parentLikesTheTeacherOnceWhileTheClassIsOn() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
@@ -202,7 +202,7 @@ public class ChildrenTest extends StandInTestCase {
         waitFor("second like refused", () -> "点赞失败".equals(toastText()));
     }
 
-    /** J13: learning management opens the server's page for the parent, listing each child's records. */
+    /** Learning management opens the server's page for the parent, listing each child's records. */
     @Test
     public void learningManagementOpensTheParentsPage() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);

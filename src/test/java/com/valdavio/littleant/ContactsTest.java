@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.valdavio.littleant.base.BaseFragment;
 
-/** J25-J27: the contacts tab, public accounts, duel links. */
+/** The contacts tab, public accounts, duel links. */
 public class ContactsTest extends StandInTestCase {
 
     @Test

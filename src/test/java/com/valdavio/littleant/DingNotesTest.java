@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import standin.backend.StandInServer;
 
-/** J32 dings (Biu): lists, details with read confirmation and replies, create, the socket's badge; J34 notes. */
+/** Dings (Biu): lists, details with read confirmation and replies, create, the socket's badge; notes. */
 public class DingNotesTest extends StandInTestCase {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import standin.backend.StandInServer;
 
-/** J14 - J19: the class feed ('formicary'): browse, like, delete, comment, publish, threads, notifications. */
+/** The class feed ('formicary'): browse, like, delete, comment, publish, threads, notifications. */
 public class FeedTest extends StandInTestCase {
 
     @Test
@@ -150,7 +150,7 @@ public class FeedTest extends StandInTestCase {
         waitFor("who may see it", () -> texts(seenBy.getView()).contains("三年级 2班"));
     }
 
-    /** J16: the visibility list may name friends; the chosen ones are listed, and a tap there drops one. */
+    /** The visibility list may name friends; the chosen ones are listed, and a tap there drops one. */
     @Test
     public void visibilityListTakesChosenFriends() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);

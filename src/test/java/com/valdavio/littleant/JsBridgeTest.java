@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 
-/** J36: native screens that web pages open through the JS bridge `phone`. */
+/** Native screens that web pages open through the JS bridge `phone`. */
 public class JsBridgeTest extends StandInTestCase {
 
     @Test

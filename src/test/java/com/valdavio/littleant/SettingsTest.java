@@ -45,7 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33: the settings screen. */
+/** The settings screen. */
 public class SettingsTest extends StandInTestCase {
 
     @Test

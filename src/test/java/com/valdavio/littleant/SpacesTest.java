@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J28-J31: a teacher's space, a teacher's resources, a student's space, a student's collections. */
+/** A teacher's space, a teacher's resources, a student's space, a student's collections. */
 public class SpacesTest extends StandInTestCase {
 
     @Test

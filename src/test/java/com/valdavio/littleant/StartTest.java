@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J01: the start, with and without a saved session. */
+/** The start, with and without a saved session. */
 public class StartTest extends StandInTestCase {
 
     @Test

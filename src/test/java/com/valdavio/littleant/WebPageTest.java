@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J35: in-app web pages: favourite, share to a contact or to the feed, download, upload through the page. */
+/** In-app web pages: favourite, share to a contact or to the feed, download, upload through the page. */
 public class WebPageTest extends StandInTestCase {
 
     @Test

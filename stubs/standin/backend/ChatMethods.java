@@ -127,7 +127,7 @@ public class ChatMethods extends ServiceMethods {
         return m;
     }
 
-    // ---------------------------------------------------------------- J20, J21, J38 messages
+    // ---------------------------------------------------------------- messages
 
     /** The history of two users' chat (also with a public account), as user1 sees it. */
     public Object getUser2UserMessages(ServiceMethods.Params p) throws ServiceMethods.Failure {
@@ -235,7 +235,7 @@ public class ChatMethods extends ServiceMethods {
         return usersJson(ids);
     }
 
-    // ---------------------------------------------------------------- J23 red envelopes
+    // ---------------------------------------------------------------- red envelopes
 
     private ChatState.Envelope envelope(ServiceMethods.Params p) throws ServiceMethods.Failure {
         ChatState.Envelope e = chat.envelopes.get(p.get("uuid"));
@@ -310,7 +310,7 @@ public class ChatMethods extends ServiceMethods {
         return all;
     }
 
-    // ---------------------------------------------------------------- J24 chat groups
+    // ---------------------------------------------------------------- chat groups
 
     /** One page of the chat groups the user is in. */
     public Object getUserChatGroup(ServiceMethods.Params p) throws ServiceMethods.Failure {
@@ -418,7 +418,7 @@ public class ChatMethods extends ServiceMethods {
         return true;
     }
 
-    // ---------------------------------------------------------------- J25, J27 contacts
+    // ---------------------------------------------------------------- contacts
 
     /** The user's classes (a parent: the children's classes). */
     public Object getClazzesByUserId(ServiceMethods.Params p) throws ServiceMethods.Failure {
@@ -490,7 +490,7 @@ public class ChatMethods extends ServiceMethods {
         return page(all, p);
     }
 
-    // ---------------------------------------------------------------- J27 duel
+    // ---------------------------------------------------------------- duel
 
     private JSONObject equipmentJson(ChatState.Equipment q) {
         JSONObject o = new JSONObject();
@@ -576,7 +576,7 @@ public class ChatMethods extends ServiceMethods {
         return true;
     }
 
-    // ---------------------------------------------------------------- J32 dings
+    // ---------------------------------------------------------------- dings
 
     private ChatState.Biu biu(ServiceMethods.Params p) throws ServiceMethods.Failure {
         ChatState.Biu b = chat.bius.get(p.getLong("biuId"));
@@ -701,7 +701,7 @@ public class ChatMethods extends ServiceMethods {
         return b.id;
     }
 
-    // ---------------------------------------------------------------- J34 notes
+    // ---------------------------------------------------------------- notes
 
     /** One page of the user's notebooks, oldest first. */
     public Object getNotesByUser(ServiceMethods.Params p) throws ServiceMethods.Failure {
@@ -759,7 +759,7 @@ public class ChatMethods extends ServiceMethods {
         return true;
     }
 
-    // ---------------------------------------------------------------- J35 favourites of web pages
+    // ---------------------------------------------------------------- favourites of web pages
 
     private boolean isFavorite(Store.Favorite f, long uid, String address) {
         return f.userId == uid && address.equals(store.favoriteAddress(f));
@@ -805,7 +805,7 @@ public class ChatMethods extends ServiceMethods {
         return removed;
     }
 
-    // ---------------------------------------------------------------- J22, J29, J36 cloud files
+    // ---------------------------------------------------------------- cloud files
 
     private ChatState.CloudFile cloudFile(long id) throws ServiceMethods.Failure {
         ChatState.CloudFile f = chat.cloudFiles.get(id);

@@ -91,7 +91,7 @@ public class SpaceMethods extends ServiceMethods {
         return text == null ? null : text.replace("\\'", "'");
     }
 
-    // ---------------------------------------------------------------- J03 register, J04 find the password
+    // ---------------------------------------------------------------- register, find the password
 
     /** Whether an account or phone number is taken. */
     public Object isRegisted(ServiceMethods.Params p) throws ServiceMethods.Failure {
@@ -167,7 +167,7 @@ public class SpaceMethods extends ServiceMethods {
         return true;
     }
 
-    // ---------------------------------------------------------------- J07 bind a child, J09 own name, J33 settings
+    // ---------------------------------------------------------------- bind a child, own name, settings
 
     /** The user with this account, phone number or id. */
     public Object getUserByAccount(ServiceMethods.Params p) throws ServiceMethods.Failure {
@@ -213,7 +213,7 @@ public class SpaceMethods extends ServiceMethods {
         return true;
     }
 
-    // ---------------------------------------------------------------- J10 homework, J11 evaluations, J12 classes
+    // ---------------------------------------------------------------- homework, evaluations, classes
 
     /**
      * The student's homework days, newest first: one entry per class, course and day with the number of
@@ -366,7 +366,7 @@ public class SpaceMethods extends ServiceMethods {
         return v.zans.add(parent.uid);
     }
 
-    // ---------------------------------------------------------------- J14 - J19 the feed
+    // ---------------------------------------------------------------- the feed
 
     /** A like (a comment of type 1); false when the user already likes it. */
     public Object praiseForTopic(ServiceMethods.Params p) throws ServiceMethods.Failure {
@@ -668,7 +668,7 @@ public class SpaceMethods extends ServiceMethods {
         return page(topicsJson(list), p);
     }
 
-    // ---------------------------------------------------------------- J28 / J30 spaces
+    // ---------------------------------------------------------------- spaces
 
     /** The user's card: introduction, school, subject (teacher), grade, ant level and points. */
     public Object getPersonalCenterData(ServiceMethods.Params p) throws ServiceMethods.Failure {
@@ -778,7 +778,7 @@ public class SpaceMethods extends ServiceMethods {
         return o;
     }
 
-    // ---------------------------------------------------------------- J29 knowledge, J31 collections
+    // ---------------------------------------------------------------- knowledge, collections
 
     /**
      * The knowledge points of the user's materials, as the books they belong to (the points under a subject),

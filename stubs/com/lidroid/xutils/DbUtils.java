@@ -111,7 +111,7 @@ public class DbUtils {
         createTableIfNotExist(entity.getClass());
         if (table.id.isAutoIncrement()) {
             if (table.id.getColumnValue(entity) != null) {
-                updateNoTx(entity, null, (String[]) null);
+                updateNoTx(entity, null, null);
             } else {
                 saveBindingIdNoTx(entity);
             }

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -65,7 +66,7 @@ class MessageSocket extends WebSocketServer {
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         if (!handshake.getResourceDescriptor().startsWith("/ws")) {
-            conn.close(1008, "unknown path");
+            conn.close(CloseFrame.POLICY_VALIDATION, "unknown path");
         }
     }
 

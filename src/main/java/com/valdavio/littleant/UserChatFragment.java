@@ -48,7 +48,7 @@ public class UserChatFragment extends ChatFragment {
      */
     public UserChatFragment(ChatGroup chatGroup) {
         this.mChatGroup = chatGroup;
-        mType.setType(4);
+        mType.setType(Message.TO_TYPE_CHAT_GROUP);
         mType.setToId(chatGroup.getChatGroupId());
         mType.setChatGroup(chatGroup);
     }
@@ -58,7 +58,7 @@ public class UserChatFragment extends ChatFragment {
      */
     public void setChatUser(Users chatUser) {
         this.mChatUser = chatUser;
-        mType.setType(1);
+        mType.setType(Message.TO_TYPE_USER);
         mType.setToId(chatUser.getColUid());
         mType.setToUser(chatUser);
     }
@@ -90,7 +90,7 @@ public class UserChatFragment extends ChatFragment {
     @Override
     protected void onActivityPrepared(Bundle savedInstanceState) {
         super.onActivityPrepared(savedInstanceState);
-        if (mType.getType() == 1 && getRightLogo().getVisibility() != View.VISIBLE) {
+        if (mType.getType() == Message.TO_TYPE_USER && getRightLogo().getVisibility() != View.VISIBLE) {
             setRightLogo(R.drawable.icon_add_white);
         }
     }

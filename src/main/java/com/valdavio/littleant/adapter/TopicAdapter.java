@@ -1826,7 +1826,7 @@ public class TopicAdapter extends EXBaseAdapter<Topic> {
             int itemViewType = getItemViewType(listviewPosition);
             GridView gridView;
             if (itemViewType == 1) {
-                gridView = gridView = view != null ? (GridView) view.findViewById(R.id.grid) : null;
+                gridView = view != null ? (GridView) view.findViewById(R.id.grid) : null;
                 if (gridView != null) {
                     getLoction(gridView, position);
                 }

@@ -66,7 +66,7 @@ public class ChildrenTest extends StandInTestCase {
         assertEquals(Arrays.asList("陈子涵"), texts(children.getAdapter().getView(0, null, children)));
     }
 
-    /** From the personal centre: an unknown account gets the server's refusal, and nothing can be bound. */
+    /** Binding from the personal centre: an unknown account gets the server's refusal, and nothing can be bound. */
     @Test
     public void bindingSearchForUnknownAccountIsRefused() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);

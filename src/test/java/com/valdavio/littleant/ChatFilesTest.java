@@ -254,7 +254,7 @@ public class ChatFilesTest extends StandInTestCase {
         ((EditText) rename.findViewById(R.id.edit_message)).setText("科技馆亲子团");
         rename.findViewById(R.id.edit_sure).performClick();
         waitFor("renamed", () -> "科技馆亲子团".equals(group(5002).getString("name")));
-        assertEquals("科技馆亲子团", settings.groupName.getText().toString());
+        waitFor("new name shown", () -> "科技馆亲子团".equals(settings.groupName.getText().toString()));
 
         GridView members = (GridView) settings.getView().findViewById(R.id.gridView_bottom);
         members.performItemClick(null, members.getCount() - 1, 0);

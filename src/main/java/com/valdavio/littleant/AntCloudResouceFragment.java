@@ -29,8 +29,7 @@ public class AntCloudResouceFragment extends PagerItemFragment {
 
 	@Override
 	public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
-		View view = inflater.inflate(R.layout.ant_cloud_resoucce_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.ant_cloud_resoucce_layout, container, false);
 	}
 
 	@Override

@@ -28,8 +28,7 @@ public class ChoiceSubjectForKnowledgeFragment extends BaseFragment implements V
     public CheckedSubjectsListFragment fragment;
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container){
-        View view=inflater.inflate(R.layout.choice_sbuject_knowledge_layout,null);
-        return view;
+        return inflater.inflate(R.layout.choice_sbuject_knowledge_layout,null);
     }
     @Override
     protected void onActivityPrepared(Bundle savedInstanceState){

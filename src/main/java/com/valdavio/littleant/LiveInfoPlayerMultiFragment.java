@@ -49,8 +49,7 @@ public class LiveInfoPlayerMultiFragment extends BaseFragment {
 
 	@Override
 	public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
-		View view = inflater.inflate(R.layout.player_multi_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.player_multi_layout, container, false);
 	}
 
 	@Override

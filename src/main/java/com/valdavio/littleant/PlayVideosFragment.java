@@ -37,8 +37,7 @@ public class PlayVideosFragment extends BaseFragment {
 	}
 
 	public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
-		View view = inflater.inflate(R.layout.play_videos_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.play_videos_layout, container, false);
 	}
 
 	protected void onActivityPrepared(Bundle savedInstanceState) {

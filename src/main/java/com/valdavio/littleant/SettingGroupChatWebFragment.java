@@ -36,8 +36,7 @@ public class SettingGroupChatWebFragment extends WebViewFragment {
 
     @Override
     protected JSInterface onCreateJsInterface() {
-        MyJsInterface myJsInterface = new MyJsInterface(this);
-        return myJsInterface;
+        return new MyJsInterface(this);
     }
 
     public void setChatGroupId(long chatGroupId) {

@@ -30,8 +30,7 @@ public class SubjectCloudWebFragment extends WebViewFragment {
 
     @Override
     protected JSInterface onCreateJsInterface() {
-        SubjectCloudWebInterface subjectCloudWebInterface = new SubjectCloudWebInterface(this);
-        return subjectCloudWebInterface;
+        return new SubjectCloudWebInterface(this);
     }
 
     private class SubjectCloudWebInterface extends JSInterface {

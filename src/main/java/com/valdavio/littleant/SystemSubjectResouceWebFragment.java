@@ -22,8 +22,7 @@ public class SystemSubjectResouceWebFragment extends WebViewFragment {
     private OnSubjectListener listener;
     @Override
     protected JSInterface onCreateJsInterface() {
-        SystemSubjectResouce_JS js_im=new SystemSubjectResouce_JS(this);
-        return js_im;
+        return new SystemSubjectResouce_JS(this);
     }
     private class SystemSubjectResouce_JS extends JSInterface{
         public SystemSubjectResouce_JS(BaseFragment fragment) {

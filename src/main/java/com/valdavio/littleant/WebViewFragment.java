@@ -490,8 +490,7 @@ public class WebViewFragment extends PagerItemFragment implements Backable,
     }
 
     protected JSInterface onCreateJsInterface() {
-        JSInterface jsInterface = new JSInterface(this);
-        return jsInterface;
+        return new JSInterface(this);
     }
 
     private void downLoadFile(String url, long contentLength) {

@@ -29,8 +29,7 @@ public class MyRtcEnger extends RtcEngine {
      */
     public static RtcEngine createRtcEngine(Context context, String appId,
                                             IRtcEngineEventHandler handler) throws Exception{
-        RtcEngine rtcEngine = new RtcEngineImpl(context, appId, handler);
-        return rtcEngine;
+        return new RtcEngineImpl(context, appId, handler);
     }
     /**
      * Creates an instance with no context, appId or event handler, and nothing here starts the

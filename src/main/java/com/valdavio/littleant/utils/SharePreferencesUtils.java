@@ -37,8 +37,7 @@ public class SharePreferencesUtils {
      * Returns a new instance on every call; nothing is cached.
      */
     public static SharePreferencesUtils getInstance(Activity activity) {
-        SharePreferencesUtils sharePreferencesUtils = new SharePreferencesUtils(activity);
-        return sharePreferencesUtils;
+        return new SharePreferencesUtils(activity);
     }
 
     public SharePreferencesUtils(Activity activity) {

@@ -34,8 +34,7 @@ public class CheckKnowledgeSubjectFragment extends MBaseFragment implements Chec
 
 
     public static CheckKnowledgeSubjectFragment newInstance() {
-        CheckKnowledgeSubjectFragment fragment = new CheckKnowledgeSubjectFragment();
-        return fragment;
+        return new CheckKnowledgeSubjectFragment();
     }
 
     /**

@@ -25,8 +25,7 @@ public class CheckedSubjectsFragment extends MBaseFragment implements CheckedSub
     }
 
     public static CheckedSubjectsFragment newInstance() {
-        CheckedSubjectsFragment fragment = new CheckedSubjectsFragment();
-        return fragment;
+        return new CheckedSubjectsFragment();
     }
 
     @Override

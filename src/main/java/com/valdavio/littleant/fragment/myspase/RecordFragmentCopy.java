@@ -43,8 +43,7 @@ public class RecordFragmentCopy extends MBaseFragment implements View.OnClickLis
     private ViewPager viewPager;
 
     public static RecordFragmentCopy newInstance() {
-        RecordFragmentCopy fragment = new RecordFragmentCopy();
-        return fragment;
+        return new RecordFragmentCopy();
     }
 
     @Override

@@ -24,8 +24,7 @@ public class TeacherScheduleListFragment extends BaseRequestFragment<String>{
     private RefreshListView list_view;
     private ExSwipeRefreshLayout pull_to_refresh;
     public static TeacherScheduleListFragment newInstance(){
-        TeacherScheduleListFragment fragment=new TeacherScheduleListFragment();
-        return fragment;
+        return new TeacherScheduleListFragment();
     }
 
     @Override

@@ -42,7 +42,6 @@ public class ElearningProfileSpUtils {
     public Integer getUserSelectProfile(long userId) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         // 33 is returned when this user has no stored choice.
-        int anInt = sp.getInt(userId + "", 33);
-        return anInt;
+        return sp.getInt(userId + "", 33);
     }
 }

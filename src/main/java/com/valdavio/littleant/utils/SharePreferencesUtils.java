@@ -73,8 +73,7 @@ public class SharePreferencesUtils {
         SharedPreferences sp = activity.getSharedPreferences(sharename,
                 Context.MODE_PRIVATE);
         // A missing key returns "", not null.
-        String value = sp.getString(key, "");
-        return value;
+        return sp.getString(key, "");
     }
 
     /**
@@ -129,8 +128,7 @@ public class SharePreferencesUtils {
         SharedPreferences sp = activity.getSharedPreferences(sharename,
                 Context.MODE_PRIVATE);
         // A missing key returns 0.
-        int value = sp.getInt(key, 0);
-        return value;
+        return sp.getInt(key, 0);
     }
 
     /**
@@ -140,8 +138,7 @@ public class SharePreferencesUtils {
         SharedPreferences sp = activity.getSharedPreferences(sharename,
                 Context.MODE_PRIVATE);
         // A missing key returns 0, boxed into a Long.
-        long value = sp.getLong(key, 0L);
-        return value;
+        return sp.getLong(key, 0L);
     }
 
     /**
@@ -150,8 +147,7 @@ public class SharePreferencesUtils {
     public Float getFloat(String sharename, String key) {
         SharedPreferences sp = activity.getSharedPreferences(sharename,
                 Context.MODE_PRIVATE);
-        float value = sp.getFloat(key, 0.0f);
-        return value;
+        return sp.getFloat(key, 0.0f);
     }
 
     /**

@@ -287,8 +287,7 @@ public class AddSubjectFragmentImpl extends AddSubjectFragment implements Adapte
     private String getDouble(double d, int xiaoshu) {
         NumberFormat ddf1 = NumberFormat.getNumberInstance();
         ddf1.setMaximumFractionDigits(xiaoshu);
-        String s = ddf1.format(d);
-        return s;
+        return ddf1.format(d);
     }
 
     @Override

@@ -231,8 +231,7 @@ public class FindMemberFragment extends RequestFragment<JSONObject> implements
         item.put("keywords", searchContent);
         item.put("schoolId", structure.getSchoolId());
         item.put("userType", "TEAC");
-        String json = item.toJSONString();
-        return json;
+        return item.toJSONString();
     }
 
     @Override

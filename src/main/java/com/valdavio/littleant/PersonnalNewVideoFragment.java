@@ -208,8 +208,7 @@ public  abstract class PersonnalNewVideoFragment extends BaseFragment implements
      */
     private String formatData(long time) {
         SimpleDateFormat YMD = new SimpleDateFormat("yyyy/MM/dd");
-        String date = YMD.format(new Date(time));
-        return date;
+        return YMD.format(new Date(time));
     }
 
     /**

@@ -259,8 +259,7 @@ public class SearchCloudFileFragment extends RequestFragment<CloudFile> implemen
         jsonObject.put("filterType", 0);
         jsonObject.put("searchId", cloudFile.getId());
         jsonObject.put("sortBy", "timeDesc");
-        String jsonString = jsonObject.toJSONString();
-        return jsonString;
+        return jsonObject.toJSONString();
     }
 
     @Override

@@ -224,8 +224,7 @@ public class SearchMemberFragment extends RequestFragment<JSONObject> implements
         jsonObject.put("schoolId", structure.getSchoolId());
         jsonObject.put("userType", "TEAC");
         jsonObject.put("structureId", structure.getId());
-        String jsonString = jsonObject.toJSONString();
-        return jsonString;
+        return jsonObject.toJSONString();
     }
 
     @Override

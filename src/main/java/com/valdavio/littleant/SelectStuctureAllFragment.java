@@ -442,8 +442,7 @@ public class SelectStuctureAllFragment extends BaseFragment implements
 		if (c == stringBuffer.charAt(stringBuffer.length() - 1)) {
 			stringBuffer = stringBuffer.deleteCharAt(stringBuffer.length() - 1);
 		}
-		String structureNames = stringBuffer.toString();
-		return structureNames;
+		return stringBuffer.toString();
 	}
 	private class SchoolFrameWorkAdapter extends EXBaseAdapter<Structure> {
 		@Override

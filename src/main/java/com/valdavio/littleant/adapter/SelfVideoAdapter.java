@@ -79,8 +79,7 @@ public class SelfVideoAdapter extends BaseRecyclerAdapter<LiveInfo> {
      */
     private String formatData(long todoTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-        String date = sdf.format(new Date(todoTime));
-        return date;
+        return sdf.format(new Date(todoTime));
     }
 
     @Override

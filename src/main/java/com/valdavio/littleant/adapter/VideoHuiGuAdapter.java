@@ -72,8 +72,7 @@ public class VideoHuiGuAdapter extends BaseRecyclerAdapter<LiveInfo> {
 
     private String formatData(long todoTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-        String date = sdf.format(new Date(todoTime));
-        return date;
+        return sdf.format(new Date(todoTime));
 
     }
 

@@ -56,8 +56,7 @@ public class WeatherUtil {
         String keyParams = "key=" + key;
 
         String cityParams = "city=" + cityCode;
-        String params = WEATHER_API + cityParams + "&" + keyParams + "&" + EXTENSIONS + "&" + OUT_PUT;
-        return params;
+        return WEATHER_API + cityParams + "&" + keyParams + "&" + EXTENSIONS + "&" + OUT_PUT;
     }
 
     public void setCityCode(String cityCode) {

@@ -2803,8 +2803,7 @@ public abstract class ChatFragment extends BaseFragment
 						@Override
 						public View getSourceView(int pos) {
 							Long itemId = ids.get(pos);
-							View targetView = mList.findViewWithTag(itemId);
-							return targetView;
+							return mList.findViewWithTag(itemId);
 						}
 
 						@Override

@@ -1505,8 +1505,7 @@ public class TopicAdapter extends EXBaseAdapter<Topic> {
                 long id = topicAttachMent.getId();
                 // Each cell tags its ImageView with the attachment id, so this finds the source
                 // view on screen. A cell scrolled out of the grid gives null.
-                View targetView = viewGroup.findViewWithTag(id);
-                return targetView;
+                return viewGroup.findViewWithTag(id);
             }
 
             @Override

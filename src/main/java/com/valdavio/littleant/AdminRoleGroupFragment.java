@@ -361,8 +361,7 @@ public class AdminRoleGroupFragment extends BaseFragment implements View.OnClick
 
         @Override
         public StructureRole getGroup(int groupPosition) {
-            StructureRole structureRole = data.get(groupPosition);
-            return structureRole;
+            return data.get(groupPosition);
         }
 
         @Override

@@ -157,8 +157,7 @@ public class FindRedBagItemFragment extends BaseFragment implements Camera.Pictu
 
                                         @Override
                                         public Bitmap doInBackground() {
-                                            Bitmap bmp = decodeToBitMap(data, camera);
-                                            return bmp;
+                                            return decodeToBitMap(data, camera);
                                         }
 
                                         @Override

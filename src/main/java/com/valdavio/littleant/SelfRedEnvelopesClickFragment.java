@@ -206,7 +206,6 @@ public SelfRedEnvelopesClickFragment(RedEnvelopes redEnvelopes, boolean isHideRe
 
 	// returns a new Date with the same time value
 	public Date timestampToDate(Date tt) {
-		Date date = new Date((tt.getTime()));
-		return date;
+		return new Date((tt.getTime()));
 	}
 }

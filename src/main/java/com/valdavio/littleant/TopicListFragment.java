@@ -369,8 +369,7 @@ public class TopicListFragment extends RequestFragment<Topic> implements OnWSLis
             mAdapter = new TopicAdapter(mListView, getActivity(), showSetUpButton()) {
                 @Override
                 protected boolean isDetail() {
-                    boolean detail = TopicListFragment.this.isDetail();
-                    return detail;
+                    return TopicListFragment.this.isDetail();
                 }
 
                 @Override

@@ -206,7 +206,6 @@ public class ExLocationUtils {
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * x_pi);
         double bd_lon = z * Math.cos(theta) + 0.0065;
         double bd_lat = z * Math.sin(theta) + 0.006;
-        double[] gps=new double[]{bd_lat,bd_lon};
-        return gps;
+        return new double[]{bd_lat,bd_lon};
     }
 }

@@ -62,9 +62,9 @@ public class MDPlayerFragment extends BaseFragment {
     @Override
     protected void onActivityPrepared(Bundle savedInstanceState) {
         if (isSetActivityFlags()) {
-            // 1024 is FLAG_FULLSCREEN; onDestroy clears it again under the same isSetActivityFlags
-            // check.
-            getActivity().getWindow().setFlags(1024, 1024);
+            // onDestroy clears it again under the same isSetActivityFlags check.
+            getActivity().getWindow().setFlags(
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         // With no path there is nothing to play, so the screen shows a toast and closes.
         if (mRtmpPath == null) {
@@ -116,11 +116,10 @@ public class MDPlayerFragment extends BaseFragment {
         super.onDestroy();
         if (isSetActivityFlags()) {
             WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
-            // -1025 equals ~1024, so this clears only the fullscreen bit and keeps every other
-            // window flag; 512 is FLAG_LAYOUT_NO_LIMITS.
-            attrs.flags &= -1025;
+            // This clears only the fullscreen bit and keeps every other window flag.
+            attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getActivity().getWindow().setAttributes(attrs);
-            getActivity().getWindow().clearFlags(512);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         }
         // The player is not a child of this fragment, so it must be removed explicitly; skipped

@@ -1,6 +1,7 @@
 package com.valdavio.littleant;
 
 import android.annotation.TargetApi;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -61,7 +62,7 @@ public class ClassShiwuZhanTaiFragment extends BaseFragment implements View.OnCl
     @Override
     protected void onActivityPrepared(Bundle savedInstanceState) {
         // portrait
-        getActivity().setRequestedOrientation(1);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // initConfig must run first because setupLocalVideo and joinChannel both call methods on
         // the engine it creates.
         initConfig();
@@ -195,7 +196,7 @@ public class ClassShiwuZhanTaiFragment extends BaseFragment implements View.OnCl
         // touch mRtcEngine after this point.
         super.onDestroy();
         // unspecified orientation
-        getActivity().setRequestedOrientation(-1);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         leaveChannel();
         doFinish();
     }

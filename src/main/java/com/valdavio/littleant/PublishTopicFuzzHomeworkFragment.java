@@ -1,6 +1,7 @@
 package com.valdavio.littleant;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1014,8 +1015,8 @@ public class PublishTopicFuzzHomeworkFragment extends BaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled picker leaves the grid unchanged.
-        if (resultCode == -1) {
+        // A cancelled picker leaves the grid unchanged.
+        if (resultCode == Activity.RESULT_OK) {
             ArrayList<PhotoModel> photos = (ArrayList<PhotoModel>) data
                     .getSerializableExtra("photos");
             // Picks are added only until the adapter holds 9, and the rest are dropped. For

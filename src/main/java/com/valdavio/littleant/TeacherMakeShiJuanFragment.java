@@ -1,5 +1,6 @@
 package com.valdavio.littleant;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -133,9 +134,9 @@ public class TeacherMakeShiJuanFragment extends BaseFragment implements
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 处理选图界面返回的图片：-1 为试卷图片，10 为大题图片
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             // Both photo pickers are started with request code 0, so only resultCode tells the two
-            // apart. -1 is Activity.RESULT_OK, and those photos go to the paper's own image grid.
+            // apart. RESULT_OK photos go to the paper's own image grid.
             ArrayList<PhotoModel> photos = (ArrayList<PhotoModel>) data
                     .getSerializableExtra("photos");
             if (photos != null && photos.size() > 0) {

@@ -80,7 +80,7 @@ public class TeacherFoundPassWordFragment extends BaseFragment implements View.O
         sure_phoneNumber.setOnClickListener(this);
         sure_password.setOnClickListener(this);
         logo_container.setOnClickListener(this);
-        zhanghao.setInputType(1);
+        zhanghao.setInputType(InputType.TYPE_CLASS_TEXT);
         zhanghao.setFocusable(false);
         return rootView;
     }

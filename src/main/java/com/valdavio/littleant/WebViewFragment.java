@@ -319,7 +319,7 @@ public class WebViewFragment extends PagerItemFragment implements Backable,
         String cacheDirPath = getActivity().getApplicationContext()
                 .getDir("cache", Context.MODE_PRIVATE).getPath();
         Log.d("xgw2", "cacheDirPath::" + cacheDirPath);
-        mWeb.getSettings().setCacheMode(-1);
+        mWeb.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         mWeb.getSettings().setAppCachePath(cacheDirPath);
         mWeb.getSettings().setAppCacheEnabled(true);
 

@@ -1,6 +1,7 @@
 package com.valdavio.littleant.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -17,7 +18,7 @@ public class EffectWebView extends WebView {
 
     public EffectWebView(final Context context) {
         super(context.getApplicationContext());
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, final String message, JsResult result) {

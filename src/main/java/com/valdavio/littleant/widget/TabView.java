@@ -37,7 +37,7 @@ public class TabView extends FrameLayout {
         setFocusable(true);
 
         setBackgroundResource(R.drawable.indicator_bg);
-        addView(mText, new LayoutParams(-1, -1));
+        addView(mText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setMinimumWidth(getResources().getDimensionPixelSize(R.dimen.indicator_tab_min_width));
         initClickEvent();
     }

@@ -108,7 +108,7 @@ public class MsgService extends Service implements OnWSListener {
      */
     public static String getDeviceUUID(Context context) {
 
-        SharedPreferences mShare = context.getSharedPreferences("deviceUUID", 0);
+        SharedPreferences mShare = context.getSharedPreferences("deviceUUID", Context.MODE_PRIVATE);
         String uuid = mShare.getString("uuid", null);
         if (uuid == null) {
             uuid = UUID.randomUUID().toString();

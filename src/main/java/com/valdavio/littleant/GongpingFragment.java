@@ -586,7 +586,7 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
         // Result codes: 10 photos, 11 audio, 20 text, 30 emoji; any other code only restores the
         // UI. Every branch makes mPublish visible and broadcasts showTabWidget, undoing the GONE
         // and hideTabWidget done in onClick.
-        if (resultCode == 10) {
+        if (resultCode == MessageInputActivity.RESULT_PHOTOS) {
             onResultPhotos(data);
             // 显示bottomBar
             post(new Runnable() {
@@ -613,7 +613,7 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
                     }
                 });
             }
-        } else if (resultCode == 11) {
+        } else if (resultCode == MessageInputActivity.RESULT_AUDIO) {
             onResultAudio(data);
             // 显示bottomBar
             post(new Runnable() {
@@ -624,7 +624,7 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
                     sendBroadcast(protocol);
                 }
             });
-        } else if (resultCode == 20) {
+        } else if (resultCode == MessageInputActivity.RESULT_TEXT) {
             onResultText(data);
             // 显示bottomBar
             postDelayed(new Runnable() {
@@ -635,7 +635,7 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
                     sendBroadcast(protocol);
                 }
             }, 100);
-        } else if (resultCode == 30) {
+        } else if (resultCode == MessageInputActivity.RESULT_EMOJI) {
             onResultEmoji(data);
             // 显示bottomBar
             postDelayed(new Runnable() {

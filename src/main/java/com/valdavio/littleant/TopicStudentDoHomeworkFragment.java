@@ -71,7 +71,7 @@ public class TopicStudentDoHomeworkFragment extends PagerItemFragment implements
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 25 carries a recorded audio path and its duration. It is tested before
         // the request code, so it is handled whatever request started the activity.
-        if (resultCode == 25) {
+        if (resultCode == RecordActivity.RESULT_AUDIO) {
             String path = data.getStringExtra("audio");
             String audioTime = data.getStringExtra("audioTime");
             uploadVoice(path, audioTime);

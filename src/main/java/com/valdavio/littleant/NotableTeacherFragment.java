@@ -509,8 +509,8 @@ public class NotableTeacherFragment extends BaseFragment  implements View.OnClic
 	 */
 	private class NotableItemData<E> {
 		/**
-		 * Values are shared by the grid rows, the list entries and the click handlers, which also
-		 * compare against the literals 0 to 3. Keep all four distinct and unchanged.
+		 * Values are shared by the grid rows, the list entries and the click handlers. Keep all
+		 * four distinct.
 		 */
 		private static final int TYPE_VIDEO = 2;
 		private static final int TYPE_WEIKE = 1;
@@ -584,14 +584,11 @@ public class NotableTeacherFragment extends BaseFragment  implements View.OnClic
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						ListViewItemData item = listItemAdapter.getItem(position);
-						// These raw numbers match NotableItemData's constants (2 video, 1 weike, 3
-						// subject, 0 PPT), so renumbering those constants without changing these
-						// checks sends taps to the wrong screen.
-						if (item.getType() == 2) {
+						if (item.getType() == NotableItemData.TYPE_VIDEO) {
 							LiveInfo liveInfo = (LiveInfo) item.getE();
 							startFragment(new WebViewFragment(App.VALDAVIO_PC + "/liveinfo/show/" + App.getInstance(getActivity()).getLoginUsers().getColUid() + "/" + liveInfo.getId()));
 
-						} else if (item.getType() == 1) {
+						} else if (item.getType() == NotableItemData.TYPE_WEIKE) {
 							Material material = (Material) item.getE();
 							if(material.getType() == Material.TYPE_ATTACHEMENT_WEIKE){
 								// Example URL: userId 7, id 42, viewer uid 9 gives VALDAVIO_PC +
@@ -605,7 +602,7 @@ public class NotableTeacherFragment extends BaseFragment  implements View.OnClic
 								startFragment(new WebViewFragment(App.VALDAVIO_PC + "/material/show/" + material.getUserId() + "/" + material.getId() + "/" + App.getInstance(getActivity()).getLoginUsers().getColUid()+ "?type=2&fid=" +material.getId()));
 							}
 
-						} else if (item.getType() == 3) {
+						} else if (item.getType() == NotableItemData.TYPE_SUBJECT) {
 							PushSubject pushSubject = (PushSubject) item.getE();
 							ArrayList<PushSubject> pushSubjects= new ArrayList<>();
 							pushSubjects.add(pushSubject);
@@ -638,7 +635,7 @@ public class NotableTeacherFragment extends BaseFragment  implements View.OnClic
 								Log.d("kk", "学生mUid" + mUid);
 							}
 
-						} else if (item.getType() == 0) {
+						} else if (item.getType() == NotableItemData.TYPE_PPT) {
 							Material material = (Material) item.getE();
 							// PPT entries open the same path with no query string.
 							startFragment(new WebViewFragment(App.VALDAVIO_PC + "/material/show/" + material.getUserId() + "/" + material.getId() + "/" + App.getInstance(getActivity()).getLoginUsers().getColUid()));
@@ -647,7 +644,7 @@ public class NotableTeacherFragment extends BaseFragment  implements View.OnClic
 					}
 				});
 
-				if (getItem(position).getType() == 2) {
+				if (getItem(position).getType() == NotableItemData.TYPE_VIDEO) {
 					holder.spaceColumn.setText("视频开课");
 					holder.spaceImage.setImageResource(R.drawable.new_icon_video_class);
 					if (mLiveInfos == null || mLiveInfos.size() == 0) {
@@ -675,7 +672,7 @@ public class NotableTeacherFragment extends BaseFragment  implements View.OnClic
 						}
 					}
 
-				} else if (getItem(position).getType() == 0) {// PPT教复
+				} else if (getItem(position).getType() == NotableItemData.TYPE_PPT) {// PPT教复
 					holder.spaceColumn.setText("讲义");
 					holder.spaceImage.setImageResource(R.drawable.new_icon_video_ppt_teacher);
 					if (mJYMaterials == null || mJYMaterials.size() == 0) {
@@ -699,7 +696,7 @@ public class NotableTeacherFragment extends BaseFragment  implements View.OnClic
 						}
 					}
 
-				} else if (getItem(position).getType() == 1) {// 微课
+				} else if (getItem(position).getType() == NotableItemData.TYPE_WEIKE) {// 微课
 					holder.spaceColumn.setText("微课");
 					holder.spaceImage.setImageResource(R.drawable.icon_record_weike);
 					if (mWeikeMaterials == null || mWeikeMaterials.size() == 0) {
@@ -723,7 +720,7 @@ public class NotableTeacherFragment extends BaseFragment  implements View.OnClic
 						}
 					}
 
-				} else if (getItem(position).getType() == 3) {// 习题
+				} else if (getItem(position).getType() == NotableItemData.TYPE_SUBJECT) {// 习题
 					holder.spaceColumn.setText("上传的习题");
 					holder.spaceImage.setImageResource(R.drawable.icon_subject_teacher);
 					if (mSubjects == null || mSubjects.size() == 0) {

@@ -297,13 +297,13 @@ public class TeacherMakeShiJuanFragment extends BaseFragment implements
             // Question type codes sent with each group: 选择 1, 判断 2, 简答 3, 填空 4.
             int type = 0;
             if ("简答".equals(answer)) {
-                type = 3;
+                type = ShiJuanItemLinearLayout.TYPE_JIANDA;
             } else if ("判断".equals(answer)) {
-                type = 2;
+                type = ShiJuanItemLinearLayout.TYPE_PANDUAN;
             } else if ("选择".equals(answer)) {
-                type = 1;
+                type = ShiJuanItemLinearLayout.TYPE_XUANZE;
             } else if ("填空".equals(answer)) {
-                type = 4;
+                type = ShiJuanItemLinearLayout.TYPE_TIANKONG;
             }
             String titleText = "";
             // The group numeral comes from how many groups already exist. For example, with two

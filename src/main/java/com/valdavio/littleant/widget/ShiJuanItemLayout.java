@@ -64,7 +64,7 @@ public class ShiJuanItemLayout extends LinearLayout {
         this.type = type;
         // The parent section passes isShowLine false for its last row, so the divider appears only
         // between rows.
-        if (type == 1 || type == 2) {
+        if (type == ShiJuanItemLinearLayout.TYPE_XUANZE || type == ShiJuanItemLinearLayout.TYPE_PANDUAN) {
             rootView = LayoutInflater.from(context).inflate(R.layout.danxuan_item_layout, this, false);
             subjectMark = (TextView) rootView.findViewById(R.id.subjectMark);
             danXuanChooseView = (EXChooseView) rootView.findViewById(R.id.chooseView);
@@ -88,7 +88,7 @@ public class ShiJuanItemLayout extends LinearLayout {
             // Type 1 offers the six letters A to F and allows multiple selection. Type 2 offers
             // the two true/false labels and allows a single selection. getAnswer maps those labels
             // back.
-            if (type == 1) {
+            if (type == ShiJuanItemLinearLayout.TYPE_XUANZE) {
                 strings.add("A");
                 strings.add("B");
                 strings.add("C");
@@ -99,14 +99,14 @@ public class ShiJuanItemLayout extends LinearLayout {
                 strings.add("对");
                 strings.add("错");
             }
-            if (type == 1) {
+            if (type == ShiJuanItemLinearLayout.TYPE_XUANZE) {
                 danXuanChooseView.addMultiChoosen(strings);
             } else {
                 danXuanChooseView.addSingleChoosen(strings);
             }
             subjectMark.setText(firstNum + ".");
             subjectFenshu.setText(fenshu);
-        } else if (type == 3 || type == 4) {
+        } else if (type == ShiJuanItemLinearLayout.TYPE_JIANDA || type == ShiJuanItemLinearLayout.TYPE_TIANKONG) {
             rootView = LayoutInflater.from(context).inflate(R.layout.jiandan_item_layout, this, false);
             subjectMark = (TextView) rootView.findViewById(R.id.subjectMark);
             subjectFenshu = (EditText) rootView.findViewById(R.id.subjectFenshu);
@@ -269,7 +269,7 @@ public class ShiJuanItemLayout extends LinearLayout {
         if(!"".equals(subjectFenshuText)){
            String answer ="";
             String imageAnswer="";
-            if(type==3||type==4){
+            if(type==ShiJuanItemLinearLayout.TYPE_JIANDA||type==ShiJuanItemLinearLayout.TYPE_TIANKONG){
                 answer=answer_edit.getText().toString();
                 if("".equals(answer)&&shiJuanItemAdapter.getDatas().size()==0){
                     return  exmQuestion;
@@ -285,7 +285,7 @@ public class ShiJuanItemLayout extends LinearLayout {
                 if(danXuanChooseView.getAnswer()==null||"".equals(danXuanChooseView.getAnswer())){
                     return exmQuestion;
                 }else{
-                    if(type==2){
+                    if(type==ShiJuanItemLinearLayout.TYPE_PANDUAN){
                         // True/false answers are stored as "1" for the first label and "0"
                         // otherwise.
                         if("对".equals(danXuanChooseView.getAnswer())){
@@ -310,13 +310,13 @@ public class ShiJuanItemLayout extends LinearLayout {
             exmQuestion.setTextAnalysis(textAnalysis);
             exmQuestion.setImageAnalysis(imageAnalysis);
             exmQuestion.setPoints(points);
-            if(type==1){
+            if(type==ShiJuanItemLinearLayout.TYPE_XUANZE){
                 exmQuestion.setType(ExmQuestionType.TYPE_XUANZE);
-            }else if(type==3){
+            }else if(type==ShiJuanItemLinearLayout.TYPE_JIANDA){
                 exmQuestion.setType(ExmQuestionType.TYPE_JIANDA);
-            }else if(type==4){
+            }else if(type==ShiJuanItemLinearLayout.TYPE_TIANKONG){
                 exmQuestion.setType(ExmQuestionType.TYPE_TIANKONG);
-            }else if(type==2){
+            }else if(type==ShiJuanItemLinearLayout.TYPE_PANDUAN){
                 exmQuestion.setType(ExmQuestionType.TYPE_PANDUAN);
             }
         }

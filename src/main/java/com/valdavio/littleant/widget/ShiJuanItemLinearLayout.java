@@ -170,13 +170,13 @@ public class ShiJuanItemLinearLayout extends LinearLayout {
             }
         }
         exmQuestionType.setQuestions(exmQuestions);
-        if(type==1){
+        if(type==TYPE_XUANZE){
             exmQuestionType.setType(ExmQuestionType.TYPE_XUANZE);
-        }else if(type==3){
+        }else if(type==TYPE_JIANDA){
             exmQuestionType.setType(ExmQuestionType.TYPE_JIANDA);
-        }else if(type==4){
+        }else if(type==TYPE_TIANKONG){
             exmQuestionType.setType(ExmQuestionType.TYPE_TIANKONG);
-        }else if(type==2){
+        }else if(type==TYPE_PANDUAN){
             exmQuestionType.setType(ExmQuestionType.TYPE_PANDUAN);
         }
         return  exmQuestionType;

@@ -283,7 +283,7 @@ public class TopicStudentDoHomeworkFragment extends PagerItemFragment implements
                     if (fuzzyHomeworkAnswer.getType() == 1) {
                         String textContent = fuzzyHomeworkAnswer.getTextContent();
                         if (textContent != null && textContent.length() != 0) {
-                            answerType = 1;
+                            answerType = TYPE_SELECT_ANSWER;
                             selectChooseView.setAnswer(textContent, 1);
                         }
                     } else if (fuzzyHomeworkAnswer.getType() == 3) {
@@ -291,13 +291,13 @@ public class TopicStudentDoHomeworkFragment extends PagerItemFragment implements
                         // A saved judge answer is restored only when it is exactly one character
                         // long.
                         if (textContent != null && textContent.length() == 1) {
-                            answerType = 3;
+                            answerType = TYPE_JUDGE_ANSWER;
                             judgeChooseView.setAnswer(textContent, 0);
                         }
                     } else if (fuzzyHomeworkAnswer.getType() == 5) {
                         // Type 5 sets the answer type even if the saved text, audio and pictures
                         // are all empty.
-                        answerType = 5;
+                        answerType = TYPE_TEXT_ANSWER;
                         String textContent = fuzzyHomeworkAnswer.getTextContent();
                         if (textContent != null && textContent.length() > 0)
                             editAnswer.setText(textContent);

@@ -40,7 +40,7 @@ public class EXChooseView extends LinearLayout {
     /**
      * Set by the last add call; getAnswer uses it to decide how to read the selection.
      */
-    private int type = 0;
+    private int type = type_single;
 
     /**
      * 勾选宽高

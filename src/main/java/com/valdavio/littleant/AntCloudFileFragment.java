@@ -337,7 +337,7 @@ public class AntCloudFileFragment extends RequestFragment<CloudFile> implements 
             }
             // The ids are fixed before the move screen opens. When that screen is destroyed,
             // whether or not anything moved, this folder reloads and selection mode ends.
-            startFragment(new CloudMoveFragment(null, ids, 2, null) {
+            startFragment(new CloudMoveFragment(null, ids, CloudMoveFragment.TYPE_SELF, null) {
                 @Override
                 public void onDestroy() {
                     super.onDestroy();

@@ -312,7 +312,7 @@ public abstract class ChatFragment extends BaseFragment
 					});
 				} else if (item.getItemId() == R.id.menu_chat_cloudFile_save) {
 					if (message.getCloudFile() != null) {
-						startFragment(new CloudMoveChatFragment(null, message.getCloudFile().getUuid(), 3, null));
+						startFragment(new CloudMoveChatFragment(null, message.getCloudFile().getUuid(), CloudMoveChatFragment.TYPE_SAVE, null));
 					}
 				} else if (item.getItemId() == R.id.menu_chat_cloudFile_downLoad) {
 					if (message.getCloudFile() != null) {

@@ -541,7 +541,7 @@ public class CheckShareCloudFragment extends RequestFragment<CloudFile> implemen
         String s = parseId();
         // Passes the share id and the comma-joined selected ids to the move/save screen. Selection
         // mode is left right after.
-        startFragment(new CloudMoveFragment(null,shareId,s,3,null));
+        startFragment(new CloudMoveFragment(null,shareId,s,CloudMoveFragment.TYPE_SAVE,null));
         isLongClick = false;
         setIsLongClick();
 

@@ -272,7 +272,7 @@ public class CheckShareFragment extends RequestFragment<CloudFile> implements Ad
         } else {
             String s = parseId();
             // Passes the share id and the comma-joined file ids, with mode 3, to the move screen.
-            startFragment(new CloudMoveFragment(null, ""+cloudFileShare.getId(), s, 3, null));
+            startFragment(new CloudMoveFragment(null, ""+cloudFileShare.getId(), s, CloudMoveFragment.TYPE_SAVE, null));
         }
     }
 

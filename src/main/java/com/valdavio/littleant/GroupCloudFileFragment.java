@@ -431,7 +431,7 @@ public class GroupCloudFileFragment extends RequestFragment<CloudFile>
         // selected ids are copied into it. If the picker has no current folder, "-1" is sent as
         // the source.
         String s = parseId();
-        startFragment(new CloudMoveFragment(searChedFile, "", s, 3, null) {
+        startFragment(new CloudMoveFragment(searChedFile, "", s, CloudMoveFragment.TYPE_SAVE, null) {
             @Override
             public void save(String saveId) {
                 WebService.getInsance(getActivity()).copyCloudFiles(new ObjectRequest<Boolean, QXResponse<Boolean>>() {
@@ -1355,7 +1355,7 @@ public class GroupCloudFileFragment extends RequestFragment<CloudFile>
                 String s = parseId();
                 // In search mode the picker opens in mode 2 with the searched file's permissions,
                 // and selection mode stays on.
-                CloudMoveFragment moveFragment = new CloudMoveFragment(null, s, 2, searChedFile.getPermissions()) {
+                CloudMoveFragment moveFragment = new CloudMoveFragment(null, s, CloudMoveFragment.TYPE_SELF, searChedFile.getPermissions()) {
                     @Override
                     public void onDestroy() {
                         super.onDestroy();
@@ -1370,7 +1370,7 @@ public class GroupCloudFileFragment extends RequestFragment<CloudFile>
                 // set. The current group file is passed to the picker in mode 1.
                 CloudFile cloudFile = antCloudFragment.getCureentGroupFile();
                 String s = parseId();
-                CloudMoveFragment moveFragment = new CloudMoveFragment(cloudFile, s, 1, cloudFile.getPermissions()) {
+                CloudMoveFragment moveFragment = new CloudMoveFragment(cloudFile, s, CloudMoveFragment.TYPE_GROUP, cloudFile.getPermissions()) {
                     @Override
                     public void onDestroy() {
                         super.onDestroy();

@@ -1148,7 +1148,7 @@ public class JSInterface {
 	private void saveCloudFile(JSONObject data) {
 		String cloudFileId = data.getString("id");
 		String shareId = data.getString("shareId");
-		mBaseFragment.startFragment(new CloudMoveFragment(null, shareId, cloudFileId, 3, null));
+		mBaseFragment.startFragment(new CloudMoveFragment(null, shareId, cloudFileId, CloudMoveFragment.TYPE_SAVE, null));
 	}
 
 	protected void openNewPager(JSONObject data) {

@@ -346,7 +346,7 @@ public class EditMemberFragment extends BaseFragment implements View.OnClickList
             isIdet = true;
         }
         SelectStuctureAllFragment frameWorkFragment = new SelectStuctureAllFragment(
-                1, isIdet, structureId, "" + users.getColUid()) {
+                SelectStuctureAllFragment.TYPE_ALL, isIdet, structureId, "" + users.getColUid()) {
             @Override
             protected void finishForResult(Bundle bundle) {
                 super.finishForResult(bundle);

@@ -152,7 +152,7 @@ public class FindMemberFragment extends RequestFragment<JSONObject> implements
                 return;
             }
             long uid = teacher.getUser().getColUid();
-            startFragment(new EditMemberFragment(2, structure, uid
+            startFragment(new EditMemberFragment(EditMemberFragment.TYPE_ADD, structure, uid
                     + "", teacher.getUser()) {
                 @Override
                 protected void finishForResult(Bundle data) {

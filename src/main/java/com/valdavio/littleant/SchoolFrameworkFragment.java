@@ -581,7 +581,7 @@ public class SchoolFrameworkFragment extends RequestFragment<StructureMember> im
                 holder.bianji.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startFragment(new EditMemberFragment(1, structure, item.getId() + "", item.getUser()) {
+                        startFragment(new EditMemberFragment(EditMemberFragment.TYPE_EDIT, structure, item.getId() + "", item.getUser()) {
                             @Override
                             protected void finishForResult(Bundle bundle) {
                                 super.finishForResult(bundle);

@@ -159,7 +159,7 @@ public class SearchMemberFragment extends RequestFragment<JSONObject> implements
                 if (isCanModify) {
                     // When the edit page reports isAdd, isRefresh is set so back() tells the
                     // caller to reload.
-                    startFragment(new EditMemberFragment(1, structure, colUid + "", teacher.getUser(), false) {
+                    startFragment(new EditMemberFragment(EditMemberFragment.TYPE_EDIT, structure, colUid + "", teacher.getUser(), false) {
                         @Override
                         protected void finishForResult(Bundle bundle) {
                             super.finishForResult(bundle);

@@ -198,7 +198,7 @@ public class SettingDepartmentFragment extends BaseFragment implements View.OnCl
                 EXToastUtils.getInstance(getActivity()).show("信息获取失败");
                 return;
             }
-            startFragment(new SelectStuctureAllFragment(2, structureId + "") {
+            startFragment(new SelectStuctureAllFragment(SelectStuctureAllFragment.TYPE_SUPER, structureId + "") {
                 @TargetApi(12)
                 @Override
                 protected void finishForResult(Bundle bundle) {

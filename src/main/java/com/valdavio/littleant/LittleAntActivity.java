@@ -300,10 +300,10 @@ public class LittleAntActivity extends BaseActivity implements OnWSListener {
                 if (f.isOnkeyDown()) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_VOLUME_UP:
-                            f.onKeyDown(1);
+                            f.onKeyDown(BaseFragment.keyOn);
                             return true;
                         case KeyEvent.KEYCODE_VOLUME_DOWN:
-                            f.onKeyDown(0);
+                            f.onKeyDown(BaseFragment.keyDown);
                             return true;
                     }
                     break;

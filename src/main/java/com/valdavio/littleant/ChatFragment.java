@@ -418,7 +418,7 @@ public abstract class ChatFragment extends BaseFragment
 										}
 										messageNew.setUuid(UUID.randomUUID().toString());
 										messageNew.setFromUser(App.getInstance(ChatFragment.this.getActivity()).getLoginUsers());
-										messageNew.setState(0);
+										messageNew.setState(Message.STATE_SENDING);
 										messageNew.setToType(1);
 										messageNew.setCommand("message");
 										messageNew.setToUser(users);
@@ -464,7 +464,7 @@ public abstract class ChatFragment extends BaseFragment
 										}
 										messageNew.setUuid(UUID.randomUUID().toString());
 										messageNew.setFromUser(App.getInstance(ChatFragment.this.getActivity()).getLoginUsers());
-										messageNew.setState(0);
+										messageNew.setState(Message.STATE_SENDING);
 										messageNew.setCommand("message");
 										messageNew.setToType(4);
 										messageNew.setToId(group.getChatGroupId());
@@ -677,7 +677,7 @@ public abstract class ChatFragment extends BaseFragment
 			message.setContent("");
 			message.setCreateTime(new Date(System.currentTimeMillis()));
 			message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-			message.setState(0);
+			message.setState(Message.STATE_SENDING);
 			message.setToType(onCreateMessageToType().getType());
 			message.setToId(onCreateMessageToType().getToId());
 			if (onCreateMessageToType() != null) {
@@ -724,7 +724,7 @@ public abstract class ChatFragment extends BaseFragment
 							message.setContent("");
 							message.setCreateTime(new Date(System.currentTimeMillis()));
 							message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-							message.setState(0);
+							message.setState(Message.STATE_SENDING);
 							message.setToType(onCreateMessageToType().getType());
 							message.setToId(onCreateMessageToType().getToId());
 							if(onCreateMessageToType() != null){
@@ -766,7 +766,7 @@ public abstract class ChatFragment extends BaseFragment
 					message.setContent(new File(files.get(i)).getName());
 					message.setCreateTime(new Date(System.currentTimeMillis()));
 					message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-					message.setState(0);
+					message.setState(Message.STATE_SENDING);
 					message.setToType(onCreateMessageToType().getType());
 					message.setToId(onCreateMessageToType().getToId());
 					if(onCreateMessageToType() != null){
@@ -853,7 +853,7 @@ public abstract class ChatFragment extends BaseFragment
 			message.setContent("");
 			message.setCreateTime(new Date(System.currentTimeMillis()));
 			message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-			message.setState(0);
+			message.setState(Message.STATE_SENDING);
 			message.setToType(onCreateMessageToType().getType());
 			message.setToId(onCreateMessageToType().getToId());
 			if(onCreateMessageToType() != null){
@@ -1320,7 +1320,7 @@ public abstract class ChatFragment extends BaseFragment
 							// open the browser. Local, unsent images do nothing on tap.
 							if(App.getInstance(getActivity()).isInclass()){
 								showAdapterImages(message);
-							}else if(message.getState()==2 && attachMent.getAddress().contains("http")){//云端图片，跳转到图片浏览器
+							}else if(message.getState()==Message.STATE_SEND_OK && attachMent.getAddress().contains("http")){//云端图片，跳转到图片浏览器
 								// Turns an adapter position into a child index. The +1 skips the
 								// header row, and subtracting the first visible position accounts
 								// for scrolling. Example: adapter position 3 with first visible 2
@@ -1370,9 +1370,9 @@ public abstract class ChatFragment extends BaseFragment
 					}else if(cloudFile!=null){//网盘click事件
 						// A cloud file still in state 0 is uploading, so the transfer list opens
 						// instead of the file.
-						if(message.getState()==0){
+						if(message.getState()==Message.STATE_SENDING){
 							startFragment(new TaskListFragment((List<TransferFile>) null,true));
-						}else if(message.getState() ==2){//正常
+						}else if(message.getState() ==Message.STATE_SEND_OK){//正常
 							if(isMovie(cloudFile.getName())){//视频
 								startFragment(new WebViewFragment(App.PHONE_SERVICE_ROOT + "/cloudFile/cloudFileShowMobile/" + cloudFile.getUuid() + "/" + App.getInstance(getActivity()).getLoginUsers().getColUid()) {
 									@Override
@@ -1740,7 +1740,7 @@ public abstract class ChatFragment extends BaseFragment
 			Message message = protocol.getObject("message", Message.class);
             for(Message msg : mAdapter.getDatas()){
             	if(msg.getUuid().equals(message.getUuid())){
-            		msg.setState(1);
+            		msg.setState(Message.STATE_SEND_FAILED);
             		mAdapter.notifyDataSetChanged();
             		break;
             	}
@@ -2105,7 +2105,7 @@ public abstract class ChatFragment extends BaseFragment
 						for(Message msg : mAdapter.getDatas()){
 							if(msg.getUuid().equals(message.getUuid())){
 								isExist = true;
-								msg.setState(2);
+								msg.setState(Message.STATE_SEND_OK);
 								msg.setCreateTime(message.getCreateTime());
 								if(msg.getCloudFile()!=null&&message.getCloudFile()!=null)
 								msg.getCloudFile().setPath(message.getCloudFile().getPath());
@@ -2266,7 +2266,7 @@ public abstract class ChatFragment extends BaseFragment
 		message.setContent(TextBrowUtils.getInstance(getActivity()).getHtmlToString(msg));
 		message.setCreateTime(new Timestamp(System.currentTimeMillis()));
 		message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-		message.setState(0);
+		message.setState(Message.STATE_SENDING);
 		message.setToId(onCreateMessageToType().getToId());
 		message.setToType(onCreateMessageToType().getType());
 		message.setUuid(UUID.randomUUID().toString());
@@ -2744,7 +2744,7 @@ public abstract class ChatFragment extends BaseFragment
         message.setContent("表情");  //表情
         message.setCreateTime(new Timestamp(System.currentTimeMillis()));
         message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-        message.setState(0);
+        message.setState(Message.STATE_SENDING);
         ExpressionItem expressionItem = new ExpressionItem();
         expressionItem.setAddress(emoticonBean.getIconUri());
         expressionItem.setId(emoticonBean.getExpressionItemId());

@@ -108,7 +108,7 @@ public class CompetitionImageShowFragment extends BaseFragment implements OnWSLi
                         if (message.getFromUser().getColUid() == App.getInstance(getActivity()).getLoginUsers().getColUid()) {
                             for (Message msg : mAdapter.getDatas()) {
                                 if (msg.getUuid().equals(message.getUuid())) {
-                                    msg.setState(2);
+                                    msg.setState(Message.STATE_SEND_OK);
                                     mAdapter.notifyDataSetChanged();
                                     return;
                                 }

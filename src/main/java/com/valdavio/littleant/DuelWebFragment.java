@@ -130,7 +130,7 @@ public class DuelWebFragment extends NoActionWebViewFragment implements View.OnC
 					message.setCommand("message");
 					message.setCreateTime(new Date(System.currentTimeMillis()));
 					message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-					message.setState(0);
+					message.setState(Message.STATE_SENDING);
 					message.setToType(1);
 					message.setToId(toUser.getColUid());
 					message.setToUser(toUser);

@@ -427,7 +427,7 @@ public class EquipmentWebFragment extends NoActionWebViewFragment implements Vie
                                     message.setContent(equipmentName);
                                     message.setCreateTime(new Date(System.currentTimeMillis()));
                                     message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-                                    message.setState(0);
+                                    message.setState(Message.STATE_SENDING);
                                     message.setToType(1);
                                     message.setToId(users.getColUid());
                                     message.setToUser(users);

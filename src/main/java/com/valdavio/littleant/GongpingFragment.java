@@ -368,7 +368,7 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
                         message.setFromUser(App
                                 .getInstance(getActivity())
                                 .getLoginUsers());
-                        message.setState(0);
+                        message.setState(Message.STATE_SENDING);
                         // 动态设置
                         message.setToType(onCreateMessageToType().getType());
                         message.setToId(onCreateMessageToType().getToId());
@@ -423,7 +423,7 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
             message.setContent("");
             message.setCreateTime(new Date(System.currentTimeMillis()));
             message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-            message.setState(0);
+            message.setState(Message.STATE_SENDING);
             // 动态设置
             message.setToType(onCreateMessageToType().getType());
             message.setToId(onCreateMessageToType().getToId());
@@ -468,7 +468,7 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
         message.setCreateTime(new Timestamp(System.currentTimeMillis()));
         message
                 .setFromUser(App.getInstance(getActivity()).getLoginUsers());
-        message.setState(0);
+        message.setState(Message.STATE_SENDING);
         // 动态设置
         message.setToId(onCreateMessageToType().getToId());
         message.setToType(onCreateMessageToType().getType());
@@ -500,7 +500,7 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
         message.setContent(s);
         message.setCreateTime(new Timestamp(System.currentTimeMillis()));
         message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-        message.setState(0);
+        message.setState(Message.STATE_SENDING);
         // 动态设置
         message.setToId(onCreateMessageToType().getToId());
         message.setToType(onCreateMessageToType().getType());
@@ -529,7 +529,7 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
             message.setContent("表情");
             message.setCreateTime(new Timestamp(System.currentTimeMillis()));
             message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-            message.setState(0);
+            message.setState(Message.STATE_SENDING);
             ExpressionItem item = new ExpressionItem();
             item.setAddress(bean.getIconUri());
             item.setId(bean.getExpressionItemId());
@@ -681,7 +681,7 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
             message.setCreateTime(new Date(System.currentTimeMillis()));
             message.setFromUser(App
                     .getInstance(getActivity()).getLoginUsers());
-            message.setState(0);
+            message.setState(Message.STATE_SENDING);
             // 动态设置
             message.setToType(onCreateMessageToType().getType());
             message.setToId(onCreateMessageToType().getToId());

@@ -187,7 +187,7 @@ public class ImageGongPingFragment extends BaseFragment implements BaseFragment.
 			List<Message> datas = mAdapter.getDatas();
 			for (Message msg : datas) {
 				if (msg.getUuid().equals(message.getUuid())) {
-					msg.setState(2);
+					msg.setState(Message.STATE_SEND_OK);
 					msg.setCreateTime(message.getCreateTime());
 					mAdapter.notifyDataSetChanged();
 					return;

@@ -118,7 +118,7 @@ public class MessageSendFragment extends BaseFragment {
                             message.setContent(mEdit.getText().toString());
                             message.setCreateTime(new Date(System.currentTimeMillis()));
                             message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-                            message.setState(0);
+                            message.setState(Message.STATE_SENDING);
                             // Differs from the group branch only in its recipient fields: toType 1
                             // with the user's id and toUser, against 4 with the group id and
                             // toChatGroup. Attachment type 4 is the same in both.
@@ -164,7 +164,7 @@ public class MessageSendFragment extends BaseFragment {
                         message.setContent(mEdit.getText().toString());
                         message.setCreateTime(new Date(System.currentTimeMillis()));
                         message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-                        message.setState(0);
+                        message.setState(Message.STATE_SENDING);
                         message.setToType(4);
                         message.setToId(chatGroup.getChatGroupId());
                         message.setUuid(UUID.randomUUID().toString());

@@ -106,7 +106,7 @@ public class NewMessageSendFragment extends BaseFragment {
                                 message.setContent(mEdit.getText().toString());
                                 message.setCreateTime(new Date(System.currentTimeMillis()));
                                 message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-                                message.setState(0);
+                                message.setState(Message.STATE_SENDING);
                                 // toType 1 is used for a user recipient and 4 for a group, with
                                 // attachment type 4 in both branches.
                                 message.setToType(1);
@@ -140,7 +140,7 @@ public class NewMessageSendFragment extends BaseFragment {
                                 message.setContent(mEdit.getText().toString());
                                 message.setCreateTime(new Date(System.currentTimeMillis()));
                                 message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-                                message.setState(0);
+                                message.setState(Message.STATE_SENDING);
                                 message.setToType(4);
                                 message.setToId(chatGroup.getChatGroupId());
                                 message.setUuid(UUID.randomUUID().toString());

@@ -192,7 +192,7 @@ public abstract class PublicChatFragment extends BaseFragment implements
 		message.setContent("");
 		message.setCreateTime(new Date(System.currentTimeMillis()));
 		message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-		message.setState(0);
+		message.setState(Message.STATE_SENDING);
 		message.setToType(onCreateMessageToType().getType());
 		message.setToId(onCreateMessageToType().getToId());
 		// A target user is attached only for toType 1.
@@ -237,7 +237,7 @@ public abstract class PublicChatFragment extends BaseFragment implements
 									.currentTimeMillis()));
 							message.setFromUser(App.getInstance(
 									getActivity()).getLoginUsers());
-							message.setState(0);
+							message.setState(Message.STATE_SENDING);
 							message.setToType(onCreateMessageToType()
 									.getType());
 							message.setToId(onCreateMessageToType()
@@ -610,7 +610,7 @@ public abstract class PublicChatFragment extends BaseFragment implements
 			if (message.getFromUser().getColUtype().equals("SGZH")) {
 				for (Message msg : mAdapter.getDatas()) {
 					if (msg.getUuid().equals(message.getUuid())) {
-						msg.setState(2);
+						msg.setState(Message.STATE_SEND_OK);
 						msg.setCreateTime(message.getCreateTime());
 						mAdapter.notifyDataSetChanged();
 						return;

@@ -245,7 +245,7 @@ public class RedBagSendFragment extends BaseFragment implements View.OnClickList
                                         message.setContent("发送红包");
                                         message.setCreateTime(new Date(System.currentTimeMillis()));
                                         message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-                                        message.setState(0);
+                                        message.setState(Message.STATE_SENDING);
                                         // toType is always 1. toUser is filled only when the
                                         // target's type is 1.
                                         message.setToType(1);

@@ -319,7 +319,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	message.setContent(avatar);
 	message.setCreateTime(new Date(System.currentTimeMillis()));
 	message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-	message.setState(0);
+	message.setState(Message.STATE_SENDING);
 	message.setUuid(UUID.randomUUID().toString());
 	message.setToId(1l);
 	message.setToType(1);

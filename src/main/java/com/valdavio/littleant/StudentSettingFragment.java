@@ -377,7 +377,7 @@ public class StudentSettingFragment extends BaseFragment implements View.OnClick
 		message.setContent(avatar);
 		message.setCreateTime(new Date(System.currentTimeMillis()));
 		message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-		message.setState(0);
+		message.setState(Message.STATE_SENDING);
 		message.setUuid(UUID.randomUUID().toString());
 		message.setToId(1L);
 		message.setToType(1);

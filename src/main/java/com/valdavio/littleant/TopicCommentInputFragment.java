@@ -346,7 +346,7 @@ public class TopicCommentInputFragment extends BaseFragment implements View.OnCl
             msg.setContent(JSON.toJSONString(topic));
             msg.setCreateTime(new Date(System.currentTimeMillis()));
             msg.setFromUser(App.getInstance(getActivity()).getLoginUsers());
-            msg.setState(0);
+            msg.setState(Message.STATE_SENDING);
             msg.setToId(topic.getFromUser().getColUid());
             msg.setToType(1);
             // A fresh random uuid is generated for every notification.

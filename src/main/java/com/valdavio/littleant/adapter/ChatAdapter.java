@@ -287,7 +287,7 @@ public class ChatAdapter extends BaseAdapter {
                 // Cloud-file rows get a menu only in state 2. Other states clear the listener so a
                 // recycled row does not keep another message's menu. TEAC and STUD users get
                 // different menus; other user types get none set here.
-                if (getItem(position) != null && getItem(position).getState() == 2) {
+                if (getItem(position) != null && getItem(position).getState() == Message.STATE_SEND_OK) {
                     Log.d("xgw2", "position:" + position + "state:::" + item.getState());
                     if (App.getInstance(context).getLoginUsers().getColUtype().equals("TEAC")) {
                         holder.imageContaner.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
@@ -721,12 +721,12 @@ public class ChatAdapter extends BaseAdapter {
     @SuppressLint("WrongConstant")
     private void populateCommonInfo(Context context, final ViewHolder holder, final Message message) {
         holder.userName.setText(message.getFromUser().getUserName());
-        if (message.getState() == 0) {
+        if (message.getState() == Message.STATE_SENDING) {
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.isReadText.setVisibility(View.GONE);
             holder.sendFailed.setVisibility(View.GONE);
             holder.tipText.setVisibility(View.GONE);
-        } else if (message.getState() == 1) {
+        } else if (message.getState() == Message.STATE_SEND_FAILED) {
             holder.isReadText.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.GONE);
             holder.sendFailed.setVisibility(View.VISIBLE);

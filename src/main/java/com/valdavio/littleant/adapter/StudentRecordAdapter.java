@@ -282,12 +282,12 @@ public class StudentRecordAdapter extends EXBaseAdapter<Message> {
 
         // State 0 shows the spinner and state 1 the failed icon. Any other state hides both and
         // may show the elapsed-time tip.
-        if (message.getState() == 0) {
+        if (message.getState() == Message.STATE_SENDING) {
 
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.sendFailed.setVisibility(View.GONE);
             holder.tipText.setVisibility(View.GONE);
-        } else if (message.getState() == 1) {
+        } else if (message.getState() == Message.STATE_SEND_FAILED) {
             holder.progressBar.setVisibility(View.GONE);
             holder.sendFailed.setVisibility(View.VISIBLE);
             holder.tipText.setVisibility(View.GONE);

@@ -1167,7 +1167,7 @@ public class TopicAdapter extends EXBaseAdapter<Topic> {
             message.setContent(JSON.toJSONString(topic));
             message.setCreateTime(new Date(System.currentTimeMillis()));
             message.setFromUser(App.getInstance(context).getLoginUsers());
-            message.setState(0);
+            message.setState(Message.STATE_SENDING);
             message.setToId(topic.getFromUser().getColUid());
             message.setToType(1);
             // Each push gets a fresh random UUID, so two praises of the same topic make two

@@ -924,14 +924,14 @@ public abstract class ChatFragment extends BaseFragment
 	protected void updateBadge(){
 		if(onCreateMessageToType()!=null){
 			if(onCreateMessageToType().getType()== 1){
-				BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToUser().getColUid(),1);
+				BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToUser().getColUid(),SaveBadgeUtils.TYPE_USER);
 			}else if(onCreateMessageToType().getType()==4){
-				BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToId(),2);
+				BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToId(),SaveBadgeUtils.TYPE_GROUP);
 				if(onCreateMessageToType().getToUser()!=null){
-					BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToUser().getColUid(),1);
+					BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToUser().getColUid(),SaveBadgeUtils.TYPE_USER);
 				}
 			}else if(onCreateMessageToType().getType() == 4){
-				BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToId(),2);
+				BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToId(),SaveBadgeUtils.TYPE_GROUP);
 			}
 		}
 	}
@@ -1703,9 +1703,9 @@ public abstract class ChatFragment extends BaseFragment
 		// id (kind 2) for groups. Nothing is cleared while in class.
 		if(!App.getInstance(getActivity()).isInclass() && onCreateMessageToType()!=null){
 			if(onCreateMessageToType().getType()==1){
-				SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(onCreateMessageToType().getToUser().getColUid(), 1);
+				SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(onCreateMessageToType().getToUser().getColUid(), SaveBadgeUtils.TYPE_USER);
 			}else if(onCreateMessageToType().getType()==4){
-				SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(onCreateMessageToType().getToId(), 2);
+				SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(onCreateMessageToType().getToId(), SaveBadgeUtils.TYPE_GROUP);
 			}
 		}
 		updateBadge();
@@ -1912,7 +1912,7 @@ public abstract class ChatFragment extends BaseFragment
 					// A biu id of 0 means the message carries no biu. Otherwise the saved badge of
 					// kind 3 for that biu is cleared together with the read receipt.
 					if(arg0.getBiuId()!=0){
-						SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(arg0.getBiuId(), 3);
+						SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(arg0.getBiuId(), SaveBadgeUtils.TYPE_BIU);
 					}
 				}
 			}
@@ -2124,7 +2124,7 @@ public abstract class ChatFragment extends BaseFragment
 						// use kind 2.
 						if(message.getToType() == 1){
 							if( onCreateMessageToType() == null || (message.getFromUser().getColUid() == onCreateMessageToType().getToId() || message.getToId()==onCreateMessageToType().getToId())){//当前聊天人
-									BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToId(),1);
+									BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToId(),SaveBadgeUtils.TYPE_USER);
 							}else{
 								return;
 							}
@@ -2132,7 +2132,7 @@ public abstract class ChatFragment extends BaseFragment
 							if(message.getToId() != onCreateMessageToType().getToId()){
 								return;
 							}else{
-								BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToId(),2);
+								BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToId(),SaveBadgeUtils.TYPE_GROUP);
 							}
 						}
 

@@ -20,6 +20,7 @@ import com.valdavio.littleant.modle.MessageAttachMent;
 import com.valdavio.littleant.modle.MessageToType;
 import com.valdavio.littleant.utils.BadgeUtils;
 import com.valdavio.littleant.utils.DateUtil;
+import com.valdavio.littleant.utils.SaveBadgeUtils;
 import com.valdavio.littleant.utils.ToastUtils;
 import com.valdavio.littleant.ws.client.ClazzConnection;
 import com.valdavio.littleant.ws.client.MsgConnection;
@@ -122,9 +123,9 @@ public class CompetitionImageShowFragment extends BaseFragment implements OnWSLi
                             // The badge is cleared before the duplicate check, so it is cleared
                             // even for a message already shown.
                             if (message.getToType() == 1) {
-                                BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToUser().getColUid(), 1);
+                                BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToUser().getColUid(), SaveBadgeUtils.TYPE_USER);
                             } else if (message.getToType() == 4) {
-                                BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToUser().getColUid(), 2);
+                                BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToUser().getColUid(), SaveBadgeUtils.TYPE_GROUP);
                             }
                             // Another user's message already in the grid, matched by UUID, is
                             // ignored.

@@ -145,8 +145,8 @@ public class DetailsBiuFragment extends BaseFragment implements SwipeRefreshLayo
     protected void onActivityPrepared(Bundle savedInstanceState) {
         // Both badge stores are cleared for this biu with the same category argument, so opening
         // the details counts as viewing it. Keep the two calls matched.
-        SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(biuId,3);
-        BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(biuId, 3);
+        SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(biuId,SaveBadgeUtils.TYPE_BIU);
+        BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(biuId, SaveBadgeUtils.TYPE_BIU);
         refreshLayout.setOnRefreshListener(this);
         mAdapter = new BiuListAdapter();
         listView.setAdapter(mAdapter);

@@ -157,8 +157,8 @@ public class LittleAntActivity extends BaseActivity implements OnWSListener {
                             @Override
                             public void onDestroy() {
                                 super.onDestroy();
-                                SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(message.getFromUser().getColUid(), 1);
-                                BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(message.getFromUser().getColUid(), 1);
+                                SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(message.getFromUser().getColUid(), SaveBadgeUtils.TYPE_USER);
+                                BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(message.getFromUser().getColUid(), SaveBadgeUtils.TYPE_USER);
                             }
                         });
                         return;
@@ -167,8 +167,8 @@ public class LittleAntActivity extends BaseActivity implements OnWSListener {
                             @Override
                             public void onDestroy() {
                                 super.onDestroy();
-                                SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(message.getFromUser().getColUid(), 1);
-                                BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(message.getFromUser().getColUid(), 1);
+                                SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(message.getFromUser().getColUid(), SaveBadgeUtils.TYPE_USER);
+                                BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(message.getFromUser().getColUid(), SaveBadgeUtils.TYPE_USER);
                             }
                         });
                         return;
@@ -178,8 +178,8 @@ public class LittleAntActivity extends BaseActivity implements OnWSListener {
                     @Override
                     public void onDestroy() {
                         super.onDestroy();
-                        SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(users.getColUid(), 1);
-                        BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(users.getColUid(), 1);
+                        SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(users.getColUid(), SaveBadgeUtils.TYPE_USER);
+                        BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(users.getColUid(), SaveBadgeUtils.TYPE_USER);
                     }
                 });
             } else {

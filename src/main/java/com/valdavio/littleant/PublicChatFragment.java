@@ -290,11 +290,11 @@ public abstract class PublicChatFragment extends BaseFragment implements
 		if (onCreateMessageToType().getType() == 1) {
 			BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(
 					onCreateMessageToType().getToUser().getColUid(),
-					1);
+					SaveBadgeUtils.TYPE_USER);
 		} else if (onCreateMessageToType().getType() == 4) {
 			BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(
 					onCreateMessageToType().getToUser().getColUid(),
-					2);
+					SaveBadgeUtils.TYPE_GROUP);
 		}
 	}
 
@@ -572,10 +572,10 @@ public abstract class PublicChatFragment extends BaseFragment implements
 			if (onCreateMessageToType().getType() == 1) {
 				SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(
 						onCreateMessageToType().getToUser().getColUid(),
-						1);
+						SaveBadgeUtils.TYPE_USER);
 			} else if (onCreateMessageToType().getType() == 4) {
 				SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(
-						onCreateMessageToType().getToId(), 2);
+						onCreateMessageToType().getToId(), SaveBadgeUtils.TYPE_GROUP);
 			}
 			updateBadge();
 		}

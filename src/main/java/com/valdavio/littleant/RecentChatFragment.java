@@ -518,9 +518,9 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
                                 public void onDestroy() {
                                     super.onDestroy();
                                     SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(
-                                            message.getFromUser().getColUid(), 1);
+                                            message.getFromUser().getColUid(), SaveBadgeUtils.TYPE_USER);
                                     BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(
-                                            message.getFromUser().getColUid(), 1);
+                                            message.getFromUser().getColUid(), SaveBadgeUtils.TYPE_USER);
                                 }
                             });
                             return;
@@ -532,9 +532,9 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
                                 public void onDestroy() {
                                     super.onDestroy();
                                     SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(
-                                            message.getFromUser().getColUid(), 1);
+                                            message.getFromUser().getColUid(), SaveBadgeUtils.TYPE_USER);
                                     BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(
-                                            message.getFromUser().getColUid(), 1);
+                                            message.getFromUser().getColUid(), SaveBadgeUtils.TYPE_USER);
                                 }
                             });
                             return;
@@ -555,9 +555,9 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
                             public void onDestroy() {
                                 super.onDestroy();
                                 SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(
-                                        message.getToUser().getColUid(), 1);
+                                        message.getToUser().getColUid(), SaveBadgeUtils.TYPE_USER);
                                 BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(
-                                        message.getToUser().getColUid(), 1);
+                                        message.getToUser().getColUid(), SaveBadgeUtils.TYPE_USER);
                             }
                         });
                         return;

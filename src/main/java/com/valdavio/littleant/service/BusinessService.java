@@ -273,7 +273,7 @@ public class BusinessService {
 									.and("toId", "=", chatGroupId)
 									.and("hostId", "=", hostId));
 					SaveBadgeUtils.getInstance(mContext).removeBadgeCount(
-							chatGroupId, 2);
+							chatGroupId, SaveBadgeUtils.TYPE_GROUP);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -303,9 +303,9 @@ public class BusinessService {
 										.and("toId", "=", chatGroupId)
 										.and("hostId", "=", hostId));
 						SaveBadgeUtils.getInstance(mContext).removeBadgeCount(
-								chatGroupId, 2);
+								chatGroupId, SaveBadgeUtils.TYPE_GROUP);
 						BadgeUtils.getInstance(mContext)
-								.synRemoveUserMessageBadge(chatGroupId, 2);
+								.synRemoveUserMessageBadge(chatGroupId, SaveBadgeUtils.TYPE_GROUP);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -1452,11 +1452,11 @@ public class BusinessService {
 								SaveBadgeUtils.getInstance(mContext)
 										.removeBadgeCount(
 												msg.getToUser().getColUid(),
-												1);
+												SaveBadgeUtils.TYPE_USER);
 								BadgeUtils.getInstance(mContext)
 										.synRemoveUserMessageBadge(
 												msg.getToUser().getColUid(),
-												1);
+												SaveBadgeUtils.TYPE_USER);
 							} else {
 								mDbUtils.delete(MessageUser.class, WhereBuilder
 										.b("colUid", "=", msg.getFromUser()
@@ -1480,12 +1480,12 @@ public class BusinessService {
 								SaveBadgeUtils.getInstance(mContext)
 										.removeBadgeCount(
 												msg.getFromUser().getColUid(),
-												1);
+												SaveBadgeUtils.TYPE_USER);
 								BadgeUtils
 										.getInstance(mContext)
 										.synRemoveUserMessageBadge(
 												msg.getFromUser().getColUid(),
-												1);
+												SaveBadgeUtils.TYPE_USER);
 							}
 						} catch (DbException e1) {
 							e1.printStackTrace();
@@ -1559,13 +1559,13 @@ public class BusinessService {
 													.removeBadgeCount(
 															msg.getToUser()
 																	.getColUid(),
-															1);
+															SaveBadgeUtils.TYPE_USER);
 											BadgeUtils
 													.getInstance(mContext)
 													.synRemoveUserMessageBadge(
 															msg.getToUser()
 																	.getColUid(),
-															1);
+															SaveBadgeUtils.TYPE_USER);
 										} else {
 											mDbUtils.delete(
 													MessageUser.class,
@@ -1603,13 +1603,13 @@ public class BusinessService {
 													.removeBadgeCount(
 															msg.getFromUser()
 																	.getColUid(),
-															1);
+															SaveBadgeUtils.TYPE_USER);
 											BadgeUtils
 													.getInstance(mContext)
 													.synRemoveUserMessageBadge(
 															msg.getFromUser()
 																	.getColUid(),
-															1);
+															SaveBadgeUtils.TYPE_USER);
 										}
 									}
 								} else if (msg.getToType() == 4) {
@@ -1645,13 +1645,13 @@ public class BusinessService {
 												.removeBadgeCount(
 														chatGroup
 																.getChatGroupId(),
-														2);
+														SaveBadgeUtils.TYPE_GROUP);
 										BadgeUtils
 												.getInstance(mContext)
 												.synRemoveUserMessageBadge(
 														chatGroup
 																.getChatGroupId(),
-														2);
+														SaveBadgeUtils.TYPE_GROUP);
 									}
 								}
 							}

@@ -264,15 +264,15 @@ public class MsgService extends Service implements OnWSListener {
                 if (message.getToType() == 1) {
                     if (message.getShowType() != 1){
                         //消息数量角标
-                        BadgeUtils.getInstance(getApplicationContext()).addUserMessageBadge(users.getColUid(), 1);
-                        SaveBadgeUtils.getInstance(getApplicationContext()).updateBadgeCount(users.getColUid(), 1);
+                        BadgeUtils.getInstance(getApplicationContext()).addUserMessageBadge(users.getColUid(), SaveBadgeUtils.TYPE_USER);
+                        SaveBadgeUtils.getInstance(getApplicationContext()).updateBadgeCount(users.getColUid(), SaveBadgeUtils.TYPE_USER);
                     }
                 } else if (message.getToType() == 4) {
                     // Messages from a group informer user never raise the group badge.
                     if (!message.getFromUser().getColUtype().equals("CHAT_GROUP_INFORMER")) {
                         if (message.getShowType() != 1){
-                            BadgeUtils.getInstance(getApplicationContext()).addUserMessageBadge(message.getToId(), 2);
-                            SaveBadgeUtils.getInstance(getApplicationContext()).updateBadgeCount(message.getToId(), 2);
+                            BadgeUtils.getInstance(getApplicationContext()).addUserMessageBadge(message.getToId(), SaveBadgeUtils.TYPE_GROUP);
+                            SaveBadgeUtils.getInstance(getApplicationContext()).updateBadgeCount(message.getToId(), SaveBadgeUtils.TYPE_GROUP);
                         }
                     }
                 }
@@ -384,7 +384,7 @@ public class MsgService extends Service implements OnWSListener {
                     // played, only for a Biu sent by someone else and only when message prompts
                     // are not closed.
                     if (biu.getUser().getColUid() != App.getInstance(getApplicationContext()).getLoginUsers().getColUid()) {
-                        SaveBadgeUtils.getInstance(getApplicationContext()).updateBadgeCount(biu.getId(), 3);
+                        SaveBadgeUtils.getInstance(getApplicationContext()).updateBadgeCount(biu.getId(), SaveBadgeUtils.TYPE_BIU);
                         if (App.getInstance(App.getContext()).getMessagePrompt() != App.MESSAGE_PROMPT_CLOSE) {
                             playBiuVoice();
                         }
@@ -495,8 +495,8 @@ public class MsgService extends Service implements OnWSListener {
             BusinessService.getInstance(getApplicationContext()).deleteChatGroup(id);
 
             //群聊清除角标
-            BadgeUtils.getInstance(getApplicationContext()).removeUserMessageBadge(id, 2);
-            SaveBadgeUtils.getInstance(getApplicationContext()).removeBadgeCount(id, 2);
+            BadgeUtils.getInstance(getApplicationContext()).removeUserMessageBadge(id, SaveBadgeUtils.TYPE_GROUP);
+            SaveBadgeUtils.getInstance(getApplicationContext()).removeBadgeCount(id, SaveBadgeUtils.TYPE_GROUP);
 
             if (sendRecieveStateToServer) {
                 MessageProtocol pro = new MessageProtocol("messageRecievedResponse");

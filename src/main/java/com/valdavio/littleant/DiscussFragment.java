@@ -117,13 +117,13 @@ public class DiscussFragment extends RequestFragment<Talk> implements AdapterVie
         }
 
         // Already selecting; the event is consumed without changing anything.
-        if (getDeleteStatus() == 8) {
+        if (getDeleteStatus() == DeleteBaseInterface.DELETE_DELETE_STATUS) {
             return true;
         }
         mMenuContainer.setVisibility(View.GONE);
 
         // Enters selection mode with the pressed talk already checked and hides the floating menu.
-        deleteBaseInterface.deleteStatus(8);
+        deleteBaseInterface.deleteStatus(DeleteBaseInterface.DELETE_DELETE_STATUS);
         mChechedSubjects.put(mAdapter.getItem(position).getId(), mAdapter.getItem(position));
         mAdapter.notifyDataSetChanged();
         return true;
@@ -139,8 +139,8 @@ public class DiscussFragment extends RequestFragment<Talk> implements AdapterVie
 
         // Back in selection mode leaves it instead of closing the screen. It clears the checks,
         // shows the menu again and reloads the list.
-        if (getDeleteStatus() == 8) {
-            deleteBaseInterface.deleteStatus(7);
+        if (getDeleteStatus() == DeleteBaseInterface.DELETE_DELETE_STATUS) {
+            deleteBaseInterface.deleteStatus(DeleteBaseInterface.DELETE_NORMAL_STATUS);
 
             mMenuContainer.setVisibility(View.VISIBLE);
 
@@ -156,7 +156,7 @@ public class DiscussFragment extends RequestFragment<Talk> implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Any status other than 0 or 7 counts as selecting, so a tap toggles the talk's check.
-        if (getDeleteStatus() != 0 && getDeleteStatus() != 7) {
+        if (getDeleteStatus() != 0 && getDeleteStatus() != DeleteBaseInterface.DELETE_NORMAL_STATUS) {
 
             Talk mat = mAdapter.getItem(position);
             if (mChechedSubjects.containsKey(mat.getId())) {
@@ -227,16 +227,16 @@ public class DiscussFragment extends RequestFragment<Talk> implements AdapterVie
     @Override
     protected void deleteItem(int type) {
         // 3: select all, 4: clear selection, 6: delete the selected talks
-        if (type == 3) {
+        if (type == DeleteBaseInterface.DELETE_ALL) {
             // Checks every talk currently held by the adapter, which is only the pages loaded so
             // far.
             List<Talk> datas = mAdapter.getDatas();
             for (int i = 0; i < datas.size(); i++) {
                 mChechedSubjects.put(datas.get(i).getId(), datas.get(i));
             }
-        } else if (type == 4) {
+        } else if (type == DeleteBaseInterface.DELETE_NOT_ALL) {
             mChechedSubjects.clear();
-        } else if (type == 6) {
+        } else if (type == DeleteBaseInterface.DELETE_DELETE) {
             if (mChechedSubjects.size() == 0) {
                 ToastUtils.getInstance(getActivity()).show("您还没有选择!");
                 return;
@@ -319,7 +319,7 @@ public class DiscussFragment extends RequestFragment<Talk> implements AdapterVie
             ViewHolder holder = (ViewHolder) convertView.getTag();
             Talk talks = getItem(position);
             // Checkbox in selection mode, arrow otherwise.
-            if (getDeleteStatus() == 8) {
+            if (getDeleteStatus() == DeleteBaseInterface.DELETE_DELETE_STATUS) {
                 holder.check.setVisibility(View.VISIBLE);
                 holder.arrow.setVisibility(View.GONE);
             } else {

@@ -91,21 +91,21 @@ public abstract class ExpandbleRequestFragment<E> extends PagerItemFragment impl
 
 			@Override
 			public void deleteNum(int type) {
-				if (type == 3) {
-					setDeleteALLOrOne(1);
+				if (type == DeleteBaseInterface.DELETE_ALL) {
+					setDeleteALLOrOne(DeleteBaseInterface.DELETE_TYPE_ALL);
 				} else {
-					setDeleteALLOrOne(2);
+					setDeleteALLOrOne(DeleteBaseInterface.DELETE_TYPE_ONE);
 				}
 
 			}
 
 			@Override
 			public void deleteStatus(int type) {
-				if (type == 7) {
-					setDeleteStatus(7);
+				if (type == DeleteBaseInterface.DELETE_NORMAL_STATUS) {
+					setDeleteStatus(DeleteBaseInterface.DELETE_NORMAL_STATUS);
 					dismissDeleteActionBar();
 				} else {
-					setDeleteStatus(8);
+					setDeleteStatus(DeleteBaseInterface.DELETE_DELETE_STATUS);
 					showDeleteActionBar();
 				}
 			}
@@ -223,9 +223,9 @@ public abstract class ExpandbleRequestFragment<E> extends PagerItemFragment impl
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
 					if (item.getItemId() == R.id.menu_select_all) {
-						deleteItem(3);
+						deleteItem(DeleteBaseInterface.DELETE_ALL);
 					} else if (item.getItemId() == R.id.menu_cancel_select_all) {
-						deleteItem(4);
+						deleteItem(DeleteBaseInterface.DELETE_NOT_ALL);
 					}
 					return true;
 				}
@@ -250,7 +250,7 @@ public abstract class ExpandbleRequestFragment<E> extends PagerItemFragment impl
 			@Override
 			public void onLeftButtonClick(AlertDialog dialog) {
 				// Only the left button confirms; it deletes with type 6.
-				deleteItem(6);
+				deleteItem(DeleteBaseInterface.DELETE_DELETE);
 			}
 
 			@Override

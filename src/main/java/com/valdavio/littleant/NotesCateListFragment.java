@@ -50,7 +50,7 @@ public class NotesCateListFragment extends RequestFragment<Notes> implements Ada
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Any delete status other than 0 and 7 makes a tap toggle selection instead of opening the
         // note.
-        if (getDeleteStatus() != 0 && getDeleteStatus() != 7) {
+        if (getDeleteStatus() != 0 && getDeleteStatus() != DeleteBaseInterface.DELETE_NORMAL_STATUS) {
             Notes mat = mAdapter.getItem(position);
             if (mChechedSubjects.containsKey(mat.getId())) {
                 mChechedSubjects.remove(mat.getId());
@@ -128,7 +128,7 @@ public class NotesCateListFragment extends RequestFragment<Notes> implements Ada
             }
             // Checkboxes appear only at delete status 8. Other statuses hide them even while the
             // selection map holds ids.
-            if (getDeleteStatus() == 8) {
+            if (getDeleteStatus() == DeleteBaseInterface.DELETE_DELETE_STATUS) {
                 holder.check.setVisibility(View.VISIBLE);
             } else {
                 holder.check.setVisibility(View.GONE);
@@ -172,8 +172,8 @@ public class NotesCateListFragment extends RequestFragment<Notes> implements Ada
         // A long press enters status 8 and preselects the pressed note, but only when delete is
         // shown and the user is not in class. In status 8 a long press changes nothing.
         if (isShowDelete() && !App.getInstance(getActivity()).isInclass()) {
-            if (getDeleteStatus() != 8) {
-                deleteBaseInterface.deleteStatus(8);
+            if (getDeleteStatus() != DeleteBaseInterface.DELETE_DELETE_STATUS) {
+                deleteBaseInterface.deleteStatus(DeleteBaseInterface.DELETE_DELETE_STATUS);
                 mChechedSubjects.put(mAdapter.getItem(position).getId(), mAdapter.getItem(position));
                 mAdapter.notifyDataSetChanged();
             }
@@ -196,8 +196,8 @@ public class NotesCateListFragment extends RequestFragment<Notes> implements Ada
     public boolean back() {
         // In status 8, back sets status 7, broadcasts it, drops all selections and refreshes, and
         // the back press is consumed. Any other status returns false.
-        if (getDeleteStatus() == 8) {
-            deleteBaseInterface.deleteStatus(7);
+        if (getDeleteStatus() == DeleteBaseInterface.DELETE_DELETE_STATUS) {
+            deleteBaseInterface.deleteStatus(DeleteBaseInterface.DELETE_NORMAL_STATUS);
             JsonProtocol jsonProtocol = new JsonProtocol("delete_status");
             jsonProtocol.put("status", 7);
             sendBroadcast(jsonProtocol);
@@ -214,14 +214,14 @@ public class NotesCateListFragment extends RequestFragment<Notes> implements Ada
     protected void deleteItem(int type) {
         // Type 3 selects every loaded note, type 4 clears the selection and type 6 removes the
         // selected notes from the adapter. Other types only redraw.
-        if (type == 3) {
+        if (type == DeleteBaseInterface.DELETE_ALL) {
             List<Notes> datas = mAdapter.getDatas();
             for (int i = 0; i < datas.size(); i++) {
                 mChechedSubjects.put(datas.get(i).getId(), datas.get(i));
             }
-        } else if (type == 4) {
+        } else if (type == DeleteBaseInterface.DELETE_NOT_ALL) {
             mChechedSubjects.clear();
-        } else if (type == 6) {
+        } else if (type == DeleteBaseInterface.DELETE_DELETE) {
             // With nothing selected, type 6 shows a toast and returns before the redraw.
             if (mChechedSubjects.size() == 0) {
                 ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.you_have_no_choice));

@@ -99,8 +99,8 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
                 // not already in it. The pressed row is preselected, and the new status is
                 // broadcast to other listeners. Returning true keeps the press from also firing a
                 // click.
-                if (!App.getInstance(getActivity()).isInclass() && getDeleteStatus() != 8) {
-                    deleteBaseInterface.deleteStatus(8);
+                if (!App.getInstance(getActivity()).isInclass() && getDeleteStatus() != DeleteBaseInterface.DELETE_DELETE_STATUS) {
+                    deleteBaseInterface.deleteStatus(DeleteBaseInterface.DELETE_DELETE_STATUS);
                     mChechedSubjects.put(mAdapter.getItem(position).getUuid(), mAdapter.getItem(position));
                     JsonProtocol jsonProtocol = new JsonProtocol("delete_status");
                     jsonProtocol.put("status", 8);
@@ -204,11 +204,11 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
             public void deleteStatus(int status) {
                 // Status 7 leaves selection mode and hides the delete bar. Any other value is
                 // stored as 8 and shows the bar.
-                if (status == 7) {
-                    setDeleteStatus(7);
+                if (status == DeleteBaseInterface.DELETE_NORMAL_STATUS) {
+                    setDeleteStatus(DeleteBaseInterface.DELETE_NORMAL_STATUS);
                     dismissDeleteActionBar();
                 } else {
-                    setDeleteStatus(8);
+                    setDeleteStatus(DeleteBaseInterface.DELETE_DELETE_STATUS);
                     showDeleteActionBar();
                 }
             }
@@ -482,7 +482,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
         // 选择删除的消息
-        if (getDeleteStatus() == 0 || getDeleteStatus() == 7) {
+        if (getDeleteStatus() == 0 || getDeleteStatus() == DeleteBaseInterface.DELETE_NORMAL_STATUS) {
             /**
              * 跳转到聊天界面
              */
@@ -693,7 +693,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
             ViewHolder holder = (ViewHolder) convertView.getTag();
 
 
-            if (getDeleteStatus() == 8) {
+            if (getDeleteStatus() == DeleteBaseInterface.DELETE_DELETE_STATUS) {
                 holder.check.setVisibility(View.VISIBLE);
             } else {
                 holder.check.setVisibility(View.GONE);
@@ -1012,9 +1012,9 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (item.getItemId() == R.id.menu_select_all) {
-                        deleteItem(3);
+                        deleteItem(DeleteBaseInterface.DELETE_ALL);
                     } else if (item.getItemId() == R.id.menu_cancel_select_all) {
-                        deleteItem(4);
+                        deleteItem(DeleteBaseInterface.DELETE_NOT_ALL);
                     }
                     return true;
                 }
@@ -1039,7 +1039,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
             @Override
             public void onLeftButtonClick(AlertDialog dialog) {
                 // The left button is the confirming one and starts the server delete.
-                deleteItem(6);
+                deleteItem(DeleteBaseInterface.DELETE_DELETE);
             }
 
             @Override
@@ -1054,16 +1054,16 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
      * confirmation. The list is redrawn in every case so the checkboxes follow the map.
      */
     protected void deleteItem(int i) {
-        if (i == 3) {
+        if (i == DeleteBaseInterface.DELETE_ALL) {
             // 全选
             List<Message> datas = mAdapter.getDatas();
             for (int j = 0; j < datas.size(); j++) {
                 mChechedSubjects.put(datas.get(j).getUuid(), datas.get(j));
             }
-        } else if (i == 4) {
+        } else if (i == DeleteBaseInterface.DELETE_NOT_ALL) {
             // 取消全选
             mChechedSubjects.clear();
-        } else if (i == 6) {
+        } else if (i == DeleteBaseInterface.DELETE_DELETE) {
 
             if (mChechedSubjects.size() == 0) {
                 ToastUtils.getInstance(getActivity()).show("您还没有选择!");
@@ -1180,8 +1180,8 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
     public boolean back() {
 
         // 退出编辑
-        if (getDeleteStatus() == 8) {
-            deleteBaseInterface.deleteStatus(7);
+        if (getDeleteStatus() == DeleteBaseInterface.DELETE_DELETE_STATUS) {
+            deleteBaseInterface.deleteStatus(DeleteBaseInterface.DELETE_NORMAL_STATUS);
             mChechedSubjects.clear();
             JsonProtocol jsonProtocol = new JsonProtocol("delete_status");
             jsonProtocol.put("status", 7);

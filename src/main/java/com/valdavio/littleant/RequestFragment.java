@@ -111,20 +111,20 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
         deleteBaseInterface = new DeleteBaseInterface() {
             @Override
             public void deleteNum(int type) {
-                if (type == 3) {
-                    setDeleteALLOrOne(1);
+                if (type == DeleteBaseInterface.DELETE_ALL) {
+                    setDeleteALLOrOne(DeleteBaseInterface.DELETE_TYPE_ALL);
                 } else {
-                    setDeleteALLOrOne(2);
+                    setDeleteALLOrOne(DeleteBaseInterface.DELETE_TYPE_ONE);
                 }
             }
 
             @Override
             public void deleteStatus(int type) {
-                if (type == 7) {
-                    setDeleteStatus(7);
+                if (type == DeleteBaseInterface.DELETE_NORMAL_STATUS) {
+                    setDeleteStatus(DeleteBaseInterface.DELETE_NORMAL_STATUS);
                     dismissDeleteActionBar();
                 } else {
-                    setDeleteStatus(8);
+                    setDeleteStatus(DeleteBaseInterface.DELETE_DELETE_STATUS);
                     showDeleteActionBar();
                 }
             }
@@ -431,9 +431,9 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
                 public boolean onMenuItemClick(MenuItem item) {
 
                     if (item.getItemId() == R.id.menu_select_all) {
-                        deleteItem(3);
+                        deleteItem(DeleteBaseInterface.DELETE_ALL);
                     } else if (item.getItemId() == R.id.menu_cancel_select_all) {
-                        deleteItem(4);
+                        deleteItem(DeleteBaseInterface.DELETE_NOT_ALL);
                     }
 
                     return true;
@@ -460,7 +460,7 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
 
             @Override
             public void onLeftButtonClick(AlertDialog dialog) {
-                deleteItem(6);
+                deleteItem(DeleteBaseInterface.DELETE_DELETE);
             }
 
             @Override

@@ -165,7 +165,7 @@ public class SearchSubjectsListFragment extends RequestFragment<PushSubject> imp
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         // In delete status 0 or 7, taps are ignored unless selection is enabled.
-        if ((getDeleteStatus() == 0 || getDeleteStatus() == 7) && !selectAble()) {
+        if ((getDeleteStatus() == 0 || getDeleteStatus() == DeleteBaseInterface.DELETE_NORMAL_STATUS) && !selectAble()) {
             return;
         }
         // List clicks count the header row; frame clicks pass the adapter position directly.
@@ -180,7 +180,7 @@ public class SearchSubjectsListFragment extends RequestFragment<PushSubject> imp
 
         mAdapter.notifyDataSetChanged();
 
-        if (selectAble() && (getDeleteStatus() == 7 || getDeleteStatus() == 0)) {
+        if (selectAble() && (getDeleteStatus() == DeleteBaseInterface.DELETE_NORMAL_STATUS || getDeleteStatus() == 0)) {
             // Because the map holds one entry at most, this title always reads 已选择(1) after a tap.
             setTitle("已选择(" + mChechedSubjects.size() + ")");
         }
@@ -203,9 +203,9 @@ public class SearchSubjectsListFragment extends RequestFragment<PushSubject> imp
             }
             final PushSubject sub = getItem(position);
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            if (getDeleteStatus() == 8) {
+            if (getDeleteStatus() == DeleteBaseInterface.DELETE_DELETE_STATUS) {
                 holder.check.setVisibility(View.VISIBLE);
-            } else if (getDeleteStatus() == 7) {
+            } else if (getDeleteStatus() == DeleteBaseInterface.DELETE_NORMAL_STATUS) {
                 holder.check.setVisibility(View.GONE);
             }
             // Tapping the type label opens the subject detail page, passing the subject id as both

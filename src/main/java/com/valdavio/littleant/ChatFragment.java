@@ -419,7 +419,7 @@ public abstract class ChatFragment extends BaseFragment
 										messageNew.setUuid(UUID.randomUUID().toString());
 										messageNew.setFromUser(App.getInstance(ChatFragment.this.getActivity()).getLoginUsers());
 										messageNew.setState(Message.STATE_SENDING);
-										messageNew.setToType(1);
+										messageNew.setToType(Message.TO_TYPE_USER);
 										messageNew.setCommand("message");
 										messageNew.setToUser(users);
 										messageNew.setToId(users.getColUid());
@@ -466,7 +466,7 @@ public abstract class ChatFragment extends BaseFragment
 										messageNew.setFromUser(App.getInstance(ChatFragment.this.getActivity()).getLoginUsers());
 										messageNew.setState(Message.STATE_SENDING);
 										messageNew.setCommand("message");
-										messageNew.setToType(4);
+										messageNew.setToType(Message.TO_TYPE_CHAT_GROUP);
 										messageNew.setToId(group.getChatGroupId());
 										messageNew.setToChatGroup(group);
 										messageNew.setCreateTime(new Timestamp(System.currentTimeMillis()));
@@ -2084,7 +2084,7 @@ public abstract class ChatFragment extends BaseFragment
 				if(messageToType == null){
 					isCurrentChat = true;
 				}else if(messageToType.getType() == 3){
-					isCurrentChat = message.getToType() == 3;
+					isCurrentChat = message.getToType() == Message.TO_TYPE_ONLINE_CLASS;
 				}else if(messageToType.getType() == 1){
 					isCurrentChat = message.getToUser()!=null && message.getToType()==messageToType.getType()
 							&& (message.getToId()==messageToType.getToId() || message.getFromUser().getColUid()==messageToType.getToUser().getColUid());
@@ -2122,13 +2122,13 @@ public abstract class ChatFragment extends BaseFragment
 						// For another user's message, the unread badge for this chat is cleared
 						// before the duplicate check. One-to-one chats use badge kind 1 and groups
 						// use kind 2.
-						if(message.getToType() == 1){
+						if(message.getToType() == Message.TO_TYPE_USER){
 							if( onCreateMessageToType() == null || (message.getFromUser().getColUid() == onCreateMessageToType().getToId() || message.getToId()==onCreateMessageToType().getToId())){//当前聊天人
 									BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToId(),SaveBadgeUtils.TYPE_USER);
 							}else{
 								return;
 							}
-						}else if(message.getToType() == 4){
+						}else if(message.getToType() == Message.TO_TYPE_CHAT_GROUP){
 							if(message.getToId() != onCreateMessageToType().getToId()){
 								return;
 							}else{

@@ -99,7 +99,7 @@ public class CompetitionImageShowFragment extends BaseFragment implements OnWSLi
             Message message = protocol.getObject("message", Message.class);
             //判断这条消息是否是所对应的发出来的
             if (message.getToType() == onCreateMessageToType().getType() && (message.getToId() == onCreateMessageToType().getToId()
-                    || message.getToType() == 1 && message.getFromUser().getColUid() == onCreateMessageToType().getToId())) {
+                    || message.getToType() == Message.TO_TYPE_USER && message.getFromUser().getColUid() == onCreateMessageToType().getToId())) {
                 MessageAttachMent attachMent = message.getAttachment();
                 if (attachMent != null) {
                     if (attachMent.getType() == 1) {
@@ -122,9 +122,9 @@ public class CompetitionImageShowFragment extends BaseFragment implements OnWSLi
                         } else {
                             // The badge is cleared before the duplicate check, so it is cleared
                             // even for a message already shown.
-                            if (message.getToType() == 1) {
+                            if (message.getToType() == Message.TO_TYPE_USER) {
                                 BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToUser().getColUid(), SaveBadgeUtils.TYPE_USER);
-                            } else if (message.getToType() == 4) {
+                            } else if (message.getToType() == Message.TO_TYPE_CHAT_GROUP) {
                                 BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToUser().getColUid(), SaveBadgeUtils.TYPE_GROUP);
                             }
                             // Another user's message already in the grid, matched by UUID, is

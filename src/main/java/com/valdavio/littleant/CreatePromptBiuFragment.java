@@ -126,7 +126,7 @@ public class CreatePromptBiuFragment extends BaseFragment implements View.OnClic
     private void initDatas() {
         if (message != null) {
 
-            if (message.getToType() == 4 && message.getToChatGroup() != null) {//群的消息
+            if (message.getToType() == Message.TO_TYPE_CHAT_GROUP && message.getToChatGroup() != null) {//群的消息
                 WebService.getInsance(getActivity()).getMessageReadUsers(new ObjectRequest<Users, QXResponse<List<Users>>>() {
                     @Override
                     public void onRequestStart() {
@@ -153,7 +153,7 @@ public class CreatePromptBiuFragment extends BaseFragment implements View.OnClic
                 }, message.getUuid(), "1");
 
             }
-            else if (message.getToType() == 1 && message.getToUser() != null) {//单聊
+            else if (message.getToType() == Message.TO_TYPE_USER && message.getToUser() != null) {//单聊
                 usersList.add(message.getToUser());
                 refreshData();
             }

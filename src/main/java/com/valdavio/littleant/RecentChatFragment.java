@@ -357,8 +357,8 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
         // and so do the control commands handled below. A dissolution, punishment or delete notice
         // without a fromUser, or with a toId of zero or less, is dropped here silently.
         if (message.getFromUser() == null || message.getToId() <= 0
-                || (message.getToType() != 1 && message.getToType() != 4) || message.getCommand().equals("robot_tip")
-                || (message.getToType() == 1 && message.getToUser() == null)
+                || (message.getToType() != Message.TO_TYPE_USER && message.getToType() != Message.TO_TYPE_CHAT_GROUP) || message.getCommand().equals("robot_tip")
+                || (message.getToType() == Message.TO_TYPE_USER && message.getToUser() == null)
                 || message.getCommand().equals("retractMessage")) {
             return;
         }
@@ -370,7 +370,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
             ChatGroup chatGroup = JSON.parseObject(content, ChatGroup.class);
             if (chatGroup != null) {
                 for (Message msg : mAdapter.getDatas()) {
-                    if (msg.getToType() == 4 && msg.getToId() == chatGroup.getChatGroupId()) {
+                    if (msg.getToType() == Message.TO_TYPE_CHAT_GROUP && msg.getToId() == chatGroup.getChatGroupId()) {
                         mAdapter.remove(msg);
                         mAdapter.notifyDataSetChanged();
                         break;
@@ -436,7 +436,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
             msg = iterator.next();
             if (msg.getUuid().equals(message.getUuid())) {
                 return;
-            } else if (msg.getToType() == message.getToType() && message.getToType() == 1
+            } else if (msg.getToType() == message.getToType() && message.getToType() == Message.TO_TYPE_USER
                     && ((msg.getToId() == message.getToId() && msg.getFromUser().getColUid() == message
                     .getFromUser().getColUid())
                     || (msg.getFromUser().getColUid() == message.getToId() && msg.getToId() == message
@@ -447,7 +447,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
                 // sort decides the final position, not the "first" flag passed to add.
                 onHiddenChanged(false);
                 return;
-            } else if (msg.getToType() == message.getToType() && message.getToType() == 4
+            } else if (msg.getToType() == message.getToType() && message.getToType() == Message.TO_TYPE_CHAT_GROUP
                     && msg.getToId() == message.getToId()) {
                 mAdapter.remove(msg);
                 mAdapter.add(message, true);
@@ -487,11 +487,11 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
              * 跳转到聊天界面
              */
             Message message = mAdapter.getItem(position);
-            if (message.getFromUser() == null || ((message.getToType() == 1 && message.getToUser() == null)))
+            if (message.getFromUser() == null || ((message.getToType() == Message.TO_TYPE_USER && message.getToUser() == null)))
                 return;
 
             // 私聊
-            if (message.getToType() == 1) {
+            if (message.getToType() == Message.TO_TYPE_USER) {
                 if (message.getFromUser() != null) {
                     // Web official accounts open a page whose query string is built from the
                     // message's JSON content, skipping messageTip. For example, content
@@ -567,7 +567,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
                     }
                 }
             }
-            if (message.getToType() == 4) {
+            if (message.getToType() == Message.TO_TYPE_CHAT_GROUP) {
                 ChatGroup toChatGroup = message.getToChatGroup();
                 if (toChatGroup != null) {
                     startFragment(new UserChatFragment(message.getToChatGroup()));
@@ -580,7 +580,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
                         || message.getToUser().getColUtype().equals("SGZH")) {
                     startFragment(new PublicUserChatFragment(message.getFromUser()));
                 } else {
-                    if (message.getToType() == 1) {
+                    if (message.getToType() == Message.TO_TYPE_USER) {
                         // Opens the chat with the other party: the sender when the logged-in user
                         // received the message, otherwise the recipient.
                         if (message.getToUser().getColUid() == App.getInstance(getActivity()).getLoginUsers()
@@ -624,7 +624,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
         @Override
         public void add(Message data, boolean first) {
             if (data != null && data.getFromUser() != null
-                    && (data.getToType() != 1 || data.getToId() > 0))
+                    && (data.getToType() != Message.TO_TYPE_USER || data.getToId() > 0))
                 super.add(data, first);
         }
 
@@ -634,7 +634,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
                 List<Message> toBeRemoved = new ArrayList<Message>();
                 for (Message data : datas) {
                     if (data == null || data.getFromUser() == null
-                            || (data.getToType() == 1 && data.getToId() <= 0))
+                            || (data.getToType() == Message.TO_TYPE_USER && data.getToId() <= 0))
                         toBeRemoved.add(data);
                 }
                 // Invalid entries are removed from the caller's own list in place before it is
@@ -650,7 +650,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
                 List<Message> toBeRemoved = new ArrayList<Message>();
                 for (Message data : datas) {
                     if (data == null || data.getFromUser() == null
-                            || (data.getToType() == 1 && data.getToId() <= 0))
+                            || (data.getToType() == Message.TO_TYPE_USER && data.getToId() <= 0))
                         toBeRemoved.add(data);
                 }
                 datas.removeAll(toBeRemoved);
@@ -661,7 +661,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
         @Override
         public int getItemViewType(int position) {
             Message item = getItem(position);
-            return item.getToType() == 4 ? CHAT_TYPE_GROUP_CHAT : CHAT_TYPE_USER_CHAT;
+            return item.getToType() == Message.TO_TYPE_CHAT_GROUP ? CHAT_TYPE_GROUP_CHAT : CHAT_TYPE_USER_CHAT;
         }
 
         private View buildUserChatView(ViewGroup parent) {
@@ -703,14 +703,14 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
             holder.date.setText(DateUtil.formatPrettyNoHasYear(message.getCreateTime()));
 
             // 私聊
-            if (message.getToType() == 1) {
+            if (message.getToType() == Message.TO_TYPE_USER) {
                 holder.gridLayout.setVisibility(View.GONE);
                 holder.avatar.setVisibility(View.VISIBLE);
                 // For an outgoing private message the row is titled by the recipient, and the
                 // unread count is looked up under the recipient's id.
                 if (message.getFromUser().getColUid() == App.getInstance(parent.getContext()).getLoginUsers()
                         .getColUid()) {
-                    if (message.getToType() == 1 && message.getToUser() != null) {
+                    if (message.getToType() == Message.TO_TYPE_USER && message.getToUser() != null) {
                         holder.name.setText(message.getToUser().getUserName());
                         /**
                          * 显示未读气泡数
@@ -731,7 +731,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
                     }
 
                 } else {
-                    if (message.getToType() == 1) {
+                    if (message.getToType() == Message.TO_TYPE_USER) {
                         // In the HanWang build, the assistant account's name is shown under a
                         // different label.
                         if (BaseActivity.isHanWangType(getActivity())) {
@@ -759,7 +759,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
                             message.getFromUser().getAvatar() + "?size=100x100", holder.avatar,
                             R.drawable.header_default);
                 }
-            } else if (message.getToType() == 4) {
+            } else if (message.getToType() == Message.TO_TYPE_CHAT_GROUP) {
                 holder.gridLayout.setVisibility(View.VISIBLE);
                 holder.avatar.setVisibility(View.GONE);
                 if (message.getToChatGroup() != null) {
@@ -791,7 +791,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
             } else {
                 holder.gridLayout.setVisibility(View.GONE);
                 holder.avatar.setVisibility(View.VISIBLE);
-                if (message.getToType() == 1) {
+                if (message.getToType() == Message.TO_TYPE_USER) {
                     holder.name.setText(message.getFromUser().getUserName());
                     /**
                      * 显示未读气泡数
@@ -852,7 +852,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
             }
 
             // 显示草稿
-            if (message.getToType() == 1) {
+            if (message.getToType() == Message.TO_TYPE_USER) {
                 if (message.getToUser() != null
                         && message.getToUser().getColUid() == App.getInstance(parent.getContext()).getLoginUsers()
                         .getColUid()) {
@@ -880,7 +880,7 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
                                                         "" + message.getToUser().getColUid()), "[草稿]");
                     }
                 }
-            } else if (message.getToType() == 4) {
+            } else if (message.getToType() == Message.TO_TYPE_CHAT_GROUP) {
                 if (message.getToChatGroup() != null) {
                     if (!"".equals(SaveChatDraftUtils.getInstance(parent.getContext()).getUserChatDraftContent(
                             "" + message.getToChatGroup().getChatGroupId()))) {
@@ -1147,9 +1147,9 @@ public class RecentChatFragment extends PagerItemFragment implements OnWSListene
         for (int i = 0; i < messages.size(); i++) {
             // Private and group conversations keep their local history in different stores, and a
             // group row without its group object has no local messages deleted.
-            if (messages.get(i).getToType() == 1) {
+            if (messages.get(i).getToType() == Message.TO_TYPE_USER) {
                 BusinessService.getInstance(getActivity()).deleteMessageUser(messages.get(i));
-            } else if (messages.get(i).getToType() == 4) {
+            } else if (messages.get(i).getToType() == Message.TO_TYPE_CHAT_GROUP) {
 
                 ChatGroup toChatGroup = messages.get(i).getToChatGroup();
                 if (toChatGroup != null) {

@@ -133,7 +133,7 @@ public class SelectRecentChatFragment extends PagerItemFragment implements Adapt
 									for (int i = 0; i < response.getResult().size(); i++) {
 										Message message = response.getResult().get(i);
 										//剔除圈子聊天信息
-										if(message.getToType() == 4){
+										if(message.getToType() == Message.TO_TYPE_CHAT_GROUP){
 											continue;
 										}
 										// Conversations with an account of type SGZH, SGZH_WEB or
@@ -168,7 +168,7 @@ public class SelectRecentChatFragment extends PagerItemFragment implements Adapt
 									for (int i = 0; i < response.getResult().size(); i++) {
 										Message message = response.getResult().get(i);
 										//剔除圈子聊天信息
-										if(message.getToType() == 4){
+										if(message.getToType() == Message.TO_TYPE_CHAT_GROUP){
 											continue;
 										}
 										if(message.getFromUser() != null && (message.getFromUser().getColUtype().equals("SGZH") || message.getFromUser().getColUtype().equals("SGZH_WEB") || message.getFromUser().getColUtype().equals("SGZH_NATIVE"))){
@@ -207,7 +207,7 @@ public class SelectRecentChatFragment extends PagerItemFragment implements Adapt
 			if (data == null) return;
 			// A message is rejected if it has no sender, or if it is a one-to-one message whose
 			// target id is zero or negative.
-			if (data.getFromUser() == null || (data.getToType() == 1 && data.getToId() <= 0)) {
+			if (data.getFromUser() == null || (data.getToType() == Message.TO_TYPE_USER && data.getToId() <= 0)) {
 				return;
 			}
 			super.add(data, isDB);
@@ -218,7 +218,7 @@ public class SelectRecentChatFragment extends PagerItemFragment implements Adapt
 			if (datas != null && datas.size() > 0) {
 				List<Message> toBeRemoved = new ArrayList<Message>();
 				for (Message data : datas) {
-					if (data == null || (data.getFromUser() == null || (data.getToType() == 1 && data.getToId() <= 0))) {
+					if (data == null || (data.getFromUser() == null || (data.getToType() == Message.TO_TYPE_USER && data.getToId() <= 0))) {
 						toBeRemoved.add(data);
 					}
 				}
@@ -233,7 +233,7 @@ public class SelectRecentChatFragment extends PagerItemFragment implements Adapt
 			if (datas != null && datas.size() > 0) {
 				List<Message> toBeRemoved = new ArrayList<Message>();
 				for (Message data : datas) {
-					if (data == null || (data.getFromUser() == null || (data.getToType() == 1 && data.getToId() <= 0))) {
+					if (data == null || (data.getFromUser() == null || (data.getToType() == Message.TO_TYPE_USER && data.getToId() <= 0))) {
 						toBeRemoved.add(data);
 					}
 				}
@@ -247,7 +247,7 @@ public class SelectRecentChatFragment extends PagerItemFragment implements Adapt
 		public int getItemViewType(int position) {
 			Message item = getItem(position);
 			// 0 用户聊天; 1 群聊
-			return item.getToType() == 4 ? 1 : 0;
+			return item.getToType() == Message.TO_TYPE_CHAT_GROUP ? 1 : 0;
 		}
 
 		/**
@@ -308,13 +308,13 @@ public class SelectRecentChatFragment extends PagerItemFragment implements Adapt
 			holder.date.setText(DateUtil.formatPrettyNoHasYear(item.getCreateTime()));
 
 			//消息若是单聊类型，则进行如下处理
-			if (item.getToType() == 1) {
+			if (item.getToType() == Message.TO_TYPE_USER) {
 				holder.gridLayout.setVisibility(View.GONE); // 隐藏外层的ChatIconView
 				holder.avatar.setVisibility(View.VISIBLE); // 显示单聊圆形头像
 				// If the login user sent the message, the recipient's name and avatar are shown,
 				// otherwise the sender's. Avatars are requested at 100x100.
 				if (item.getFromUser().getColUid() == App.getInstance(viewGroup.getContext()).getLoginUsers().getColUid()) {
-					if (item.getToType() == 1 && item.getToUser() != null) {
+					if (item.getToType() == Message.TO_TYPE_USER && item.getToUser() != null) {
 						// 单人聊天
 						holder.name.setText(item.getToUser().getUserName());
 					}
@@ -323,13 +323,13 @@ public class SelectRecentChatFragment extends PagerItemFragment implements Adapt
 								(item.getToUser().getAvatar() + "?size=100x100", holder.avatar, R.drawable.header_default);
 					}
 				} else {
-					if (item.getToType() == 1) {
+					if (item.getToType() == Message.TO_TYPE_USER) {
 						holder.name.setText(item.getFromUser().getUserName());
 					}
 					ExUploadImageUtils.getInstance(viewGroup.getContext()).display(item.getFromUser().getAvatar() + "?size=100x100", holder.avatar, R.drawable.header_default);
 				}
 
-			} else if (item.getToType() == 4) { // 消息是群聊类型，则进行如下处理
+			} else if (item.getToType() == Message.TO_TYPE_CHAT_GROUP) { // 消息是群聊类型，则进行如下处理
 				holder.gridLayout.setVisibility(View.VISIBLE);
 				holder.avatar.setVisibility(View.GONE);
 				if (item.getToChatGroup() != null) {

@@ -131,7 +131,7 @@ public class DuelWebFragment extends NoActionWebViewFragment implements View.OnC
 					message.setCreateTime(new Date(System.currentTimeMillis()));
 					message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
 					message.setState(Message.STATE_SENDING);
-					message.setToType(1);
+					message.setToType(Message.TO_TYPE_USER);
 					message.setToId(toUser.getColUid());
 					message.setToUser(toUser);
 					message.setUuid(UUID.randomUUID().toString());

@@ -428,7 +428,7 @@ public class EquipmentWebFragment extends NoActionWebViewFragment implements Vie
                                     message.setCreateTime(new Date(System.currentTimeMillis()));
                                     message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
                                     message.setState(Message.STATE_SENDING);
-                                    message.setToType(1);
+                                    message.setToType(Message.TO_TYPE_USER);
                                     message.setToId(users.getColUid());
                                     message.setToUser(users);
                                     message.setUuid(UUID.randomUUID().toString());

@@ -122,7 +122,7 @@ public class MessageSendFragment extends BaseFragment {
                             // Differs from the group branch only in its recipient fields: toType 1
                             // with the user's id and toUser, against 4 with the group id and
                             // toChatGroup. Attachment type 4 is the same in both.
-                            message.setToType(1);
+                            message.setToType(Message.TO_TYPE_USER);
                             message.setToId(toUsers.getColUid());
                             message.setToUser(toUsers);
                             // A fresh UUID for each recipient, so every message gets its own uuid.
@@ -165,7 +165,7 @@ public class MessageSendFragment extends BaseFragment {
                         message.setCreateTime(new Date(System.currentTimeMillis()));
                         message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
                         message.setState(Message.STATE_SENDING);
-                        message.setToType(4);
+                        message.setToType(Message.TO_TYPE_CHAT_GROUP);
                         message.setToId(chatGroup.getChatGroupId());
                         message.setUuid(UUID.randomUUID().toString());
                         message.setToChatGroup(chatGroup);

@@ -109,7 +109,7 @@ public class NewMessageSendFragment extends BaseFragment {
                                 message.setState(Message.STATE_SENDING);
                                 // toType 1 is used for a user recipient and 4 for a group, with
                                 // attachment type 4 in both branches.
-                                message.setToType(1);
+                                message.setToType(Message.TO_TYPE_USER);
                                 message.setToId(toUsers.getColUid());
                                 message.setToUser(toUsers);
                                 // A fresh UUID for each message keeps each recipient's copy
@@ -141,7 +141,7 @@ public class NewMessageSendFragment extends BaseFragment {
                                 message.setCreateTime(new Date(System.currentTimeMillis()));
                                 message.setFromUser(App.getInstance(getActivity()).getLoginUsers());
                                 message.setState(Message.STATE_SENDING);
-                                message.setToType(4);
+                                message.setToType(Message.TO_TYPE_CHAT_GROUP);
                                 message.setToId(chatGroup.getChatGroupId());
                                 message.setUuid(UUID.randomUUID().toString());
                                 message.setToChatGroup(chatGroup);

@@ -248,7 +248,7 @@ public class RedBagSendFragment extends BaseFragment implements View.OnClickList
                                         message.setState(Message.STATE_SENDING);
                                         // toType is always 1. toUser is filled only when the
                                         // target's type is 1.
-                                        message.setToType(1);
+                                        message.setToType(Message.TO_TYPE_USER);
                                         message.setToId(messageToType.getToId());
                                         if (messageToType.getType() == 1){
                                             message.setToUser(messageToType.getToUser());

@@ -322,7 +322,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	message.setState(Message.STATE_SENDING);
 	message.setUuid(UUID.randomUUID().toString());
 	message.setToId(1l);
-	message.setToType(1);
+	message.setToType(Message.TO_TYPE_USER);
 	MessageProtocol protocol = new MessageProtocol(message.getCommand());
 	protocol.put("message", message);
 	MsgConnection.getInstance(getActivity()).send(protocol);

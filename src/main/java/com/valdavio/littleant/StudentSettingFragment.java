@@ -380,7 +380,7 @@ public class StudentSettingFragment extends BaseFragment implements View.OnClick
 		message.setState(Message.STATE_SENDING);
 		message.setUuid(UUID.randomUUID().toString());
 		message.setToId(1L);
-		message.setToType(1);
+		message.setToType(Message.TO_TYPE_USER);
 		MessageProtocol protocol = new MessageProtocol(message.getCommand());
 		protocol.put("message", message);
 		MsgConnection.getInstance(getActivity()).send(protocol);

@@ -422,7 +422,7 @@ public class TeacherSettingFragment extends BaseFragment implements View.OnClick
 		message.setState(Message.STATE_SENDING);
 		message.setUuid(UUID.randomUUID().toString());
 		message.setToId(1L);
-		message.setToType(1);
+		message.setToType(Message.TO_TYPE_USER);
 
 
 		// 创建消息协议

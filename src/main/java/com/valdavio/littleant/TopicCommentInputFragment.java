@@ -348,7 +348,7 @@ public class TopicCommentInputFragment extends BaseFragment implements View.OnCl
             msg.setFromUser(App.getInstance(getActivity()).getLoginUsers());
             msg.setState(Message.STATE_SENDING);
             msg.setToId(topic.getFromUser().getColUid());
-            msg.setToType(1);
+            msg.setToType(Message.TO_TYPE_USER);
             // A fresh random uuid is generated for every notification.
             msg.setUuid(UUID.randomUUID().toString());
             mMessageProtocol.put("message", msg);

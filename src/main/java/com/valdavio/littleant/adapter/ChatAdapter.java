@@ -153,7 +153,7 @@ public class ChatAdapter extends BaseAdapter {
         if (viewType == 0 || viewType == 1) {
             if (!isGongPing) {
                 if (viewType == 0 && App.getInstance(context).getLoginUsers().getColUtype().equals("TEAC") && message.getBiuId() == 0) {
-                    if (toType == 4) {
+                    if (toType == Message.TO_TYPE_CHAT_GROUP) {
                         ChatGroup toChatGroup = message.getToChatGroup();
                         if (toChatGroup != null) {
                             showContextMenu(holder.messageView, R.menu.menu_chat_biu_message, item, context);
@@ -173,7 +173,7 @@ public class ChatAdapter extends BaseAdapter {
         } else if (viewType == 2 || viewType == 4) {
             if (!isGongPing) {
                 if (viewType == 2 && App.getInstance(context).getLoginUsers().getColUtype().equals("TEAC") && message.getBiuId() == 0) {
-                    if (toType == 4) {
+                    if (toType == Message.TO_TYPE_CHAT_GROUP) {
                         ChatGroup toChatGroup = message.getToChatGroup();
                         if (toChatGroup != null) {
                             showContextMenu(holder.imageView, R.menu.menu_delete_biu_message, item, context);
@@ -453,7 +453,7 @@ public class ChatAdapter extends BaseAdapter {
 
             if (holder.isReadText != null) {
                 holder.isReadText.setVisibility(View.VISIBLE);
-                if (message.getToType() == 1) {
+                if (message.getToType() == Message.TO_TYPE_USER) {
                     if (message.getReadUserCount() == 0) {
                         holder.isReadText.setText("未读");
                         holder.isReadText.setTextColor(ResUtils.getColor(R.color.main_color));
@@ -461,7 +461,7 @@ public class ChatAdapter extends BaseAdapter {
                         holder.isReadText.setText("已读");
                         holder.isReadText.setTextColor(ResUtils.getColor(R.color.indicator_pager_new_color));
                     }
-                } else if (message.getToType() == 4) {
+                } else if (message.getToType() == Message.TO_TYPE_CHAT_GROUP) {
                     holder.isReadText.setText("已读" + message.getReadUserCount() + "人");
                     if (message.getReadUserCount() == 0) {
                         holder.isReadText.setTextColor(ResUtils.getColor(R.color.main_color));
@@ -521,7 +521,7 @@ public class ChatAdapter extends BaseAdapter {
             populateEmojiAttachment(parent.getContext(), holder, message, position);
         } else if (message.getCloudFile() != null) {
             populateCloudFile(parent.getContext(), holder, message, position);
-        } else if (message.getFromUser().getColUtype().equals("CHAT_GROUP_INFORMER") || message.getShowType() == 1) {
+        } else if (message.getFromUser().getColUtype().equals("CHAT_GROUP_INFORMER") || message.getShowType() == Message.SHOW_TYPE_TIP) {
             setTextFromGroupHandlerContent(holder, message.getContent());
         } else {
             setTextContent(holder.messageView, message.getContent());
@@ -630,7 +630,7 @@ public class ChatAdapter extends BaseAdapter {
 
         // Notice rows hold only messageView, so the sender, avatar and status part is skipped for
         // exactly the messages that get that layout.
-        if (!(message.getFromUser().getColUtype().equals("CHAT_GROUP_INFORMER") || message.getShowType() == 1)) {
+        if (!(message.getFromUser().getColUtype().equals("CHAT_GROUP_INFORMER") || message.getShowType() == Message.SHOW_TYPE_TIP)) {
             populateCommonInfo(parent.getContext(), holder, message);
         }
         // This runs after the number/link click setup above. For a text message with a non-zero
@@ -736,7 +736,7 @@ public class ChatAdapter extends BaseAdapter {
                 if (isGongPing) {
                     holder.isReadText.setVisibility(View.GONE);
                 } else {
-                    if (message.getToType() == 1) {
+                    if (message.getToType() == Message.TO_TYPE_USER) {
                         if ((message.getToUser() != null && message.getToUser().getColUtype().equals("SGZH_NATIVE")) || (message.getFromUser() != null && message.getFromUser().getColUtype().equals("SGZH_NATIVE"))) {
                             holder.isReadText.setVisibility(View.GONE);
                         } else {
@@ -1444,7 +1444,7 @@ public class ChatAdapter extends BaseAdapter {
                     return 10;
                 } else if (message.getCloudFile() != null) {
                     return 13;
-                } else if (message.getShowType() == 1) {
+                } else if (message.getShowType() == Message.SHOW_TYPE_TIP) {
                     return 15;
                 } else {
                     return 0;
@@ -1472,7 +1472,7 @@ public class ChatAdapter extends BaseAdapter {
                     return 11;
                 } else if (message.getCloudFile() != null) {
                     return 14;
-                } else if (message.getShowType() == 1) {
+                } else if (message.getShowType() == Message.SHOW_TYPE_TIP) {
                     return 16;
                 } else {
                     return 1;
@@ -1581,7 +1581,7 @@ public class ChatAdapter extends BaseAdapter {
         if (data == null || data.getFromUser() == null) {
             return;
         }
-        if (data.getToType() == 1 && data.getToUser() == null) {
+        if (data.getToType() == Message.TO_TYPE_USER && data.getToUser() == null) {
             return;
         }
         mDatas.add(data);
@@ -1611,7 +1611,7 @@ public class ChatAdapter extends BaseAdapter {
                     toBeRemeved.add(data);
                     continue;
                 }
-                if (data.getToType() == 1 && data.getToUser() == null) {
+                if (data.getToType() == Message.TO_TYPE_USER && data.getToUser() == null) {
                     toBeRemeved.add(data);
                 }
             }
@@ -1646,7 +1646,7 @@ public class ChatAdapter extends BaseAdapter {
                     toBeRemeved.add(data);
                     continue;
                 }
-                if (data.getToType() == 1 && data.getToUser() == null) {
+                if (data.getToType() == Message.TO_TYPE_USER && data.getToUser() == null) {
                     toBeRemeved.add(data);
                 }
             }

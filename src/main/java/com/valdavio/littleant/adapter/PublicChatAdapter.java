@@ -278,7 +278,7 @@ public class PublicChatAdapter extends EXBaseAdapter<Message> {
             return;
         }
 
-        if (data.getToType() == 1 && data.getToUser() == null) {
+        if (data.getToType() == Message.TO_TYPE_USER && data.getToUser() == null) {
             return;
         }
 
@@ -317,7 +317,7 @@ public class PublicChatAdapter extends EXBaseAdapter<Message> {
                     toBeRemeved.add(data);
                     continue;
                 }
-                if (data.getToType() == 1 && data.getToUser() == null) {
+                if (data.getToType() == Message.TO_TYPE_USER && data.getToUser() == null) {
                     toBeRemeved.add(data);
                     continue;
                 }
@@ -348,7 +348,7 @@ public class PublicChatAdapter extends EXBaseAdapter<Message> {
                     toBeRemeved.add(data);
                     continue;
                 }
-                if (data.getToType() == 1 && data.getToUser() == null) {
+                if (data.getToType() == Message.TO_TYPE_USER && data.getToUser() == null) {
                     toBeRemeved.add(data);
                     continue;
                 }

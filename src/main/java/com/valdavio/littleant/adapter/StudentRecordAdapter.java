@@ -897,7 +897,7 @@ public class StudentRecordAdapter extends EXBaseAdapter<Message> {
     public void add(Message data) {
         // Drops messages that would crash getItemViewType or getView: no message, no sender, or
         // toType 1 without a recipient.
-        if (data == null || data.getFromUser() == null || (data.getToType() == 1 && data.getToUser() == null)) {
+        if (data == null || data.getFromUser() == null || (data.getToType() == Message.TO_TYPE_USER && data.getToUser() == null)) {
             return;
         }
         super.add(data);
@@ -921,7 +921,7 @@ public class StudentRecordAdapter extends EXBaseAdapter<Message> {
             for (Message p : data) {
                 // Same acceptance rule as add(Message). Messages that fail it are collected and
                 // then removed from the caller's own list.
-                if (p != null && p.getFromUser() != null && (p.getToType() != 1 || p.getToUser() != null)) {
+                if (p != null && p.getFromUser() != null && (p.getToType() != Message.TO_TYPE_USER || p.getToUser() != null)) {
 
                 } else {
                     toBeRemeved.add(p);
@@ -948,7 +948,7 @@ public class StudentRecordAdapter extends EXBaseAdapter<Message> {
         if (data != null && data.size() > 0) {
             List<Message> toBeRemeved = new ArrayList<>();
             for (Message p : data) {
-                if (p != null && p.getFromUser() != null && (p.getToType() != 1 || p.getToUser() != null)) {
+                if (p != null && p.getFromUser() != null && (p.getToType() != Message.TO_TYPE_USER || p.getToUser() != null)) {
 
                 } else {
                     toBeRemeved.add(p);

@@ -1169,7 +1169,7 @@ public class TopicAdapter extends EXBaseAdapter<Topic> {
             message.setFromUser(App.getInstance(context).getLoginUsers());
             message.setState(Message.STATE_SENDING);
             message.setToId(topic.getFromUser().getColUid());
-            message.setToType(1);
+            message.setToType(Message.TO_TYPE_USER);
             // Each push gets a fresh random UUID, so two praises of the same topic make two
             // distinct messages.
             message.setUuid(UUID.randomUUID().toString());

@@ -321,7 +321,7 @@ public class BusinessService {
 	 */
 	public void saveMessage(final Message message) {
 		if (mContext != null) {
-			if (message.getToType() == 1 || message.getToType() == 4) {
+			if (message.getToType() == Message.TO_TYPE_USER || message.getToType() == Message.TO_TYPE_CHAT_GROUP) {
 				new ExAsyncTask<Void>() {
 
 					@Override
@@ -360,7 +360,7 @@ public class BusinessService {
 						}
 					}
 				}
-				if (message.getToType() == 1 && message.getToUser() != null) {
+				if (message.getToType() == Message.TO_TYPE_USER && message.getToUser() != null) {
 					MessageUser saveToUser = mDbUtils.findById(
 							MessageUser.class, message.getToId());
 					if (saveToUser == null) {
@@ -375,7 +375,7 @@ public class BusinessService {
 							mDbUtils.update(message.getToUser(), "avatar");
 						}
 					}
-				} else if (message.getToType() == 4 && message.getToChatGroup() != null) {
+				} else if (message.getToType() == Message.TO_TYPE_CHAT_GROUP && message.getToChatGroup() != null) {
 					// Group rows are keyed by chatGroupId together with hostId, so the same group
 					// can be stored once for each logged-in account.
 					ChatGroup toChatGroup = mDbUtils
@@ -416,7 +416,7 @@ public class BusinessService {
 	 */
 	private void sycSaveMessage(Message message) {
 		if (message != null) {
-			if (message.getToType() == 1 || message.getToType() == 4) {
+			if (message.getToType() == Message.TO_TYPE_USER || message.getToType() == Message.TO_TYPE_CHAT_GROUP) {
 				LoginUser loginUser = App.getInstance(mContext).getLoginUsers();
 				if (loginUser != null) {
 					message.setHostId(loginUser.getColUid());
@@ -561,7 +561,7 @@ public class BusinessService {
 					if (messages != null && messages.size() > 0) {
 						for (int i = 0; i < messages.size(); i++) {
 							final Message message = messages.get(i);
-							if (message.getToType() == 1 || message.getToType() == 4) {
+							if (message.getToType() == Message.TO_TYPE_USER || message.getToType() == Message.TO_TYPE_CHAT_GROUP) {
 								sycSaveMessage(message);
 							}
 						}
@@ -586,7 +586,7 @@ public class BusinessService {
 					if (messages != null && messages.size() > 0) {
 						for (int i = 0; i < messages.size(); i++) {
 							final Message message = messages.get(i);
-							if (message.getToType() == 1 || message.getToType() == 4) {
+							if (message.getToType() == Message.TO_TYPE_USER || message.getToType() == Message.TO_TYPE_CHAT_GROUP) {
 								sycSaveMessage(message);
 							}
 						}
@@ -657,7 +657,7 @@ public class BusinessService {
 							tList = mDbUtils.findAll(tSelector);
 							if (tList != null && tList.size() > 0) {
 								for (Message message : tList) {
-									if (message.getToType() == 1 && message.getToId() > 0) {
+									if (message.getToType() == Message.TO_TYPE_USER && message.getToId() > 0) {
 										message.setToUser(mDbUtils.findById(
 												MessageUser.class,
 												message.getToId()));
@@ -788,7 +788,7 @@ public class BusinessService {
 							tList = mDbUtils.findAll(tSelector);
 							if (tList != null && tList.size() > 0) {
 								for (Message message : tList) {
-									if (message.getToType() == 4 && message.getToId() > 0) {
+									if (message.getToType() == Message.TO_TYPE_CHAT_GROUP && message.getToId() > 0) {
 										// The group is looked up by chatGroupId and the message's
 										// own hostId, so the attached group belongs to the same
 										// account as the message.
@@ -1515,7 +1515,7 @@ public class BusinessService {
 						try {
 							Message msg = getSycMessageByUUID(uuid);
 							if (msg != null) {
-								if (msg.getToType() == 1) {
+								if (msg.getToType() == Message.TO_TYPE_USER) {
 									if (msg.getFromUser() != null
 											&& msg.getToUser() != null) {
 										long hostId = loginUsers.getColUid();
@@ -1612,7 +1612,7 @@ public class BusinessService {
 															SaveBadgeUtils.TYPE_USER);
 										}
 									}
-								} else if (msg.getToType() == 4) {
+								} else if (msg.getToType() == Message.TO_TYPE_CHAT_GROUP) {
 									long hostId = loginUsers.getColUid();
 									ChatGroup chatGroup = msg.getToChatGroup();
 									if (chatGroup != null) {
@@ -1965,12 +1965,12 @@ public class BusinessService {
 							tList = mDbUtils.findAll(tSelector);
 							if (tList != null && tList.size() > 0) {
 								for (Message message : tList) {
-									if (message.getToType() == 1) {
+									if (message.getToType() == Message.TO_TYPE_USER) {
 										if (message.getToId() > 0)
 											message.setToUser(mDbUtils
 													.findById(MessageUser.class,
 															message.getToId()));
-									} else if (message.getToType() == 4) {
+									} else if (message.getToType() == Message.TO_TYPE_CHAT_GROUP) {
 										if (message.getToId() > 0)
 											message.setToChatGroup(mDbUtils
 													.findFirst(Selector
@@ -2131,12 +2131,12 @@ public class BusinessService {
 
 							tMessage = mDbUtils.findFirst(tSelector);
 							if (tMessage != null) {
-								if (tMessage.getToType() == 1) {
+								if (tMessage.getToType() == Message.TO_TYPE_USER) {
 									if (tMessage.getToId() > 0)
 										tMessage.setToUser(mDbUtils
 												.findById(MessageUser.class,
 														tMessage.getToId()));
-								} else if (tMessage.getToType() == 4) {
+								} else if (tMessage.getToType() == Message.TO_TYPE_CHAT_GROUP) {
 									if (tMessage.getToId() > 0)
 										tMessage.setToChatGroup(mDbUtils
 												.findFirst(Selector
@@ -2183,11 +2183,11 @@ public class BusinessService {
 
 					tMessage = mDbUtils.findFirst(tSelector);
 					if (tMessage != null) {
-						if (tMessage.getToType() == 1) {
+						if (tMessage.getToType() == Message.TO_TYPE_USER) {
 							if (tMessage.getToId() > 0)
 								tMessage.setToUser(mDbUtils.findById(
 										MessageUser.class, tMessage.getToId()));
-						} else if (tMessage.getToType() == 4) {
+						} else if (tMessage.getToType() == Message.TO_TYPE_CHAT_GROUP) {
 							if (tMessage.getToId() > 0)
 								tMessage.setToChatGroup(mDbUtils.findFirst(
 										Selector.from(ChatGroup.class)

@@ -124,7 +124,7 @@ public class NotificationUtils {
 			norityTopicPraiseOrCommentNotification(context, message, activity == null ? false : true);
 
 		} else if (message.getCommand().equals("message")) {
-			if (message.getToType() == 1) {
+			if (message.getToType() == Message.TO_TYPE_USER) {
 				// 用户消息
 				Users fromUser = message.getFromUser();
 				// Messages with no sender are dropped, and so are echoes of the logged-in user's
@@ -138,7 +138,7 @@ public class NotificationUtils {
 					// While the app is visible, do not notify if the open chat screen already
 					// shows this sender or group. A stopped activity still gets a notification.
 					if (!activity.isStop()) {
-						if (message.getToType() == 1) {
+						if (message.getToType() == Message.TO_TYPE_USER) {
 							if (baseFragment instanceof UserChatFragment) {
 								Users users = ((UserChatFragment) baseFragment).getChatUser();
 								if (users != null) {
@@ -148,7 +148,7 @@ public class NotificationUtils {
 									}
 								}
 							}
-						} else if (message.getToType() == 4) {
+						} else if (message.getToType() == Message.TO_TYPE_CHAT_GROUP) {
 
 							if (baseFragment instanceof UserChatFragment) {
 								long chatgroupId = ((UserChatFragment) baseFragment).getToId();
@@ -167,7 +167,7 @@ public class NotificationUtils {
 						norityChatNotification(context, message, true);
 					}
 				}
-			} else if (message.getToType() == 4) {
+			} else if (message.getToType() == Message.TO_TYPE_CHAT_GROUP) {
 				// 讨论组消息
 				Users fromUser = message.getFromUser();
 				if (fromUser == null || fromUser.getColUid() == App.getInstance(context).getLoginUsers().getColUid())
@@ -177,7 +177,7 @@ public class NotificationUtils {
 				} else {
 					BaseFragment baseFragment = (BaseFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
 					if (!activity.isStop()) {
-						if (message.getToType() == 1) {
+						if (message.getToType() == Message.TO_TYPE_USER) {
 							if (baseFragment instanceof UserChatFragment) {
 								Users users = ((UserChatFragment) baseFragment).getChatUser();
 								if (users != null) {
@@ -187,7 +187,7 @@ public class NotificationUtils {
 									}
 								}
 							}
-						} else if (message.getToType() == 4) {
+						} else if (message.getToType() == Message.TO_TYPE_CHAT_GROUP) {
 							if (baseFragment instanceof UserChatFragment) {
 								long chatgroupId = ((UserChatFragment) baseFragment).getToId();
 								if (chatgroupId != 0) {
@@ -226,7 +226,7 @@ public class NotificationUtils {
 			Notification notification = new Notification(R.drawable.icon_notification_logo, message.getContent(), message.getCreateTime().getTime());
 			// set the notification info
 
-			if (message.getToType() == 1) {
+			if (message.getToType() == Message.TO_TYPE_USER) {
 				if (message.getAttachment() != null) {
 					// Attachment types other than 1 to 4 set no content info, so only the ticker
 					// text is shown.
@@ -255,7 +255,7 @@ public class NotificationUtils {
 						notification.setLatestEventInfo(context, message.getFromUser().getUserName(), message.getContent(), null);
 					}
 				}
-			} else if (message.getToType() == 4) {
+			} else if (message.getToType() == Message.TO_TYPE_CHAT_GROUP) {
 				Log.e("xgw2", "----chat");
 				if (message.getAttachment() != null) {
 					if (message.getAttachment().getType() == 2) {
@@ -285,10 +285,10 @@ public class NotificationUtils {
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
-				if (message.getToType() == 1) {
+				if (message.getToType() == Message.TO_TYPE_USER) {
 					intent.putExtra("users", message.getFromUser());
 					intent.putExtra("message", message);
-				} else if (message.getToType() == 4) {
+				} else if (message.getToType() == Message.TO_TYPE_CHAT_GROUP) {
 					intent.putExtra("group", message.getToChatGroup());
 				}
 				// "isForeGroup" carries true on this path, which is taken when the main activity
@@ -301,10 +301,10 @@ public class NotificationUtils {
 			} else {
 				// 是否在前台
 				Intent intent2 = new Intent();
-				if (message.getToType() == 1) {
+				if (message.getToType() == Message.TO_TYPE_USER) {
 					intent2.putExtra("users", message.getFromUser());
 					Log.e("xgw2", "notify:user" + message.getFromUser());
-				} else if (message.getToType() == 4) {
+				} else if (message.getToType() == Message.TO_TYPE_CHAT_GROUP) {
 					intent2.putExtra("group", message.getToChatGroup());
 				}
 				intent2.putExtra("isForeGroup", false);
@@ -322,7 +322,7 @@ public class NotificationUtils {
 				notification.contentIntent = pendingIntent;
 			}
 
-			if (message.getToType() == 4) {
+			if (message.getToType() == Message.TO_TYPE_CHAT_GROUP) {
 				if (message.getToChatGroup() != null) {
 					// A long id is cast to int, which keeps only the low 32 bits (4294967297
 					// becomes 1). Each group, or each sender below, gets its own slot, so a newer
@@ -331,7 +331,7 @@ public class NotificationUtils {
 				} else {
 					notificationMamager.notify(R.string.app_name, notification);
 				}
-			} else if (message.getToType() == 1) {
+			} else if (message.getToType() == Message.TO_TYPE_USER) {
 				if (message.getFromUser() != null) {
 					notificationMamager.notify((int) message.getFromUser().getColUid(), notification);
 				} else {

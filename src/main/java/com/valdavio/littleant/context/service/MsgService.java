@@ -261,16 +261,16 @@ public class MsgService extends Service implements OnWSListener {
                 // badge type 1. toType 4 is a group chat, and its badge is keyed by the group id
                 // (toId) with type 2. Both the in-memory badge and the persisted count are bumped
                 // so they stay equal.
-                if (message.getToType() == 1) {
-                    if (message.getShowType() != 1){
+                if (message.getToType() == Message.TO_TYPE_USER) {
+                    if (message.getShowType() != Message.SHOW_TYPE_TIP){
                         //消息数量角标
                         BadgeUtils.getInstance(getApplicationContext()).addUserMessageBadge(users.getColUid(), SaveBadgeUtils.TYPE_USER);
                         SaveBadgeUtils.getInstance(getApplicationContext()).updateBadgeCount(users.getColUid(), SaveBadgeUtils.TYPE_USER);
                     }
-                } else if (message.getToType() == 4) {
+                } else if (message.getToType() == Message.TO_TYPE_CHAT_GROUP) {
                     // Messages from a group informer user never raise the group badge.
                     if (!message.getFromUser().getColUtype().equals("CHAT_GROUP_INFORMER")) {
-                        if (message.getShowType() != 1){
+                        if (message.getShowType() != Message.SHOW_TYPE_TIP){
                             BadgeUtils.getInstance(getApplicationContext()).addUserMessageBadge(message.getToId(), SaveBadgeUtils.TYPE_GROUP);
                             SaveBadgeUtils.getInstance(getApplicationContext()).updateBadgeCount(message.getToId(), SaveBadgeUtils.TYPE_GROUP);
                         }
@@ -398,13 +398,13 @@ public class MsgService extends Service implements OnWSListener {
                 List<Message> message5 = JSONObject.parseArray(jsonList, Message.class);
                 if (message5 != null && message5.size() != 0) {
                     for (int i = 0; i < message5.size(); i++) {
-                        if (message5.get(i).getToType() == 1) {
+                        if (message5.get(i).getToType() == Message.TO_TYPE_USER) {
                             if (message5.get(i).getFromUser() != null) {
                                 if (message5.get(i).getToUser() != null) {
                                     BusinessService.getInstance(getApplicationContext()).deleteMessageUser(message5.get(i));
                                 }
                             }
-                        } else if (message5.get(i).getToType() == 4) {
+                        } else if (message5.get(i).getToType() == Message.TO_TYPE_CHAT_GROUP) {
                             if (message5.get(i).getToChatGroup() != null) {
                                 BusinessService.getInstance(getApplicationContext()).deleteChatGroupMessage(message5.get(i).getToChatGroup().getChatGroupId());
                             }

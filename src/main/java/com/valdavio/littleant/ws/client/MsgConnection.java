@@ -295,8 +295,7 @@ public class MsgConnection {
     }
 
     private void markUploadFailed(Message message) {
-        // 1: 发送失败
-        BusinessService.getInstance(mContext).updateMessageState(message.getUuid(),1);
+        BusinessService.getInstance(mContext).updateMessageState(message.getUuid(),Message.STATE_SEND_FAILED);
         broadCastMessage(message,"messageSendFailed");
     }
 
@@ -308,8 +307,7 @@ public class MsgConnection {
             public void run() {
                 // Drops its own map entry, since the stored value is this runnable.
                 mSendFailedRunnables.values().remove(this);
-                // 1: 发送失败
-                BusinessService.getInstance(mContext).updateMessageState(message.getUuid(),1);
+                BusinessService.getInstance(mContext).updateMessageState(message.getUuid(),Message.STATE_SEND_FAILED);
                 broadCastMessage(message,"messageSendFailed");
             }
         };

@@ -681,9 +681,9 @@ public abstract class ChatFragment extends BaseFragment
 			message.setToType(onCreateMessageToType().getType());
 			message.setToId(onCreateMessageToType().getToId());
 			if (onCreateMessageToType() != null) {
-				if (onCreateMessageToType().getType() == 1) {
+				if (onCreateMessageToType().getType() == Message.TO_TYPE_USER) {
 					message.setToUser(onCreateMessageToType().getToUser());
-				} else if (onCreateMessageToType().getType() == 4) {
+				} else if (onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP) {
 					message.setToChatGroup(onCreateMessageToType().getChatGroup());
 				}
 			}
@@ -728,9 +728,9 @@ public abstract class ChatFragment extends BaseFragment
 							message.setToType(onCreateMessageToType().getType());
 							message.setToId(onCreateMessageToType().getToId());
 							if(onCreateMessageToType() != null){
-								if(onCreateMessageToType().getType() == 1){
+								if(onCreateMessageToType().getType() == Message.TO_TYPE_USER){
 									message.setToUser(onCreateMessageToType().getToUser());
-								}else if(onCreateMessageToType().getType() == 4){
+								}else if(onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP){
 									message.setToChatGroup(onCreateMessageToType().getChatGroup());
 								}
 							}
@@ -770,9 +770,9 @@ public abstract class ChatFragment extends BaseFragment
 					message.setToType(onCreateMessageToType().getType());
 					message.setToId(onCreateMessageToType().getToId());
 					if(onCreateMessageToType() != null){
-						if(onCreateMessageToType().getType() == 1){
+						if(onCreateMessageToType().getType() == Message.TO_TYPE_USER){
 							message.setToUser(onCreateMessageToType().getToUser());
-						}else if(onCreateMessageToType().getType() == 4){
+						}else if(onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP){
 							message.setToChatGroup(onCreateMessageToType().getChatGroup());
 						}
 					}
@@ -857,9 +857,9 @@ public abstract class ChatFragment extends BaseFragment
 			message.setToType(onCreateMessageToType().getType());
 			message.setToId(onCreateMessageToType().getToId());
 			if(onCreateMessageToType() != null){
-				if(onCreateMessageToType().getType() == 1){
+				if(onCreateMessageToType().getType() == Message.TO_TYPE_USER){
 					message.setToUser(onCreateMessageToType().getToUser());
-				}else if(onCreateMessageToType().getType() == 4){
+				}else if(onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP){
 					message.setToChatGroup(onCreateMessageToType().getChatGroup());
 				}
 			}
@@ -923,14 +923,14 @@ public abstract class ChatFragment extends BaseFragment
 	 */
 	protected void updateBadge(){
 		if(onCreateMessageToType()!=null){
-			if(onCreateMessageToType().getType()== 1){
+			if(onCreateMessageToType().getType()== Message.TO_TYPE_USER){
 				BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToUser().getColUid(),SaveBadgeUtils.TYPE_USER);
-			}else if(onCreateMessageToType().getType()==4){
+			}else if(onCreateMessageToType().getType()==Message.TO_TYPE_CHAT_GROUP){
 				BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToId(),SaveBadgeUtils.TYPE_GROUP);
 				if(onCreateMessageToType().getToUser()!=null){
 					BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToUser().getColUid(),SaveBadgeUtils.TYPE_USER);
 				}
-			}else if(onCreateMessageToType().getType() == 4){
+			}else if(onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP){
 				BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToId(),SaveBadgeUtils.TYPE_GROUP);
 			}
 		}
@@ -1002,7 +1002,7 @@ public abstract class ChatFragment extends BaseFragment
 	protected ChatAdapter onCreateChatAdapter() {
 		// Type 3 chats get the adapter built with true. Both variants toggle the empty view after
 		// every data change and call adapterDataNotify for subclasses.
-		if(onCreateMessageToType() != null && onCreateMessageToType().getType() == 3){
+		if(onCreateMessageToType() != null && onCreateMessageToType().getType() == Message.TO_TYPE_ONLINE_CLASS){
 			return  new ChatAdapter(mList,true){
 				@Override
 				public void notifyDataSetChanged() {
@@ -1081,10 +1081,10 @@ public abstract class ChatFragment extends BaseFragment
 			getRightLogo().setOnClickListener(this);
 		}
 		if(hasActionBar()){
-			if(onCreateMessageToType().getType()==4){
+			if(onCreateMessageToType().getType()==Message.TO_TYPE_CHAT_GROUP){
 				setRightLogo(R.drawable.icon_setting_experssion);
 				getRightLogo().setOnClickListener(this);
-			}else if(onCreateMessageToType().getType()==1){
+			}else if(onCreateMessageToType().getType()==Message.TO_TYPE_USER){
 				getRightText().setVisibility(View.GONE);
 				getRightLogo().setOnClickListener(this);
 			}
@@ -1095,7 +1095,7 @@ public abstract class ChatFragment extends BaseFragment
 			if (!"".equals(SaveChatDraftUtils.getInstance(getActivity()).getUserChatDraftContent(""+onCreateMessageToType().getToId()))) {
 				TextBrowUtils.getInstance(getActivity()).setBrowText(mToolbar.getEt_chat(),SaveChatDraftUtils.getInstance(getActivity()).getUserChatDraftContent(""+onCreateMessageToType().getToId()));
 			}
-			if(onCreateMessageToType().getType()==4){
+			if(onCreateMessageToType().getType()==Message.TO_TYPE_CHAT_GROUP){
 				if(onCreateMessageToType().getChatGroup()!=null){
 					// Notification tags are ints, so the id is cast. The cast keeps only the low
 					// 32 bits of a longer id.
@@ -1103,7 +1103,7 @@ public abstract class ChatFragment extends BaseFragment
 				}
 
 			}
-			else if(onCreateMessageToType().getType()==1){
+			else if(onCreateMessageToType().getType()==Message.TO_TYPE_USER){
 				if(onCreateMessageToType().getToUser()!=null){
 					NotificationUtils.clearAllTagNotifications(getActivity(), (int) onCreateMessageToType().getToUser().getColUid());
 				}
@@ -1120,7 +1120,7 @@ public abstract class ChatFragment extends BaseFragment
 					int bottom, int oldLeft, int oldTop, int oldRight,
 					int oldBottom) {
 				if(onCreateMessageToType()!=null){
-					if(onCreateMessageToType().getType() != 3){
+					if(onCreateMessageToType().getType() != Message.TO_TYPE_ONLINE_CLASS){
 						readAndSendMessage();
 					}
 				}else{
@@ -1702,9 +1702,9 @@ public abstract class ChatFragment extends BaseFragment
 		// Saved badge counts are cleared by partner uid (kind 1) for one-to-one chats and by group
 		// id (kind 2) for groups. Nothing is cleared while in class.
 		if(!App.getInstance(getActivity()).isInclass() && onCreateMessageToType()!=null){
-			if(onCreateMessageToType().getType()==1){
+			if(onCreateMessageToType().getType()==Message.TO_TYPE_USER){
 				SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(onCreateMessageToType().getToUser().getColUid(), SaveBadgeUtils.TYPE_USER);
-			}else if(onCreateMessageToType().getType()==4){
+			}else if(onCreateMessageToType().getType()==Message.TO_TYPE_CHAT_GROUP){
 				SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(onCreateMessageToType().getToId(), SaveBadgeUtils.TYPE_GROUP);
 			}
 		}
@@ -1714,7 +1714,7 @@ public abstract class ChatFragment extends BaseFragment
 	}
 	@Override
 	public String getTitle(Context context) {
-		return onCreateMessageToType().getType()==4?onCreateMessageToType().getChatGroup().getName():onCreateMessageToType().getToUser().getUserName();
+		return onCreateMessageToType().getType()==Message.TO_TYPE_CHAT_GROUP?onCreateMessageToType().getChatGroup().getName():onCreateMessageToType().getToUser().getUserName();
 	}
 
 
@@ -1725,7 +1725,7 @@ public abstract class ChatFragment extends BaseFragment
 		// current partner and are addressed to the current user. Otherwise the title is left
 		// unchanged.
 		if(protocol.getCommand().equals("typing")){
-			if(onCreateMessageToType().getType()==1){
+			if(onCreateMessageToType().getType()==Message.TO_TYPE_USER){
 				Users chatUser = onCreateMessageToType().getToUser();
 				Integer toUid = protocol.getObject("toUserId", Integer.class);
 				Integer fromUid = protocol.getObject("fromUserId", Integer.class);
@@ -1828,7 +1828,7 @@ public abstract class ChatFragment extends BaseFragment
 			if (success){
 				finish();
 			}
-		}else if(protocol.getCommand().equals("message_read") && onCreateMessageToType().getType()!=3){
+		}else if(protocol.getCommand().equals("message_read") && onCreateMessageToType().getType()!=Message.TO_TYPE_ONLINE_CLASS){
 			int readState = protocol.getObject("readState",Integer.class);
 			int readUserCount = protocol.getObject("readUserCount",Integer.class);
 			Message message = protocol.getObject("message", Message.class);
@@ -1857,7 +1857,7 @@ public abstract class ChatFragment extends BaseFragment
 				Message needReadMsg = null;
 				// Returns no message when zero or one row is visible (first >= last), and never
 				// for type 3 chats or when there is no target.
-				if( onCreateMessageToType()==null || onCreateMessageToType().getType()==3 || mList.getFirstVisiblePosition() >= mList.getLastVisiblePosition()){
+				if( onCreateMessageToType()==null || onCreateMessageToType().getType()==Message.TO_TYPE_ONLINE_CLASS || mList.getFirstVisiblePosition() >= mList.getLastVisiblePosition()){
 					return needReadMsg;
 				}
 				// Sends at most one read receipt per run: the first visible message that is not
@@ -1989,7 +1989,7 @@ public abstract class ChatFragment extends BaseFragment
 			if(message.getCommand().equals("dissolutionChatGroup")){
 				String content = message.getContent();
 				ChatGroup chatGroup = JSON.parseObject(content,ChatGroup.class);
-				if(chatGroup!=null && onCreateMessageToType().getType() == 4 && chatGroup.getChatGroupId() == onCreateMessageToType().getToId()){
+				if(chatGroup!=null && onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP && chatGroup.getChatGroupId() == onCreateMessageToType().getToId()){
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("isRefresh",true);
 					finishForResult(bundle);
@@ -2083,12 +2083,12 @@ public abstract class ChatFragment extends BaseFragment
 				boolean isCurrentChat;
 				if(messageToType == null){
 					isCurrentChat = true;
-				}else if(messageToType.getType() == 3){
+				}else if(messageToType.getType() == Message.TO_TYPE_ONLINE_CLASS){
 					isCurrentChat = message.getToType() == Message.TO_TYPE_ONLINE_CLASS;
-				}else if(messageToType.getType() == 1){
+				}else if(messageToType.getType() == Message.TO_TYPE_USER){
 					isCurrentChat = message.getToUser()!=null && message.getToType()==messageToType.getType()
 							&& (message.getToId()==messageToType.getToId() || message.getFromUser().getColUid()==messageToType.getToUser().getColUid());
-				}else if(messageToType.getType() == 4){
+				}else if(messageToType.getType() == Message.TO_TYPE_CHAT_GROUP){
 					isCurrentChat = message.getToType()==messageToType.getType() && message.getToId()==messageToType.getToId();
 				}else{
 					isCurrentChat = true;
@@ -2271,9 +2271,9 @@ public abstract class ChatFragment extends BaseFragment
 		message.setToType(onCreateMessageToType().getType());
 		message.setUuid(UUID.randomUUID().toString());
 		if (onCreateMessageToType() != null) {
-			if (onCreateMessageToType().getType() == 1) {
+			if (onCreateMessageToType().getType() == Message.TO_TYPE_USER) {
 				message.setToUser(onCreateMessageToType().getToUser());
-			} else if (onCreateMessageToType().getType() == 4) {
+			} else if (onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP) {
 				message.setToChatGroup(onCreateMessageToType().getChatGroup());
 			}
 		}
@@ -2303,7 +2303,7 @@ public abstract class ChatFragment extends BaseFragment
 		if(isStudent && App.getInstance(getActivity()).isClassOpened()){
 			return;
 		}
-		if (!(onCreateMessageToType().getType() == 1 || onCreateMessageToType().getType() == 4)) {
+		if (!(onCreateMessageToType().getType() == Message.TO_TYPE_USER || onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP)) {
 			return;
 		}
 		long userId = onCreateMessageToType().getToId();
@@ -2348,7 +2348,7 @@ public abstract class ChatFragment extends BaseFragment
 						 int totalItemCount) {
 		//已读
 		if(onCreateMessageToType()!=null){
-			if(onCreateMessageToType().getType() != 3){
+			if(onCreateMessageToType().getType() != Message.TO_TYPE_ONLINE_CLASS){
 				readAndSendMessage();
 			}
 		}else{
@@ -2450,7 +2450,7 @@ public abstract class ChatFragment extends BaseFragment
 			if(!TextUtils.isEmpty(mToolbar.getEt_chat().getText().toString().trim())){
 				UiUtils.put("chat_id"+onCreateMessageToType().getToId(),TextBrowUtils.getInstance(getActivity()).getHtmlToString(mToolbar.getEt_chat().getText().toString().trim()));
 			}
-			if(onCreateMessageToType()!=null && onCreateMessageToType().getType() != 3){
+			if(onCreateMessageToType()!=null && onCreateMessageToType().getType() != Message.TO_TYPE_ONLINE_CLASS){
 				ChatDraft chatDraft = new ChatDraft();
 				chatDraft.setId(UUID.randomUUID().toString());
 				chatDraft.setChatId(""+onCreateMessageToType().getToId());
@@ -2568,9 +2568,9 @@ public abstract class ChatFragment extends BaseFragment
 	@Override
 	public void onClick(View v) {
 		if(v==getRightLogo()){
-			if(onCreateMessageToType().getType()==4){
+			if(onCreateMessageToType().getType()==Message.TO_TYPE_CHAT_GROUP){
 				enterChatSetting();
-			}else if(onCreateMessageToType().getType()==1){
+			}else if(onCreateMessageToType().getType()==Message.TO_TYPE_USER){
 				if(App.getInstance(getActivity()).getLoginUsers().getColUtype().equals("TEAC")){
 					showCreateGroupChatMenu();
 				}else{
@@ -2607,7 +2607,7 @@ public abstract class ChatFragment extends BaseFragment
 	 */
 	private void initUserEnterSpace(){
 		MessageToType messageToType = onCreateMessageToType();
-		if(messageToType!=null && messageToType.getType() == 1){
+		if(messageToType!=null && messageToType.getType() == Message.TO_TYPE_USER){
 			final MessageUser toUser = messageToType.getToUser();
 			final String colUtype = toUser.getColUtype();
 			getRightLeftLogo().setVisibility(View.VISIBLE);
@@ -2632,10 +2632,10 @@ public abstract class ChatFragment extends BaseFragment
 	 */
 	private void showNoteMenu(){
 		PopupMenuCompat menu = PopupMenuCompat.newInstance(getActivity(), getRightLogo());
-		if(onCreateMessageToType().getType()==1){
+		if(onCreateMessageToType().getType()==Message.TO_TYPE_USER){
 			menu.inflate(R.menu.menu_public);
 			menu.show();
-		}else if(onCreateMessageToType().getType()==4){
+		}else if(onCreateMessageToType().getType()==Message.TO_TYPE_CHAT_GROUP){
 			menu.inflate(R.menu.menu_public);
 			menu.show();
 		}
@@ -2661,10 +2661,10 @@ public abstract class ChatFragment extends BaseFragment
 	 */
 	private void showCreateGroupChatMenu() {
 		PopupMenuCompat menu = PopupMenuCompat.newInstance(getActivity(), getRightLogo());
-		if(onCreateMessageToType().getType()==1){
+		if(onCreateMessageToType().getType()==Message.TO_TYPE_USER){
 			menu.inflate(R.menu.menu_public_create_group_chat);
 			menu.show();
-		}else if(onCreateMessageToType().getType()==4){
+		}else if(onCreateMessageToType().getType()==Message.TO_TYPE_CHAT_GROUP){
 			menu.inflate(R.menu.menu_public);
 			menu.show();
 		}
@@ -2752,12 +2752,12 @@ public abstract class ChatFragment extends BaseFragment
         message.setToType(onCreateMessageToType().getType());
         message.setToId(onCreateMessageToType().getToId());
         message.setUuid(UUID.randomUUID().toString());
-        if(onCreateMessageToType() != null && (onCreateMessageToType().getType() == 1 || onCreateMessageToType().getType() == 4)){
+        if(onCreateMessageToType() != null && (onCreateMessageToType().getType() == Message.TO_TYPE_USER || onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP)){
         	message.setToUser(onCreateMessageToType().getToUser());
         	if(onCreateMessageToType() != null){
-				if(onCreateMessageToType().getType() == 1){
+				if(onCreateMessageToType().getType() == Message.TO_TYPE_USER){
 					message.setToUser(onCreateMessageToType().getToUser());
-				}else if(onCreateMessageToType().getType() == 4){
+				}else if(onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP){
 					message.setToChatGroup(onCreateMessageToType().getChatGroup());
 				}
 			}

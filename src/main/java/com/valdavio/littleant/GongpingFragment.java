@@ -79,7 +79,7 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
         MessageToType toType = new MessageToType();
         // Type 3 with mVid as the target. Every call builds a new object, so the repeated calls in
         // the send helpers each read a fresh copy.
-        toType.setType(3);
+        toType.setType(Message.TO_TYPE_ONLINE_CLASS);
         toType.setToId(mVid);
         return toType;
     }
@@ -376,10 +376,10 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
                             // With this class's type 3 neither branch runs; they matter only when
                             // a subclass returns type 1 or 4. The same holds in every sender
                             // below.
-                            if (onCreateMessageToType().getType() == 1) {
+                            if (onCreateMessageToType().getType() == Message.TO_TYPE_USER) {
                                 message.setToUser(onCreateMessageToType()
                                         .getToUser());
-                            } else if (onCreateMessageToType().getType() == 4) {
+                            } else if (onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP) {
                                 message
                                         .setToChatGroup(onCreateMessageToType()
                                                 .getChatGroup());
@@ -428,9 +428,9 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
             message.setToType(onCreateMessageToType().getType());
             message.setToId(onCreateMessageToType().getToId());
             if (onCreateMessageToType() != null) {
-                if (onCreateMessageToType().getType() == 1) {
+                if (onCreateMessageToType().getType() == Message.TO_TYPE_USER) {
                     message.setToUser(onCreateMessageToType().getToUser());
-                } else if (onCreateMessageToType().getType() == 4) {
+                } else if (onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP) {
                     message.setToChatGroup(onCreateMessageToType()
                             .getChatGroup());
                 }
@@ -475,9 +475,9 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
         UUID uuid = UUID.randomUUID();
         message.setUuid(uuid.toString());
         if (onCreateMessageToType() != null) {
-            if (onCreateMessageToType().getType() == 1) {
+            if (onCreateMessageToType().getType() == Message.TO_TYPE_USER) {
                 message.setToUser(onCreateMessageToType().getToUser());
-            } else if (onCreateMessageToType().getType() == 4) {
+            } else if (onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP) {
                 message.setToChatGroup(onCreateMessageToType()
                         .getChatGroup());
             }
@@ -507,9 +507,9 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
         UUID uuid = UUID.randomUUID();
         message.setUuid(uuid.toString());
         if (onCreateMessageToType() != null) {
-            if (onCreateMessageToType().getType() == 1) {
+            if (onCreateMessageToType().getType() == Message.TO_TYPE_USER) {
                 message.setToUser(onCreateMessageToType().getToUser());
-            } else if (onCreateMessageToType().getType() == 4) {
+            } else if (onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP) {
                 message.setToChatGroup(onCreateMessageToType()
                         .getChatGroup());
             }
@@ -540,9 +540,9 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
             UUID uuid = UUID.randomUUID();
             message.setUuid(uuid.toString());
             if (onCreateMessageToType() != null) {
-                if (onCreateMessageToType().getType() == 1) {
+                if (onCreateMessageToType().getType() == Message.TO_TYPE_USER) {
                     message.setToUser(onCreateMessageToType().getToUser());
-                } else if (onCreateMessageToType().getType() == 4) {
+                } else if (onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP) {
                     message.setToChatGroup(onCreateMessageToType()
                             .getChatGroup());
                 }
@@ -686,10 +686,10 @@ public class GongpingFragment extends ChatFragment implements View.OnClickListen
             message.setToType(onCreateMessageToType().getType());
             message.setToId(onCreateMessageToType().getToId());
             if (onCreateMessageToType() != null) {
-                if (onCreateMessageToType().getType() == 1) {
+                if (onCreateMessageToType().getType() == Message.TO_TYPE_USER) {
                     message.setToUser(onCreateMessageToType()
                             .getToUser());
-                } else if (onCreateMessageToType().getType() == 4) {
+                } else if (onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP) {
                     message
                             .setToChatGroup(onCreateMessageToType()
                                     .getChatGroup());

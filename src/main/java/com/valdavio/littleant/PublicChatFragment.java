@@ -196,7 +196,7 @@ public abstract class PublicChatFragment extends BaseFragment implements
 		message.setToType(onCreateMessageToType().getType());
 		message.setToId(onCreateMessageToType().getToId());
 		// A target user is attached only for toType 1.
-		if (onCreateMessageToType().getType() == 1) {
+		if (onCreateMessageToType().getType() == Message.TO_TYPE_USER) {
 			message.setToUser(onCreateMessageToType().getToUser());
 		}
 		// The random uuid lets onMayijunMessage match the server's echo of this message instead of
@@ -242,7 +242,7 @@ public abstract class PublicChatFragment extends BaseFragment implements
 									.getType());
 							message.setToId(onCreateMessageToType()
 									.getToId());
-							if (onCreateMessageToType().getType() == 1) {
+							if (onCreateMessageToType().getType() == Message.TO_TYPE_USER) {
 								message.setToUser(onCreateMessageToType()
 										.getToUser());
 							}
@@ -287,11 +287,11 @@ public abstract class PublicChatFragment extends BaseFragment implements
 				|| onCreateMessageToType().getToUser() == null) {
 			return;
 		}
-		if (onCreateMessageToType().getType() == 1) {
+		if (onCreateMessageToType().getType() == Message.TO_TYPE_USER) {
 			BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(
 					onCreateMessageToType().getToUser().getColUid(),
 					SaveBadgeUtils.TYPE_USER);
-		} else if (onCreateMessageToType().getType() == 4) {
+		} else if (onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP) {
 			BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(
 					onCreateMessageToType().getToUser().getColUid(),
 					SaveBadgeUtils.TYPE_GROUP);
@@ -334,7 +334,7 @@ public abstract class PublicChatFragment extends BaseFragment implements
 			MsgConnection.getInstance(getActivity()).addWSListener(this);
 			mAdapter = onCreateChatAdapter();
 			if (onCreateMessageToType() != null) {
-				if (onCreateMessageToType().getType() == 4) {
+				if (onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP) {
 					if (onCreateMessageToType().getChatGroup() != null) {
 						// The (int) cast keeps the low 32 bits, so ids above Integer.MAX_VALUE map
 						// to a different notification tag.
@@ -343,7 +343,7 @@ public abstract class PublicChatFragment extends BaseFragment implements
 										.getChatGroup().getChatGroupId());
 					}
 				} else {
-					if (onCreateMessageToType().getType() == 1
+					if (onCreateMessageToType().getType() == Message.TO_TYPE_USER
 							&& onCreateMessageToType().getToUser() != null) {
 						NotificationUtils.clearAllTagNotifications(
 								getActivity(), (int) onCreateMessageToType()
@@ -569,11 +569,11 @@ public abstract class PublicChatFragment extends BaseFragment implements
 		// Outside class, stored badge counts are removed. Type 1 is keyed by the target user's
 		// colUid, type 4 by toId.
 		if (!App.getInstance(getActivity()).isInclass()) {
-			if (onCreateMessageToType().getType() == 1) {
+			if (onCreateMessageToType().getType() == Message.TO_TYPE_USER) {
 				SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(
 						onCreateMessageToType().getToUser().getColUid(),
 						SaveBadgeUtils.TYPE_USER);
-			} else if (onCreateMessageToType().getType() == 4) {
+			} else if (onCreateMessageToType().getType() == Message.TO_TYPE_CHAT_GROUP) {
 				SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(
 						onCreateMessageToType().getToId(), SaveBadgeUtils.TYPE_GROUP);
 			}

@@ -38,7 +38,7 @@ public class PublicUserChatFragment extends PublicChatFragment {
      */
     public PublicUserChatFragment(Users chatUser) {
         this.mChatUser = chatUser;
-        mType.setType(1);
+        mType.setType(Message.TO_TYPE_USER);
         mType.setToId(mChatUser.getColUid());
         mType.setToUser(mChatUser);
     }

@@ -250,7 +250,7 @@ public class RedBagSendFragment extends BaseFragment implements View.OnClickList
                                         // target's type is 1.
                                         message.setToType(Message.TO_TYPE_USER);
                                         message.setToId(messageToType.getToId());
-                                        if (messageToType.getType() == 1){
+                                        if (messageToType.getType() == Message.TO_TYPE_USER){
                                             message.setToUser(messageToType.getToUser());
                                         }
                                         // The message and the envelope each get their own random

@@ -86,11 +86,11 @@ public class QuizChatFragment extends UserChatFragment implements View.OnClickLi
         // The type is 1 in both branches; only the recipient differs. Students send to the
         // answerer, all others send to the asker.
         if (mLoginUser.getColUtype().equals("STUD")) {
-            toType.setType(1);
+            toType.setType(Message.TO_TYPE_USER);
             toType.setToId(mQuiz.getAnswerUser().getColUid());
             toType.setToUser(mQuiz.getAnswerUser());
         } else {
-            toType.setType(1);
+            toType.setType(Message.TO_TYPE_USER);
             toType.setToId(mQuiz.getUser().getColUid());
             toType.setToUser(mQuiz.getUser());
         }

@@ -661,7 +661,7 @@ public class DetailsBiuFragment extends BaseFragment implements SwipeRefreshLayo
 
                 // WEBP compression needs API 14. Newer devices get up to 1800 px at quality 10,
                 // and older ones get JPEG at up to 600 px.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     Bitmap bitmap = ImageUtils.parseBitmap(selectPath, 1800, 1800);
                     InputStream in = ImageUtils.bitmap2InputStream(bitmap, Bitmap.CompressFormat.WEBP, 10);
                     try {

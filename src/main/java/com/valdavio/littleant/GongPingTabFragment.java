@@ -195,7 +195,7 @@ public class GongPingTabFragment extends BaseFragment implements View.OnClickLis
 							InputStream in;
 							// On SDK 14 and above the snapshot is sent as WEBP at quality 70;
 							// otherwise it is sent as JPEG at quality 75.
-							if (Build.VERSION.SDK_INT >= 14) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								in = ImageUtils.bitmap2InputStream(bitmap, Bitmap.CompressFormat.WEBP, 70);
 								// in.available() is used as the body length of the in-memory
 								// stream.

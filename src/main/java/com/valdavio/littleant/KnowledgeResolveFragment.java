@@ -210,7 +210,7 @@ public class KnowledgeResolveFragment extends BaseFragment implements android.vi
                         // On API 14 and up, images are parsed with 1800 x 1800 limits and encoded
                         // as WEBP at quality 10. Older devices use 600 x 600 limits and
                         // bitmap2InputStream's default encoding with a .jpg name.
-                        if (Build.VERSION.SDK_INT >= 14) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             Bitmap bitmap = ImageUtils.parseBitmap(selectPath,
                                     1800, 1800);
                             in = ImageUtils.bitmap2InputStream(bitmap,

@@ -563,7 +563,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener,
                 try {
                     // On API 14 and above the image is sent as WEBP at quality 10; older versions
                     // send JPEG at quality 50. The file name sent is fixed.
-                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         InputStream is = ImageUtils.bitmap2InputStream(toBitmap, Bitmap.CompressFormat.WEBP, 10);
                         // available() on the freshly compressed stream is used as the body length.
                         params.addBodyParameter("file", is, is.available(), "123.webp");

@@ -673,7 +673,7 @@ public class PublishTopicFragment extends BaseFragment implements View.OnClickLi
                     for (int i = 0; i < mAdapter.getCount(); i++) {
                         String selectPath = mAdapter.getItem(i).getPath();
 
-                        if (Build.VERSION.SDK_INT >= 14) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             Bitmap bitmap = ImageUtils.parseBitmap(selectPath, 1800, 1800);
                             InputStream in = ImageUtils.bitmap2InputStream(bitmap, Bitmap.CompressFormat.WEBP, 10);
                             try {

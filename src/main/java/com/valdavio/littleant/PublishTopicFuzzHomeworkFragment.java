@@ -644,7 +644,7 @@ public class PublishTopicFuzzHomeworkFragment extends BaseFragment implements
 
                         for (int i = 0; i < mAdapter.getCount(); i++) {
                             String selectPath = mAdapter.getItem(i).getPath();
-                            if (Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 // On API 14 and later, images are requested at 1800x1800 and
                                 // re-encoded as WEBP at quality 10. Older devices get 600x600 in
                                 // the default format with a .jpg name.

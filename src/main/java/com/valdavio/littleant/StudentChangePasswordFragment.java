@@ -298,7 +298,7 @@ public class StudentChangePasswordFragment extends BaseFragment implements View.
 				public RequestParams doInBackground() {
 					RequestParams params = new RequestParams();
 					try {
-						if (Build.VERSION.SDK_INT >= 14){
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 							InputStream stream = ImageUtils.bitmap2InputStream(bitmap, Bitmap.CompressFormat.WEBP, 10);
 							params.addBodyParameter("file", stream, stream.available(),"123.webp");
 							params.addBodyParameter("fileFileName", "123.webp");

@@ -53,7 +53,7 @@ public class TextWebFragment extends WebViewFragment {
 
 				for (int i = 0; i < photos.size(); i++) {
 					String selectPath = photos.get(i).getOriginalPath();
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						Bitmap bitmap = ImageUtils.parseBitmap(selectPath,
 								1800, 1800);
 						InputStream in = ImageUtils.bitmap2InputStream(bitmap,

@@ -101,7 +101,7 @@ public class TopicStudentDoHomeworkFragment extends PagerItemFragment implements
                     // From API 14 on, each photo is bounded to 1800x1800 and re-encoded as WEBP at
                     // quality 10, which Bitmap.CompressFormat only offers from that level. Older
                     // devices use a 600x600 bound and the default bitmap2InputStream encoding.
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         Bitmap bitmap = ImageUtils.parseBitmap(selectPath, 1800, 1800);
                         InputStream in = ImageUtils.bitmap2InputStream(bitmap, Bitmap.CompressFormat.WEBP, 10);
                         try {

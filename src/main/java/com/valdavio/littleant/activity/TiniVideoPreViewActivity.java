@@ -116,7 +116,7 @@ public class TiniVideoPreViewActivity extends BaseActivity implements View.OnCli
 				try {
 					// API 14 and up encode the cover as WEBP at quality 10; older versions use the
 					// default encoding under a .jpg name.
-					if(Build.VERSION.SDK_INT>=14){
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 						InputStream is = ImageUtils.bitmap2InputStream(bitmap,
 								Bitmap.CompressFormat.WEBP, 10);
 						params.addBodyParameter("file", is, is.available(),

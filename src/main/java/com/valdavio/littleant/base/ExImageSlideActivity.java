@@ -105,7 +105,7 @@ public class ExImageSlideActivity extends ImageSlideActivity implements
                 try {
                     // API 14 and up send WEBP at quality 70. Older versions use the other overload
                     // at quality 75. The file name is fixed in both cases.
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						in = ImageUtils.bitmap2InputStream(bitmap, Bitmap.CompressFormat.WEBP, 70);
 						params.addBodyParameter("file", in, in.available(),
 								"123.webp");

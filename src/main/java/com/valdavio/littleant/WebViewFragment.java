@@ -285,7 +285,7 @@ public class WebViewFragment extends PagerItemFragment implements Backable,
      * @param savedInstanceState
      */
     @SuppressLint({ "NewApi", "SetJavaScriptEnabled", "DefaultLocale", "WrongConstant" })
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onActivityPrepared(Bundle savedInstanceState) {
         if (shareAble()) {
@@ -334,7 +334,7 @@ public class WebViewFragment extends PagerItemFragment implements Backable,
             mWeb.getSettings().setUseWideViewPort(true);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWeb.getSettings()
                     .setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -1019,7 +1019,7 @@ public class WebViewFragment extends PagerItemFragment implements Backable,
                 OrderRequestParams params = new OrderRequestParams();
                 for (int i = 0; i < photos.size(); i++) {
                     String selectPath = photos.get(i).getOriginalPath();
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         Bitmap bitmap = ImageUtils.parseBitmap(selectPath, 1800, 1800);
                         InputStream in = ImageUtils.bitmap2InputStream(bitmap,
                                 Bitmap.CompressFormat.WEBP, 10);

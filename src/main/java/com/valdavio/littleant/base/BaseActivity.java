@@ -209,7 +209,7 @@ public abstract class BaseActivity extends AbstractActivity {
      * isFinishing.
      */
     public boolean isDead() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return isDestroyed();
         } else {
             Field field = getDeclaredField(this, "mDestroyed");
@@ -347,13 +347,13 @@ public abstract class BaseActivity extends AbstractActivity {
         // existing dialog and its cancel setting.
         if (loadingDialog == null || !loadingDialog.isShowing()) {
             // Builder.show() displays the dialog before the content view is set below.
-            loadingDialog = Build.VERSION.SDK_INT >= 11 ? new AlertDialog.Builder(this, R.style.loading_dialog).show() : new AlertDialog.Builder(this).show();
+            loadingDialog = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new AlertDialog.Builder(this, R.style.loading_dialog).show() : new AlertDialog.Builder(this).show();
             loadingDialog.setCanceledOnTouchOutside(false);
             if (!cancelAble) {
                 loadingDialog.setCancelable(false);
             }
             View loadingView;
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 loadingView = LayoutInflater.from(this).inflate(R.layout.photo_loading_layout_smooth, null);
             else
                 loadingView = LayoutInflater.from(this).inflate(R.layout.loading_layout, null);
@@ -368,13 +368,13 @@ public abstract class BaseActivity extends AbstractActivity {
         if(isDead())
             return;
         if (loadingDialog == null || !loadingDialog.isShowing()) {
-            loadingDialog = Build.VERSION.SDK_INT >= 11 ? new AlertDialog.Builder(this, R.style.loading_dialog).show() : new AlertDialog.Builder(this).show();
+            loadingDialog = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new AlertDialog.Builder(this, R.style.loading_dialog).show() : new AlertDialog.Builder(this).show();
             loadingDialog.setCanceledOnTouchOutside(false);
             if (!cancelAble) {
                 loadingDialog.setCancelable(false);
             }
             View loadingView;
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 loadingView = LayoutInflater.from(this).inflate(R.layout.photo_loading_layout_smooth, null);
             else
                 loadingView = LayoutInflater.from(this).inflate(R.layout.loading_layout, null);
@@ -407,7 +407,7 @@ public abstract class BaseActivity extends AbstractActivity {
         // Only API 19 to 22 are handled. A status-bar-high view in main_color is added to the
         // decor, and the first content child fits system windows so it sits below that view. Call
         // this after setContentView, because it reads that child.
-        if(Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT <23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <Build.VERSION_CODES.M){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int statusBarHeight = getResources().getDimensionPixelSize(resourceId);

@@ -274,7 +274,7 @@ public class StudentVoiceCommitFragment extends BaseFragment implements View.OnC
     private void startVoiceAnim() {
         // On API 19 and lower a static drawable is set instead. Newer versions cast iv_voice's
         // drawable to AnimationDrawable, so the view must hold one.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             iv_voice.setImageResource(R.drawable.topic_voice_loading);
         } else {
             AnimationDrawable anim = (AnimationDrawable) iv_voice.getDrawable();
@@ -285,7 +285,7 @@ public class StudentVoiceCommitFragment extends BaseFragment implements View.OnC
      * 停止语音动画，若系统版本大于19使用帧动画，小于帧动画使用系统的默认方案
      */
     private void stopVoiceAnim() {
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             iv_voice.setImageResource(R.drawable.voice_three);
         } else {
             AnimationDrawable anim = (AnimationDrawable) iv_voice.getDrawable();

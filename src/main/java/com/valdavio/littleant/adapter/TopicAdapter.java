@@ -431,14 +431,14 @@ public class TopicAdapter extends EXBaseAdapter<Topic> {
                 // icon are hidden.
                 if (isDetail && !TextUtil.isEmpty(voiceTopicResultUrl)) {
                     if (topic.isPlaying()) {
-                        if (Build.VERSION.SDK_INT <= 19) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             holder.im_voice.setImageResource(R.drawable.topic_voice_loading);
                         } else {
                             AnimationDrawable anim = (AnimationDrawable) holder.im_voice.getDrawable();
                             anim.start();
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT <= 19) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             holder.im_voice.setImageResource(R.drawable.voice_three);
                         } else {
                             AnimationDrawable anim = (AnimationDrawable) holder.im_voice.getDrawable();
@@ -598,14 +598,14 @@ public class TopicAdapter extends EXBaseAdapter<Topic> {
                             // Up to API 19 a static image stands in for the animation. On newer
                             // versions im_voice must hold an AnimationDrawable from the layout, or
                             // this cast throws.
-                            if (Build.VERSION.SDK_INT <= 19) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                                 holder.im_voice.setImageResource(R.drawable.topic_voice_loading);
                             } else {
                                 AnimationDrawable anim = (AnimationDrawable) holder.im_voice.getDrawable();
                                 anim.start();
                             }
                         } else {
-                            if (Build.VERSION.SDK_INT <= 19) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                                 holder.im_voice.setImageResource(R.drawable.voice_three);
                             } else {
                                 AnimationDrawable anim = (AnimationDrawable) holder.im_voice.getDrawable();

@@ -55,7 +55,7 @@ public class ChoosenView extends LinearLayout {
             // Above API 19 the default button image is replaced by a compound drawable.
             // setCompoundDrawables needs explicit bounds, so each branch sets a square: 45 px on
             // tablets, 65 px otherwise.
-            if (android.os.Build.VERSION.SDK_INT > 19) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                 button.setButtonDrawable(null);
                 Drawable drawable = getContext().getResources().getDrawable(R.drawable.new_checkbox_selector);
                 if (ScreenUtils.isTablet(getContext())){
@@ -81,7 +81,7 @@ public class ChoosenView extends LinearLayout {
             // Added before its layout params are cast, for the same reason as in the single-choice
             // case.
             addView(box);
-            if (android.os.Build.VERSION.SDK_INT > 19) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                 box.setButtonDrawable(null);
                 Drawable drawable = getContext().getResources().getDrawable(R.drawable.new_checkbox_selector);
                 if (ScreenUtils.isTablet(getContext())){

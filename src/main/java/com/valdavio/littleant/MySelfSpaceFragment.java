@@ -1016,7 +1016,7 @@ public class MySelfSpaceFragment extends BaseFragment implements
 	 */
 	private void showBlurBackground() {
 		int sdk = Build.VERSION.SDK_INT;
-		if (sdk > 17) {
+		if (sdk > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			RenderscriptUtils blurUtil = RenderscriptUtils
 					.getInstance(getActivity());
 			blurUtil.setImageVague(layout_2, users.getAvatar());

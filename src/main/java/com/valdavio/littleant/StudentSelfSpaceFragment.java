@@ -597,7 +597,7 @@ public class StudentSelfSpaceFragment extends BaseFragment implements OnClickLis
     private void showBlurBackground() {
         // SDK_INT above 17 means API 18 or later, which uses the RenderScript blur. Older devices
         // fall back to the CPU blur in oldBlur().
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             RenderscriptUtils instance = RenderscriptUtils.getInstance(getActivity());
 
             instance.setImageVague(layout, users.getAvatar());

@@ -172,7 +172,7 @@ public class WebService {
             }
             Map<String, String> requestHeaders = new LinkedHashMap<String, String>();
             requestHeaders.put("accessUser", App.getInstance(mContext).getLoginUsers().getColUid() + "");
-            if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13) {
+            if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                 requestHeaders.put("Connection", "close");
             }
             requestHeaders.put("accessUser", App.getInstance(mContext).getLoginUsers().getColUid() + "");

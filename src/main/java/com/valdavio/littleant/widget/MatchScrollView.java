@@ -44,7 +44,7 @@ public class MatchScrollView extends ScrollView {
     @SuppressLint("NewApi")
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX,
                                   boolean clampedY) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (mTransView != null) {
                 // Parallax: scrollY 150 moves the view by 100 px.
                 mTransView.setTranslationY(scrollY / 1.5f);

@@ -94,7 +94,7 @@ public class VerticalScrollView extends ScrollView {
 	public boolean isTop() {
         // Below API 14 the scroll offset is compared directly instead of using
         // canScrollVertically.
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return !canScrollVertically(-1);
         } else {
             return getScrollY() > 0 ? false : true;
@@ -102,7 +102,7 @@ public class VerticalScrollView extends ScrollView {
     }
 
     public boolean isBottom() {
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return !canScrollVertically(1);
         } else {
             return getScrollY() + getHeight() < computeVerticalScrollRange() ? false : true;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -637,7 +638,7 @@ public class AntCloudFileFragment extends RequestFragment<CloudFile> implements 
             window.dismiss();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void showPopupWindow() {
         View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_shaixuan_cloud_file, null);
         popupView.findViewById(R.id.wendangLayout).setOnClickListener(this);
@@ -715,7 +716,7 @@ public class AntCloudFileFragment extends RequestFragment<CloudFile> implements 
     }
 
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final CloudFile item = (CloudFile) parent.getAdapter().getItem(position);

@@ -2,6 +2,7 @@ package com.valdavio.littleant;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +54,7 @@ public class ExpressionDetailFragment extends BaseFragment implements View.OnCli
 		return ret;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onActivityPrepared(Bundle savedInstanceState) {
 		getRightLogo().setVisibility(View.GONE);

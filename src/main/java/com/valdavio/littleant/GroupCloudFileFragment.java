@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -1487,7 +1488,7 @@ public class GroupCloudFileFragment extends RequestFragment<CloudFile>
 
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void showPopupWindow() {
         // Opens the file-type filter popup below v_top. alphaLayout dims the page while the popup
         // is open and is hidden again when it is dismissed.

@@ -2,13 +2,14 @@ package com.valdavio.littleant;
 
 import android.annotation.TargetApi;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.valdavio.littleant.utils.ForceRebootUtils;
 import com.valdavio.littleant.utils.Updater;
 
 public class MainActivity extends LittleAntActivity{
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.Display;
@@ -222,7 +223,7 @@ public class ClassCourseWarePopActivity extends BaseActivity implements
 		ll_content.setVisibility(View.VISIBLE);
 	}
 
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public void doFinishAnim(final JsonProtocol protocol) {
 		if (isFinished) {
 			outView.setClickable(false);
@@ -264,7 +265,7 @@ public class ClassCourseWarePopActivity extends BaseActivity implements
 		removeOnBroadcastRecieverListener(this);
 	}
 
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	@Override
 	public void finish() {
 		super.finish();

@@ -2,6 +2,7 @@ package com.valdavio.littleant;
 
 import android.annotation.TargetApi;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -106,7 +107,7 @@ public class ClassShiwuZhanTaiFragment extends BaseFragment implements View.OnCl
         mRtcEngine.setRemoteVideoStreamType((int) App.getInstance(getActivity()).getLoginUsers().getColUid(), 0);
     }
 
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     private void setupLocalVideo() {
         SurfaceView surface = RtcEngine.CreateRendererView(getActivity());
         // Draws the camera surface above the rest of the window so the preview is not hidden by

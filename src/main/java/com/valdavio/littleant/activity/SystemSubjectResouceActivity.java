@@ -3,6 +3,7 @@ package com.valdavio.littleant.activity;
 import android.annotation.TargetApi;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.Display;
@@ -231,7 +232,7 @@ public class SystemSubjectResouceActivity extends BaseActivity implements
 		getWindow().setAttributes(lp);
 	}
 
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public void doFinishAnim() {
 		if(isFinished){
 			// Stops taps outside the panel from starting a second dismissal.
@@ -274,7 +275,7 @@ public class SystemSubjectResouceActivity extends BaseActivity implements
 		App.getInstance(this).clearSystemSubjectActivity();
 	}
 
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	@Override
 	public void finish() {
 		super.finish();

@@ -2,6 +2,7 @@ package com.valdavio.littleant;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -111,7 +112,7 @@ public class MDPlayerFragment extends BaseFragment {
 
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void onDestroy() {
         super.onDestroy();
         if (isSetActivityFlags()) {

@@ -3,6 +3,7 @@ package com.valdavio.littleant;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Fragment;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -108,7 +109,7 @@ public class PlayVideosFragment extends BaseFragment {
 		getActivity().getFragmentManager().beginTransaction().replace(R.id.playVideoLayout, playerFragment).commitAllowingStateLoss();
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	@Override
 	public void onDestroy() {
 		super.onDestroy();

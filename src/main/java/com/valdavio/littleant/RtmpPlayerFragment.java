@@ -121,7 +121,7 @@ public class RtmpPlayerFragment extends BaseFragment {
 
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     public void onDestroy() {
         super.onDestroy();

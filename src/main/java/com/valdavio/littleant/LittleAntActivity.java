@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
@@ -50,7 +51,7 @@ public class LittleAntActivity extends BaseActivity implements OnWSListener {
     private ForegroundMessageNotificationReciever mMessageNotificationReciever;
 
     @Override
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -429,7 +430,7 @@ public class LittleAntActivity extends BaseActivity implements OnWSListener {
 
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void onClientOpenLink(JsonProtocol protocol) {
         final String url = protocol.getObject("url", String.class);
         final boolean cancelAble = protocol.getObject("cancelAble", Boolean.class);

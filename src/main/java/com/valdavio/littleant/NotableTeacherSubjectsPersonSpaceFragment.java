@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -517,7 +518,7 @@ public abstract class NotableTeacherSubjectsPersonSpaceFragment extends RequestF
      * strings. Any other name leaves the background as it was, which on a recycled row is the
      * previous row's.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setSubjectTypeBackground(View view, String subjectType) {
         if (subjectType.equals("单选题")) {
             view.setBackground(getResources().getDrawable(R.drawable.subject_type_xuanze));

@@ -3,6 +3,7 @@ package com.valdavio.littleant;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -199,7 +200,7 @@ public class SettingDepartmentFragment extends BaseFragment implements View.OnCl
                 return;
             }
             startFragment(new SelectStuctureAllFragment(SelectStuctureAllFragment.TYPE_SUPER, structureId + "") {
-                @TargetApi(12)
+                @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
                 @Override
                 protected void finishForResult(Bundle bundle) {
                     super.finishForResult(bundle);

@@ -139,7 +139,7 @@ public class TopicAdapter extends EXBaseAdapter<Topic> {
         EventBus.getDefault().register(this);
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (getItemViewType(position) == 2) {
@@ -927,7 +927,7 @@ public class TopicAdapter extends EXBaseAdapter<Topic> {
                     // to this comment. Each item gets an Intent holding the comment and the topic,
                     // so whoever handles the selection can read them.
                     holder.topicCommentsList.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
-                        @TargetApi(3)
+                        @TargetApi(Build.VERSION_CODES.CUPCAKE)
                         @Override
                         public void onCreateContextMenu(ContextMenu menu1, View v, ContextMenu.ContextMenuInfo menuInfo) {
                             new MenuInflater(parent.getContext()).inflate(R.menu.menu_comment_delete, menu1);
@@ -942,7 +942,7 @@ public class TopicAdapter extends EXBaseAdapter<Topic> {
                     holder.topicCommentsList.showContextMenu();
                 } else {
                     holder.topicCommentsList.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
-                        @TargetApi(3)
+                        @TargetApi(Build.VERSION_CODES.CUPCAKE)
                         @Override
                         public void onCreateContextMenu(ContextMenu menu1, View v, ContextMenu.ContextMenuInfo menuInfo) {
                             new MenuInflater(parent.getContext()).inflate(R.menu.menu_comment_delete, menu1);
@@ -975,7 +975,7 @@ public class TopicAdapter extends EXBaseAdapter<Topic> {
         String s1 = TextBrowUtils.getInstance(context).filterExpression(s);
         String[] copys = new String[]{ResUtils.getString(R.string.copy)};
         dialogUtil.builderItems(copys, new DialogUtil.OnDiaLogItemClickListener() {
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public void onItemClick(AlertDialog dialog, int position) {
                 ClipboardManager clipboardManager = (ClipboardManager) UiUtils.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1288,7 +1288,7 @@ public class TopicAdapter extends EXBaseAdapter<Topic> {
             adapter.addAll(imageAttach);
         }
         holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final ImageView image = (ImageView) view.findViewById(R.id.image);
@@ -1431,7 +1431,7 @@ public class TopicAdapter extends EXBaseAdapter<Topic> {
         }
 
         holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final ImageView image = (ImageView) view.findViewById(R.id.image);
@@ -1684,7 +1684,7 @@ public class TopicAdapter extends EXBaseAdapter<Topic> {
         return imgLocation;
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     public void smooth(final GridView mGridView, final int position) {
         // Replaces any scroll listener already on the grid. Once scrolling stops, the location is
         // looked up again while tag is still set.

@@ -3,6 +3,7 @@ package com.valdavio.littleant;
 import android.annotation.TargetApi;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -100,7 +101,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
 
 	}
 
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	private void showIndictor() {
 		// The popup and its grid adapter are built on first open only and reused afterwards.
 		if (popupWindow == null) {

@@ -251,7 +251,7 @@ public class WebViewFragment extends PagerItemFragment implements Backable,
                         new ObjectRequest<Boolean, QXResponse<Boolean>>() {
 
                             @Override
-                            @TargetApi(3)
+                            @TargetApi(Build.VERSION_CODES.CUPCAKE)
                             public void onResponse(QXResponse<Boolean> response) {
                                 super.onResponse(response);
                                 if (response.getResult()) {
@@ -520,7 +520,7 @@ public class WebViewFragment extends PagerItemFragment implements Backable,
 
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     private void showDownLoadPopupWindow(String url, long contentLength, final String end) {
 
         if (downLoadWindow != null) {
@@ -1124,7 +1124,7 @@ public class WebViewFragment extends PagerItemFragment implements Backable,
 
         postDelayed(new Runnable() {
 
-            @TargetApi(9)
+            @TargetApi(Build.VERSION_CODES.GINGERBREAD)
             @Override
             public void run() {
                 mWeb.reload();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -205,7 +206,7 @@ public class ExDialogUtils implements View.OnClickListener{
      * The edit dialog passes its layout in through setView before show(), unlike the basic
      * dialogs, which set their content after show().
      */
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public void setEditDialogAndShow(boolean isCalcelShow,int inputType) {
         View view = LayoutInflater.from(context).inflate(R.layout.edit_dialog_layout, null);
         title = (TextView) view.findViewById(R.id.title);
@@ -246,7 +247,7 @@ public class ExDialogUtils implements View.OnClickListener{
      * @param @param isDismissDialog 确定按钮点击时dialog是否消失
      * @return void
      */
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public void setEditDialogAndShow(boolean isCalcelShow,int inputType,boolean isDismissDialog) {
         // The flag is stored for the sure-button handling in onClick and stays in force for later
         // dialogs.
@@ -288,7 +289,7 @@ public class ExDialogUtils implements View.OnClickListener{
      * @param @param editNum 最大输入字数
      * @return void
      */
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public void setEditDialogAndShow(boolean isCalcelShow, int inputType, final int editNum) {
         // Same as the two-argument edit dialog plus a cap of editNum characters. isDismissDialog
         // keeps whatever value it already has.

@@ -2,6 +2,7 @@ package com.valdavio.littleant;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -78,7 +79,7 @@ public abstract class TopicFuzzyHomeWorkPagerFragment extends PagerItemFragment 
     	return false;
     }
 
-	@TargetApi(4)
+	@TargetApi(Build.VERSION_CODES.DONUT)
 	public int getCurrentItem() {
 		return mPager.getCurrentItem();
 	}
@@ -101,7 +102,7 @@ public abstract class TopicFuzzyHomeWorkPagerFragment extends PagerItemFragment 
 	}
 
 	@SuppressWarnings("deprecation")
-	@TargetApi(4)
+	@TargetApi(Build.VERSION_CODES.DONUT)
 	@Override
 	protected void onActivityPrepared(Bundle savedInstanceState) {
 		// The adapter is built once. Later calls only refresh the existing pages.

@@ -137,7 +137,7 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
         return true;
     }
 
-    @TargetApi(4)
+    @TargetApi(Build.VERSION_CODES.DONUT)
     protected void runApp(String app) {
         if (getActivity() != null) {
             try {
@@ -488,7 +488,7 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
     }
 
     @Override
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (content == null || recreateView()) {
             mFirst = true;

@@ -120,7 +120,7 @@ public abstract class ContactsFragment extends BaseFragment implements AdapterVi
             this.longitudinal = longitudinal;
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);

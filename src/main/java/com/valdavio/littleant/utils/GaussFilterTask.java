@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -57,7 +58,7 @@ public class GaussFilterTask extends AsyncTask<Void,Double,Void> {
         super.onProgressUpdate(values);
     }
 
-    @TargetApi(4)
+    @TargetApi(Build.VERSION_CODES.DONUT)
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);

@@ -206,6 +206,6 @@ public SelfRedEnvelopesClickFragment(RedEnvelopes redEnvelopes, boolean isHideRe
 
 	// returns a new Date with the same time value
 	public Date timestampToDate(Date tt) {
-		return new Date((tt.getTime()));
+		return new Date(tt.getTime());
 	}
 }

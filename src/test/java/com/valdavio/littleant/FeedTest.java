@@ -289,25 +289,9 @@ public class FeedTest extends StandInTestCase {
         waitFor("the post", () -> texts(detail.getView()).contains("周末带孩子去了科技馆，孩子对机器人特别感兴趣。"));
     }
 
+    /** With the app in the background, a chat's notification opens that chat, also after another chat's came. */
     @Test
     public void chatNotificationOpensTheChatWhenTheAppIsInTheBackground() throws Exception {
-        ChatTest.Peer lina = ChatTest.Peer.connect(3002, "Ln123456b");
-        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
-        android.app.Instrumentation device = ((android.app.ActivityThread) org.robolectric.RuntimeEnvironment.getActivityThread()).getInstrumentation();
-        device.callActivityOnPause(main);
-        device.callActivityOnStop(main);
-        lina.say(1, 3001, "明天的家长会别忘了");
-
-        notification("明天的家长会别忘了").contentIntent.send();
-        Intent opened = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        UserChatFragment chat = waitForTop(again, UserChatFragment.class);
-        assertEquals(3002, chat.getChatUser().getColUid());
-    }
-
-    @Test
-    public void olderChatNotificationStillOpensItsOwnChat() throws Exception {
         ChatTest.Peer lina = ChatTest.Peer.connect(3002, "Ln123456b");
         ChatTest.Peer wang = ChatTest.Peer.connect(3003, "Wq123456c");
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);

@@ -120,13 +120,16 @@ public class JsBridgeTest extends StandInTestCase {
                 && second.isFile() && second.length() == length);
     }
 
+    /** The page's user, here one without an avatar, and the picked contact join the group started from the page. */
     @Test
     public void groupChatStartedFromPage() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
         WebViewFragment web = openLearningPage(main);
+        JSONObject toUser = contact(3001, 1001);
+        toUser.remove("avatar");
         JSONObject data = new JSONObject();
         data.put("method", "toGroupChat");
-        data.put("toUserObj", contact(3001, 1001).toJSONString());
+        data.put("toUserObj", toUser.toJSONString());
         phone(web).callHandler(data.toJSONString());
         SelectContactsFragment select = waitForShown(main, SelectContactsFragment.class);
         ListView recent = (ListView) select.getView().findViewById(R.id.layerListView);
@@ -145,34 +148,6 @@ public class JsBridgeTest extends StandInTestCase {
         }
         assertEquals(java.util.Arrays.asList(3001L, 1001L, 1003L), members);
         assertTrue(texts(chat.getActionBar()).toString(), texts(chat.getActionBar()).contains("群聊"));
-    }
-
-    /** A page's user without an avatar still joins the group started from it. */
-    @Test
-    public void groupChatStartedFromPageKeepsTheUserWithoutAvatar() throws Exception {
-        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
-        WebViewFragment web = openLearningPage(main);
-        JSONObject toUser = contact(3001, 1001);
-        toUser.remove("avatar");
-        JSONObject data = new JSONObject();
-        data.put("method", "toGroupChat");
-        data.put("toUserObj", toUser.toJSONString());
-        phone(web).callHandler(data.toJSONString());
-        SelectContactsFragment select = waitForShown(main, SelectContactsFragment.class);
-        ListView recent = (ListView) select.getView().findViewById(R.id.layerListView);
-        waitFor("recent contacts", () -> rowOf(recent, "赵敏") >= 0);
-        int row = rowOf(recent, "赵敏");
-        recent.performItemClick(recent.getChildAt(row), row, row);
-        select.getView().findViewById(R.id.sureSelect).performClick();
-
-        waitForShown(main, UserChatFragment.class);
-        JSONArray groups = call(3001, "getUserChatGroup", "userId", 3001, "pageNo", 1).getJSONArray("response");
-        JSONArray members = groups.getJSONObject(groups.size() - 1).getJSONArray("members");
-        List<Long> uids = new ArrayList<Long>();
-        for (int i = 0; i < members.size(); i++) {
-            uids.add(members.getJSONObject(i).getLong("colUid"));
-        }
-        assertEquals(java.util.Arrays.asList(3001L, 1001L, 1003L), uids);
     }
 
     @Test

@@ -33,7 +33,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import standin.backend.StandInServer;
 
@@ -122,13 +120,11 @@ public abstract class StandInTestCase {
         // Messages sent to the parent before the server took the socket's login would come as the next
         // connect's batch, which shows no notification: wait for the login's answer.
         AtomicReference<Boolean> session = new AtomicReference<Boolean>(false);
-        AtomicReference<String> ended = new AtomicReference<String>();
         OnWSListener answers = new OnWSListener() {
             public void onConnect(boolean success) {
             }
 
             public void onClose() {
-                ended.set("closed");
             }
 
             public void onMessage(JsonProtocol data) {
@@ -136,7 +132,6 @@ public abstract class StandInTestCase {
             }
 
             public void onError(String error) {
-                ended.set("refused: " + error);
             }
 
             public void onWarn(String warn) {
@@ -144,17 +139,7 @@ public abstract class StandInTestCase {
         };
         MsgConnection.getInstance(RuntimeEnvironment.getApplication()).addWSListener(answers);
         runStartedService(com.valdavio.littleant.context.service.MsgService.class);
-        waitFor("message session", () -> {
-            String end = ended.getAndSet(null);
-            assertTrue("message socket " + end, end == null || end.equals("closed"));
-            if (end != null && !session.get()) {
-                // A socket closed before the session is opened again by the app after its reconnect interval
-                // (ReconnectingWebSocketClient, 30 s from the attempt): the device's clock moves on by that much.
-                System.err.println("message socket closed before its session; the app connects again");
-                ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-            }
-            return session.get();
-        });
+        waitFor("message session", session::get);
         MsgConnection.getInstance(RuntimeEnvironment.getApplication()).removeWSListener(answers);
         return main;
     }

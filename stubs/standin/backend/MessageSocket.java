@@ -26,6 +26,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 class MessageSocket extends WebSocketServer {
@@ -41,6 +44,19 @@ class MessageSocket extends WebSocketServer {
     private final Map<WebSocket, String> machines = new HashMap<WebSocket, String>();
     private final ChatState chat;
     private final CountDownLatch started = new CountDownLatch(1);
+    /**
+     * Java-WebSocket's selector sets a connection back to reading when it has written the connection's queue out; a
+     * frame that another thread queues in that moment loses its write demand and stays queued. This asks again for
+     * the frames still queued.
+     */
+    private final ScheduledExecutorService flusher = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "standin-socket-flusher");
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     MessageSocket(Store store) {
         super(new InetSocketAddress("127.0.0.1", 0));
@@ -60,7 +76,27 @@ class MessageSocket extends WebSocketServer {
 
     @Override
     public void onStart() {
+        flusher.scheduleWithFixedDelay(new Runnable() {
+            @Override
+            public void run() {
+                for (WebSocket conn : getConnections()) {
+                    try {
+                        if (conn.hasBufferedData()) {
+                            onWriteDemand(conn);
+                        }
+                    } catch (RuntimeException e) {
+                        // the connection is closing
+                    }
+                }
+            }
+        }, 50, 50, TimeUnit.MILLISECONDS);
         started.countDown();
+    }
+
+    @Override
+    public void stop(int timeout, String closeMessage) throws InterruptedException {
+        flusher.shutdownNow();
+        super.stop(timeout, closeMessage);
     }
 
     @Override

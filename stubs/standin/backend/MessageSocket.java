@@ -28,7 +28,6 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 class MessageSocket extends WebSocketServer {
@@ -49,14 +48,8 @@ class MessageSocket extends WebSocketServer {
      * frame that another thread queues in that moment loses its write demand and stays queued. This asks again for
      * the frames still queued.
      */
-    private final ScheduledExecutorService flusher = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "standin-socket-flusher");
-            t.setDaemon(true);
-            return t;
-        }
-    });
+    private final ScheduledExecutorService flusher =
+            Executors.newSingleThreadScheduledExecutor(StandInServer.daemons("standin-socket-flusher"));
 
     MessageSocket(Store store) {
         super(new InetSocketAddress("127.0.0.1", 0));

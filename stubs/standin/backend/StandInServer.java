@@ -253,7 +253,7 @@ public final class StandInServer {
         httpThreads.shutdownNow();
     }
 
-    private static ThreadFactory daemons(final String name) {
+    static ThreadFactory daemons(final String name) {
         return new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {

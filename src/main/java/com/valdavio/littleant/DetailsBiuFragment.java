@@ -268,7 +268,8 @@ public class DetailsBiuFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     /**
-     * Loads the biu by id. The response is bound by setViewData.
+     * Loads the biu by id. The response is bound by setViewData; an error stops the spinner and
+     * is shown in a toast.
      */
     private void refreshData(){
 
@@ -285,6 +286,13 @@ public class DetailsBiuFragment extends BaseFragment implements SwipeRefreshLayo
                 }
 
 
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                super.onErrorResponse(error);
+                refreshLayout.setRefreshing(false);
+                ToastUtils.getInstance(getActivity()).show(error.getMessage());
             }
 
         },biuId+"");

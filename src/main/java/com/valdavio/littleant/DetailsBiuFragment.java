@@ -604,7 +604,7 @@ public class DetailsBiuFragment extends BaseFragment implements SwipeRefreshLayo
                 dismissLoadingDialog();
                 ToastUtils.getInstance(getActivity()).show(error.getMessage());
             }
-        },App.getInstance(getActivity()).getLoginUsers().getColUid()+"",msg,mBiu.getId()+"","");
+        },App.getInstance(getActivity()).getLoginUsers().getColUid()+"",msg,biuId+"","");
 
 
 
@@ -731,7 +731,7 @@ public class DetailsBiuFragment extends BaseFragment implements SwipeRefreshLayo
                                         dismissLoadingDialog();
                                         ToastUtils.getInstance(getActivity()).show(error.getMessage());
                                     }
-                                },App.getInstance(getActivity()).getLoginUsers().getColUid()+"","",mBiu.getId()+"",res.result);
+                                },App.getInstance(getActivity()).getLoginUsers().getColUid()+"","",biuId+"",res.result);
 
                             }
                         });

@@ -80,14 +80,16 @@ public class EvaluationListFragment extends RequestFragment<Evaluation> {
     @Override
     public void onActivityPrepared(Bundle savedInstanceState) {
         super.onActivityPrepared(savedInstanceState);
-        // Only the first preparation creates the adapter and loads the first page. Later ones just
-        // refresh the existing adapter.
+        // Only the first preparation creates the adapter and loads the first page. Later ones keep
+        // the loaded data, attach the existing adapter to the new views and refresh it.
         if (mAdapter == null) {
             mPullToRefreshView.setCanRefresh(true);
             mAdapter = new EvaluationAdapter();
             mListView.setAdapter(mAdapter);
             requestFirstData();
         } else {
+            mPullToRefreshView.setCanRefresh(true);
+            mListView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
     }

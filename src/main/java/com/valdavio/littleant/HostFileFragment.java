@@ -197,9 +197,9 @@ public class HostFileFragment extends PagerItemFragment {
 					if (map_publish.containsKey(file.getPath())) {
 						map_publish.remove(file.getPath());
 					} else {
-						// Once the map holds 6 entries, new files are refused and the map is left
-						// unchanged.
-						if (map_publish.size() >= 6) {
+						// Once the map holds chooseNum entries, new files are refused and the map is
+						// left unchanged.
+						if (map_publish.size() >= chooseNum) {
 							ToastUtils.getInstance(parent.getContext()).show("文件一次最多发送"+ chooseNum + "个");
 							
 						} else {

@@ -86,8 +86,9 @@ public class ReviewRecourseFragment extends BaseFragment implements View.OnClick
                         super.onResponse(response);
                         exResponse = response;
                         // A null or empty result leaves writeLayout untouched. The popup button
-                        // then shows a toast instead.
-                        if (response.getResult() != null && 0 != response.getResult().size()) {
+                        // then shows a toast instead. Nothing is opened once the fragment has left
+                        // its activity.
+                        if (getActivity() != null && response.getResult() != null && 0 != response.getResult().size()) {
                             startPath(response.getResult().get(0));
                         }
                     }

@@ -60,6 +60,21 @@ public class DingNotesTest extends StandInTestCase {
     }
 
     @Test
+    public void replyTypedBeforeDingLoadsIsSent() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        main.findViewById(R.id.right_left_layout).performClick();
+        ListView received = list(waitForTop(main, BiuListPagerFragment.class), 0);
+        waitFor("received dings", () -> received.getChildCount() > received.getFooterViewsCount());
+        received.performItemClick(received.getChildAt(0), 0, 0);
+        DetailsBiuFragment details = waitForTop(main, DetailsBiuFragment.class);
+
+        XhsEmoticonsKeyBoardBar bar = (XhsEmoticonsKeyBoardBar) details.getView().findViewById(R.id.kv_bar);
+        bar.getEt_chat().setText("马上就到");
+        button(bar, "发送").performClick();
+        waitFor("reply shown", () -> later(1000) && texts(details.getView()).contains("马上就到"));
+    }
+
+    @Test
     public void createdDingWithPhotoReachesChosenReceiver() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
         main.findViewById(R.id.right_left_layout).performClick();

@@ -1,12 +1,14 @@
 package com.valdavio.littleant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -72,6 +74,20 @@ public class DingNotesTest extends StandInTestCase {
         bar.getEt_chat().setText("马上就到");
         button(bar, "发送").performClick();
         waitFor("reply shown", () -> later(1000) && texts(details.getView()).contains("马上就到"));
+    }
+
+    @Test
+    public void dingDeletedBeforeOpeningStopsSpinnerWithServersMessage() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        main.findViewById(R.id.right_left_layout).performClick();
+        ListView received = list(waitForTop(main, BiuListPagerFragment.class), 0);
+        waitFor("received dings", () -> received.getChildCount() > received.getFooterViewsCount());
+        deleteDing(1);
+        received.performItemClick(received.getChildAt(0), 0, 0);
+        DetailsBiuFragment details = waitForTop(main, DetailsBiuFragment.class);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor("server's refusal", () -> toastText() != null && toastText().endsWith("该叮已被删除"));
+        assertFalse(((SwipeRefreshLayout) details.getView().findViewById(R.id.refreshLayout)).isRefreshing());
     }
 
     @Test
@@ -189,6 +205,17 @@ public class DingNotesTest extends StandInTestCase {
         synchronized (store) {
             Object notebook = ((Map<Long, Object>) ReflectionHelpers.getField(chat, "notebooks")).get(notebookId);
             return new ArrayList<String>((List<String>) ReflectionHelpers.getField(notebook, "pictures"));
+        }
+    }
+
+    /** Removes a ding from the stand-in's state (no server method of the app does), so that the server refuses it. */
+    @SuppressWarnings("unchecked")
+    private static void deleteDing(long biuId) throws Exception {
+        Object store = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StandInServer.class, "running"), "store");
+        Class<?> chatState = Class.forName("standin.backend.ChatState");
+        Object chat = ReflectionHelpers.callStaticMethod(chatState, "of", ClassParameter.from(Class.forName("standin.backend.Store"), store));
+        synchronized (store) {
+            ((Map<Long, Object>) ReflectionHelpers.getField(chat, "bius")).remove(biuId);
         }
     }
 

@@ -78,11 +78,26 @@ public class StudentNotesCategoryListFragment extends RequestFragment<Notes>
 
 	private long userId;
 
+	public StudentNotesCategoryListFragment() {
+	}
+
 	/**
-	 * The user id must be given here; it is the only input to every page request.
+	 * The user id must be given here; it is the only input to every page request. It is also kept
+	 * in the arguments, so a re-created fragment asks for the same user's notes.
 	 */
 	public StudentNotesCategoryListFragment(long userId) {
 		this.userId = userId;
+		Bundle args = new Bundle();
+		args.putLong("userId", userId);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			userId = getArguments().getLong("userId");
+		}
 	}
 
 	@Override

@@ -40,8 +40,23 @@ public class TeachScheduleFragment_subject extends RequestFragment<String> imple
     private RelativeLayout mMenuContainer;
     private long mRequestUserId;
 
+    public TeachScheduleFragment_subject() {
+    }
+
     public TeachScheduleFragment_subject(long requestUserId) {
         mRequestUserId = requestUserId;
+        Bundle args = new Bundle();
+        args.putLong("mRequestUserId", requestUserId);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Callers that replace the arguments with their own bundle keep the id given above.
+        if (getArguments() != null) {
+            mRequestUserId = getArguments().getLong("mRequestUserId", mRequestUserId);
+        }
     }
 
 

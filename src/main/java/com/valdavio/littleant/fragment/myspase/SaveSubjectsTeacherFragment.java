@@ -22,26 +22,30 @@ import com.valdavio.littleant.service.WebService;
 import com.valdavio.littleant.utils.ToastUtils;
 import com.valdavio.littleant.utils.UiUtils;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
- * Lint expects fragments to have a no-argument constructor; every constructor here takes a user
- * id.
+ * Lint expects fragments to have only a no-argument constructor; the others here take a user id,
+ * which they keep in the arguments together with the checked-subject map.
  */
 @SuppressLint("ValidFragment")
 public class SaveSubjectsTeacherFragment extends TeachScheduleFragment_subject{
     private Map<Long,PushSubject> mChechedSubjects;
     /**
-     * Builds the fragment for the logged-in user and stores only the material id. The
-     * checked-subject map stays null, so this path never copies subjects.
+     * Builds the fragment for the logged-in user and adds only the material id to its arguments.
+     * The checked-subject map stays null, so this path never copies subjects.
      */
     public static SaveSubjectsTeacherFragment newInstance(String material_id){
         SaveSubjectsTeacherFragment fragment=new SaveSubjectsTeacherFragment(UiUtils.getContext().getLoginUsers().getColUid());
-        Bundle bundle=new Bundle();
+        Bundle bundle=fragment.getArguments();
         bundle.putString(MATERIAL_ID,material_id);
         fragment.setArguments(bundle);
         return fragment;
     }
+    public SaveSubjectsTeacherFragment() {
+    }
+
     public SaveSubjectsTeacherFragment(long requestUserId) {
         super(requestUserId);
     }
@@ -53,7 +57,7 @@ public class SaveSubjectsTeacherFragment extends TeachScheduleFragment_subject{
     public SaveSubjectsTeacherFragment(long requestUserId,Map<Long,PushSubject> m) {
         super(requestUserId);
         mChechedSubjects=m;
-
+        getArguments().putSerializable("mChechedSubjects",(Serializable) m);
     }
     public static final String MATERIAL_ID="material_id";
 
@@ -64,6 +68,7 @@ private String material_id;
         Bundle bundle=getArguments();
         if(bundle!=null){
             material_id=bundle.getString(MATERIAL_ID);
+            mChechedSubjects=(Map<Long,PushSubject>) bundle.getSerializable("mChechedSubjects");
         }
     }
     @Override

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.valdavio.littleant.base.BaseActivity;
 import com.valdavio.littleant.base.BaseFragment;
 
 /**
@@ -39,9 +40,25 @@ public class TeacherPiGaiAndTongJiFragment extends BaseFragment implements View.
 
     private ImageView pigaiImage, tongjiImage;
 
+    public TeacherPiGaiAndTongJiFragment() {
+    }
+
     public TeacherPiGaiAndTongJiFragment(String exmId, String paperId) {
         this.exmId = exmId;
         this.paperId = paperId;
+        Bundle args = new Bundle();
+        args.putString("exmId", exmId);
+        args.putString("paperId", paperId);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            exmId = getArguments().getString("exmId");
+            paperId = getArguments().getString("paperId");
+        }
     }
 
     @Override
@@ -112,9 +129,10 @@ public class TeacherPiGaiAndTongJiFragment extends BaseFragment implements View.
     public void onDestroy() {
         super.onDestroy();
         // The children were added to the activity's manager, so they are removed here instead of
-        // being destroyed along with this fragment.
+        // being destroyed along with this fragment. When the activity itself is being destroyed its
+        // manager takes no more transactions and destroys them with it.
         Fragment serviceFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
-        if (serviceFragment != null) {
+        if (serviceFragment != null && !((BaseActivity) getActivity()).isDead()) {
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .remove(serviceFragment)

@@ -15,7 +15,9 @@ import java.util.List;
 
 public class ContactsActivity extends FragmentActivity {
     protected void onCreate(android.os.Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The saved fragments are not handed on: the fragment below is an anonymous class, which
+        // the fragment manager can't re-create, and it is put in anew on every create anyway.
+        super.onCreate(null);
 
         // Fills the whole content area with a ContactsFragment. Tapping an item only shows that
         // contact's name as a toast.

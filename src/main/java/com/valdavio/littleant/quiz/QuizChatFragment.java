@@ -26,7 +26,8 @@ import com.valdavio.littleant.ws.protocol.message.MessageProtocol;
 import java.util.List;
 
 /**
- * The quiz arrives only through this constructor, not through the fragment arguments bundle.
+ * The quiz arrives through this constructor, which also keeps it in the fragment arguments so a
+ * re-created fragment gets it back.
  */
 @SuppressLint("ValidFragment")
 public class QuizChatFragment extends UserChatFragment implements View.OnClickListener, OnWSListener {
@@ -34,8 +35,22 @@ public class QuizChatFragment extends UserChatFragment implements View.OnClickLi
     private Quiz mQuiz;
     private Users mLoginUser;
 
+    public QuizChatFragment() {
+    }
+
     public QuizChatFragment(Quiz quiz) {
         mQuiz = quiz;
+        Bundle args = new Bundle();
+        args.putSerializable("mQuiz", quiz);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mQuiz = (Quiz) getArguments().getSerializable("mQuiz");
+        }
     }
 
     @Override

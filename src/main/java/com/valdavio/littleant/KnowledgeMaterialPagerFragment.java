@@ -259,13 +259,15 @@ public class KnowledgeMaterialPagerFragment extends PagerFragment{
     }
 
     /**
-     * Writes check=false on every item of the current page and notifies the adapter for each one.
+     * Toggles every unchecked item of the current page through the adapter, so items already
+     * checked stay listed once.
      */
     private void checkAll() {
         List<Material> materials = adapter.getDatas();
         for (Material material : materials) {
-            material.setCheck(false);
-            adapter.notifyChecked(material);
+            if (!material.isCheck()) {
+                adapter.notifyChecked(material);
+            }
         }
     }
 

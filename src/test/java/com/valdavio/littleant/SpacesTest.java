@@ -170,6 +170,26 @@ public class SpacesTest extends StandInTestCase {
         assertEquals("两位数乘一位数课件.png", inside.getJSONObject(0).getString("name"));
     }
 
+    /** 全选 after one tick lists each material once, so the one then unticked is no longer chosen. */
+    @Test
+    public void selectAllAfterATickThenUntickLeavesOnlyTheOther() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        teacherSpace(main, "王丽华").getView().findViewById(R.id.ziyuanLayout).performClick();
+        NewKnowledgePointFragment points = waitForTop(main, NewKnowledgePointFragment.class);
+        waitFor("her books", () -> points.getCurrentFragment() instanceof KnowledgeListFragment
+                && points.getCurrentFragment().getView() != null);
+        ContactsTest.clickRow((ListView) points.getCurrentFragment().getView().findViewById(R.id.list_view), "两位数乘一位数");
+        KnowledgeMaterialPagerFragment materials = waitForTop(main, KnowledgeMaterialPagerFragment.class);
+        GridView grid = (GridView) materials.getView().findViewById(R.id.refresh_grid_view);
+        waitFor("her materials", () -> texts(grid).containsAll(Arrays.asList("两位数乘一位数课件", "两位数乘一位数微课")));
+        int handout = texts(grid.getChildAt(0)).contains("两位数乘一位数课件") ? 0 : 1;
+        grid.getChildAt(handout).findViewById(R.id.cb_check).performClick();
+        materials.getRightLogo().performClick();
+        clickMenu("全选");
+        grid.getChildAt(handout).findViewById(R.id.cb_check).performClick();
+        assertEquals(Arrays.asList("602"), ((KnowledgeMaterialSelfFragment) materials.getCurrentFragment()).getAdapter().getChecked());
+    }
+
     /** A quick pull down on her points, at the top of their list, starts a refresh. */
     @Test
     public void teacherKnowledgePointsPulledDownStartARefresh() throws Exception {

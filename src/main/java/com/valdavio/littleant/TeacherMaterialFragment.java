@@ -181,13 +181,14 @@ public class TeacherMaterialFragment extends RequestFragment<Material> {
 	}
 
 	/**
-	 * Each changed item is passed to notifyChecked so the adapter can update its state for that
-	 * item.
+	 * Each unchecked item is passed to notifyChecked, which toggles it, so the adapter lists each
+	 * checked item once.
 	 */
 	private void checkAll(){
 		for (Material m : adapter.getDatas()) {
-			m.setCheck(false);
-			adapter.notifyChecked(m);
+			if (!m.isCheck()) {
+				adapter.notifyChecked(m);
+			}
 		}
 	}
 

@@ -232,8 +232,9 @@ public abstract class TeacherMaterialPersonSpaceFragment extends RequestFragment
 
 	private void checkAll() {
 		for (Material m : adapter.getDatas()) {
-			m.setCheck(false);
-			adapter.notifyChecked(m);
+			if (!m.isCheck()) {
+				adapter.notifyChecked(m);
+			}
 		}
 	}
 

@@ -480,8 +480,8 @@ public class NotesPhotoFragment extends PagerItemFragment {
             http.download(url, file.getAbsolutePath(), true, true, new RequestCallBack<File>() {
                 @Override
                 public void onSuccess(ResponseInfo<File> responseInfo) {
-                    ToastUtils.getInstance(getActivity()).show(getString(R.string.save_success));
-                    ContentResolver cr = getActivity().getContentResolver();
+                    ToastUtils.getInstance(App.getContext()).show(App.getContext().getString(R.string.save_success));
+                    ContentResolver cr = App.getContext().getContentResolver();
                     ContentValues values = new ContentValues(1);
                     // Registering the file path with MediaStore makes the saved image visible to
                     // gallery apps.
@@ -491,7 +491,7 @@ public class NotesPhotoFragment extends PagerItemFragment {
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-                    ToastUtils.getInstance(getActivity()).show(getString(R.string.save_failed));
+                    ToastUtils.getInstance(App.getContext()).show(App.getContext().getString(R.string.save_failed));
                 }
             });
         }

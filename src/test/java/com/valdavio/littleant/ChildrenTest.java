@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerImpl;
@@ -27,8 +29,11 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import standin.backend.StandInServer;
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * The parent's children: bind a child, choose the child the tabs show, the personal centre, the
@@ -187,6 +192,30 @@ public class ChildrenTest extends StandInTestCase {
         first.findViewById(R.id.redImage).performClick();
         NotesPhotoFragment photo = waitForTop(main, NotesPhotoFragment.class);
         assertTrue(texts(photo.getView()).containsAll(Arrays.asList("当前疑问", "1/1")));
+    }
+
+    /** A picture's save that fails (the server can't be reached) says so, even once the viewer is closed. */
+    @Test
+    public void aNotedPictureWhoseSaveFailsAfterTheViewerClosedSaysSo() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        HandoutNotesDetailFragment handouts = (HandoutNotesDetailFragment) openClass(main, 2, "数学 课堂", "2024-05-20 09:00  2024-05-20 09:40").getItem(1);
+        GridView grid = find(handouts.getView(), GridView.class);
+        waitFor("handouts", () -> items(grid) > 0);
+        ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getView(0, null, grid).findViewById(R.id.redImage).performClick();
+        NotesPhotoFragment photo = waitForTop(main, NotesPhotoFragment.class);
+        PhotoView picture = find(photo.getView(), PhotoView.class);
+        waitFor("picture", () -> picture.getDrawable() != null);
+        long now = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0)); // held: its menu opens
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(Arrays.asList("保存图片"), texts(menu.getAdapter().getView(0, null, menu)));
+        StandInServer.stop();
+        menu.performItemClick(null, 0, 0);
+        photo.finish(); // as a tap on the picture does, before the answer comes
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor("failure told", () -> "保存失败".equals(toastText()));
     }
 
     /** The parent likes the teacher of a class still on; the server takes one like per parent. */

@@ -146,9 +146,7 @@ public class ClassRecordScreenService extends Service {
                     // The 40th run gives up without restarting, after 39 restarts. With a 3000 ms
                     // delay per retry, that is at least about 120 s after the first error.
                     stopStream();
-                    // The service is stopped through an Intent whose action is the TAG string.
-                    Intent recordScreen = new Intent(TAG);
-                    stopService(recordScreen);
+                    stopSelf();
                     ToastUtils.getInstance(InnerAPI.context).show("连接超时.....!");
                 } else {
 
@@ -183,15 +181,13 @@ public class ClassRecordScreenService extends Service {
             Log.d("xgw2", "onstartCommand");
             if(intent.getBooleanExtra("stop",false)){
                 stopStream();
-                Intent recordScreen = new Intent(TAG);
-                stopService(recordScreen);
+                stopSelf();
             }else if(intent.getBooleanExtra("start",false)){
             String mid = intent.getStringExtra("mid");
             // Execution continues after this stop request. initKsyStream then returns early on the
             // empty URL, so no streamer is created.
             if ("".equals(mid)) {
-                Intent recordScreen = new Intent(TAG);
-                stopService(recordScreen);
+                stopSelf();
             }
             // The streamer is created only once. Later start commands restart it with its first
             // URL and ignore a new mid.
@@ -205,8 +201,7 @@ public class ClassRecordScreenService extends Service {
             }
             }
         } else {
-            Intent recordScreen = new Intent(TAG);
-            stopService(recordScreen);
+            stopSelf();
         }
         return START_STICKY;
     }

@@ -24,8 +24,22 @@ public class TopicDetailFragment extends BaseFragment {
     private ListView mList;
     private Topic mTopic;
 
+    public TopicDetailFragment() {
+    }
+
     public TopicDetailFragment(Topic topic) {
         this.mTopic = topic;
+        Bundle args = new Bundle();
+        args.putSerializable("mTopic", topic);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mTopic = (Topic) getArguments().getSerializable("mTopic");
+        }
     }
 
     @Override

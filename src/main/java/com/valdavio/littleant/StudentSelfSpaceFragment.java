@@ -49,8 +49,8 @@ import java.util.List;
 /**
  * Personal page for one Users. It shows the owner's own entries (settings, wallet, downloads,
  * notes, mistakes) when the shown colUid equals the logged-in user's, and follow and message
- * controls otherwise. Lint is silenced because the fragment is built only through the constructors
- * that take the user.
+ * controls otherwise. Lint is silenced because the app builds the fragment through the constructors
+ * that take the user; they keep it in the arguments, which a re-created fragment reads back.
  */
 @SuppressLint("ValidFragment")
 public class StudentSelfSpaceFragment extends BaseFragment implements OnClickListener {
@@ -113,16 +113,35 @@ public class StudentSelfSpaceFragment extends BaseFragment implements OnClickLis
 
     private ExSwipeRefreshLayout refreshLayout;
 
+    public StudentSelfSpaceFragment() {
+    }
+
     /**
      * Without isCanSend, messaging a user who is not in the contact list is refused.
      */
     public StudentSelfSpaceFragment(Users users) {
         this.users = users;
+        Bundle args = new Bundle();
+        args.putSerializable("users", users);
+        setArguments(args);
     }
 
     public StudentSelfSpaceFragment(Users users, boolean isCanSend) {
         this.users = users;
         this.isCanSend = isCanSend;
+        Bundle args = new Bundle();
+        args.putSerializable("users", users);
+        args.putBoolean("isCanSend", isCanSend);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            users = (Users) getArguments().getSerializable("users");
+            isCanSend = getArguments().getBoolean("isCanSend");
+        }
     }
 
     @Override

@@ -1,8 +1,9 @@
 package com.valdavio.littleant.modle;
 
+import java.io.Serializable;
 import java.sql.Timestamp;
 
-public class Bracelet {
+public class Bracelet implements Serializable {
     /**
      * Boxed Long, so id stays null until it is assigned. It does not default to 0.
      */

@@ -20,12 +20,26 @@ public class EditDownLoadFileNameFragment extends BaseFragment implements
 	private EditText fileNameEdit;
 	private String fileName;
 
+	public EditDownLoadFileNameFragment() {
+	}
+
 	/**
 	 * @param fileName
 	 *            初始显示的文件名
 	 */
 	public EditDownLoadFileNameFragment(String fileName) {
 		this.fileName = fileName;
+		Bundle args = new Bundle();
+		args.putString("fileName", fileName);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			fileName = getArguments().getString("fileName");
+		}
 	}
 
 	@Override

@@ -1,13 +1,28 @@
 package com.valdavio.littleant;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.MenuItem;
 
 public class FullWebViewFragment extends WebViewFragment {
+    public FullWebViewFragment() {
+    }
+
     public FullWebViewFragment(String url){
         super(url);
         Log.d("kk", "url:" + url);
+        Bundle args = new Bundle();
+        args.putString("mUrl", url);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mUrl = getArguments().getString("mUrl");
+        }
     }
 
     /**

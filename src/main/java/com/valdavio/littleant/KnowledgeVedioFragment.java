@@ -32,9 +32,25 @@ public class KnowledgeVedioFragment extends RequestFragment<Material> implements
     private long pointId;
     private boolean isWeike;
 
+    public KnowledgeVedioFragment() {
+    }
+
     public KnowledgeVedioFragment(long pointId, boolean isWeike) {
         this.pointId = pointId;
         this.isWeike = isWeike;
+        Bundle args = new Bundle();
+        args.putLong("pointId", pointId);
+        args.putBoolean("isWeike", isWeike);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            pointId = getArguments().getLong("pointId");
+            isWeike = getArguments().getBoolean("isWeike");
+        }
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.valdavio.littleant.modle;
 
-public class LiveVideo {
+import java.io.Serializable;
+
+public class LiveVideo implements Serializable {
 		/**
 		 * id is this path record's own key; liveId points to the live session it belongs to.
 		 */

@@ -30,9 +30,22 @@ public class LiveInfoPlayerFragment extends BaseFragment implements View.OnClick
     private int current;
     private NewPLPlayerFragment playerFragment;
 
+    public LiveInfoPlayerFragment() {
+    }
+
     public LiveInfoPlayerFragment(LiveInfo info) {
         mInfo = info;
+        Bundle args = new Bundle();
+        args.putSerializable("mInfo", info);
+        setArguments(args);
+    }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mInfo = (LiveInfo) getArguments().getSerializable("mInfo");
+        }
     }
 
     @Override

@@ -43,11 +43,24 @@ public class PublishedPagerFragment extends PagerFragment {
 
     /**
      * mInfo must be set through this constructor. onActivityPrepared reads its title, and vId is
-     * its vid as a string.
+     * its vid as a string. Both are kept in the arguments, which a re-created fragment reads back.
      */
     public PublishedPagerFragment(LiveInfo info ) {
         mInfo = info;
         vId=mInfo.getVid()+"";
+        Bundle args = new Bundle();
+        args.putSerializable("mInfo", mInfo);
+        args.putString("vId", vId);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mInfo = (LiveInfo) getArguments().getSerializable("mInfo");
+            vId = getArguments().getString("vId");
+        }
     }
 
 

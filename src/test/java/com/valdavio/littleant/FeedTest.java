@@ -271,6 +271,7 @@ public class FeedTest extends StandInTestCase {
         }
     }
 
+    /** A like's notification opens the post, which a re-created screen shows again. */
     @Test
     public void likeNotificationOpensThePost() throws Exception {
         ChatTest.Peer lina = ChatTest.Peer.connect(3002, "Ln123456b");
@@ -287,29 +288,15 @@ public class FeedTest extends StandInTestCase {
         notification("李娜赞了你的说说").contentIntent.send();
         TopicDetailFragment detail = waitForTop(main, TopicDetailFragment.class);
         waitFor("the post", () -> texts(detail.getView()).contains("周末带孩子去了科技馆，孩子对机器人特别感兴趣。"));
-    }
 
-    @Test
-    public void postOpenedFromANotificationIsShownAgainWhenTheScreenIsRecreated() throws Exception {
-        ChatTest.Peer lina = ChatTest.Peer.connect(3002, "Ln123456b");
-        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
-        JSONObject like = new JSONObject();
-        like.put("uuid", java.util.UUID.randomUUID().toString());
-        like.put("command", "friendPraiseTopic");
-        like.put("content", "{\"id\":2,\"content\":\"周末带孩子去了科技馆，孩子对机器人特别感兴趣。\"}");
-        like.put("toType", 1);
-        like.put("toId", 3001);
-        lina.command("friendPraiseTopic", "message", like);
-        notification("李娜赞了你的说说").contentIntent.send();
-        waitForTop(main, TopicDetailFragment.class);
-
+        // the system re-creates the screen: the post comes back
         main.recreate();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         // the re-created main screen lays a new index screen over the restored ones
         LittleAntActivity again = App.getInstance(main).getMainActivity();
         again.getSupportFragmentManager().popBackStackImmediate();
-        TopicDetailFragment detail = waitForTop(again, TopicDetailFragment.class);
-        waitFor("the post", () -> texts(detail.getView()).contains("周末带孩子去了科技馆，孩子对机器人特别感兴趣。"));
+        TopicDetailFragment restored = waitForTop(again, TopicDetailFragment.class);
+        waitFor("the post again", () -> texts(restored.getView()).contains("周末带孩子去了科技馆，孩子对机器人特别感兴趣。"));
     }
 
     /** With the app in the background, a chat's notification opens that chat, also after another chat's came. */

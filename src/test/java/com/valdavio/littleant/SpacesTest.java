@@ -174,14 +174,8 @@ public class SpacesTest extends StandInTestCase {
     @Test
     public void selectAllAfterATickThenUntickLeavesOnlyTheOther() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
-        teacherSpace(main, "王丽华").getView().findViewById(R.id.ziyuanLayout).performClick();
-        NewKnowledgePointFragment points = waitForTop(main, NewKnowledgePointFragment.class);
-        waitFor("her books", () -> points.getCurrentFragment() instanceof KnowledgeListFragment
-                && points.getCurrentFragment().getView() != null);
-        ContactsTest.clickRow((ListView) points.getCurrentFragment().getView().findViewById(R.id.list_view), "两位数乘一位数");
-        KnowledgeMaterialPagerFragment materials = waitForTop(main, KnowledgeMaterialPagerFragment.class);
+        KnowledgeMaterialPagerFragment materials = herMaterials(main);
         GridView grid = (GridView) materials.getView().findViewById(R.id.refresh_grid_view);
-        waitFor("her materials", () -> texts(grid).containsAll(Arrays.asList("两位数乘一位数课件", "两位数乘一位数微课")));
         int handout = texts(grid.getChildAt(0)).contains("两位数乘一位数课件") ? 0 : 1;
         grid.getChildAt(handout).findViewById(R.id.cb_check).performClick();
         materials.getRightLogo().performClick();
@@ -212,14 +206,8 @@ public class SpacesTest extends StandInTestCase {
     @Test
     public void aTapOnAnEarlierCrumbMakesItsFolderWhereResourcesGo() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
-        teacherSpace(main, "王丽华").getView().findViewById(R.id.ziyuanLayout).performClick();
-        NewKnowledgePointFragment points = waitForTop(main, NewKnowledgePointFragment.class);
-        waitFor("her books", () -> points.getCurrentFragment() instanceof KnowledgeListFragment
-                && points.getCurrentFragment().getView() != null);
-        ContactsTest.clickRow((ListView) points.getCurrentFragment().getView().findViewById(R.id.list_view), "两位数乘一位数");
-        KnowledgeMaterialPagerFragment materials = waitForTop(main, KnowledgeMaterialPagerFragment.class);
+        KnowledgeMaterialPagerFragment materials = herMaterials(main);
         GridView grid = (GridView) materials.getView().findViewById(R.id.refresh_grid_view);
-        waitFor("her materials", () -> texts(grid).containsAll(Arrays.asList("两位数乘一位数课件", "两位数乘一位数微课")));
         grid.getChildAt(texts(grid.getChildAt(0)).contains("两位数乘一位数课件") ? 0 : 1).findViewById(R.id.cb_check).performClick();
         materials.getRightLogo().performClick();
         clickMenu("保存");
@@ -398,6 +386,19 @@ public class SpacesTest extends StandInTestCase {
         waitFor("profile and follow state", () -> ((TextView) space.getView().findViewById(R.id.userName)).getText().length() > 0
                 && !"点击关注".equals(followLabel(space)));
         return space;
+    }
+
+    /** Opens 王丽华's materials of the point 两位数乘一位数 and waits for both. */
+    private static KnowledgeMaterialPagerFragment herMaterials(MainActivity main) throws Exception {
+        teacherSpace(main, "王丽华").getView().findViewById(R.id.ziyuanLayout).performClick();
+        NewKnowledgePointFragment points = waitForTop(main, NewKnowledgePointFragment.class);
+        waitFor("her books", () -> points.getCurrentFragment() instanceof KnowledgeListFragment
+                && points.getCurrentFragment().getView() != null);
+        ContactsTest.clickRow((ListView) points.getCurrentFragment().getView().findViewById(R.id.list_view), "两位数乘一位数");
+        KnowledgeMaterialPagerFragment materials = waitForTop(main, KnowledgeMaterialPagerFragment.class);
+        GridView grid = (GridView) materials.getView().findViewById(R.id.refresh_grid_view);
+        waitFor("her materials", () -> texts(grid).containsAll(Arrays.asList("两位数乘一位数课件", "两位数乘一位数微课")));
+        return materials;
     }
 
     static String followLabel(MySelfSpaceFragment space) {

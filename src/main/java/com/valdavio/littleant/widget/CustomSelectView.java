@@ -33,14 +33,10 @@ public class CustomSelectView extends LinearLayout {
         init();
     }
 
-    /**
-     * The type is assigned after init, so the notiFyData call inside init still sees -1. Call
-     * setType to apply the visibility.
-     */
     public CustomSelectView(Context context ,int type) {
         super(context);
-        init();
         this.type=type;
+        init();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

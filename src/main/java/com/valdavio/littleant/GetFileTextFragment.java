@@ -90,8 +90,8 @@ public class GetFileTextFragment extends RequestFragment<CloudFile> {
 		btn_copy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The copy target is currenFile, the folder last opened by an item click. Until
-				// one is opened, the click does nothing.
+				// The copy target is currenFile, the opened folder now shown. At the root none is
+				// open, and the click does nothing.
 				if(currenFile!=null){
 					boolean resault=hasPermission();
 					if(resault){
@@ -549,6 +549,17 @@ public class GetFileTextFragment extends RequestFragment<CloudFile> {
 			ArrayList<CloudFile> caches=clickedtemp.get(size-2);
 			clickedtemp.remove(size-1);
 			myAdapter.addAll(caches);
+			// The target folder goes back with the listing: the parent of the folder left, found
+			// in the listing it was opened from, or none at the root.
+			CloudFile parent=null;
+			if(size>2){
+				for(CloudFile file:clickedtemp.get(size-3)){
+					if(file.getId()==currenFile.getParentId()){
+						parent=file;
+					}
+				}
+			}
+			currenFile=parent;
 		}else{
 			s=false;
 		}

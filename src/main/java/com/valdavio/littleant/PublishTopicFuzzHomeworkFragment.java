@@ -619,6 +619,8 @@ public class PublishTopicFuzzHomeworkFragment extends BaseFragment implements
                 topic.setApplyWhiteList(true);
             }
             topic.setType(mType);
+            // The chosen end time is sent as the topic's comment display time, as for homework.
+            topic.setCommentDisplayTime(homeworkTime);
 
             FuzzyHomework fuzzyHomework = new FuzzyHomework();
             fuzzyHomework.setQuestionCount(Integer.parseInt(subjectNum));

@@ -189,8 +189,8 @@ public class ClassRecordScreenService extends Service {
             if ("".equals(mid)) {
                 stopSelf();
             }
-            // The streamer is created only once. Later start commands restart it with its first
-            // URL and ignore a new mid.
+            // While a streamer exists, later start commands restart it with its URL and ignore a
+            // new mid. After a stop it is released and forgotten, so the next start makes a new one.
             if (mScreenStreamer == null) {
                 initKsyStream(mid);
                 if (mScreenStreamer != null) {

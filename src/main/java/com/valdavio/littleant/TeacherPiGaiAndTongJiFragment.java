@@ -129,14 +129,17 @@ public class TeacherPiGaiAndTongJiFragment extends BaseFragment implements View.
     public void onDestroy() {
         super.onDestroy();
         // The children were added to the activity's manager, so they are removed here instead of
-        // being destroyed along with this fragment. When the activity itself is being destroyed its
-        // manager takes no more transactions and destroys them with it.
-        Fragment serviceFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
-        if (serviceFragment != null && !((BaseActivity) getActivity()).isDead()) {
-            getActivity().getSupportFragmentManager()
-                    .beginTransaction()
-                    .remove(serviceFragment)
-                    .commitAllowingStateLoss();
+        // being destroyed along with this fragment: both, once the grading tab has been opened.
+        // When the activity itself is being destroyed its manager takes no more transactions and
+        // destroys them with it.
+        if (!((BaseActivity) getActivity()).isDead()) {
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            for (Fragment serviceFragment : new Fragment[]{newTongJiFragment, teacherPiGaiUserFragment}) {
+                if (serviceFragment != null && serviceFragment.isAdded()) {
+                    transaction.remove(serviceFragment);
+                }
+            }
+            transaction.commitAllowingStateLoss();
         }
 
     }

@@ -27,6 +27,12 @@ public class AntCloudSelectActivity extends BaseActivity implements BaseFragment
         BroadCastConnection.getInstance(getApplicationContext()).addOnBroadCastReceiver(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BroadCastConnection.getInstance(getApplicationContext()).removeBroadCaseReceiver(this);
+    }
+
     /**
      * Walks down the visible fragment chain from top and appends each level, so con ends up
      * outermost first. Tab and pager hosts prefer a pushed content fragment over their current tab

@@ -278,6 +278,25 @@ public class ChatFilesTest extends StandInTestCase {
         waitFor("owner controls gone", () -> shown.getView().findViewById(R.id.groupOwnerChangeLayout).getVisibility() == View.GONE);
     }
 
+    /** A cloud picker closed by back takes no part in a pick made later in another one. */
+    @Test
+    public void closedCloudPickerIgnoresALaterPick() throws Exception {
+        openMain(PARENT, PARENT_PASSWORD);
+        call(3001, "createCloudFile", "operateUserId", 3001, "parentCloudFileId", 0, "name", "期末复习.pdf",
+                "path", FILES + "fuxi.pdf", "length", 3);
+        ActivityController<AntCloudSelectActivity> closed = Robolectric.buildActivity(AntCloudSelectActivity.class).setup();
+        closed.get().onBackPressed();
+        closed.pause().stop().destroy();
+
+        AntCloudSelectActivity picker = Robolectric.buildActivity(AntCloudSelectActivity.class).setup().get();
+        ListView files = (ListView) waitForShown(picker, AntCloudFileFragment.class).getView().findViewById(R.id.list_view);
+        waitFor("the pdf listed", () -> rowOf(files, "期末复习.pdf") >= 0);
+        files.performItemClick(null, rowOf(files, "期末复习.pdf"), 0);
+        waitFor("picked", picker::isFinishing);
+        assertEquals(31, shadowOf(picker).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(closed.get()).getResultCode());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Contacts tab, its group chats entry, the group's chat, and the chat's settings. */

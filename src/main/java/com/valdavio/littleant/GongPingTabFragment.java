@@ -285,6 +285,7 @@ public class GongPingTabFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		ClazzConnection.getInstance(getActivity()).removeWSListener(this);
 		// The child is removed only while the activity is alive and the child is detached.
 		if (getActivity() != null && !((BaseActivity) getActivity()).isDead() && gongpingFragment != null
 				&& gongpingFragment.isDetached()) {

@@ -129,6 +129,7 @@ public class GroupCloudFileFragment extends RequestFragment<CloudFile>
     // 会话改变
     private long changedChatGroupId;
     private long changedOwnId;
+    private MyMsgListener msgListener;
 
     /**
      * Search-mode constructor. A non-null searChedFile marks search mode, and antCloudFragment
@@ -229,11 +230,18 @@ public class GroupCloudFileFragment extends RequestFragment<CloudFile>
     @Override
     public void onActivityPrepared(Bundle savedInstanceState) {
         super.onActivityPrepared(savedInstanceState);
-        (MsgConnection.getInstance(getActivity())).addWSListener(new MyMsgListener());
+        msgListener = new MyMsgListener();
+        (MsgConnection.getInstance(getActivity())).addWSListener(msgListener);
         mPullToRefreshView.setCanRefresh(true);
         cloudListAdapter = new CloudListAdapter();
         mListView.setAdapter(cloudListAdapter);
         requestFirstData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MsgConnection.getInstance(getActivity()).removeWSListener(msgListener);
     }
 
     /**

@@ -122,6 +122,12 @@ public class SettingGroupChatFragment extends BaseFragment implements View.OnCli
         initFirstData();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MsgConnection.getInstance(getActivity()).removeWSListener(this);
+    }
+
     /**
      * Reloads the group after ownership changes hands. isGroupCreater is recomputed from the new
      * owner, so refreshData hides the owner-only controls once the current user no longer owns the

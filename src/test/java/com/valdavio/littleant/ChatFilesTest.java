@@ -1,6 +1,7 @@
 package com.valdavio.littleant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.valdavio.littleant.activity.TiniVideoRecorderActivity;
 import com.valdavio.littleant.modle.Message;
 import com.valdavio.littleant.service.TaskService;
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -276,6 +278,20 @@ public class ChatFilesTest extends StandInTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.continue_class).performClick();
         waitFor("new owner", () -> group(5002).getJSONObject("owner").getLongValue("colUid") == 3002);
         waitFor("owner controls gone", () -> shown.getView().findViewById(R.id.groupOwnerChangeLayout).getVisibility() == View.GONE);
+    }
+
+    /** Group settings that the user has left are let go, not kept by the message connection. */
+    @Test
+    public void leftGroupSettingsAreLetGo() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        WeakReference<SettingGroupChatFragment> left = new WeakReference<>(openGroupSettings(main, "三年级2班家长群"));
+        main.onBackPressed();
+        waitFor("settings closed", () -> find(added(main.getSupportFragmentManager()), SettingGroupChatFragment.class) == null);
+        for (int i = 0; i < 50 && left.get() != null; i++) {
+            System.gc();
+            waitFor("a pass", () -> true);
+        }
+        assertNull("the left settings screen is still held", left.get());
     }
 
     /** A cloud picker closed by back takes no part in a pick made later in another one. */

@@ -47,12 +47,26 @@ public class GradeFragment extends BaseFragment implements View.OnClickListener,
 
     private Users users;
 
+    public GradeFragment() {
+    }
+
     /**
      * users must be non-null, because its avatar, name and id are read when the activity is
      * prepared, on every refresh and on the link clicks.
      */
     public GradeFragment(Users users) {
         this.users = users;
+        Bundle args = new Bundle();
+        args.putSerializable("users", users);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            users = (Users) getArguments().getSerializable("users");
+        }
     }
 
     @Override

@@ -264,6 +264,27 @@ public class SpacesTest extends StandInTestCase {
         assertEquals("李思琪", chat.getTitle(main));
     }
 
+    /** A student's level, opened from his space by his post in the feed, is shown again when the system re-creates the screen. */
+    @Test
+    public void studentLevelIsShownAgainWhenTheScreenIsRecreated() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        TopicListFragment feed = FeedTest.openFeed(main);
+        feed.scrollState();
+        waitFor("page 2", () -> FeedTest.rowAt(FeedTest.list(feed), "我和爸爸一起去了科技馆") >= 0);
+        FeedTest.row(FeedTest.list(feed), "我和爸爸一起去了科技馆").findViewById(R.id.avatar).performClick();
+        StudentSelfSpaceFragment space = waitForTop(main, StudentSelfSpaceFragment.class);
+        space.getView().findViewById(R.id.jifenNum).performClick();
+        waitForTop(main, GradeFragment.class);
+
+        main.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the re-created main screen lays a new index screen over the restored ones
+        LittleAntActivity again = App.getInstance(main).getMainActivity();
+        again.getSupportFragmentManager().popBackStackImmediate();
+        GradeFragment grade = waitForTop(again, GradeFragment.class);
+        assertEquals("张小明", ((TextView) grade.getView().findViewById(R.id.userName)).getText().toString());
+    }
+
     @Test
     public void studentCollectionsCountedAndEachListOpensItsPage() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);

@@ -15,14 +15,25 @@ public class ExamAnswerItemFragment extends PagerItemFragment {
 	private String path;
 
 	/**
-	 * The path is only stored here; the image is loaded from it later in onActivityPrepared, so it
-	 * must be set by then.
+	 * The path is stored here and kept in the arguments, which a re-created fragment reads back in
+	 * onCreate; the image is loaded from it later in onActivityPrepared.
 	 */
 	public ExamAnswerItemFragment(String path) {
 		this.path = path;
+		Bundle args = new Bundle();
+		args.putString("path", path);
+		setArguments(args);
 	}
 
 	public ExamAnswerItemFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			path = getArguments().getString("path");
+		}
 	}
 
 	@Override

@@ -55,10 +55,23 @@ public class ReviewRecourseFragment extends BaseFragment implements View.OnClick
      */
     protected Pagination mPagination = new Pagination(20);
 
+    public ReviewRecourseFragment() {
+    }
+
     public ReviewRecourseFragment(long mVid) {
 
         this.mVid = mVid;
+        Bundle args = new Bundle();
+        args.putLong("mVid", mVid);
+        setArguments(args);
+    }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mVid = getArguments().getLong("mVid");
+        }
     }
 
     @Override

@@ -39,9 +39,22 @@ public class StudentChatRecordFragment extends BaseFragment{
 	private boolean mIsRefreshing;
 	protected Pagination mPagination = new Pagination(20);
 	private Users users;
+	public StudentChatRecordFragment() {
+	}
 	public StudentChatRecordFragment(Users users) {
 		super();
 		this.users = users;
+		Bundle args = new Bundle();
+		args.putSerializable("users", users);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			users = (Users) getArguments().getSerializable("users");
+		}
 	}
 	private ExSwipeRefreshLayout mPullToRefreshView;
 

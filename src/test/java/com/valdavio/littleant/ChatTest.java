@@ -236,6 +236,7 @@ public class ChatTest extends StandInTestCase {
         waitFor("new avatar", () -> row.getFromUser().getAvatar().endsWith("/files/topic_1.png"));
     }
 
+    /** The chat menu shows the partner's sent messages, which a re-created screen shows again. */
     @Test
     public void chatMenuShowsThePartnersSentMessages() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);
@@ -249,6 +250,17 @@ public class ChatTest extends StandInTestCase {
         waitFor("record", () -> list.getAdapter().getCount() > 0);
         assertTrue(texts(record.getActionBar()).contains("李娜聊天记录"));
         assertTrue(shown(list).toString(), shown(list).contains("周末一起带孩子去科技馆吧？") && shown(list).contains("收到，谢谢王老师！"));
+
+        // the system re-creates the screen: the record comes back
+        main.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the re-created main screen lays a new index screen over the restored ones
+        LittleAntActivity again = App.getInstance(main).getMainActivity();
+        again.getSupportFragmentManager().popBackStackImmediate();
+        StudentChatRecordFragment restored = waitForTop(again, StudentChatRecordFragment.class);
+        ListView restoredList = (ListView) restored.getView().findViewById(R.id.list_view);
+        waitFor("the record again", () -> shown(restoredList).contains("收到，谢谢王老师！"));
+        assertTrue(texts(restored.getActionBar()).contains("李娜聊天记录"));
     }
 
     /** Pulled down, the record adds the partner's older page. */

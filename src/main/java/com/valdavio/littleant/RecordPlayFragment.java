@@ -41,8 +41,22 @@ public class RecordPlayFragment extends BaseFragment implements View.OnClickList
     private Map<String, String> timedata;
     private Material material;
 
+    public RecordPlayFragment() {
+    }
+
     public RecordPlayFragment(Material material) {
         this.material = material;
+        Bundle args = new Bundle();
+        args.putSerializable("material", material);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            material = (Material) getArguments().getSerializable("material");
+        }
     }
 
     @Override

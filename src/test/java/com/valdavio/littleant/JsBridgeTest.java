@@ -150,6 +150,27 @@ public class JsBridgeTest extends StandInTestCase {
         assertTrue(texts(chat.getActionBar()).toString(), texts(chat.getActionBar()).contains("群聊"));
     }
 
+    /** A recorded lesson the page plays is shown again after the main screen is re-created. */
+    @Test
+    public void recordedLessonPlayedFromPageIsShownAgainWhenTheScreenIsRecreated() throws Exception {
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        WebViewFragment web = openLearningPage(main);
+        JSONObject lesson = call(3001, "getMaterialsByKnowledgePointId", "pointId", 111, "type", 3, "pageNo", 1)
+                .getJSONArray("response").getJSONObject(0);
+        phone(web).playVideoM(lesson.toJSONString());
+        RecordPlayFragment play = waitForTop(main, RecordPlayFragment.class);
+        assertTrue(texts(play.getActionBar()).contains("两位数乘一位数微课"));
+
+        main.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the re-created main screen lays a new index screen over the restored ones
+        LittleAntActivity again = App.getInstance(main).getMainActivity();
+        again.getSupportFragmentManager().popBackStackImmediate();
+        RecordPlayFragment restored = waitForTop(again, RecordPlayFragment.class);
+        assertTrue(texts(restored.getActionBar()).contains("两位数乘一位数微课"));
+        assertEquals(2, ((android.support.v4.view.ViewPager) restored.getView().findViewById(R.id.vp_record)).getAdapter().getCount());
+    }
+
     @Test
     public void unknownMethodIsAnsweredWithItsError() throws Exception {
         MainActivity main = openMain(PARENT, PARENT_PASSWORD);

@@ -76,8 +76,22 @@ public class CreatePromptBiuFragment extends BaseFragment implements View.OnClic
     private String biuImagePath = "";
     private Message message;
 
+    public CreatePromptBiuFragment() {
+    }
+
     public CreatePromptBiuFragment(Message message) {
         this.message = message;
+        Bundle args = new Bundle();
+        args.putSerializable("message", message);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            message = (Message) getArguments().getSerializable("message");
+        }
     }
 
     @Override

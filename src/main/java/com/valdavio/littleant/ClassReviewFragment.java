@@ -30,12 +30,16 @@ public class ClassReviewFragment extends TabHostFragment {
 
 	/**
 	 * Static, because the nested tab fragments are built through no-arg constructors and read it
-	 * from there. A newer instance overwrites it for all of them.
+	 * from there. A newer instance overwrites it for all of them. Once loaded it is also kept in
+	 * the arguments, which a re-created fragment reads back before its tabs are re-created.
 	 */
 	private static LiveInfo mLiveInfo;
 
 	private static String url;
 	private String title;
+
+	public ClassReviewFragment() {
+	}
 
 	public ClassReviewFragment(String vid, String title) {
 		mVid = vid;
@@ -44,6 +48,24 @@ public class ClassReviewFragment extends TabHostFragment {
 		// e.g. uid 7 and vid "abc" give ANT_SERVICE_ROOT +
 		// "/edu/subject_result_web?uid=7&vid=abc".
 		url = App.ANT_SERVICE_ROOT + "/edu/subject_result_web?uid=" + uId + "&vid=" + vid;
+		Bundle args = new Bundle();
+		args.putString("mVid", mVid);
+		args.putString("title", title);
+		args.putString("url", url);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mVid = getArguments().getString("mVid");
+			title = getArguments().getString("title");
+			url = getArguments().getString("url");
+			if (getArguments().containsKey("mLiveInfo")) {
+				mLiveInfo = (LiveInfo) getArguments().getSerializable("mLiveInfo");
+			}
+		}
 	}
 
 	@Override
@@ -113,6 +135,9 @@ public class ClassReviewFragment extends TabHostFragment {
 						// With a null result no tabs are added.
 						if (result != null) {
 							mLiveInfo = result;
+							if (getArguments() != null) {
+								getArguments().putSerializable("mLiveInfo", result);
+							}
 							// initTab must run after mLiveInfo is set, because WhiteBlankFragment
 							// reads it in its constructor.
 							initTab();

@@ -308,8 +308,7 @@ public abstract class ChatFragment extends BaseFragment
 					clipboard.setPrimaryClip(ClipData.newPlainText(null, s));
 					ToastUtils.getInstance(getActivity()).show("复制成功");
 				} else if (item.getItemId() == R.id.menu_biu_topic_comment) {
-					startFragment(new CreatePromptBiuFragment(message) {
-					});
+					startFragment(new CreatePromptBiuFragment(message));
 				} else if (item.getItemId() == R.id.menu_chat_cloudFile_save) {
 					if (message.getCloudFile() != null) {
 						startFragment(new CloudMoveChatFragment(null, message.getCloudFile().getUuid(), CloudMoveChatFragment.TYPE_SAVE, null));

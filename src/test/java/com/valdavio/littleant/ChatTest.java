@@ -252,11 +252,7 @@ public class ChatTest extends StandInTestCase {
         assertTrue(shown(list).toString(), shown(list).contains("周末一起带孩子去科技馆吧？") && shown(list).contains("收到，谢谢王老师！"));
 
         // the system re-creates the screen: the record comes back
-        main.recreate();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        // the re-created main screen lays a new index screen over the restored ones
-        LittleAntActivity again = App.getInstance(main).getMainActivity();
-        again.getSupportFragmentManager().popBackStackImmediate();
+        LittleAntActivity again = recreated(main);
         StudentChatRecordFragment restored = waitForTop(again, StudentChatRecordFragment.class);
         ListView restoredList = (ListView) restored.getView().findViewById(R.id.list_view);
         waitFor("the record again", () -> shown(restoredList).contains("收到，谢谢王老师！"));

@@ -290,11 +290,7 @@ public class FeedTest extends StandInTestCase {
         waitFor("the post", () -> texts(detail.getView()).contains("周末带孩子去了科技馆，孩子对机器人特别感兴趣。"));
 
         // the system re-creates the screen: the post comes back
-        main.recreate();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        // the re-created main screen lays a new index screen over the restored ones
-        LittleAntActivity again = App.getInstance(main).getMainActivity();
-        again.getSupportFragmentManager().popBackStackImmediate();
+        LittleAntActivity again = recreated(main);
         TopicDetailFragment restored = waitForTop(again, TopicDetailFragment.class);
         waitFor("the post again", () -> texts(restored.getView()).contains("周末带孩子去了科技馆，孩子对机器人特别感兴趣。"));
     }

@@ -161,11 +161,7 @@ public class JsBridgeTest extends StandInTestCase {
         RecordPlayFragment play = waitForTop(main, RecordPlayFragment.class);
         assertTrue(texts(play.getActionBar()).contains("两位数乘一位数微课"));
 
-        main.recreate();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        // the re-created main screen lays a new index screen over the restored ones
-        LittleAntActivity again = App.getInstance(main).getMainActivity();
-        again.getSupportFragmentManager().popBackStackImmediate();
+        LittleAntActivity again = recreated(main);
         RecordPlayFragment restored = waitForTop(again, RecordPlayFragment.class);
         assertTrue(texts(restored.getActionBar()).contains("两位数乘一位数微课"));
         assertEquals(2, ((android.support.v4.view.ViewPager) restored.getView().findViewById(R.id.vp_record)).getAdapter().getCount());

@@ -276,11 +276,7 @@ public class SpacesTest extends StandInTestCase {
         space.getView().findViewById(R.id.jifenNum).performClick();
         waitForTop(main, GradeFragment.class);
 
-        main.recreate();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        // the re-created main screen lays a new index screen over the restored ones
-        LittleAntActivity again = App.getInstance(main).getMainActivity();
-        again.getSupportFragmentManager().popBackStackImmediate();
+        LittleAntActivity again = recreated(main);
         GradeFragment grade = waitForTop(again, GradeFragment.class);
         assertEquals("张小明", ((TextView) grade.getView().findViewById(R.id.userName)).getText().toString());
     }

@@ -151,6 +151,18 @@ public abstract class StandInTestCase {
         return (T) top(activity);
     }
 
+    /**
+     * The system re-creates the main screen; the re-created one lays a new index screen over the
+     * restored ones, which is taken off here. Returns the re-created main screen.
+     */
+    static LittleAntActivity recreated(LittleAntActivity main) {
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        LittleAntActivity again = App.getInstance(main).getMainActivity();
+        again.getSupportFragmentManager().popBackStackImmediate();
+        return again;
+    }
+
     /** Starts the activity that the given one started last. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -61,10 +61,26 @@ public class StudentExamContentFragment extends BaseFragment implements View.OnC
     private Timestamp endTime;
     private CustomDrawerlayout drawerLayout;
 
+    public StudentExamContentFragment() {
+    }
+
     public StudentExamContentFragment(ExmPush mExamPush) {
         super();
         this.endTime = mExamPush.getEndTime();
         this.examId=mExamPush.getId();
+        Bundle args = new Bundle();
+        args.putLong("examId", examId);
+        args.putSerializable("endTime", endTime);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            examId = getArguments().getLong("examId");
+            endTime = (Timestamp) getArguments().getSerializable("endTime");
+        }
     }
 
     private FrameLayout fmLeft;

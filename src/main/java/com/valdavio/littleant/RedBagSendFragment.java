@@ -51,8 +51,22 @@ public class RedBagSendFragment extends BaseFragment implements View.OnClickList
     private double currentAntMoney;
     private MessageToType messageToType;
 
+    public RedBagSendFragment(){
+    }
+
     public RedBagSendFragment(MessageToType messageToType){
         this.messageToType = messageToType;
+        Bundle args = new Bundle();
+        args.putSerializable("messageToType", messageToType);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            messageToType = (MessageToType) getArguments().getSerializable("messageToType");
+        }
     }
 
     /**

@@ -2,7 +2,9 @@ package com.valdavio.littleant.modle;
 
 import com.alibaba.fastjson.JSON;
 
-public class MessageToType {
+import java.io.Serializable;
+
+public class MessageToType implements Serializable {
 
 	// 接收的会话ID
 	private long toId;

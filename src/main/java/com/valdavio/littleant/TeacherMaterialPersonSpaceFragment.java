@@ -131,9 +131,7 @@ public abstract class TeacherMaterialPersonSpaceFragment extends RequestFragment
 		refreshLayout.setCanRefresh(true);
 		// This reads the adapter size right after the first request is started.
 		DEFUALT = adapter.getDatas().size();
-		// IS_SELF_TEACHER is only set by the three-argument constructor. With the list-only
-		// constructor it is null, and unboxing it here throws NullPointerException.
-		if (IS_SELF_TEACHER){
+		if (Boolean.TRUE.equals(IS_SELF_TEACHER)){
 			setRightLogo(R.drawable.icon_more);
 			getRightLogo().setOnClickListener(
 					new View.OnClickListener() {

@@ -100,8 +100,22 @@ public class DetailsBiuFragment extends BaseFragment implements SwipeRefreshLayo
 
 
 
+    public DetailsBiuFragment() {
+    }
+
     public DetailsBiuFragment(long biuId) {
         this.biuId=biuId;
+        Bundle args = new Bundle();
+        args.putLong("biuId", biuId);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            biuId = getArguments().getLong("biuId");
+        }
     }
 
     @Override

@@ -259,6 +259,26 @@ public class ChatTest extends StandInTestCase {
         assertTrue(texts(restored.getActionBar()).contains("李娜聊天记录"));
     }
 
+    /** A ding made of the teacher's message opens from the chat, and a re-created screen shows the ding again. */
+    @Test
+    public void dingOfAMessageOpensFromTheChatAndIsShownAgainWhenTheScreenIsRecreated() throws Exception {
+        Peer wang = Peer.connect(1001, "Wlh2024abc");
+        wang.say(1, 3001, "请带好数学作业本");
+        waitFor("message sent", () -> wang.received("message") != null);
+        call(1001, "createMessageBiu", "userId", 1001, "messageUUID", wang.received("message").getJSONObject("message").getString("uuid"),
+                "biuType", 0, "biuContent", "请带好数学作业本", "biuReceiverUids", 3001);
+        MainActivity main = openMain(PARENT, PARENT_PASSWORD);
+        UserChatFragment chat = openChat(main, "王丽华");
+        waitFor("the message", () -> shown(list(chat)).contains("请带好数学作业本"));
+        rowView(list(chat), "请带好数学作业本").findViewById(R.id.message).performClick();
+        waitForTop(main, DetailsBiuFragment.class);
+
+        LittleAntActivity again = recreated(main);
+        DetailsBiuFragment details = waitForTop(again, DetailsBiuFragment.class);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        waitFor("the ding again", () -> texts(details.getView()).contains("请带好数学作业本"));
+    }
+
     /** Pulled down, the record adds the partner's older page. */
     @Test
     public void chatRecordPulledDownAddsTheOlderPage() throws Exception {
